@@ -1,0 +1,75 @@
+package com.quarilix.server.rules;
+
+import com.quarilix.engines.rules.NdRuleAgent;
+
+/**
+ * The NdScriptRulesServiceAgent is an implementation of {@link com.quarilix.server.base.NdServiceAgent} that runs
+ * on a shared {@link NdServerRulesAgent} within a service session.<br>
+ */
+public class NdScriptRulesServiceAgent extends NdRulesServiceAgent {
+    /**
+     * This is the shared engine agent. Each service agent holds one acquired reference to it and
+     * gives it back in releaseAgent.
+     */
+    private NdServerRulesAgent rulesAgent;
+
+    /**
+     * Default constructor.<br>
+     */
+    public NdScriptRulesServiceAgent() {
+        this(null);
+    }
+
+    /**
+     * Constructor.<br>
+     * @param rulesAgent a NDM engine agent intended to be used with the created service agent
+     */
+    public NdScriptRulesServiceAgent(NdServerRulesAgent rulesAgent) {
+        // A reference is taken so the shared agent stays held while this service agent uses it. A
+        // null agent, as from the default constructor, is not acquired.
+        this.rulesAgent = rulesAgent;
+        if (rulesAgent != null) {
+            rulesAgent.acquire();
+        }
+    }
+
+    /**
+     * Gets the local NDM rules engine agent supporting the specifically created script service session agent.<br>
+     * @return the local NDM rules engine agent
+     */
+    @Override
+    public NdRuleAgent getSupportRulesAgent() {
+        return rulesAgent;
+    }
+
+    /**
+     * Releases any resources associated with the service agent. This version also releases the reference to the
+     * rules agent (acquired via {@link NdServerRulesAgent#acquire}) and drops it.<br>
+     */
+    @Override
+    public void releaseAgent() {
+        super.releaseAgent();
+        if (rulesAgent != null) {
+            // Clearing the field makes a second releaseAgent call skip the rules agent, so the
+            // reference is released only once.
+            rulesAgent.release();
+            rulesAgent = null;
+        }
+    }
+
+    /**
+     * Gets the policy for what to do when a rule action throws an exception. The configured policy is used,
+     * and a configured value of 0 is replaced by 1.
+     * @return the behavior for when there is an exception in a rule action
+     */
+    @Override
+    protected int getRuleExceptionHandlingPolicy() {
+        int ret = getConfig().getRuleExceptionHandlingPolicy();
+        // A configured 0 is mapped to 1, so this agent never reports policy 0.
+        if (ret == 0) {
+            ret = 1;
+        }
+
+        return ret;
+    }
+}

@@ -1,0 +1,11 @@
+package com.quarilix.server.util.mbpa;
+
+public interface NdProcessInvokerSession
+{
+    void addArgument(String name, Object value);
+
+    void invoke();
+
+    Object getInvocationResult(String name);
+
+}
