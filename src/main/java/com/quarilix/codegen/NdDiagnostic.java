@@ -1,0 +1,5 @@
+package com.quarilix.codegen;
+
+public interface NdDiagnostic
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.codegen;
+
+public class NdJavaCompilationException extends Exception
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.dynobj;
+
+public interface NdDynObjFilePathConsumer
+{
+}

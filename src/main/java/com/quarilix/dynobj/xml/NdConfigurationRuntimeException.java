@@ -1,0 +1,5 @@
+package com.quarilix.dynobj.xml;
+
+public class NdConfigurationRuntimeException extends RuntimeException
+{
+}

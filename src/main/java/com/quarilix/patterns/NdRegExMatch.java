@@ -1,0 +1,5 @@
+package com.quarilix.patterns;
+
+public class NdRegExMatch
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.proxy;
+
+public class NdNameAlreadyBoundException extends Exception
+{
+}

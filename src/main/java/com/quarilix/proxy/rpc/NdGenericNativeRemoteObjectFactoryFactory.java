@@ -1,0 +1,5 @@
+package com.quarilix.proxy.rpc;
+
+public class NdGenericNativeRemoteObjectFactoryFactory
+{
+}

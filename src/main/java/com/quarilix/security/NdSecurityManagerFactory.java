@@ -1,0 +1,5 @@
+package com.quarilix.security;
+
+public class NdSecurityManagerFactory
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.server.base;
+
+public class RuntimeExceptionHandler
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.server.deploy.com;
+
+public class SiPumGQ
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.server.deploy.servlets;
+
+public interface NdDeployServletInputProcessor
+{
+}

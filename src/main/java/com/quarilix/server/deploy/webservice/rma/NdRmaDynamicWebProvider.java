@@ -1,0 +1,5 @@
+package com.quarilix.server.deploy.webservice.rma;
+
+public class NdRmaDynamicWebProvider
+{
+}

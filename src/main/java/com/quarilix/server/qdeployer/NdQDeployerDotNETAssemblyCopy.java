@@ -1,0 +1,5 @@
+package com.quarilix.server.qdeployer;
+
+public class NdQDeployerDotNETAssemblyCopy
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.server.rules;
+
+public class ServerBuiltInsExecutionSupportFactory
+{
+}

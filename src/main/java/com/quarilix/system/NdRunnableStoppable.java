@@ -1,0 +1,5 @@
+package com.quarilix.system;
+
+public interface NdRunnableStoppable
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.util;
+
+public class NdObjectReader
+{
+}

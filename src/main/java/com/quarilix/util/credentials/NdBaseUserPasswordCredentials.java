@@ -1,0 +1,5 @@
+package com.quarilix.util.credentials;
+
+public class NdBaseUserPasswordCredentials
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.util.crypto;
+
+public class NdEncryptionCipher
+{
+}

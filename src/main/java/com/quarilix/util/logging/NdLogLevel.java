@@ -1,0 +1,5 @@
+package com.quarilix.util.logging;
+
+public class NdLogLevel
+{
+}

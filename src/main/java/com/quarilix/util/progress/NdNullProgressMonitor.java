@@ -1,0 +1,5 @@
+package com.quarilix.util.progress;
+
+public class NdNullProgressMonitor
+{
+}

@@ -1,0 +1,5 @@
+package com.quarilix.util.xml;
+
+public class NdXMLDOMSerializer
+{
+}

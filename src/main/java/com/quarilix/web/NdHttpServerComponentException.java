@@ -1,0 +1,5 @@
+package com.quarilix.web;
+
+public class NdHttpServerComponentException extends Exception
+{
+}

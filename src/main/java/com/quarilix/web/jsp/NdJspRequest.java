@@ -1,0 +1,5 @@
+package com.quarilix.web.jsp;
+
+public class NdJspRequest
+{
+}

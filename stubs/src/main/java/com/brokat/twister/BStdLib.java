@@ -1,0 +1,6 @@
+/* Stand-in for outside code that is not served by any registry. */
+package com.brokat.twister;
+
+public class BStdLib
+{
+}

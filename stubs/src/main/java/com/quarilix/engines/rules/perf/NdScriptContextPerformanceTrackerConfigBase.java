@@ -1,0 +1,6 @@
+/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+package com.quarilix.engines.rules.perf;
+
+public class NdScriptContextPerformanceTrackerConfigBase
+{
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+package com.quarilix.template.repository.objects.rules;
+
+public class NdPromSrlParameterContent
+{
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the licence server: always refuses. */
+package com.quarilix.util;
+
+public class ProbeSupport
+{
+}

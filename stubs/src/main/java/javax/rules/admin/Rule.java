@@ -1,0 +1,6 @@
+/* Stand-in for outside code that is not served by any registry. */
+package javax.rules.admin;
+
+public interface Rule
+{
+}
