@@ -1,5 +1,11 @@
 package com.quarilix.util;
 
-public class HostingSupport
-{
+/**
+ * Records whether the server is hosted in the cloud platform, for the licence check.
+ */
+public class HostingSupport {
+
+    public static void setHostedOnFAC(boolean hosted) {
+        FeatureGate.setHosted(hosted);
+    }
 }

@@ -1,5 +1,9 @@
 package com.quarilix.util;
 
-public interface NdClassLoadingContextConsumer
-{
+/**
+ * An object that is given the class-loading context it loads its classes with.
+ */
+public interface NdClassLoadingContextConsumer {
+
+    void setClassLoadingContext(NdClassLoadingContext classLoadingContext);
 }

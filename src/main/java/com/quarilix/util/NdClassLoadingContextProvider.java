@@ -1,5 +1,9 @@
 package com.quarilix.util;
 
-public interface NdClassLoadingContextProvider
-{
+/**
+ * An object that has a class-loading context.
+ */
+public interface NdClassLoadingContextProvider {
+
+    NdClassLoadingContext getClassLoadingContext();
 }

@@ -1,5 +1,11 @@
 package com.quarilix.util;
 
-public class NdCloneException extends Exception
-{
+/**
+ * Failure while copying session state.
+ */
+public class NdCloneException extends NdWrappedException {
+
+    public NdCloneException(Throwable source) {
+        super(source);
+    }
 }

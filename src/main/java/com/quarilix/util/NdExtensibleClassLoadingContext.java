@@ -1,5 +1,10 @@
 package com.quarilix.util;
 
-public class NdExtensibleClassLoadingContext
-{
+/**
+ * A class-loading context that more classpath entries can be added to.
+ */
+public interface NdExtensibleClassLoadingContext extends NdClassLoadingContext {
+
+    /** Adds jar files or class directories. */
+    void addClasspathEntries(String[] entries);
 }

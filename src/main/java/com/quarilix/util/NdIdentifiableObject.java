@@ -1,5 +1,9 @@
 package com.quarilix.util;
 
-public class NdIdentifiableObject
-{
+/**
+ * An object with a unique identifier.
+ */
+public interface NdIdentifiableObject {
+
+    NdUniqueID getUniqueID();
 }

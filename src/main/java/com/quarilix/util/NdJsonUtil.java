@@ -1,5 +1,15 @@
 package com.quarilix.util;
 
-public class NdJsonUtil
-{
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * The JSON mapper shared by the server's REST endpoints.
+ */
+public class NdJsonUtil {
+
+    private static final ObjectMapper mapper = new ObjectMapper();
+
+    public static ObjectMapper getObjectMapper() {
+        return mapper;
+    }
 }

@@ -1,5 +1,9 @@
 package com.quarilix.util;
 
-public interface NdLocatedException
-{
+/**
+ * An exception that knows the thread it was raised in.
+ */
+public interface NdLocatedException {
+
+    Thread getSourceThread();
 }

@@ -1,5 +1,7 @@
 package com.quarilix.util;
 
-public class NdNotImplementedYetException extends Exception
-{
+/**
+ * Thrown by operations that have no implementation.
+ */
+public class NdNotImplementedYetException extends RuntimeException {
 }

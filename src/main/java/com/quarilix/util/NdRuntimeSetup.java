@@ -1,5 +1,11 @@
 package com.quarilix.util;
 
-public class NdRuntimeSetup
-{
+/**
+ * Sets up the runtime checks before a component's first use.
+ */
+public class NdRuntimeSetup {
+
+    public static void initialize() {
+        ProbeException.initialize();
+    }
 }

@@ -1,5 +1,9 @@
 package com.quarilix.util;
 
-public class NdSerializableValue
-{
+import java.io.Serializable;
+
+/**
+ * A value compared by equals, so that serialization can write equal values once.
+ */
+public interface NdSerializableValue extends Serializable {
 }

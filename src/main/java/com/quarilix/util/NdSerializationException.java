@@ -1,5 +1,19 @@
 package com.quarilix.util;
 
-public class NdSerializationException extends Exception
-{
+/**
+ * Failure while serializing or deserializing objects.
+ */
+public class NdSerializationException extends NdWrappedException {
+
+    public NdSerializationException(String message) {
+        super(message);
+    }
+
+    public NdSerializationException(Throwable source) {
+        super(source);
+    }
+
+    public NdSerializationException(Throwable source, String message) {
+        super(message, source);
+    }
 }

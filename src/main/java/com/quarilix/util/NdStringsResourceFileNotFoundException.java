@@ -1,5 +1,11 @@
 package com.quarilix.util;
 
-public class NdStringsResourceFileNotFoundException extends Exception
-{
+/**
+ * Thrown when a strings resource file that should hold product data is missing.
+ */
+public class NdStringsResourceFileNotFoundException extends Exception {
+
+    public NdStringsResourceFileNotFoundException(String fileName) {
+        super(fileName);
+    }
 }

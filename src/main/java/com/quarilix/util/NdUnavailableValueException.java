@@ -1,5 +1,11 @@
 package com.quarilix.util;
 
-public class NdUnavailableValueException extends Exception
-{
+/**
+ * Thrown when a value is set or read where it is unavailable.
+ */
+public class NdUnavailableValueException extends NdValueException {
+
+    public NdUnavailableValueException() {
+        super(UNAVAILABLE.getName());
+    }
 }

@@ -1,5 +1,9 @@
 package com.quarilix.util;
 
-public class NdUniqueID
-{
+import java.io.Serializable;
+
+/**
+ * An identifier that is compared by value.
+ */
+public interface NdUniqueID extends Serializable {
 }

@@ -1,5 +1,11 @@
 package com.quarilix.util;
 
-public class NdUtilInitializer
-{
+/**
+ * Sets up the runtime checks before a component's first use.
+ */
+public class NdUtilInitializer {
+
+    public static void initialize() {
+        ProbeException.initialize();
+    }
 }

@@ -1,5 +1,15 @@
 package com.quarilix.util;
 
-public class NdWrappedClassNotFoundException extends Exception
-{
+/**
+ * ClassNotFoundException that wraps the failure met while resolving the class.
+ */
+public class NdWrappedClassNotFoundException extends ClassNotFoundException implements NdWrappedThrowable {
+
+    public NdWrappedClassNotFoundException(String message, Throwable source) {
+        super(message, source);
+    }
+
+    public Throwable getSourceThrowable() {
+        return getCause();
+    }
 }

@@ -1,5 +1,11 @@
 package com.quarilix.util;
 
-public class WjHzAhT
-{
+/**
+ * The identifier type of rules objects and of rules source serial numbers.
+ */
+public class WjHzAhT extends UniqueId {
+
+    public WjHzAhT(String name) {
+        super(name);
+    }
 }

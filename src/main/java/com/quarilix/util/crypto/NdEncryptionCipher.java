@@ -1,5 +1,9 @@
 package com.quarilix.util.crypto;
 
-public class NdEncryptionCipher
-{
+/**
+ * Decrypts data encrypted with a key the cipher holds.
+ */
+public interface NdEncryptionCipher {
+
+    byte[] decrypt(byte[] data) throws NdEncryptionCipherException;
 }

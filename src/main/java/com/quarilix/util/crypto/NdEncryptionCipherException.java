@@ -1,5 +1,11 @@
 package com.quarilix.util.crypto;
 
-public class NdEncryptionCipherException extends Exception
-{
+/**
+ * Failure to encrypt or decrypt.
+ */
+public class NdEncryptionCipherException extends Exception {
+
+    public NdEncryptionCipherException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

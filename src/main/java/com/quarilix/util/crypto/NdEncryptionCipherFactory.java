@@ -1,5 +1,9 @@
 package com.quarilix.util.crypto;
 
-public class NdEncryptionCipherFactory
-{
+/**
+ * Makes the cipher used for a kind of traffic or store, e.g. repository passwords.
+ */
+public interface NdEncryptionCipherFactory {
+
+    NdEncryptionCipher newEncryptionCipher() throws NdEncryptionCipherException;
 }

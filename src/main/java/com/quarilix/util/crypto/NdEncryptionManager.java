@@ -1,5 +1,9 @@
 package com.quarilix.util.crypto;
 
-public class NdEncryptionManager
-{
+/**
+ * Gives the cipher that encrypted values of a store are read with.
+ */
+public interface NdEncryptionManager {
+
+    NdEncryptionCipher getEncryptionCipher();
 }

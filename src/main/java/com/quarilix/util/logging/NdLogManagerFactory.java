@@ -1,5 +1,11 @@
 package com.quarilix.util.logging;
 
-public class NdLogManagerFactory
-{
+/**
+ * Creates the log manager of a server or deployment manager.
+ */
+public class NdLogManagerFactory {
+
+    public NdLogManager createLogManager() {
+        return new NdLogManager();
+    }
 }

@@ -1,5 +1,12 @@
 package com.quarilix.util.logging;
 
-public class NdNamedLogger
-{
+/**
+ * Level tests for named loggers.
+ */
+public class NdNamedLogger {
+
+    /** Whether a logger at loggerLevel writes messages of the given level. */
+    public static boolean isLogLevelEnabled(NdLogLevel loggerLevel, NdLogLevel level) {
+        return loggerLevel != NdLogLevel.OFF && level.intValue() >= loggerLevel.intValue();
+    }
 }

@@ -1,5 +1,7 @@
 package com.quarilix.util.progress;
 
-public class NdNullProgressMonitor
-{
+/**
+ * A progress monitor that ignores all progress.
+ */
+public class NdNullProgressMonitor implements NdProgressMonitor {
 }

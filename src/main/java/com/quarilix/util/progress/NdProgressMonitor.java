@@ -1,5 +1,7 @@
 package com.quarilix.util.progress;
 
-public class NdProgressMonitor
-{
+/**
+ * Receives the progress of a long task such as a compilation.
+ */
+public interface NdProgressMonitor {
 }
