@@ -1,5 +1,8 @@
 package com.quarilix.dynobj;
 
-public interface NdCompatDynObjConfigurationItem
+/**
+ * A configuration item that offers both the loader-aware methods and the older self-contained ones.
+ */
+public interface NdCompatDynObjConfigurationItem extends NdDynObjConfigurationItem, NdDynObjConfigItem
 {
 }

@@ -1,5 +1,10 @@
 package com.quarilix.dynobj.xml;
 
-public interface NdConfigurationItem
+import com.quarilix.dynobj.NdDynObjFilePathConsumer;
+
+/**
+ * An item of an XML configuration; it is told the directory of the file it was loaded from.
+ */
+public interface NdConfigurationItem extends NdDynObjFilePathConsumer
 {
 }

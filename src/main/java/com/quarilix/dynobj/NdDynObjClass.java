@@ -1,0 +1,37 @@
+package com.quarilix.dynobj;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The class of a dynamic object: its name (a tag such as "ServerConfig" or a fully qualified Java
+ * class name) and the names of the properties it declares.
+ */
+public class NdDynObjClass
+{
+    private final String name;
+    private final Set<String> properties = new LinkedHashSet<String>();
+
+    public NdDynObjClass(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    /**
+     * Returns the declared property name, or null when this class declares no such property.
+     */
+    public String lookupProperty(String propertyName)
+    {
+        return properties.contains(propertyName) ? propertyName : null;
+    }
+
+    void declareProperty(String propertyName)
+    {
+        properties.add(propertyName);
+    }
+}
