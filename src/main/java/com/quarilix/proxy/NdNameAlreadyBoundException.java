@@ -1,5 +1,12 @@
 package com.quarilix.proxy;
 
-public class NdNameAlreadyBoundException extends Exception
+/**
+ * A bind found the name already bound.
+ */
+public class NdNameAlreadyBoundException extends NdNamingException
 {
+    public NdNameAlreadyBoundException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }

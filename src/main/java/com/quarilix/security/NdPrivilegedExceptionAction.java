@@ -1,5 +1,10 @@
 package com.quarilix.security;
 
-public interface NdPrivilegedExceptionAction
+import java.security.PrivilegedExceptionAction;
+
+/**
+ * An action run with privileges, which may throw checked exceptions.
+ */
+public interface NdPrivilegedExceptionAction extends PrivilegedExceptionAction<Object>
 {
 }

@@ -1,5 +1,12 @@
 package com.quarilix.system;
 
-public class NdDirectExecutor
+/**
+ * Runs each task on the calling thread.
+ */
+public class NdDirectExecutor implements NdExecutor
 {
+    public void execute(Runnable command)
+    {
+        command.run();
+    }
 }

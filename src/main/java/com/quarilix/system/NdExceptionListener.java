@@ -1,5 +1,11 @@
 package com.quarilix.system;
 
-public interface NdExceptionListener
+import java.util.EventListener;
+
+/**
+ * Receives exceptions reported by servers, services, threads and their monitors.
+ */
+public interface NdExceptionListener extends EventListener
 {
+    void onException(NdExceptionEvent e);
 }

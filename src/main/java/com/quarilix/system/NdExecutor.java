@@ -1,5 +1,9 @@
 package com.quarilix.system;
 
-public class NdExecutor
+/**
+ * Runs tasks, on the calling thread or on others depending on the implementation.
+ */
+public interface NdExecutor
 {
+    void execute(Runnable command) throws InterruptedException;
 }

@@ -1,5 +1,11 @@
 package com.quarilix.system;
 
-public interface NdStringWriterListener
+import java.util.EventListener;
+
+/**
+ * Receives the text written to a monitored stream, each time the stream is flushed.
+ */
+public interface NdStringWriterListener extends EventListener
 {
+    void onFlush(NdStringWriterEvent event);
 }

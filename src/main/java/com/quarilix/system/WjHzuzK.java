@@ -1,5 +1,12 @@
 package com.quarilix.system;
 
-public class WjHzuzK
+/**
+ * The {@link DefaultRuntimeExceptionHandler} under the name used by classes from another build.
+ */
+public class WjHzuzK extends DefaultRuntimeExceptionHandler
 {
+    public WjHzuzK(NdExceptionListener listener)
+    {
+        super(listener);
+    }
 }

@@ -1,5 +1,11 @@
 package com.quarilix.web;
 
-public class NdHttpLoggingContext
+/**
+ * Where web components write their log messages.
+ */
+public interface NdHttpLoggingContext
 {
+    void log(String message);
+
+    void log(String message, Throwable throwable);
 }

@@ -1,5 +1,9 @@
 package com.quarilix.web;
 
-public interface NdHttpServlet
+/**
+ * A servlet that hands requests to an {@link NdHttpServerComponent}; it logs as the container's
+ * servlets do.
+ */
+public interface NdHttpServlet extends NdHttpLoggingContext
 {
 }

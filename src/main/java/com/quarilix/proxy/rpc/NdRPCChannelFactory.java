@@ -1,5 +1,12 @@
 package com.quarilix.proxy.rpc;
 
-public class NdRPCChannelFactory
+/**
+ * Opens the channels of remote procedure calls made to a client (for example a debugger).
+ */
+public interface NdRPCChannelFactory
 {
+    /**
+     * @return the port the channels listen on; 0 for any free port.
+     */
+    int getPort();
 }
