@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): runs a ruleflow (the stand-in's project format has none). */
 package com.quarilix.engines.flow;
 
-public class NdFlowExecutor
+import com.quarilix.engines.rules.NdRuleflowFunctional;
+
+public interface NdFlowExecutor
 {
+    NdRuleflowFunctional getRuleflowBlock();
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears ruleflow events. */
 package com.quarilix.engines.flow;
 
-public interface RuleflowListener
+import java.util.EventListener;
+
+public interface RuleflowListener extends EventListener
 {
+    void ruleflowEvent(NdRuleflowEvent event);
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears functional items events of a script context. */
 package com.quarilix.engines.rules;
 
-public interface FunctionalItemListener
+import java.util.EventListener;
+
+public interface FunctionalItemListener extends EventListener
 {
+    void functionalItemEvent(NdFunctionalItemEvent event);
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): marks the descriptors of the engine's primitive value types. */
 package com.quarilix.engines.rules;
 
-public class NdAdvisorExternalPrimitiveType
+public interface NdAdvisorExternalPrimitiveType
 {
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a project resource that provides outside classes to the project. */
 package com.quarilix.engines.rules;
 
-public class NdClassProviderResource
+public abstract class NdClassProviderResource extends NdResource
 {
 }

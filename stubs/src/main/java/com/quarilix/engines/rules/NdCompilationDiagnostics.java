@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): the messages a compilation produced. */
 package com.quarilix.engines.rules;
 
-public class NdCompilationDiagnostics
+public interface NdCompilationDiagnostics
 {
+    String[] getMessageStrings();
 }

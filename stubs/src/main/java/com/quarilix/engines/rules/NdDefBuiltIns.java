@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): the default built-ins of a script context. */
 package com.quarilix.engines.rules;
 
-public class NdDefBuiltIns
+public class NdDefBuiltIns extends NdCommonBuiltIns
 {
+    protected NdDefBuiltIns(NdScriptContext scriptContext) { super(scriptContext); }
 }

@@ -1,6 +1,11 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): creates the built-ins of script contexts. */
 package com.quarilix.engines.rules;
 
-public class NdDefBuiltInsFactory
+import java.io.Serializable;
+
+public abstract class NdDefBuiltInsFactory implements Serializable
 {
+    public abstract Class getBuiltInsClass();
+
+    public abstract NdCommonBuiltIns newBuiltIns(NdScriptContext scriptContext);
 }

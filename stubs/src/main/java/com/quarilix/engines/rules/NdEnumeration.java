@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): an enumerated type (the stand-in's project format has none). */
 package com.quarilix.engines.rules;
 
-public class NdEnumeration
+public interface NdEnumeration
 {
+    NdEnumerationItem[] getEnumerationItems();
 }

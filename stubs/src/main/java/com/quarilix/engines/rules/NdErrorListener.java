@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears error events of a script context. */
 package com.quarilix.engines.rules;
 
-public interface NdErrorListener
+import java.util.EventListener;
+
+public interface NdErrorListener extends EventListener
 {
+    void errorEvent(NdErrorEvent event);
 }

@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a script context ended its run because an exit was requested. */
 package com.quarilix.engines.rules;
 
 public class NdExitException extends Exception
 {
+    public NdExitException() { super("exit requested"); }
 }

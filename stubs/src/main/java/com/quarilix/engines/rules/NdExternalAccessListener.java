@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears external access events of a script context. */
 package com.quarilix.engines.rules;
 
-public interface NdExternalAccessListener
+import java.util.EventListener;
+
+public interface NdExternalAccessListener extends EventListener
 {
+    void externalAccessEvent(NdExternalAccessEvent event);
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): marks a resource read from a file (its location is a file path). */
 package com.quarilix.engines.rules;
 
-public class NdFileResource
+public interface NdFileResource
 {
 }

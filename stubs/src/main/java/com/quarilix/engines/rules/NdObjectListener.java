@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears object events of a script context. */
 package com.quarilix.engines.rules;
 
-public interface NdObjectListener
+import java.util.EventListener;
+
+public interface NdObjectListener extends EventListener
 {
+    void objectEvent(NdObjectEvent event);
 }

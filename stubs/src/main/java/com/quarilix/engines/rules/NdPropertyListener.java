@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears property events of a script context. */
 package com.quarilix.engines.rules;
 
-public interface NdPropertyListener
+import java.util.EventListener;
+
+public interface NdPropertyListener extends EventListener
 {
+    void propertyEvent(NdPropertyEvent event);
 }

@@ -1,6 +1,13 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a named piece of a rule project. */
 package com.quarilix.engines.rules;
 
-public class NdResource
+import java.io.Serializable;
+
+public abstract class NdResource implements Serializable
 {
+    private String location;
+
+    public String getLocation() { return location; }
+
+    public void setLocation(String location) { this.location = location; }
 }

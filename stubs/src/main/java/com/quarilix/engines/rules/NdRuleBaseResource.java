@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a resource holding rule text in the stand-in's project format. */
 package com.quarilix.engines.rules;
 
-public class NdRuleBaseResource
+public class NdRuleBaseResource extends NdDefResource
 {
 }

@@ -1,6 +1,8 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a rule that fired while capture was on (the stand-in's projects have no rules, so none are made). */
 package com.quarilix.engines.rules;
 
-public class NdRulesFiredInfo
+import java.io.Serializable;
+
+public abstract class NdRulesFiredInfo implements Serializable
 {
 }

@@ -1,6 +1,13 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a project given as text lines. */
 package com.quarilix.engines.rules;
 
-public class NdStringProjectResource
+import com.quarilix.util.NdClassLoadingContext;
+
+public class NdStringProjectResource extends NdDefProjectResource
 {
+    public NdStringProjectResource(String[] lines, NdClassLoadingContext classLoadingContext)
+    {
+        super(lines, classLoadingContext);
+        setLocation("untitled.rules");
+    }
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): the class provider resource of the classes every project sees. */
 package com.quarilix.engines.rules;
 
-public class NdSystemClassProviderResource
+public class NdSystemClassProviderResource extends NdDefClassProviderResource
 {
 }

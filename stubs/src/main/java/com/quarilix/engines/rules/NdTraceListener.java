@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears trace events of a script context. */
 package com.quarilix.engines.rules;
 
-public interface NdTraceListener
+import java.util.EventListener;
+
+public interface NdTraceListener extends EventListener
 {
+    void traceEvent(NdTraceEvent event);
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears rule events of a script context. */
 package com.quarilix.engines.rules;
 
-public interface RuleListener
+import java.util.EventListener;
+
+public interface RuleListener extends EventListener
 {
+    void ruleEvent(NdRuleEvent event);
 }

@@ -1,6 +1,19 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a script of the project run in its own script contexts. */
 package com.quarilix.engines.rules;
 
 public class RulesSessionScript
 {
+    private final NdRuleAgent agent;
+    private final String name;
+
+    RulesSessionScript(NdRuleAgent agent, String name)
+    {
+        this.agent = agent;
+        this.name = name;
+    }
+
+    /** A new script context for this script. */
+    public NdScriptContext getScriptContext() { return agent.newScriptContext(name); }
+
+    public NdScriptContext getSessionScriptContext() { return getScriptContext(); }
 }

@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a class as a script sees it. */
 package com.quarilix.engines.rules;
 
-public class ScriptClass
+public interface ScriptClass
 {
+    String getName();
 }

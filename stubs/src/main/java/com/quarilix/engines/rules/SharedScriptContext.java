@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): marks a script context shared by several users, which they must not close (the stand-in hands out no shared ones). */
 package com.quarilix.engines.rules;
 
-public class SharedScriptContext
+public interface SharedScriptContext
 {
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears statement events of a script context. */
 package com.quarilix.engines.rules;
 
-public interface StatementListener
+import java.util.EventListener;
+
+public interface StatementListener extends EventListener
 {
+    void statementEvent(NdStatementEvent event);
 }

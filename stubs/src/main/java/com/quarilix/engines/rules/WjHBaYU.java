@@ -1,6 +1,14 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a rule base: the named items (classes, functions, rule sets ...) of a project. */
 package com.quarilix.engines.rules;
 
-public class WjHBaYU
+import java.io.Serializable;
+
+public class WjHBaYU implements Serializable
 {
+    private final NdNamedItem[] items;
+
+    WjHBaYU(NdNamedItem[] items) { this.items = items; }
+
+    /** The items of the rule base. */
+    public NdNamedItem[] WjHBaRN() { return items.clone(); }
 }

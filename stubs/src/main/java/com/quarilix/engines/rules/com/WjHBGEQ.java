@@ -1,6 +1,8 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): marks a provider of COM classes. */
 package com.quarilix.engines.rules.com;
 
-public class WjHBGEQ
+import com.quarilix.objects.base.NdExternalClassProvider;
+
+public interface WjHBGEQ extends NdExternalClassProvider
 {
 }

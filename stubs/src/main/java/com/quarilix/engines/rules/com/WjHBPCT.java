@@ -1,6 +1,8 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): marks a COM class. */
 package com.quarilix.engines.rules.com;
 
-public class WjHBPCT
+import com.quarilix.objects.base.NdExternalClass;
+
+public interface WjHBPCT extends NdExternalClass
 {
 }

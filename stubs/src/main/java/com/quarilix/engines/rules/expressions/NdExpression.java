@@ -1,6 +1,12 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): helpers of the expression evaluator. */
 package com.quarilix.engines.rules.expressions;
 
-public class NdExpression
+import java.util.Arrays;
+
+public final class NdExpression
 {
+    private NdExpression() { }
+
+    /** A hash of the elements, equal for arrays whose elements are pairwise equal. */
+    public static int calcObjectHashCode(Object[] elements) { return Arrays.hashCode(elements); }
 }

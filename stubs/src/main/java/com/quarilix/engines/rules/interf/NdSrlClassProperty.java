@@ -1,6 +1,18 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): a class property that a question asks for. */
 package com.quarilix.engines.rules.interf;
 
-public class NdSrlClassProperty
+import java.io.Serializable;
+
+public class NdSrlClassProperty implements Serializable
 {
+    private String srlClass;
+    private String srlProperty;
+
+    public String getSrlClass() { return srlClass; }
+
+    public void setSrlClass(String srlClass) { this.srlClass = srlClass; }
+
+    public String getSrlProperty() { return srlProperty; }
+
+    public void setSrlProperty(String srlProperty) { this.srlProperty = srlProperty; }
 }

@@ -1,6 +1,13 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): the questions groups a project declares. */
 package com.quarilix.engines.rules.interf;
 
-public class NdSrlInterface
+import java.io.Serializable;
+
+public class NdSrlInterface implements Serializable
 {
+    private final NdSrlQuestionsGroup[] srlQuestionsGroup;
+
+    public NdSrlInterface(NdSrlQuestionsGroup[] groups) { this.srlQuestionsGroup = groups; }
+
+    public NdSrlQuestionsGroup[] getSrlQuestionsGroup() { return srlQuestionsGroup; }
 }

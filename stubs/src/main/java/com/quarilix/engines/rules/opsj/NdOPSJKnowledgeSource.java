@@ -1,6 +1,11 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): an OPSJ knowledge source (the stand-in has no OPSJ engine, so script contexts have none). */
 package com.quarilix.engines.rules.opsj;
 
-public class NdOPSJKnowledgeSource
+import com.quarilix.engines.rules.NdRulesScriptExecutionContext;
+
+public interface NdOPSJKnowledgeSource
 {
+    void insert(NdRulesScriptExecutionContext context, Object object);
+
+    void delete(NdRulesScriptExecutionContext context, Object object);
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): hears the performance event of each timed execution. */
 package com.quarilix.engines.rules.perf;
 
-public interface NdScriptContextPerformanceListener
+import java.util.EventListener;
+
+public interface NdScriptContextPerformanceListener extends EventListener
 {
+    void onScriptContextPerformanceEvent(NdScriptContextPerformanceEvent event);
 }

@@ -1,6 +1,16 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): an outside class bound to an XML schema type. */
 package com.quarilix.engines.rules.xml;
 
-public class NdAdvisorExternalXmlClass
+import com.quarilix.objects.base.NdExternalClass;
+
+public interface NdAdvisorExternalXmlClass extends NdExternalClass
 {
+    NdXmlClass getXmlClass();
+
+    String getKey();
+
+    String getElementName();
+
+    /** The provider of the classes of the same schema. */
+    NdAdvisorExternalXmlClassProvider getExternalPackage();
 }

@@ -1,6 +1,13 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): provides the classes bound to XML schema types. */
 package com.quarilix.engines.rules.xml;
 
-public class NdAdvisorExternalXmlClassProvider
+import com.quarilix.objects.base.NdExternalClass;
+import com.quarilix.objects.base.NdExternalClassProvider;
+import com.quarilix.objects.base.NdExternalTypeDescriptor;
+
+public interface NdAdvisorExternalXmlClassProvider extends NdExternalClassProvider
 {
+    NdExternalClass findExternalClass(String name);
+
+    NdExternalClass findExternalClassForImplementation(NdExternalTypeDescriptor descriptor);
 }

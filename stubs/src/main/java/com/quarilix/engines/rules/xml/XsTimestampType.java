@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine (not rebuilt here): the XML schema type dateTime. */
 package com.quarilix.engines.rules.xml;
 
-public class XsTimestampType
+public class XsTimestampType extends XsType
 {
+    public XsTimestampType() { super((short) 6); }
 }
