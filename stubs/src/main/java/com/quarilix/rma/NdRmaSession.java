@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository's maintenance (RMA) layer (not rebuilt here): a user's session on a project. */
 package com.quarilix.rma;
 
-public class NdRmaSession
+public interface NdRmaSession
 {
+    NdRmaProject getProject();
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdAmbiguousMethodException extends Exception
-{
+/** More than one method matches a lookup. */
+public class NdAmbiguousMethodException extends Exception {
+    public NdAmbiguousMethodException(String message) {
+        super(message);
+    }
 }

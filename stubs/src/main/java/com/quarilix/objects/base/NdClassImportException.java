@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdClassImportException extends Exception
-{
+/** An external class could not be imported into the object model. */
+public class NdClassImportException extends Exception {
+    public NdClassImportException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

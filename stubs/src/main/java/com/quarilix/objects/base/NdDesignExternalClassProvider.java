@@ -1,6 +1,10 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdDesignExternalClassProvider
-{
+import java.util.Enumeration;
+
+/** A class provider that can list its classes at design time. */
+public interface NdDesignExternalClassProvider extends NdExternalClassProvider {
+    /** The NdExternalClass objects of this provider. */
+    Enumeration getExternalClasses();
 }

@@ -1,6 +1,12 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdExternalCollectionClass
-{
+public interface NdExternalCollectionClass extends NdExternalClass {
+    /** The class of the enumerations this collection hands out, or null. */
+    NdExternalEnumerationClass getEnumerationClass();
+
+    NdExternalMethod getEnumerationMethod();
+
+    /** The indexed property telling whether an element is in the collection, or null. */
+    NdExternalIndexedProperty getIsContainedProperty();
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdExternalCollectionTypeDescriptor
-{
+/** A collection type: its element type and, for keyed collections, its key type (else null). */
+public interface NdExternalCollectionTypeDescriptor {
+    NdExternalTypeDescriptor getContainedTypeDescriptor();
+
+    NdExternalTypeDescriptor getKeyTypeDescriptor();
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdExternalContextRuntimeException extends RuntimeException
-{
+/** A failure while running work in an external context. */
+public class NdExternalContextRuntimeException extends RuntimeException {
+    public NdExternalContextRuntimeException(Throwable cause) {
+        super(cause);
+    }
 }

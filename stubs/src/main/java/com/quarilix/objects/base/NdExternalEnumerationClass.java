@@ -1,6 +1,8 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdExternalEnumerationClass
-{
+public interface NdExternalEnumerationClass extends NdExternalClass {
+    NdExternalMethod getNextMethod();
+
+    NdExternalMethod getHasNextMethod();
 }

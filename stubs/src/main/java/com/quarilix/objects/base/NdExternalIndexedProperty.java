@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdExternalIndexedProperty
-{
+/** A property read with an index or key, such as the "is contained" test of a collection. */
+public interface NdExternalIndexedProperty extends NdExternalProperty {
 }

@@ -1,6 +1,8 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdExternalObject
-{
+/** An engine value that stands for an external object. */
+public interface NdExternalObject {
+    /** The object implementing this value. */
+    Object getImplementation();
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdExternalParameter
-{
+public interface NdExternalParameter {
+    NdExternalTypeDescriptor getType();
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdInconsistentMethodSignatureException extends Exception
-{
+/** A method's declared signature does not agree with its implementation. */
+public class NdInconsistentMethodSignatureException extends Exception {
+    public NdInconsistentMethodSignatureException(String message) {
+        super(message);
+    }
 }

@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdNullValueMapper
-{
+/** A value mapper that supplies its own external null value for each engine type. */
+public interface NdNullValueMapper extends NdValueMapper {
+    Object getExternalNullValueForInternalType(NdExecutionContext context, NdExternalTypeDescriptor type);
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdObjectModelNotBoundException extends Exception
-{
+/** An external member has no implementation bound to it. */
+public class NdObjectModelNotBoundException extends Exception {
+    public NdObjectModelNotBoundException(String message) {
+        super(message);
+    }
 }

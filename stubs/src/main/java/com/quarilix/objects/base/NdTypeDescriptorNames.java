@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class NdTypeDescriptorNames
-{
+/** Display names of type descriptors for messages. */
+public class NdTypeDescriptorNames {
+    public static String toDisplayName(NdExternalTypeDescriptor type) {
+        return String.valueOf(type);
+    }
 }

@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public interface NdTypeValidator
-{
+/** Checks whether a type may be used; throws NdInvalidTypeException saying why not. */
+public interface NdTypeValidator {
+    void checkValidity(NdExternalTypeDescriptor type) throws NdInvalidTypeException;
 }

@@ -1,6 +1,20 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class ProductScope
-{
+import java.io.Serializable;
+
+public class ProductScope implements ScopeDescriptor, Serializable {
+    private final String name;
+
+    public ProductScope(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String toString() {
+        return name;
+    }
 }

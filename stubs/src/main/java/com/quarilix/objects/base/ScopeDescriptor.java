@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class ScopeDescriptor
-{
+/** Names the product scope a project is loaded in (e.g. "nd.server.rules"). */
+public interface ScopeDescriptor {
+    String getName();
 }

@@ -1,6 +1,13 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class TypeDescriptorNames
-{
+/** Display names of type descriptors for messages (the name used by the serialization streams). */
+public class TypeDescriptorNames {
+    public static String describe(NdExternalTypeDescriptor type) {
+        return NdTypeDescriptorNames.toDisplayName(type);
+    }
+
+    public static String nameOf(NdExternalTypeDescriptor type) {
+        return NdTypeDescriptorNames.toDisplayName(type);
+    }
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-public class WjHztVD
-{
+/** Formats a type descriptor for messages (name kept from the build this caller comes from). */
+public class WjHztVD {
+    public static String WjHztSA(NdExternalTypeDescriptor type) {
+        return NdTypeDescriptorNames.toDisplayName(type);
+    }
 }

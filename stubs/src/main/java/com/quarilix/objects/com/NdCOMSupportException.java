@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.com;
 
-public class NdCOMSupportException extends Exception
-{
+/** COM support is missing or failed. */
+public class NdCOMSupportException extends Exception {
+    public NdCOMSupportException(String message) {
+        super(message);
+    }
 }

@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.dotnet;
 
-public interface NdArgInvocation
-{
+/** One call with an argument on a remote object, run through an NdExceptionConverter. */
+public interface NdArgInvocation {
+    Object invoke(Object remoteObject, Object argument) throws Exception;
 }

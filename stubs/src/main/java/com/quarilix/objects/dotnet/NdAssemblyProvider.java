@@ -1,6 +1,11 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.dotnet;
 
-public class NdAssemblyProvider
-{
+/** A resource that imports .NET assemblies. */
+public interface NdAssemblyProvider {
+    ImportedAssemblies getImportedAssemblyList();
+
+    interface ImportedAssemblies {
+        NdImportedAssemblyInfo[] getAllImports();
+    }
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.dotnet;
 
-public interface NdCustomJavaSerializable
-{
+/** An object whose Java serialization a .NET host may customize. */
+public interface NdCustomJavaSerializable {
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.dotnet;
 
-public class NdDotNETSupportException extends Exception
-{
+/** .NET support is missing or failed. */
+public class NdDotNETSupportException extends Exception {
+    public NdDotNETSupportException(String message) {
+        super(message);
+    }
 }

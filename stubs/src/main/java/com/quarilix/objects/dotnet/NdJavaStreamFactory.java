@@ -1,6 +1,13 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.dotnet;
 
-public interface NdJavaStreamFactory
-{
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+
+/** Creates and releases the Java object streams a .NET deserialization reads embedded Java content with. */
+public interface NdJavaStreamFactory {
+    ObjectInputStream createStream(InputStream in) throws IOException;
+
+    void releaseStream(ObjectInputStream in);
 }

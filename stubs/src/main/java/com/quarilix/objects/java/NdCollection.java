@@ -1,6 +1,36 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.java;
 
-public class NdCollection
-{
+import com.quarilix.objects.base.NdExternalTypeDescriptor;
+
+import java.io.Serializable;
+
+/** A collection value of the engine; its elements are of one type. */
+public abstract class NdCollection implements Serializable {
+    private final NdExternalTypeDescriptor elementType;
+
+    protected NdCollection(NdExternalTypeDescriptor elementType) {
+        this.elementType = elementType;
+    }
+
+    public NdExternalTypeDescriptor getElementType() {
+        return elementType;
+    }
+
+    /**
+     * The collection class a rule-language type signature stands for: "fixed array of X" an
+     * NdIndexedCollection, "array of X" an NdModifiableIndexedCollection, "association of X" an
+     * NdKeyedCollection; null for a signature that names no collection.
+     */
+    public static Class getCollectionClassForSignature(String signature) {
+        String s = signature == null ? "" : signature.trim().toLowerCase();
+        if (s.startsWith("fixed array of ")) {
+            return NdIndexedCollection.class;
+        } else if (s.startsWith("array of ")) {
+            return NdModifiableIndexedCollection.class;
+        } else if (s.startsWith("association of ")) {
+            return NdKeyedCollection.class;
+        }
+        return null;
+    }
 }

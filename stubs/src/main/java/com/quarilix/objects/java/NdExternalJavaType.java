@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.java;
 
-public class NdExternalJavaType
-{
+/** A type descriptor implemented by a Java class. */
+public interface NdExternalJavaType {
+    Class getJavaClass();
 }

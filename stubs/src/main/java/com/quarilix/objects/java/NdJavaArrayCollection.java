@@ -1,6 +1,17 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.java;
 
-public class NdJavaArrayCollection
-{
+import java.io.Serializable;
+
+/** The native collection of an indexed collection held in a Java array. */
+public class NdJavaArrayCollection implements Serializable {
+    private final Object javaArray;
+
+    public NdJavaArrayCollection(Object javaArray) {
+        this.javaArray = javaArray;
+    }
+
+    public Object getJavaArray() {
+        return javaArray;
+    }
 }

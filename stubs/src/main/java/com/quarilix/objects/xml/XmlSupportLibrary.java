@@ -1,6 +1,11 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.xml;
 
-public class XmlSupportLibrary
-{
+import com.quarilix.objects.base.NdSupportLibraries;
+
+/** XML support: the JDK's XML APIs, always present. */
+public class XmlSupportLibrary {
+    /** Nothing to load: the JDK carries the XML APIs. */
+    public static void preload(NdSupportLibraries libraries) {
+    }
 }

@@ -1,6 +1,10 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): a repository connection could not be created. */
 package com.quarilix.repository.base;
 
-public class NdRepositoryFactoryException extends Exception
+public class NdRepositoryFactoryException extends NdRepositoryException
 {
+    public NdRepositoryFactoryException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }

@@ -1,6 +1,12 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): a repository in a database; the stand-in cannot open one (connecting fails). */
 package com.quarilix.repository.jdbc;
 
-public class NdJdbcRepositoryConnection
+import com.quarilix.repository.base.NdWorkspaceConnection;
+
+public class NdJdbcRepositoryConnection extends NdWorkspaceConnection
 {
+    public NdJdbcRepositoryConnection(java.util.Hashtable connectionArgs)
+    {
+        super(connectionArgs);
+    }
 }

@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the template engine (not rebuilt here): a named element of a template instance. */
 package com.quarilix.template.engine;
 
-public class NdInstantiationElement
+public interface NdInstantiationElement
 {
+    String getIdeName();
 }

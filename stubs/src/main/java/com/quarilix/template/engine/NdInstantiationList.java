@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the template engine (not rebuilt here): an instance element holding a list of elements. */
 package com.quarilix.template.engine;
 
-public class NdInstantiationList
+public interface NdInstantiationList extends NdInstantiationElement
 {
+    int getElementCount();
+
+    NdInstantiationElement getElement(int index);
 }

@@ -1,6 +1,10 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the template engine (not rebuilt here): a template could not be generated. */
 package com.quarilix.template.engine;
 
 public class NdTemplateException extends Exception
 {
+    public NdTemplateException(String message)
+    {
+        super(message);
+    }
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the template engine (not rebuilt here): told about content that could not be resolved. */
 package com.quarilix.template.engine;
 
-public class NdUnresolvedContentHandler
+public interface NdUnresolvedContentHandler
 {
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the template engine (not rebuilt here): an instance element holding a single value. */
 package com.quarilix.template.engine;
 
-public class NdValuedInstance
+public interface NdValuedInstance extends NdInstantiationElement
 {
+    String getValue();
+
+    void setValue(String value);
 }

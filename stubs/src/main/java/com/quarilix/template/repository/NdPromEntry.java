@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): an entry (directory or item) of a project. */
 package com.quarilix.template.repository;
 
-public class NdPromEntry
+public interface NdPromEntry
 {
 }

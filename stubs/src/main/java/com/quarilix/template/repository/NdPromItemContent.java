@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): what a project item holds. */
 package com.quarilix.template.repository;
 
-public class NdPromItemContent
+public interface NdPromItemContent
 {
 }

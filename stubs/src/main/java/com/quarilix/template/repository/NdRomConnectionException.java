@@ -1,6 +1,15 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): a repository connection could not be made. */
 package com.quarilix.template.repository;
 
-public class NdRomConnectionException extends Exception
+public class NdRomConnectionException extends NdRomException
 {
+    public NdRomConnectionException(String message)
+    {
+        super(message);
+    }
+
+    public NdRomConnectionException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }

@@ -1,6 +1,19 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): a repository entry that is neither a folder nor a project. */
 package com.quarilix.template.repository;
 
-public class NdRomItem
+import com.quarilix.repository.naming.NdLocation;
+import java.io.File;
+
+public class NdRomItem extends NdRomEntry
 {
+    public NdRomItem(NdLocation location, String displayName, File file)
+    {
+        super(location, displayName, file);
+    }
+
+    /** Set through the entry attribute "logicallyDeleted". */
+    public boolean isLogicallyDeleted() throws NdRomException
+    {
+        return Boolean.parseBoolean(readAttributes().getProperty("logicallyDeleted"));
+    }
 }

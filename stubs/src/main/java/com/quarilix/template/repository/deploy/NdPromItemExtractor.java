@@ -1,6 +1,11 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): extracts the deployable items of a project. */
 package com.quarilix.template.repository.deploy;
 
-public class NdPromItemExtractor
+import com.quarilix.template.repository.NdPromItem;
+import com.quarilix.template.repository.NdPromRulesProject;
+import com.quarilix.template.repository.NdRomException;
+
+public interface NdPromItemExtractor extends NdRomExtractor
 {
+    NdPromItem[] extract(NdPromRulesProject project) throws NdRomException;
 }

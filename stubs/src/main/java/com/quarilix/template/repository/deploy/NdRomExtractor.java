@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): something that extracts part of a project for deployment. */
 package com.quarilix.template.repository.deploy;
 
-public class NdRomExtractor
+public interface NdRomExtractor
 {
 }

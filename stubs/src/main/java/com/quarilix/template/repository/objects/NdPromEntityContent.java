@@ -1,6 +1,8 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): an entity held as the content of a project item. */
 package com.quarilix.template.repository.objects;
 
-public class NdPromEntityContent
+import com.quarilix.template.repository.NdPromItemContent;
+
+public interface NdPromEntityContent extends NdPromEntity, NdPromItemContent
 {
 }

@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): content that carries its own name. */
 package com.quarilix.template.repository.objects;
 
-public class NdPromNamedContent
+public interface NdPromNamedContent extends NdPromEntityContent
 {
+    NdPromTextContent getNameContent();
+
+    void setNameContent(NdPromTextContent name);
 }

@@ -1,6 +1,10 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): makes text content. */
 package com.quarilix.template.repository.objects;
 
 public class NdPromTextContentFactory
 {
+    public static NdPromTextContent newTextContent(String text)
+    {
+        return new NdPromTextContent(text);
+    }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): the base of the providers that offer a project's functionals to choose from. */
 package com.quarilix.template.repository.provider;
 
 public class NdPromFunctionalsProvider

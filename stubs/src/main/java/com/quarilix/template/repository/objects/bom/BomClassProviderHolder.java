@@ -1,6 +1,9 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): a class provider of the business object model that wraps another. */
 package com.quarilix.template.repository.objects.bom;
 
-public class BomClassProviderHolder
+import com.quarilix.objects.base.NdExternalClassProvider;
+
+public interface BomClassProviderHolder
 {
+    NdExternalClassProvider getClassProvider();
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): an array type; the project file format has none. */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlArray
+public interface NdPromSrlArray extends NdPromSrlGenericType
 {
 }

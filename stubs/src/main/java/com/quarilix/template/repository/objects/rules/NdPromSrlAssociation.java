@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): an association (keyed collection) type; the project file format has none. */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlAssociation
+public interface NdPromSrlAssociation extends NdPromSrlGenericType
 {
 }

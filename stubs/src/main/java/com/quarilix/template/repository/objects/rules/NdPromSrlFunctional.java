@@ -1,6 +1,15 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): something callable: name, parameters and result type. */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlFunctional
+import com.quarilix.template.repository.NdPromItemContent;
+import com.quarilix.template.repository.objects.NdPromEntity;
+
+public interface NdPromSrlFunctional extends NdPromEntity, NdPromItemContent
 {
+    String getName();
+
+    NdPromSrlParameter[] getSrlParameters();
+
+    /** The result type, or null for none. */
+    NdPromSrlGenericType getSrlGenericType();
 }

@@ -1,6 +1,7 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): a parameter of a functional. */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlParameter
+public interface NdPromSrlParameter
 {
+    NdPromSrlGenericType getSrlGenericType();
 }

@@ -1,6 +1,6 @@
-/* Stand-in for the rule engine / rules repository (not rebuilt here). */
+/* Stand-in for the rules repository (not rebuilt here): a functional of a ruleflow; the project file format has no ruleflows. */
 package com.quarilix.template.repository.objects.rules;
 
-public class NdPromSrlRuleflowFunctional
+public interface NdPromSrlRuleflowFunctional extends NdPromSrlFunctional
 {
 }
