@@ -1,6 +1,7 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the JSR-94 rule engine API (javax.rules), whose jar no registry serves. */
 package javax.rules;
 
+/** Identifies an object added to a stateful session. */
 public interface Handle
 {
 }

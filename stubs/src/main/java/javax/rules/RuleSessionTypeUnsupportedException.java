@@ -1,6 +1,10 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the JSR-94 rule engine API (javax.rules), whose jar no registry serves. */
 package javax.rules;
 
 public class RuleSessionTypeUnsupportedException extends Exception
 {
+    public RuleSessionTypeUnsupportedException(String message)
+    {
+        super(message);
+    }
 }

@@ -1,6 +1,8 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the Brokat Twister data value (com.brokat.twister.BAnything): named entries. */
 package com.brokat.twister;
 
-public class BAnything
+import java.util.LinkedHashMap;
+
+public class BAnything extends LinkedHashMap<String, Object>
 {
 }

@@ -1,6 +1,8 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the Brokat Twister parameter pool (com.brokat.twister.BAnythingPool): values by name. */
 package com.brokat.twister;
 
-public class BAnythingPool
+import java.util.HashMap;
+
+public class BAnythingPool extends HashMap<String, BAnything>
 {
 }

@@ -1,6 +1,6 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the Brokat Twister RDO object skeleton (com.brokat.twister.BObjectSkel), the base class of remote data objects. */
 package com.brokat.twister;
 
-public class BObjectSkel
+public abstract class BObjectSkel
 {
 }

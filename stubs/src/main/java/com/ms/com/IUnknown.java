@@ -1,6 +1,6 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the Microsoft VM's COM IUnknown (com.ms.com.IUnknown): a COM object here is a plain Java object. */
 package com.ms.com;
 
-public class IUnknown
+public interface IUnknown
 {
 }

@@ -1,6 +1,30 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the Microsoft VM's COM GUID (com.ms.com._Guid): a value holder for a GUID. */
 package com.ms.com;
 
-public class _Guid
+import java.util.UUID;
+
+/** A GUID, built from its registry form "{xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx}". */
+public final class _Guid
 {
+    private final UUID value;
+
+    public _Guid(String guid)
+    {
+        value = UUID.fromString(guid.startsWith("{") && guid.endsWith("}") ? guid.substring(1, guid.length() - 1) : guid);
+    }
+
+    public boolean equals(Object o)
+    {
+        return o instanceof _Guid && ((_Guid) o).value.equals(value);
+    }
+
+    public int hashCode()
+    {
+        return value.hashCode();
+    }
+
+    public String toString()
+    {
+        return "{" + value.toString().toUpperCase() + "}";
+    }
 }

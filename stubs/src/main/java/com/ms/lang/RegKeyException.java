@@ -1,6 +1,10 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the Microsoft VM's registry error (com.ms.lang.RegKeyException). */
 package com.ms.lang;
 
-public class RegKeyException extends Exception
+public class RegKeyException extends RuntimeException
 {
+    public RegKeyException(String message)
+    {
+        super(message);
+    }
 }

@@ -1,6 +1,11 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the MTS object context interface (com.ms.mtx.IObjectContext). */
 package com.ms.mtx;
 
-public class IObjectContext
+public interface IObjectContext
 {
+    /** Votes to abort the current transaction. */
+    void SetAbort();
+
+    /** Votes to commit: the object's work is done. */
+    void SetComplete();
 }

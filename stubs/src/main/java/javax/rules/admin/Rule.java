@@ -1,6 +1,13 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the JSR-94 rule engine API (javax.rules.admin), whose jar no registry serves. */
 package javax.rules.admin;
 
 public interface Rule
 {
+    String getName();
+
+    String getDescription();
+
+    Object getProperty(Object key);
+
+    void setProperty(Object key, Object value);
 }

@@ -1,6 +1,10 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the JSR-94 rule engine API (javax.rules.admin), whose jar no registry serves. */
 package javax.rules.admin;
 
 public class RuleExecutionSetDeregistrationException extends Exception
 {
+    public RuleExecutionSetDeregistrationException(String message, Exception cause)
+    {
+        super(message, cause);
+    }
 }

@@ -1,6 +1,11 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the DMP hosting platform's function context (com.fico.dmp.functions.DMPFunctionContext), handed to a function at init. */
 package com.fico.dmp.functions;
 
-public class DMPFunctionContext
+import java.util.Map;
+
+public interface DMPFunctionContext
 {
+    String getFunctionId();
+
+    Map<String, Object> getInitParameters();
 }

@@ -1,6 +1,12 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the modeler's BPMN function resolver (com.fico.modeler.bpmnresolver.BpmnFunctionResolver): reads *.bpmn assets. */
 package com.fico.modeler.bpmnresolver;
 
-public class BpmnFunctionResolver
+import com.fico.dmp.solution.explorer.FunctionResolver;
+
+public class BpmnFunctionResolver extends FunctionResolver
 {
+    public BpmnFunctionResolver()
+    {
+        super(".bpmn");
+    }
 }

@@ -1,6 +1,12 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the modeler's DMN function resolver (com.fico.modeler.fdmnresolver.DMNFunctionResolver): reads *.dmn assets. */
 package com.fico.modeler.fdmnresolver;
 
-public class DMNFunctionResolver
+import com.fico.dmp.solution.explorer.FunctionResolver;
+
+public class DMNFunctionResolver extends FunctionResolver
 {
+    public DMNFunctionResolver()
+    {
+        super(".dmn");
+    }
 }

@@ -1,6 +1,27 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the DMP hosting platform's authentication filter (com.fico.dmp.core.security.filter.DMPAuthenticationFilter): passes each request on. */
 package com.fico.dmp.core.security.filter;
 
-public class DMPAuthenticationFilter
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+public class DMPAuthenticationFilter implements Filter
 {
+    public void init(FilterConfig config)
+    {
+    }
+
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException
+    {
+        chain.doFilter(request, response);
+    }
+
+    public void destroy()
+    {
+    }
 }

@@ -1,6 +1,27 @@
-/* Stand-in for outside code that is not served by any registry. */
+/* Stand-in for the DMP hosting platform's security filter (com.fico.dmp.core.security.filter.DMPSecurityFilter): passes each request on. */
 package com.fico.dmp.core.security.filter;
 
-public class DMPSecurityFilter
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+public class DMPSecurityFilter implements Filter
 {
+    public void init(FilterConfig config)
+    {
+    }
+
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException
+    {
+        chain.doFilter(request, response);
+    }
+
+    public void destroy()
+    {
+    }
 }
