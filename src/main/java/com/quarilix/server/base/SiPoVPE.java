@@ -1,5 +1,0 @@
-package com.quarilix.server.base;
-
-public class SiPoVPE
-{
-}

@@ -1,5 +1,0 @@
-package com.quarilix.server.rules;
-
-public class SiPpbaJ
-{
-}
