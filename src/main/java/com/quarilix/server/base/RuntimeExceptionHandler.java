@@ -1,5 +1,16 @@
 package com.quarilix.server.base;
 
-public class RuntimeExceptionHandler
+import com.quarilix.system.DefaultRuntimeExceptionHandler;
+import com.quarilix.system.NdExceptionListener;
+
+/**
+ * Base of the server's runtime exception handlers: reports each runtime exception to the given
+ * exception listener.
+ */
+public class RuntimeExceptionHandler extends DefaultRuntimeExceptionHandler
 {
+    public RuntimeExceptionHandler(NdExceptionListener listener)
+    {
+        super(listener);
+    }
 }

@@ -1,5 +1,9 @@
 package com.quarilix.server.base;
 
-public class SiPpmrF
+/**
+ * Supplies the current server, or null when there is none.
+ */
+public interface SiPpmrF
 {
+    NdServer SiPpmrD();
 }

@@ -3,7 +3,7 @@ package com.quarilix.server.base;
 /**
  * One node of a user-defined event listener chain. Longer chains nest nodes inside a and b.
  */
-public class UserDefinedEventMulticaster extends BinaryComposite implements NdServiceUserDefinedEventListener {
+public class UserDefinedEventMulticaster extends NdMulticasterBase implements NdServiceUserDefinedEventListener {
 
     @Override
     protected Object createPair(Object a, Object b) {
@@ -38,7 +38,7 @@ public class UserDefinedEventMulticaster extends BinaryComposite implements NdSe
      */
     @Override
     public void onServiceUserDefinedEvent(NdServiceUserDefinedEvent evt) {
-        ((NdServiceUserDefinedEventListener) a).onServiceUserDefinedEvent(evt);
-        ((NdServiceUserDefinedEventListener) b).onServiceUserDefinedEvent(evt);
+        ((NdServiceUserDefinedEventListener) first).onServiceUserDefinedEvent(evt);
+        ((NdServiceUserDefinedEventListener) second).onServiceUserDefinedEvent(evt);
     }
 }

@@ -104,9 +104,9 @@ protected String getLogMessage(EventObject event)
 public void onSessionEvent(NdServiceSessionEvent event)
 {
     // Logged only when the inherited filter enables this event.
-    if( isEventEnabled( event ) )
+    if( isEventEnabled( (EventObject) event ) )
     {
-        logEvent( event );
+        logEvent( (EventObject) event );
     }
 }
 
