@@ -22,7 +22,7 @@ public class NdLocalServiceAgentDispenserReloaderThread extends
     // The thread group, the thread name and the service id all come from the dispenser. The cast
     // fails before the thread exists if the dispenser is not local.
     super(((NdLocalServiceAgentDispenser)p_dispenser).getDispenserThreadGroup(),
-          NdStrings.formatThreadName("AgentReloaderThread", p_dispenser,
+          NdStrings.formatTwo("AgentReloaderThread", p_dispenser,
           ((NdLocalServiceAgentDispenser)p_dispenser).getServiceId().getIdentifierString()));
 
     _dispenser = (NdLocalServiceAgentDispenser)p_dispenser;

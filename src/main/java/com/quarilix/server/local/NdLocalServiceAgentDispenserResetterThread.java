@@ -23,7 +23,7 @@ public class NdLocalServiceAgentDispenserResetterThread
     // The thread is named "AgentResetterThread" with the service id and runs in the dispenser's
     // thread group. A non-local dispenser fails the cast here.
     super(((NdLocalServiceAgentDispenser)p_dispenser).getDispenserThreadGroup(),
-          NdStrings.formatThreadName("AgentResetterThread", p_dispenser,
+          NdStrings.formatTwo("AgentResetterThread", p_dispenser,
           ((NdLocalServiceAgentDispenser)p_dispenser).getServiceId().getIdentifierString()));
 
     _dispenser = (NdLocalServiceAgentDispenser)p_dispenser;

@@ -366,7 +366,7 @@ public class NdServerRulesAgent extends NdRuleAgent
    {
       // Use a non-mark buffered stream when the .NET environment requires it.
       InputStream in;
-      if( NdDotNETLib.isDotNETSupportEnabled() && NdDotNETLib.getEnvironmentSupport().requiresNonMarkStream() )
+      if( NdDotNETLib.isDotNETSupportEnabled() && NdDotNETLib.getEnvironmentSupport().isNonMarkStreamRequired() )
         in = new NdNonMarkBufferedInputStream(new FileInputStream (fileName));
       else
         in = new BufferedInputStream (new FileInputStream (fileName));

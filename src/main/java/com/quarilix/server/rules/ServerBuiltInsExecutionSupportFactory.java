@@ -1,5 +1,9 @@
 package com.quarilix.server.rules;
 
-public class ServerBuiltInsExecutionSupportFactory
+/**
+ * The session services factory the agent rules service agent factories give their agents: a
+ * RulesEngineFactory, so each script context gets a ServiceQuestionSupport.
+ */
+public class ServerBuiltInsExecutionSupportFactory extends RulesEngineFactory
 {
 }

@@ -159,6 +159,11 @@ public class NdDotNETLib {
             return false;
         }
 
+        /** Whether compiled projects must be read through a stream that needs no mark/reset; a JVM has mark. */
+        public boolean isNonMarkStreamRequired() {
+            return false;
+        }
+
         public String getEnvironmentVariable(String name) {
             return System.getenv(name);
         }

@@ -1,0 +1,72 @@
+package com.quarilix.server.rules.rmi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.engines.rules.NdScriptContext;
+import com.quarilix.server.base.NdServerRuntimeException;
+import com.quarilix.server.rules.NdRulesProjectFileLoader;
+import com.quarilix.server.rules.NdRulesServiceConfig;
+import com.quarilix.server.rules.NdServerRulesAgent;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Path;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * P8: the adapter serves a compiled project over a registry on localhost to the RMI project loader.
+ */
+class NdRmiSerializedRulesProjectLoaderTest
+{
+    @Test
+    void adapterServesTheCompiledProjectAndItsChangesToTheLoader(@TempDir Path dir) throws Exception
+    {
+        NdRulesServiceConfig config = new NdRulesServiceConfig();
+        NdServerRulesAgent agent = NdServerRulesAgent.createServerRulesAgent(
+            new NdRulesProjectFileLoader(config, "examples/project/Pricing.rules").getRulesProject(null));
+        agent.loadProject();
+        agent.compile();
+        File adb = dir.resolve("Pricing.adb").toFile();
+        agent.saveCompiled(adb.getPath(), NdServerRulesAgent.SERIALIZATION_JAVA, true, false);
+
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Registry registry = LocateRegistry.createRegistry(port);
+        NdRmiSerializedRulesProjectLoaderAdapterBase adapter = new NdRmiSerializedRulesProjectLoaderAdapterBase();
+        try {
+            // What main does with its arguments.
+            String url = adapter.getRmiUrlFromArgs(new String[] { "-host", "localhost", "-port", "" + port, "-name", "Pricing" });
+            assertEquals("rmi://localhost:" + port + "/Pricing", url);
+            adapter.registerAdapter(url);
+
+            NdRmiSerializedRulesProjectLoader loader = new NdRmiSerializedRulesProjectLoader(config, adb.getPath(),
+                NdServerRulesAgent.SERIALIZATION_JAVA, "pricing", url);
+            NdServerRulesAgent served = loader.getSerializedAgent(null);
+            NdScriptContext context = served.getRulesServiceScriptContext();
+            assertEquals(3, context.lookupFunction("bulkBoxes").invoke(context, new Object[] { 21, 10 }));
+
+            assertFalse(loader.hasChanged());
+            assertTrue(adb.setLastModified(adb.lastModified() + 5000));
+            assertTrue(loader.hasChanged());
+            assertEquals(adb.lastModified(), loader.getLastModified().getTime());
+
+            NdRmiSerializedRulesProjectLoader missing = new NdRmiSerializedRulesProjectLoader(config,
+                dir.resolve("None.adb").toString(), NdServerRulesAgent.SERIALIZATION_JAVA, "none", url);
+            assertThrows(NdServerRuntimeException.class, () -> missing.getSerializedAgent(null));
+        }
+        finally {
+            UnicastRemoteObject.unexportObject(adapter, true);
+            UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+}
