@@ -13,7 +13,7 @@ import java.io.StringWriter;
  * message, one with a message shows "own: source's". The "all stack traces" form prints each
  * throwable of the chain with its own frames, the sources headed by "Caused by: ".
  */
-public class NdWrappedExceptionSupport {
+public class NdWrappedExceptionSupport implements java.io.Serializable {
 
     private final Throwable source;
     private Throwable stopThrowable;

@@ -1097,7 +1097,7 @@ public class NdAsynchronousStatefulServer extends NdLocalServer {
 		boolean enabled = false;
 		NdEventsEnabler enabler = (NdEventsEnabler) enablers.get(serviceName);
 		if(enabler != null) {
-			enabled = enabler.isEnabled(clientContextId);
+			enabled = enabler.isEnabledFor(clientContextId);
 		}
 		return enabled;
 	}

@@ -123,6 +123,7 @@ public class Server
                 throw new IllegalStateException("Cannot stop the HTTP server", e);
             }
         }
+        servers.clear();
     }
 
     /** The names one level below prefix (in key order) whose keys continue with a remainder matching tail. */

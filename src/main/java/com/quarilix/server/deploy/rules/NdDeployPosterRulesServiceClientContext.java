@@ -88,7 +88,7 @@ public class NdDeployPosterRulesServiceClientContext
 			NdServiceClientContextFactory factory = getServiceClientContextFactory();
 			if (factory instanceof NdDeployRulesServiceClientContextFactory)
 			{
-				NdDeployRulesServiceConfig config =
+				NdDeployRulesServiceEntryPointConfig config =
 					getServiceEntryPointConfig((NdDeployRulesServiceClientContextFactory)factory, context);
 				if (config.getAlwaysMapPostedObjects())
 					directMapping = true;

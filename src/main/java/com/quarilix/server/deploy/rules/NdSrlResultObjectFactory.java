@@ -1,5 +1,9 @@
 package com.quarilix.server.deploy.rules;
 
-public class NdSrlResultObjectFactory
-{
+import com.quarilix.engines.rules.interf.NdSrlObjectFactory;
+
+/**
+ * The class (and constructor argument types) of the object that a service entry point returns.
+ */
+public class NdSrlResultObjectFactory extends NdSrlObjectFactory {
 }

@@ -256,7 +256,7 @@ public class NdAdvisorProjectCompilerOptions {
     /**
      * For internal use only.
      */
-    boolean isFirstInternalOptionEnabled() {
+    boolean isExternalNativeContainerEnabled() {
         // Package-private, so only code in this package can read or change the internal flags.
         // Both default to false.
         return firstInternalOption;
@@ -265,21 +265,21 @@ public class NdAdvisorProjectCompilerOptions {
     /**
      * For internal use only.
      */
-    void setFirstInternalOptionEnabled(boolean internalFlag) {
+    void setExternalNativeContainerEnabled(boolean internalFlag) {
         this.firstInternalOption = internalFlag;
     }
 
     /**
      * For internal use only.
      */
-    boolean isSecondInternalOptionEnabled() {
+    boolean isExternalNativeContainerSourceIncluded() {
         return secondInternalOption;
     }
 
     /**
      * For internal use only.
      */
-    void setSecondInternalOptionEnabled(boolean internalFlag) {
+    void setExternalNativeContainerSourceIncluded(boolean internalFlag) {
         this.secondInternalOption = internalFlag;
     }
 

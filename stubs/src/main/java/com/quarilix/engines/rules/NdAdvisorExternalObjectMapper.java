@@ -58,9 +58,9 @@ public class NdAdvisorExternalObjectMapper
     public Object getImplementationObject(NdObject object) { return object.getImplementationObject(); }
 
     /** Hands an event object to the context, mapped transiently. */
-    public void postEvent(Object event) { context.processEvent(mapTransientInstance(event)); }
+    public void postEvent(Object event) throws InterruptedException { context.processEvent(mapTransientInstance(event)); }
 
-    public void postEvent(String className, Object event)
+    public void postEvent(String className, Object event) throws InterruptedException
     {
         NdClass c = context.getAgent().lookupClass(className);
         if (c == null)
