@@ -130,7 +130,7 @@ public class NdDefaultServiceSessionMgmtBean extends NdNotificationMgmtBeanBase 
     
     // sessionState changes only inside this block, so it reflects only events that were also
     // published. Rejected or disabled events leave it as it was.
-    if ( isSessionNotificationEnabled() && isSessionEventAccepted( event ) )
+    if ( isSessionNotificationEnabled() && isSessionEventAccepted( (EventObject) event ) )
       {
       String info = NdStrings.getString("TYPE_SESSION_NONE");
       // Types 0 to 3 are created, released, suspended and executing. Any other type is still

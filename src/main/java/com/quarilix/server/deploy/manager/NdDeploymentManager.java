@@ -157,7 +157,7 @@ public class NdDeploymentManager implements NdDeploymentListener {
             if (deploymentManagerMonitorFactories != null) {
                 for (int j = 0; j < deploymentManagerMonitorFactories.length; j++) {
                     NdDeploymentManagerMonitor deploymentManagerMonitor =
-                        deploymentManagerMonitorFactories[j].newDeploymentManagerMonitor(this);
+                        (NdDeploymentManagerMonitor) deploymentManagerMonitorFactories[j].newDeploymentManagerMonitor(this);
 
                     // Tracked, subscribed and started, so shutdown later stops and unsubscribes
                     // each monitor.

@@ -1,5 +1,9 @@
 package com.quarilix.server.deploy.manager;
 
-public class NdDeploymentManagerMonitor
+/**
+ * A deployment manager listener created by a configured NdDeploymentManagerMonitorFactory. The
+ * deployment manager tracks, subscribes and starts each one, and unsubscribes it on shutdown.
+ */
+public interface NdDeploymentManagerMonitor extends NdDeploymentManagerListener
 {
 }

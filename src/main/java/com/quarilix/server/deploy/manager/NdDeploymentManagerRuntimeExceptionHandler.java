@@ -2,12 +2,12 @@ package com.quarilix.server.deploy.manager;
 
 import com.quarilix.system.NdDefaultExceptionListener;
 import com.quarilix.system.NdExceptionListener;
-import com.quarilix.system.NdRuntimeExceptionHandler;
+import com.quarilix.system.DefaultRuntimeExceptionHandler;
 
 /**
  * Wraps runtime exceptions in <code>NdDeploymentManagerRuntimeException</code> before handling them.
  */
-public class NdDeploymentManagerRuntimeExceptionHandler extends NdRuntimeExceptionHandler {
+public class NdDeploymentManagerRuntimeExceptionHandler extends DefaultRuntimeExceptionHandler {
 
     public NdDeploymentManagerRuntimeExceptionHandler(NdDeploymentManager dm) {
         this(dm, new NdDefaultExceptionListener());

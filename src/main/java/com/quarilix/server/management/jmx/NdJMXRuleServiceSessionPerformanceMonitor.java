@@ -1,5 +1,6 @@
 package com.quarilix.server.management.jmx;
 
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.NdRuleServiceSessionPerformanceMonitorBean;
 
@@ -14,7 +15,7 @@ public class NdJMXRuleServiceSessionPerformanceMonitor extends NdJMXNotification
      * this class.
      */
     public NdJMXRuleServiceSessionPerformanceMonitor(NdRuleServiceSessionPerformanceMonitorBean aMgmtBean, NdMgmtBeanPublisher aPublisher) {
-        super(aMgmtBean, aPublisher);
+        super((NdMgmtBean) aMgmtBean, aPublisher);
     }
 
     @Override

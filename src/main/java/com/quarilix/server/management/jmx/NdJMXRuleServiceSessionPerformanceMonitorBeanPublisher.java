@@ -1,6 +1,7 @@
 package com.quarilix.server.management.jmx;
 
 import com.quarilix.engines.rules.perf.NdScriptContextPerformanceEvent;
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdRuleServiceSessionPerformanceMonitorBean;
 import com.quarilix.server.management.NdRuleServiceSessionPerformanceNotificationPublisher;
 
@@ -17,7 +18,7 @@ public class NdJMXRuleServiceSessionPerformanceMonitorBeanPublisher extends NdJM
      * refers to the other from construction on.
      */
     public NdJMXRuleServiceSessionPerformanceMonitorBeanPublisher(NdRuleServiceSessionPerformanceMonitorBean aMgmtBean) {
-        super(aMgmtBean);
+        super((NdMgmtBean) aMgmtBean);
         setJmxMgmt(new NdJMXRuleServiceSessionPerformanceMonitor(aMgmtBean, this));
     }
 

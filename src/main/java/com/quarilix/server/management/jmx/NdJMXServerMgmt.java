@@ -1,5 +1,6 @@
 package com.quarilix.server.management.jmx;
 
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.NdServerMgmtBean;
 
@@ -12,7 +13,7 @@ public class NdJMXServerMgmt extends NdJMXNotificationMgmt implements NdJMXServe
      * logger names and file names are validated, if at all, by the bean.
      */
     public NdJMXServerMgmt(NdServerMgmtBean aMgmtBean, NdMgmtBeanPublisher aPublisher) {
-        super(aMgmtBean, aPublisher);
+        super((NdMgmtBean) aMgmtBean, aPublisher);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quarilix.server.management.jmx;
 
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.NdServiceMgmtBean;
 
@@ -12,7 +13,7 @@ public class NdJMXServiceMgmt extends NdJMXNotificationMgmt implements NdJMXServ
      * Argument checks, state changes and logger registration are left to the bean.
      */
     public NdJMXServiceMgmt(NdServiceMgmtBean aMgmtBean, NdMgmtBeanPublisher aPublisher) {
-        super(aMgmtBean, aPublisher);
+        super((NdMgmtBean) aMgmtBean, aPublisher);
     }
 
     @Override

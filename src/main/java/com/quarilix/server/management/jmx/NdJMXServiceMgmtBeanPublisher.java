@@ -1,6 +1,7 @@
 package com.quarilix.server.management.jmx;
 
 import com.quarilix.server.base.NdServiceEvent;
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdServiceMgmtBean;
 import com.quarilix.server.management.NdServiceMgmtNotificationPublisher;
 import com.quarilix.system.NdExceptionEvent;
@@ -14,7 +15,7 @@ import javax.management.Notification;
 public class NdJMXServiceMgmtBeanPublisher extends NdJMXMgmtBeanNotificationPublisher
     implements NdServiceMgmtNotificationPublisher {
     public NdJMXServiceMgmtBeanPublisher(NdServiceMgmtBean aMgmtBean) {
-        super(aMgmtBean);
+        super((NdMgmtBean) aMgmtBean);
         // The JMX wrapper is created after the base publisher is initialised and is given this
         // publisher.
         setJmxMgmt(new NdJMXServiceMgmt(aMgmtBean, this));

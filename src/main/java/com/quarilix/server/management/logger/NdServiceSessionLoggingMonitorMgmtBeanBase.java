@@ -91,9 +91,9 @@ public abstract class NdServiceSessionLoggingMonitorMgmtBeanBase extends NdLoggi
 	}	
 	
 	private NdServiceSessionLoggingMonitorBase getServiceSessionLoggingMonitor() {
-		// The monitor comes from SiPSyjJ() in the superclass; this cast is the only place the
+		// The monitor comes from getLoggingMonitor() in the superclass; this cast is the only place the
 		// session-specific type is assumed.
-		return (NdServiceSessionLoggingMonitorBase)SiPSyjJ();
+		return (NdServiceSessionLoggingMonitorBase)getLoggingMonitor();
 	}
 	
 }

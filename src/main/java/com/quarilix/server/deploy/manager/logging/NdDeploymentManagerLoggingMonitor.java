@@ -2,7 +2,7 @@ package com.quarilix.server.deploy.manager.logging;
 
 import com.quarilix.server.deploy.manager.NdDeploymentManager;
 import com.quarilix.server.deploy.manager.NdDeploymentManagerEvent;
-import com.quarilix.server.deploy.manager.NdDeploymentManagerListener;
+import com.quarilix.server.deploy.manager.NdDeploymentManagerMonitor;
 import com.quarilix.util.logging.NdLogLevel;
 
 import java.util.EventObject;
@@ -11,7 +11,7 @@ import java.util.EventObject;
  * Logs NdDeploymentManagerEvents
  *
  */
-public class NdDeploymentManagerLoggingMonitor extends NdDMLoggingMonitor implements NdDeploymentManagerListener {
+public class NdDeploymentManagerLoggingMonitor extends NdDMLoggingMonitor implements NdDeploymentManagerMonitor {
 
   public NdDeploymentManagerLoggingMonitor( NdDeploymentManager dmanager ) {
     super( dmanager );

@@ -1,5 +1,6 @@
 package com.quarilix.server.management.jmx.logger;
 
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanPublisher;
 import com.quarilix.server.management.logger.NdLoggingMonitorMgmtBean;
 
@@ -37,7 +38,7 @@ public class NdJMXLoggingMonitorMgmtBeanPublisher extends NdJMXMgmtBeanPublisher
     public NdJMXLoggingMonitorMgmtBeanPublisher(NdLoggingMonitorMgmtBean mgmtBean, NdJMXLoggingMonitorMgmt jmxMgmt) {
 
         // A null jmxMgmt is allowed, provided the subclass attaches one right after super returns.
-        super(mgmtBean, jmxMgmt);
+        super((NdMgmtBean) mgmtBean, jmxMgmt);
 
     }
 

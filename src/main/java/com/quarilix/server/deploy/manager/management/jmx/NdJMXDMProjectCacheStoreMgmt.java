@@ -1,6 +1,7 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMProjectCacheStoreMgmtBean;
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.jmx.NdJMXMgmt;
 
@@ -14,7 +15,7 @@ public class NdJMXDMProjectCacheStoreMgmt extends NdJMXMgmt implements
 
 	public NdJMXDMProjectCacheStoreMgmt(NdDMProjectCacheStoreMgmtBean mgmtBean,
 			NdMgmtBeanPublisher publisher) {
-		super(mgmtBean, publisher);
+		super((NdMgmtBean) mgmtBean, publisher);
 	}
 
 	public String[] getCachedProjectInfos() {

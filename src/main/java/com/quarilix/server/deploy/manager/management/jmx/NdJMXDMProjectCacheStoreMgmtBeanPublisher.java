@@ -1,6 +1,7 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMProjectCacheStoreMgmtBean;
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanPublisher;
 
 /**
@@ -29,7 +30,7 @@ public class NdJMXDMProjectCacheStoreMgmtBeanPublisher extends NdJMXMgmtBeanPubl
 	public NdJMXDMProjectCacheStoreMgmtBeanPublisher(
 			NdDMProjectCacheStoreMgmtBean mgmtBean,
 			NdJMXDMProjectCacheStoreMgmt jmxMgmt) {
-		super(mgmtBean,jmxMgmt);
+		super((NdMgmtBean) mgmtBean,jmxMgmt);
 	}
 
 	

@@ -1,6 +1,7 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMRulesProjectLoaderMgmtBean;
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanPublisher;
 
 /**
@@ -22,7 +23,7 @@ public class NdJMXDMRulesProjectLoaderMgmtBeanPublisher extends NdJMXMgmtBeanPub
 			NdDMRulesProjectLoaderMgmtBean rulesProjectLoaderMgmtBean) {
 		// The wrapper is built after the superclass constructor because it receives this
 		// publisher. Until then the publisher has no wrapper.
-		super(rulesProjectLoaderMgmtBean);
+		super((NdMgmtBean) rulesProjectLoaderMgmtBean);
 		this.setJmxMgmt(new NdJMXDMRulesProjectLoaderMgmt(rulesProjectLoaderMgmtBean,this));
 	}
 	protected String getDefaultBeanTypeName() {

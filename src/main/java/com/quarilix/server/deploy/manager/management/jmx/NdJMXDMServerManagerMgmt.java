@@ -1,6 +1,7 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMServerManagerMgmtBean;
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.jmx.NdJMXMgmt;
 
@@ -15,7 +16,7 @@ public class NdJMXDMServerManagerMgmt extends NdJMXMgmt implements
 
 	public NdJMXDMServerManagerMgmt(NdDMServerManagerMgmtBean mgmtBean,
 			NdMgmtBeanPublisher publisher) {
-		super(mgmtBean, publisher);
+		super((NdMgmtBean) mgmtBean, publisher);
 	}
 
 	public String getServerManagerName() {

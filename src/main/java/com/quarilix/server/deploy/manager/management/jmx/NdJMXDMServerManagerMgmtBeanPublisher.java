@@ -1,6 +1,7 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMServerManagerMgmtBean;
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanPublisher;
 
 /**
@@ -19,7 +20,7 @@ public class NdJMXDMServerManagerMgmtBeanPublisher extends NdJMXMgmtBeanPublishe
 	
 	public NdJMXDMServerManagerMgmtBeanPublisher(
 			NdDMServerManagerMgmtBean serverManagerMgmtBean) {
-		super(serverManagerMgmtBean);
+		super((NdMgmtBean) serverManagerMgmtBean);
 		// Attached after the superclass constructor because the wrapper needs this publisher as
 		// its argument.
 		this.setJmxMgmt(new NdJMXDMServerManagerMgmt(serverManagerMgmtBean,this));

@@ -3,6 +3,7 @@ package com.quarilix.server.deploy.manager.management.jmx;
 import com.quarilix.server.deploy.manager.NdDeploymentManagerEvent;
 import com.quarilix.server.deploy.manager.management.NdDeploymentManagerMgmtBean;
 import com.quarilix.server.deploy.manager.management.NdDeploymentManagerNotificationPublisher;
+import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanNotificationPublisher;
 import com.quarilix.system.NdExceptionEvent;
 
@@ -24,7 +25,7 @@ public class NdJMXDeploymentManagerMgmtBeanPublisher extends
 	
 	public NdJMXDeploymentManagerMgmtBeanPublisher(
 			NdDeploymentManagerMgmtBean deploymentManagerMgmtBean) {
-		super(deploymentManagerMgmtBean);
+		super((NdMgmtBean) deploymentManagerMgmtBean);
 		// Attached after the superclass constructor because the wrapper needs this publisher as
 		// its argument.
 		this.setJmxMgmt(new NdJMXDeploymentManagerMgmt(deploymentManagerMgmtBean,this));
