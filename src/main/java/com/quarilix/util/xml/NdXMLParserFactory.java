@@ -1,6 +1,6 @@
 package com.quarilix.util.xml;
 
-import com.quarilix.util.NdWrappedIOException;
+import com.quarilix.util.NdWrappedRuntimeException;
 
 import java.io.IOException;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,13 +14,13 @@ import org.xml.sax.SAXException;
  */
 public class NdXMLParserFactory {
 
-    public static Document getDOMDocument(InputSource source) throws IOException {
+    public static Document getDOMDocument(InputSource source) {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
             return factory.newDocumentBuilder().parse(source);
-        } catch (ParserConfigurationException | SAXException e) {
-            throw new NdWrappedIOException(e);
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            throw new NdWrappedRuntimeException(e);
         }
     }
 }

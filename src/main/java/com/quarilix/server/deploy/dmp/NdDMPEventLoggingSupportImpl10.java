@@ -201,7 +201,7 @@ public class NdDMPEventLoggingSupportImpl10 implements NdDMPEventLoggingSupport 
 		// the solution id is only looked up when running in DMP
 		String solutionId;
 		if (isRunningInDmp) {
-			solutionId = NdDMPContextImpl.getSolutionId(dmpContext);
+			solutionId = NdDMPContextImpl.resolveSolutionUuid(dmpContext);
 		} else {
 			solutionId = null;
 		}

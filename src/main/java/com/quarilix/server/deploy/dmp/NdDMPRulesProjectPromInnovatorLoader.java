@@ -95,7 +95,7 @@ public class NdDMPRulesProjectPromInnovatorLoader extends NdOverrideExecModeRule
                             NdDeploymentManager deploymentManager = NdDMPDeploymentManager.getDeploymentManager();
                             if (deploymentManager != null)
                             {
-                                Iterator<NdProjectCacheManager> cachesIt = deploymentManager.getProjectCacheManager().iterator();
+                                Iterator<NdProjectCacheManager> cachesIt = java.util.Arrays.asList(deploymentManager.getProjectCacheManager()).iterator();
                                 NdProjectCacheManager correctCache = null;
                                 while (cachesIt.hasNext())
                                 {

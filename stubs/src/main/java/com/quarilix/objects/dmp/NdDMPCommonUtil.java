@@ -3,7 +3,7 @@ package com.quarilix.objects.dmp;
 
 /**
  * Whether this process runs inside the DMP platform, read from its environment: a DMP component
- * has DMP_COMPONENT_INSTANCE_UUID set.
+ * has DMP_COMPONENT_INSTANCE_UUID set (environment variable, else system property, as DMPContext reads it).
  */
 public class NdDMPCommonUtil {
     private static final String COMPONENT_VARIABLE = "DMP_COMPONENT_INSTANCE_UUID";
@@ -18,7 +18,7 @@ public class NdDMPCommonUtil {
     /** In a DMP component; with requireContextClasses also the DMP context classes must be loadable. */
     public static boolean isInDMPComponent(boolean requireContextClasses) {
         try {
-            if (System.getenv(COMPONENT_VARIABLE) == null) {
+            if (System.getenv(COMPONENT_VARIABLE) == null && System.getProperty(COMPONENT_VARIABLE) == null) {
                 return false;
             }
             if (requireContextClasses) {

@@ -53,7 +53,7 @@ public class NdRmaDeploymentGenerator {
     
     File file =new File(repositoryPath);
     if(!file.exists()||!file.isDirectory()){
-      throw(new Exception(NdStrings.SiQdJwS("RepositoryNotFound",repositoryPath)));
+      throw(new Exception(NdStrings.format("RepositoryNotFound",repositoryPath)));
     }
   }
   
@@ -126,10 +126,10 @@ public class NdRmaDeploymentGenerator {
     
     // intialize session
     NdDeploymentEnvironmentMgr mgr = new NdDeploymentEnvironmentMgr();
-    NdRuleServiceDefinition svcDef=projectHandler.SiQcMzC(mgr,DYNAMIC_WEB_NAME,ENTRY_POINT_PATH,ENTRY_POINT_NAME);
-    NdDeploymentDefinition  deployDef=projectHandler.SiQcMAD(mgr,PACKAGE_NAME,PREFIX);
+    NdRuleServiceDefinition svcDef=projectHandler.buildRuleServiceDefinition(mgr,DYNAMIC_WEB_NAME,ENTRY_POINT_PATH,ENTRY_POINT_NAME);
+    NdDeploymentDefinition  deployDef=projectHandler.buildDeploymentDefinition(mgr,PACKAGE_NAME,PREFIX);
     
-    NdSystemDefinition  sysDef=projectHandler.SiQcMBE(mgr,webServerHost,webServerPort,webServerContext);
+    NdSystemDefinition  sysDef=projectHandler.buildSystemDefinition(mgr,webServerHost,webServerPort,webServerContext);
     // targetDirectory comes from initDeployment, so that must run before generate.
     sysDef.setTargetDirectory(targetDirectory);
    
