@@ -162,7 +162,7 @@ public class ComDeploymentSupport
 
 		public String toString()
 		{
-			return NdStrings.SiPpfuD( "ServerConfigOfClass", className, configName );
+			return NdStrings.formatTwo( "ServerConfigOfClass", className, configName );
 		}
 	}
 
@@ -174,7 +174,7 @@ public class ComDeploymentSupport
 		String deploymentType= serverConfig.getDeploymentType();
 		if( !deploymentType.equals("COM") )
 		{
-			throw new NdInvalidServerConfigurationException( server.getServerId(), NdStrings.SiPpfuC("InvalidDeploymentTypeForCOMServer", deploymentType) );
+			throw new NdInvalidServerConfigurationException( server.getServerId(), NdStrings.formatOne("InvalidDeploymentTypeForCOMServer", deploymentType) );
 		}
 
 		NdServiceConfig[] services= serverConfig.getServiceConfig();
@@ -190,15 +190,15 @@ public class ComDeploymentSupport
 			// loaded on first use and cached in a static field. If two threads race on that first
 			// use, both store the same Class object.
 			if( !NdBaseObject.isAssignableFrom(nonThreadedClass==null? (nonThreadedClass= loadClass("com.quarilix.system.NdNonThreaded") ): nonThreadedClass, agentResetterClass) )
-				throw new NdInvalidServerConfigurationException( server.getServerId(), NdStrings.SiPpfuD("InvalidAgentResetterClass", agentResetterClass.getName(), services[index].getName() ));
+				throw new NdInvalidServerConfigurationException( server.getServerId(), NdStrings.formatTwo("InvalidAgentResetterClass", agentResetterClass.getName(), services[index].getName() ));
 
 			Class agentReloaderClass= services[index].getServiceAgentReloaderFactory().getJavaClass();
 			if( !NdBaseObject.isAssignableFrom(nonThreadedClass==null? (nonThreadedClass= loadClass("com.quarilix.system.NdNonThreaded") ): nonThreadedClass, agentReloaderClass) )
-				throw new NdInvalidServerConfigurationException( server.getServerId(), NdStrings.SiPpfuD("InvalidAgentReloaderClass", agentReloaderClass.getName(), services[index].getName() ));
+				throw new NdInvalidServerConfigurationException( server.getServerId(), NdStrings.formatTwo("InvalidAgentReloaderClass", agentReloaderClass.getName(), services[index].getName() ));
 
 			Class agentFactoryClass= services[index].getServiceAgentFactoryFactory().getJavaClass();
 			if( !NdBaseObject.isAssignableFrom(nonThreadedClass==null? (nonThreadedClass= loadClass("com.quarilix.system.NdNonThreaded") ): nonThreadedClass, agentFactoryClass) )
-				throw new NdInvalidServerConfigurationException( server.getServerId(), NdStrings.SiPpfuD("InvalidAgentFactoryClass", agentFactoryClass.getName(), services[index].getName() ));
+				throw new NdInvalidServerConfigurationException( server.getServerId(), NdStrings.formatTwo("InvalidAgentFactoryClass", agentFactoryClass.getName(), services[index].getName() ));
 		}
 	}
 
@@ -222,7 +222,7 @@ public class ComDeploymentSupport
 	public static NdServiceQuestionsEvent[] convertQuestionsEvents(NdComServiceQuestionsEvent[] events)
 	{
 		// A null array yields null and an empty array yields an empty one. A null element throws a
-		// NullPointerException when SiPspGV is called on it.
+		// NullPointerException when getServiceQuestionsEvent is called on it.
 		NdServiceQuestionsEvent[] result= null;
 		if( events != null )
 		{
@@ -230,7 +230,7 @@ public class ComDeploymentSupport
 			result= new NdServiceQuestionsEvent[length];
 			for(int index= 0; index < length; index++)
 			{
-				result[index]= events[index].SiPspGV();
+				result[index]= events[index].getServiceQuestionsEvent();
 			}
 		}
 		return result;
@@ -472,7 +472,7 @@ public class ComDeploymentSupport
 		{
 			NdServer server= serverSource.SiPpmrD();
 			if( server != null && !(server instanceof NdMonitoredServer) )
-				throw new IllegalArgumentException( NdStrings.SiPpfuC("ServerDoesNotSupportInterface", (ComDeploymentSupport.monitoredServerClass==null? ( ComDeploymentSupport.monitoredServerClass= ComDeploymentSupport.loadClass("com.quarilix.server.base.NdMonitoredServer") ): ComDeploymentSupport.monitoredServerClass).getName()) );
+				throw new IllegalArgumentException( NdStrings.formatOne("ServerDoesNotSupportInterface", (ComDeploymentSupport.monitoredServerClass==null? ( ComDeploymentSupport.monitoredServerClass= ComDeploymentSupport.loadClass("com.quarilix.server.base.NdMonitoredServer") ): ComDeploymentSupport.monitoredServerClass).getName()) );
 			return (NdMonitoredServer)server;
 		}
 
@@ -492,7 +492,7 @@ public class ComDeploymentSupport
 			if( server != null )
 				server.addNdExceptionListener(eventListener);
 			else
-				throw new IllegalStateException( NdStrings.SiPpfuC("AttemptToAccessServerAfterShutdown", serverId.getDescription()) );
+				throw new IllegalStateException( NdStrings.formatOne("AttemptToAccessServerAfterShutdown", serverId.getDescription()) );
 		}
 
 		public void removeNdExceptionListener(NdExceptionListener eventListener)
@@ -508,7 +508,7 @@ public class ComDeploymentSupport
 			if( server != null )
 				server.addNdServerManagementListener(eventListener);
 			else
-				throw new IllegalStateException( NdStrings.SiPpfuC("AttemptToAccessServerAfterShutdown", serverId.getDescription()) );
+				throw new IllegalStateException( NdStrings.formatOne("AttemptToAccessServerAfterShutdown", serverId.getDescription()) );
 		}
 
 		public void removeNdServerManagementListener(NdServerManagementListener eventListener)
@@ -533,7 +533,7 @@ public class ComDeploymentSupport
 		{
 			NdServer server= serverSource.SiPpmrD();
 			if( server != null && !(server instanceof NdMonitoredSystemOutStream) )
-				throw new IllegalArgumentException( NdStrings.SiPpfuC("ServerDoesNotSupportInterface", (ComDeploymentSupport.outStreamClass==null? ( ComDeploymentSupport.outStreamClass= ComDeploymentSupport.loadClass("com.quarilix.system.NdMonitoredSystemOutStream") ): ComDeploymentSupport.outStreamClass).getName()) );
+				throw new IllegalArgumentException( NdStrings.formatOne("ServerDoesNotSupportInterface", (ComDeploymentSupport.outStreamClass==null? ( ComDeploymentSupport.outStreamClass= ComDeploymentSupport.loadClass("com.quarilix.system.NdMonitoredSystemOutStream") ): ComDeploymentSupport.outStreamClass).getName()) );
 			return (NdMonitoredSystemOutStream)server;
 		}
 
@@ -553,7 +553,7 @@ public class ComDeploymentSupport
 			if( outStream != null )
 				outStream.addOutStreamListener(eventListener);
 			else
-				throw new IllegalStateException( NdStrings.SiPpfuC("AttemptToAccessServerAfterShutdown", serverId.getDescription()) );
+				throw new IllegalStateException( NdStrings.formatOne("AttemptToAccessServerAfterShutdown", serverId.getDescription()) );
 		}
 
 		public void removeOutStreamListener(NdStringWriterListener eventListener)
@@ -578,7 +578,7 @@ public class ComDeploymentSupport
 		{
 			NdServer server= serverSource.SiPpmrD();
 			if( server != null && !(server instanceof NdMonitoredSystemErrStream) )
-				throw new IllegalArgumentException( NdStrings.SiPpfuC("ServerDoesNotSupportInterface", (ComDeploymentSupport.errStreamClass==null? ( ComDeploymentSupport.errStreamClass= ComDeploymentSupport.loadClass("com.quarilix.system.NdMonitoredSystemErrStream") ): ComDeploymentSupport.errStreamClass).getName()) );
+				throw new IllegalArgumentException( NdStrings.formatOne("ServerDoesNotSupportInterface", (ComDeploymentSupport.errStreamClass==null? ( ComDeploymentSupport.errStreamClass= ComDeploymentSupport.loadClass("com.quarilix.system.NdMonitoredSystemErrStream") ): ComDeploymentSupport.errStreamClass).getName()) );
 			return (NdMonitoredSystemErrStream)server;
 		}
 
@@ -598,7 +598,7 @@ public class ComDeploymentSupport
 			if( errStream != null )
 				errStream.addErrStreamListener(eventListener);
 			else
-				throw new IllegalStateException( NdStrings.SiPpfuC("AttemptToAccessServerAfterShutdown", serverId.getDescription()) );
+				throw new IllegalStateException( NdStrings.formatOne("AttemptToAccessServerAfterShutdown", serverId.getDescription()) );
 		}
 
 		public void removeErrStreamListener(NdStringWriterListener eventListener)

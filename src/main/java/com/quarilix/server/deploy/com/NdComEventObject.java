@@ -25,6 +25,6 @@ public class NdComEventObject extends NdComJavaObject
     {
         // Requested as Object.class, but cast to NdComJavaObject.
         return (NdComJavaObject) getComWrapperFactory()
-            .wrapJavaObject(getJavaEventObject().getSource(), Object.class);
+            .wrapAs(getJavaEventObject().getSource(), Object.class);
     } 
 }

@@ -26,7 +26,7 @@ public class NdComExceptionEvent extends NdComEventObject
         // Wrapped as the Throwable type; the cast fails unless the factory returns an
         // NdComWrappedThrowable.
         return (NdComWrappedThrowable) getComWrapperFactory()
-            .wrapJavaObject(getJavaExceptionEvent().getException(), NdJavaTypes.JAVA_THROWABLE_CLASS);
+            .wrapAs(getJavaExceptionEvent().getException(), NdJavaTypes.JAVA_THROWABLE_CLASS);
     }
 
 

@@ -33,19 +33,19 @@ public class NdComRulesServiceQuestionDescriptor extends NdComJavaObject {
 	public String getPrompt() {
 		// Null strings become empty, so these four getters never return null. The answer type
 		// getters below pass null through unchanged.
-		return ComStringUtil.nullToEmpty(getRulesQuestionDescriptor().getPrompt());
+		return ComServerFactory.nullToEmpty(getRulesQuestionDescriptor().getPrompt());
 	}
 	
 	public String getRulesServiceObjectName() {
-		return ComStringUtil.nullToEmpty(getRulesQuestionDescriptor().getRulesServiceObjectName());
+		return ComServerFactory.nullToEmpty(getRulesQuestionDescriptor().getRulesServiceObjectName());
 	}
 	
 	public String getRulesClassName() {
-		return ComStringUtil.nullToEmpty(getRulesQuestionDescriptor().getRulesClassName());
+		return ComServerFactory.nullToEmpty(getRulesQuestionDescriptor().getRulesClassName());
 	}
 	
 	public String getRulesPropertyName() {
-		return ComStringUtil.nullToEmpty(getRulesQuestionDescriptor().getRulesPropertyName());
+		return ComServerFactory.nullToEmpty(getRulesQuestionDescriptor().getRulesPropertyName());
 	}
 	
 	public String getExpectedAnswerType() {

@@ -365,7 +365,7 @@ implements IObjectControl {
      * the caller.
      */
     private Object convertSessionEvent(Object o) {
-        return ComServerFactory.getComRegistry().convertObject(o);
+        return ComServerFactory.getComRegistry().wrap(o);
     }
 
 

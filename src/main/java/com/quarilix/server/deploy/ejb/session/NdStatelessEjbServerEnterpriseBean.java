@@ -57,7 +57,7 @@ public abstract class NdStatelessEjbServerEnterpriseBean extends NdStatelessEjbS
 	{
 		try
 		{
-			super.createServer();
+			super.initializeDeployment();
 		}
 		catch( RemoteException x )
 		{

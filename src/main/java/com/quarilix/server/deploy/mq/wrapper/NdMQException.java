@@ -54,8 +54,7 @@ public class NdMQException extends Exception
                 new com.ibm.mq.MQException(
                     completionCode, 
                     reasonCode, 
-                    exceptionSource,
-                    severity);
+                    exceptionSource);
     }
 
     public int getCompletionCode() {

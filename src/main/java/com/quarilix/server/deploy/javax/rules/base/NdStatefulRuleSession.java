@@ -244,7 +244,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
             NdObject ndo = null;
 
             if (handle instanceof NdHandle) {
-                id = ((NdHandle)handle).SiPutxC();
+                id = ((NdHandle)handle).getId();
             }
             else {
                 throw new InvalidHandleException(NdStrings.getString("InvalidHandle"));
@@ -337,7 +337,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
         NdObject ndo = null;
 
         if (handle instanceof NdHandle) {
-            id = ((NdHandle)handle).SiPutxC();
+            id = ((NdHandle)handle).getId();
             handles.get(id);
         }
         else {
@@ -429,7 +429,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
             NdObject ndo = null;
 
             if (handle instanceof NdHandle) {
-                id = ((NdHandle)handle).SiPutxC();
+                id = ((NdHandle)handle).getId();
             }
             else {
                 throw new InvalidHandleException(NdStrings.getString("InvalidHandle"));
@@ -514,7 +514,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
             NdAdvisorExternalObjectMapper oMap = getObjectMapper(super._session);  // get external object mapper
             NdObject ndo = oMap.mapInstance(newObject);  // basically converting newObject to a resolved object instance
             WjHzAhT id = ndo.getUniqueID();
-            ((NdHandle)handle).SiPutzE(id);
+            ((NdHandle)handle).setId(id);
             handles.put(id, id);
             allIds.add(id);
             inputIds.add(id);
