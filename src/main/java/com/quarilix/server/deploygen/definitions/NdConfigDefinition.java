@@ -83,6 +83,15 @@ public abstract class NdConfigDefinition
       throw new InternalError();
    }
 
+   /**
+    * A view of this definition that falls back to the environment's defaults. Throws InternalError
+    * unless a subclass overrides it.
+    */
+   public NdConfigDefinition createWithDefaults( NdConfigDefaultsContext i_context )
+   {
+      throw new InternalError();
+   }
+
     public NdConfigDefinition getParentDefinition()
    {
       return parentDefinition;

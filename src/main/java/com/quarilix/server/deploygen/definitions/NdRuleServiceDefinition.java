@@ -343,7 +343,7 @@ public class NdRuleServiceDefinition extends NdDeploymentConfigDefinition
         //At least one entry point should be specified
         NdDeployRulesServiceEntryPointConfig[] entryPoints = getEntryPoints();
         // A null or empty entry point array is reported on its own, before any type is checked.
-        if(entryPoints == null || entryPoints.length == 0) return NdStrings.getString("NoEntryPointDefined");
+        if(entryPoints == null || entryPoints.length == 0) return NdStrings.get("NoEntryPointDefined");
 
         //Find any Entry point that contains parameters that can't be mapped into Java or COBOL or service
         Hashtable invalidEntrypointAndReason = new Hashtable();
@@ -533,25 +533,25 @@ public class NdRuleServiceDefinition extends NdDeploymentConfigDefinition
     {
         String deployTypeString = null;
          if(deployType == "Java")
-            deployTypeString= NdStrings.getString("Java");
+            deployTypeString= NdStrings.get("Java");
          else if(deployType == "EJBinline")
-             deployTypeString= NdStrings.getString("EJB");
+             deployTypeString= NdStrings.get("EJB");
          else if(deployType == "MDB")
-             deployTypeString= NdStrings.getString("MDB");
+             deployTypeString= NdStrings.get("MDB");
         else if(deployType == "COBOL")
-             deployTypeString= NdStrings.getString("COBOL");
+             deployTypeString= NdStrings.get("COBOL");
         else if(deployType == "EJB_webservice")
-             deployTypeString= NdStrings.getString("EjbWebService");
+             deployTypeString= NdStrings.get("EjbWebService");
         else if(deployType == "Provider_webservice" ||
                 deployType == "RMA_webservice")
-            deployTypeString= NdStrings.getString("ProviderWS");
+            deployTypeString= NdStrings.get("ProviderWS");
         else if(deployType == "POJO_webservice" ||
                  deployType == "RMA_POJO_webservice")
-            deployTypeString= NdStrings.getString("PojoWebService");
+            deployTypeString= NdStrings.get("PojoWebService");
         else if(deployType == "POJO_Restful_webservice")
-            deployTypeString= NdStrings.getString("PojoRestfulWebService");
+            deployTypeString= NdStrings.get("PojoRestfulWebService");
         else if(deployType == "RMA_POJO_function")
-            deployTypeString= NdStrings.getString("PojoFunction");
+            deployTypeString= NdStrings.get("PojoFunction");
         else deployTypeString = deployType;
 
         return deployTypeString;

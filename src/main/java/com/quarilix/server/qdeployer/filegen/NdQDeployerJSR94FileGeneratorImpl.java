@@ -11,6 +11,7 @@ import com.quarilix.server.deploy.rules.NdSrlArgumentsObjectFactory;
 import com.quarilix.server.qdeployer.NdQDeployerConstants;
 import com.quarilix.server.qdeployer.NdQDeployerDetails;
 import com.quarilix.server.rules.NdRulesServiceConfig;
+import com.quarilix.template.repository.NdRomException;
 import com.quarilix.util.NdGenerator;
 import com.quarilix.util.NdSystemProperties;
 
@@ -172,7 +173,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
     protected boolean hasDManager()
     {
         boolean hasDM = false;
-        NdQDeployerDetails deploymentDetails = getDeploymentDetails();
+        com.quarilix.server.qdeployer.NdQDeployerModel deploymentDetails = getDeploymentDetails();
 
         // True exactly when a deployment manager config is present.
         if ( deploymentDetails.getDeploymentManagerConfig() != null )
@@ -217,7 +218,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
 
     protected String  getServiceReturnType( NdDeployRulesServiceConfig service,
                                             NdDeployRulesServiceEntryPointConfig entryPoint )
-              throws NdServerException
+              throws NdServerException, NdRomException
     {
         // The extractor is told whether this entry point has an SRL arguments object factory.
         // entryPoint must not be null.
@@ -259,7 +260,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
 
     protected String[] getExternalParamTypes( NdDeployRulesServiceConfig service,
                                               NdDeployRulesServiceEntryPointConfig entryPoint )
-               throws NdServerException
+               throws NdServerException, NdRomException
     {
         // Same flag as in getServiceReturnType. entryPoint must not be null.
         NdSrlArgumentsObjectFactory srlArgumentsObjectFactory = entryPoint.getSrlArgumentsObjectFactory();
@@ -709,7 +710,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
      */
     public String fullCodePath()
     {
-      return getDeploymentDetails().getDeploymentCode().getFullCodePath();
+      return getDeploymentDetails().getDeploymentCode().getCodePath();
     }
 
     /**

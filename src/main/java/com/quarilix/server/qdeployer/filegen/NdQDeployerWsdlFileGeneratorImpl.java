@@ -23,7 +23,7 @@ public class NdQDeployerWsdlFileGeneratorImpl {
 			if (parentDirPath != null && !parentDirPath.exists()) {
 				boolean mkdirSuccess = parentDirPath.mkdirs();
 				if (!mkdirSuccess) {
-					throw new NdServerException(NdStrings.format("ErrorCreatingFile", outputFileName));
+					throw new NdServerException(NdStrings.formatOne("ErrorCreatingFile", outputFileName));
 				}
 			}
 

@@ -74,7 +74,7 @@ public class NdQDeployerXsdSchemaFileGeneratorImpl extends QDeployerSchemaFileGe
 		NdQDeployerXsdSchemaFilter filter = new NdQDeployerXsdSchemaFilter(wsdlProperties, key);
 		String schemaIn;
 		try {
-			schemaIn = filter.filterSchema();
+			schemaIn = filter.getFilteredSchemaText();
 		}
 		catch (NdInvalidWebServiceSchemaException ex) {
 			errors.add(ex);
@@ -99,7 +99,7 @@ public class NdQDeployerXsdSchemaFileGeneratorImpl extends QDeployerSchemaFileGe
 		writeSchemaFile(schemaIn, destinationDir, ref.schemaFileName);
 
 		// Now handle the schemas referenced by the one just written
-		Hashtable table = filter.getExternalSchemas();
+		Hashtable table = filter.getResolvedSchemas();
 
 		if (table.isEmpty()) {
 			return;

@@ -18,6 +18,6 @@ public abstract class NdRuleAgentDevProxy
     /** The problems of the last compile, or null when it had none. */
     public abstract NdCompilationException getCompilationException();
 
-    /** Generates native (C, COBOL) source as the parameters say. */
-    public abstract void generateSourceCode(Hashtable parameters) throws Exception;
+    /** Generates native (C, COBOL) source as the parameters say; problems are kept for getCompilationException. */
+    public abstract void generateSourceCode(Hashtable parameters);
 }

@@ -4,7 +4,7 @@ package com.quarilix.repository.base;
 import com.quarilix.util.NdClassLoadingContext;
 import java.util.Hashtable;
 
-public class NdRepositoryConnection
+public class NdRepositoryConnection implements java.io.Serializable
 {
     public static final String ARG_NAME = "com_quarilix_repository_repositoryname";
     public static final String ARG_CONNECTION_CLASS = "com_quarilix_repository_connectionclass";
@@ -12,7 +12,7 @@ public class NdRepositoryConnection
     public static final String ARG_PASSWORD = "com_quarilix_repository_password";
 
     private final Hashtable connectionArgs;
-    private NdClassLoadingContext classLoadingContext;
+    private transient NdClassLoadingContext classLoadingContext;
 
     public NdRepositoryConnection(Hashtable connectionArgs)
     {

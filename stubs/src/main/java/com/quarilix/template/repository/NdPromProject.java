@@ -1,11 +1,13 @@
-/* Stand-in for the rules repository (not rebuilt here): a project read from a project file through NdStandInProject; one directory named after the project holds an item per entry point. */
+/* Stand-in for the rules repository (not rebuilt here): a project read from a project file through NdStandInProject; one directory named after the project holds an item per entry point and per rule service definition file (<project file base>.<name>.rsd beside it). */
 package com.quarilix.template.repository;
 
 import com.quarilix.engines.rules.NdStandInProject;
 import com.quarilix.repository.base.internal.NdInternalWorkspace;
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.template.engine.NdTemplateManager;
+import com.quarilix.template.repository.objects.NdPromTextContentFactory;
 import com.quarilix.template.repository.objects.rules.NdPromSrlFunctionContent;
+import com.quarilix.template.repository.objects.xml.NdPromXmlEntity;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -109,6 +111,26 @@ public class NdPromProject extends NdPromItem
             NdPromSrlFunctionContent content = new NdPromSrlFunctionContent(ep);
             NdPromItem item = new NdPromItem(this, directory.getLocation().append(ep.getName()), ep.getName(), content);
             content.setItem(item);
+            directory.addEntry(item);
+        }
+        // rule service definitions stored beside the project file as <project file base>.<name>.rsd
+        String base = getStorageName().substring(0, getStorageName().length() - NdRomProject.EXTENSION.length()) + ".";
+        File[] files = file.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith(base) && name.endsWith(".rsd"));
+        for (int i = 0; files != null && i < files.length; i++)
+        {
+            String name = files[i].getName().substring(base.length(), files[i].getName().length() - 4);
+            NdPromXmlEntity entity = new NdPromXmlEntity(55, 43);
+            try
+            {
+                entity.getXmlContentSection().setText(Files.readString(files[i].toPath()));
+            }
+            catch (IOException e)
+            {
+                throw new NdPromProjectInvalidDirectoryException(files[i].getPath(), e);
+            }
+            entity.setNameContent(NdPromTextContentFactory.newTextContent(name));
+            NdPromItem item = new NdPromItem(this, directory.getLocation().append(name), name, entity);
+            entity.setItem(item);
             directory.addEntry(item);
         }
     }

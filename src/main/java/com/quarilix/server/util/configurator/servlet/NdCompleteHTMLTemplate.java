@@ -37,7 +37,7 @@ public class NdCompleteHTMLTemplate extends NdConfigWizHTMLTemplate
 		PrintWriter out = response.getWriter();
 		response.setContentType( "text/html" );
 
-		sendHeader( out, NdStrings.SiPpazT("AdvisorRuleServerConfigurationComplete"), "" );
+		sendHeader( out, NdStrings.get("AdvisorRuleServerConfigurationComplete"), "" );
 
 		writeCompleteMessage( out , ruleServerName );
 

@@ -95,47 +95,47 @@ public class NdConfigWizException extends NdWrappedException
 		switch ( msgType )
 		{
 			case NdConfigWizException.NAME_EXISTS:
-				msgString = NdStrings.SiPpazT("NameExistsError");
+				msgString = NdStrings.get("NameExistsError");
 				break;
 			case NdConfigWizException.MISSING_ITEMS:
-				msgString = NdStrings.SiPpazT("MissingItemsError");
+				msgString = NdStrings.get("MissingItemsError");
 				break;
 			case NdConfigWizException.NO_SERVICE_SELECTED:
-				msgString = NdStrings.SiPpazT("NoServiceSelectedError");
+				msgString = NdStrings.get("NoServiceSelectedError");
 				break;
 			case NdConfigWizException.WRONG_PAGE:
-				msgString = NdStrings.SiPpazT("WrongPageError");
+				msgString = NdStrings.get("WrongPageError");
 				break;
 			case NdConfigWizException.NO_FILENAME:
-				msgString = NdStrings.SiPpazT("NoFilenameError");
+				msgString = NdStrings.get("NoFilenameError");
 				break;
 			case NdConfigWizException.FILE_PERMISSION_ERROR:
-				msgString = NdStrings.SiPpazT("FilePermissionError");
+				msgString = NdStrings.get("FilePermissionError");
 				break;
 			case NdConfigWizException.FILE_LOAD_ERROR:
-				msgString = NdStrings.SiPpazT("FileLoadError");
+				msgString = NdStrings.get("FileLoadError");
 				break;
 			case NdConfigWizException.FILE_IN_USE:
-				msgString = NdStrings.SiPpazT("FileInUseError");
+				msgString = NdStrings.get("FileInUseError");
 				break;
 			case NdConfigWizException.INCORRECT_ENTITIES:
-				msgString = NdStrings.SiPpazT("IncorrectEntitiesError");
+				msgString = NdStrings.get("IncorrectEntitiesError");
 				break;
 			case NdConfigWizException.INCOMPLETE_ENTITIES:
-				msgString = NdStrings.SiPpazT("IncompleteEntitiesError");
+				msgString = NdStrings.get("IncompleteEntitiesError");
 				break;
 			case NdConfigWizException.NOT_BASIC_DEPLOYMENT:
-				msgString = NdStrings.SiPpazT("NotBasiDeploymentError");
+				msgString = NdStrings.get("NotBasiDeploymentError");
 				break;
 			case NdConfigWizException.FILE_WRITE_ERROR:
-				msgString = NdStrings.SiPpazT("FileWriteError");
+				msgString = NdStrings.get("FileWriteError");
 				break;
 			case NdConfigWizException.EVENT_ENABLER_ERROR:
-				msgString = NdStrings.SiPpazT("EventEnablerError");
+				msgString = NdStrings.get("EventEnablerError");
 				break;				
 				
 			default:
-				msgString = NdStrings.SiPpazT("UnknownError");
+				msgString = NdStrings.get("UnknownError");
 				break;
 		}
 		return msgString;

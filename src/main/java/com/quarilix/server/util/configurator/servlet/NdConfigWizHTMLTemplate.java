@@ -77,7 +77,7 @@ public class NdConfigWizHTMLTemplate implements NdConfigWizConstants
 					entityName+
 					"\"" +
 					"TARGET=\"definitions\" STYLE=\"text-decoration: none\">"+
-					NdStrings.SiPpazT(entityName)+
+					NdStrings.get(entityName)+
 					"</A></TH>\n"+
 					"<TD COLSPAN=\"3\">"+
 					"\n<TABLE>\n"+
@@ -95,7 +95,7 @@ public class NdConfigWizHTMLTemplate implements NdConfigWizConstants
 					"</TR>\n"+
 					"<TR>"+
 					"\n<TD>"+
-					NdStrings.SiPpazT(prompt)+
+					NdStrings.get(prompt)+
 					"</TD><TD>"+
 					NdHTMLFormItem.writeText( "newentry"+textSuffix, "", useSize ) +
 					"</TD><TD>"+

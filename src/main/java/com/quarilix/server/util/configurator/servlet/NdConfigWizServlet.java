@@ -146,7 +146,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     } catch (NdServerException _e) {
       throw new NdConfigWizException(11, 1, _e);
     }
-    return NdStrings.getString("ConfigFileSummaryMsg", configFileName, NdHTMLFormItem.htmlify(savedFileName));
+    return NdStrings.format("ConfigFileSummaryMsg", configFileName, NdHTMLFormItem.htmlify(savedFileName));
   }
   
   private void applyServerFromRequest (HttpServletRequest _request, NdUIUserServer _userServer) throws NdConfigWizException {
@@ -839,14 +839,14 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
       action = _request.getParameter("defaultAction");
         
     try {
-      if (action.equals(NdStrings.getString("Start"))) {
+      if (action.equals(NdStrings.get("Start"))) {
         
         if (session == null)
           session = sessionMgr.createSession(Integer.toString(sessionCounter++), _request.getRemoteAddr());
 
         session = loadSessionServer(serverConfigFile, session);
         serverTemplate.genPage(_response, session);
-      } else if (action.equals(NdStrings.getString("Create"))) {
+      } else if (action.equals(NdStrings.get("Create"))) {
         
         checkServerConfigFile(serverConfigFile, session);
         if (new File(session.getServerConfigFile()).exists()) 
@@ -860,7 +860,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
           completeTemplate.genPage(_response, summary);
           sessionMgr.removeSession(sessionId);
         }
-      } else if (action.equals(NdStrings.getString("Overwrite"))) {
+      } else if (action.equals(NdStrings.get("Overwrite"))) {
           String summary;
         checkServerConfigFile(serverConfigFile, session);
         summary = saveServerConfig(_response, session);
@@ -1194,9 +1194,9 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
       return;
     }
           
-    if (action.equals(NdStrings.getString("GoServerConfiguration"))) {
+    if (action.equals(NdStrings.get("GoServerConfiguration"))) {
       serverTemplate.genPage(_response, session);
-    } else if (action.equals(NdStrings.getString("GoFileEntry"))) {
+    } else if (action.equals(NdStrings.get("GoFileEntry"))) {
       fileEntryTemplate.genPage(_response, session);
     }
   }
@@ -1252,13 +1252,13 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     ServletContext servletContext = _config.getServletContext();
     
     try {
-      baseDir = (new File(new StringBuffer(String.valueOf(servletContext.getRealPath("/"))).append("..").toString())).getCanonicalPath();
+      baseDir = (new File(String.valueOf(servletContext.getRealPath("/")), "..")).getCanonicalPath();
     } catch (IOException _e) {
-      throw new ServletException(NdStrings.getString("UnableToObtainBaseDir"), _e);
+      throw new ServletException(NdStrings.get("UnableToObtainBaseDir"), _e);
     }
 
     if (baseDir == null)
-      throw new ServletException(NdStrings.getString("UnableToObtainBaseDir"));
+      throw new ServletException(NdStrings.get("UnableToObtainBaseDir"));
 
     String propertiesFile = new StringBuffer(String.valueOf(baseDir)).append(File.separator).append("NdConfigWizServlet.properties").toString();
     Properties properties = new Properties();
@@ -1266,7 +1266,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     try {
       properties.load(new FileInputStream(new File(propertiesFile)));
     } catch (IOException _e) {
-      throw new ServletException(NdStrings.getString("UnableToReadPropertiesMsg", propertiesFile), _e);
+      throw new ServletException(NdStrings.format("UnableToReadPropertiesMsg", propertiesFile), _e);
     }
     
     String pageDir = new StringBuffer(String.valueOf(baseDir)).append(File.separator).append("webpages").append(File.separator).toString();

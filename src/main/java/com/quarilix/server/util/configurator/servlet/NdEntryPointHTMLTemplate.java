@@ -150,13 +150,13 @@ public class NdEntryPointHTMLTemplate extends NdConfigWizHTMLTemplate
 		// reSubmitForm with 'constructor' or 'initializer'.
 		ret = wrapperInfo + "\n<TR><TD ALIGN=\"RIGHT\"><A HREF=\"/definitions.html#Constructor\"" +
 			"TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + 
-			NdStrings.SiPpazT("Constructor") + "</A>" +
+			NdStrings.get("Constructor") + "</A>" +
 			NdHTMLFormItem.writeActiveRadioButton("argType",  "constructor", doingConstructor,
 				"reSubmitForm(document.entryPointForm,'constructor')") +
 			"</TD><TD>" +
 			"<A HREF=\"/definitions.html#Initializer\"" +
 			"TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + 
-			NdStrings.SiPpazT("Initializer") + "</A>" +
+			NdStrings.get("Initializer") + "</A>" +
 			NdHTMLFormItem.writeActiveRadioButton("argType",  "initializer", !doingConstructor,
 				"reSubmitForm(document.entryPointForm, 'initializer')") +
 			"</TD></TR>" +
@@ -244,7 +244,7 @@ public class NdEntryPointHTMLTemplate extends NdConfigWizHTMLTemplate
 	{
 		String ret = "\n<TABLE ALIGN=\"CENTER\">\n<TR>\n";
 		ret += "<TD></TD>\n<TD>";
-		ret += NdHTMLFormItem.writeSubmit("ok", NdStrings.SiPpazT("Ok")) +
+		ret += NdHTMLFormItem.writeSubmit("ok", NdStrings.get("Ok")) +
 			"</TD>\n</TR>\n</TABLE>";
 		return ret;
 	}
@@ -295,7 +295,7 @@ public class NdEntryPointHTMLTemplate extends NdConfigWizHTMLTemplate
 		//
 		// Print HTML first page header
 		//
-		sendHeader(writer, NdStrings.SiPpazT("AdvisorRuleServiceEntryPointConfiguration"), "");
+		sendHeader(writer, NdStrings.get("AdvisorRuleServiceEntryPointConfiguration"), "");
 
 		//
 		// Print page

@@ -53,9 +53,9 @@ public class NdErrorHTMLTemplate extends NdConfigWizHTMLTemplate
 		String action = null;
 		// Recovery value 1 sends the user back to the file entry page
 		if (recoveryAction == 1)
-			action = NdStrings.SiPpazT("GoFileEntry");
+			action = NdStrings.get("GoFileEntry");
 		else
-			action = NdStrings.SiPpazT("GoServerConfiguration");
+			action = NdStrings.get("GoServerConfiguration");
 		
 		// Only the error message goes through htmlify; the action text is inserted as returned.
 		template.replaceFragment("<!-- $$ErrorMessage$$ -->", NdHTMLFormItem.htmlify(errorMessage));
@@ -80,7 +80,7 @@ public class NdErrorHTMLTemplate extends NdConfigWizHTMLTemplate
 	PrintWriter writer = out.getWriter();
 	out.setContentType("text/html");
 
-	sendHeader(writer, NdStrings.SiPpazT("ConfigurationError"), "");
+	sendHeader(writer, NdStrings.get("ConfigurationError"), "");
 	// The page shows e.toString() together with the action chosen from e.getRecovery().
 	writeErrorPage(writer, session,
 		e.toString(),

@@ -65,24 +65,24 @@ public class NdFileEntryHTMLTemplate extends NdConfigWizHTMLTemplate
 			if (f.exists()) {
 				// An existing file is named by its last path segment, while the create message
 				// shows the full path.
-				rulesetLabel = NdStrings.SiPpazV("OverwriteMsg", NdHTMLFormItem.htmlify(f.getName()));
-				fileLabel = NdHTMLFormItem.writeSubmit("action", NdStrings.SiPpazT("Overwrite"));
+				rulesetLabel = NdStrings.format("OverwriteMsg", NdHTMLFormItem.htmlify(f.getName()));
+				fileLabel = NdHTMLFormItem.writeSubmit("action", NdStrings.get("Overwrite"));
 			} else {
-				rulesetLabel = NdStrings.SiPpazV("CreateMsg", NdHTMLFormItem.htmlify(file));
+				rulesetLabel = NdStrings.format("CreateMsg", NdHTMLFormItem.htmlify(file));
 				fileLabel = ""; // don't need this here.
 			}
-			fileLabel += " " + NdHTMLFormItem.writeSubmit("action", NdStrings.SiPpazT("Create"));
+			fileLabel += " " + NdHTMLFormItem.writeSubmit("action", NdStrings.get("Create"));
 			// rule fills the DefaultAction fragment and matches the label of the Create or Start
 			// button.
-			rule = NdStrings.SiPpazT("Create");			
+			rule = NdStrings.get("Create");			
 			fileName = NdHTMLFormItem.htmlify(file);			
 		} else {
 			// The expiration message appears only on a re-visit with no pending save.
 			if (visited) {
-				rulesetLabel = NdStrings.SiPpazT("ExpireMsg");
+				rulesetLabel = NdStrings.get("ExpireMsg");
 			}
-			fileLabel = NdHTMLFormItem.writeSubmit("action", NdStrings.SiPpazT("Start"));	
-			rule = NdStrings.SiPpazT("Start");		
+			fileLabel = NdHTMLFormItem.writeSubmit("action", NdStrings.get("Start"));	
+			rule = NdStrings.get("Start");		
 		}
 
 		// Replace fields in the template
@@ -116,7 +116,7 @@ public class NdFileEntryHTMLTemplate extends NdConfigWizHTMLTemplate
 		//
 		// Print HTML first page header
 		//
-		sendHeader(writer, NdStrings.SiPpazT("AdvisorRuleServerConfiguration"), "");
+		sendHeader(writer, NdStrings.get("AdvisorRuleServerConfiguration"), "");
 
 		//
 		// Print page

@@ -44,12 +44,12 @@ public class NdHTMLFormItem
 			    ret += "\n<OPTION VALUE=\"" + htmlify(values[i]) + "\"";
 			    // The match is exact and on the raw value. For example, selected Events with
 			    // values Polling, Events marks only the second. The shown text goes through
-			    // NdStrings.SiPpazT, not htmlify.
+			    // NdStrings.get, not htmlify.
 			    ret += ((selected.equals(values[i])
 							?
-						" SELECTED>" + NdStrings.SiPpazT(values[i])
+						" SELECTED>" + NdStrings.get(values[i])
 							:
-						">" + NdStrings.SiPpazT(values[i]))  );
+						">" + NdStrings.get(values[i]))  );
     	    }
 		} else 
 			ret = "\n<OPTION>";
@@ -94,12 +94,12 @@ public class NdHTMLFormItem
 	*/
 	public static String writeTableFormItem(String label, String item)
 	{
-		// label is both the anchor in /definitions.html and the argument to NdStrings.SiPpazT.
+		// label is both the anchor in /definitions.html and the argument to NdStrings.get.
 		// item is inserted as already-built HTML.
 		return "\n<TR>\n<TH ALIGN=\"RIGHT\"><A HREF=\"/definitions.html#" +
 			label +
 			"\" + TARGET=\"definitions\" STYLE=\"text-decoration: none\">" +
-			NdStrings.SiPpazT(label) + "</A></TH>" +
+			NdStrings.get(label) + "</A></TH>" +
 			"\n<TD>" + item + "</TD>\n</TR>";
 	}
 	
@@ -364,7 +364,7 @@ public class NdHTMLFormItem
 	public static String writeMultilineSelect(String name, String selectedVal, String[] options)
 	{
 		// SIZE 5 shows five rows. The options show escaped values rather than text from
-		// NdStrings.SiPpazT.
+		// NdStrings.get.
 		return "<SELECT SIZE=\"5\" WIDTH=\"" + MULTILINE_SELECT_WIDTH + "\""
 				+ " STYLE=\"WIDTH: " + MULTILINE_SELECT_STYLE_WIDTH + "px\""
 				+ " NAME=\"" + name + "\">" +

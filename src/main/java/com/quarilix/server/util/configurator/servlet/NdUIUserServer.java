@@ -689,7 +689,7 @@ public boolean isComplete() {
 	if ( ( (NdServerConfig)serverConfig ).getName().length() < 1 ) 
 	{
 		complete = false;
-		missingItems += ( "\n<LI>" + NdStrings.SiPpazT("ServerName") + "</LI>\n" );
+		missingItems += ( "\n<LI>" + NdStrings.get("ServerName") + "</LI>\n" );
 	}
 
 	Enumeration enumeration = getServices().elements();

@@ -89,7 +89,7 @@ public class NdUIUserService implements NdConfigWizConstants {
    // it.
    String project = ((NdRulesServiceConfig)serviceConfig).getProject();
    if (project != null && project.length() > 0 
-    && !project.equals(NdStrings.SiPpazT("DefaultServiceProjectFile"))) {
+    && !project.equals(NdStrings.get("DefaultServiceProjectFile"))) {
     ((NdRulesServiceConfig)serviceConfig).setProject(null);
        //move the project from the service config to the project loader
     if (getProject() == null || getProject().length() == 0) {
@@ -1116,7 +1116,7 @@ public class NdUIUserService implements NdConfigWizConstants {
       if( (((NdServiceConfig)serviceConfig).getName() == null) ||
         (((NdServiceConfig)serviceConfig).getName().length() < 1) ) {
         isComplete = false;
-        missingItems += ("\n<LI>" + NdStrings.SiPpazT( "ServiceName" ) +
+        missingItems += ("\n<LI>" + NdStrings.get( "ServiceName" ) +
           "</LI>\n");
         name = "NoName";
       }
@@ -1124,7 +1124,7 @@ public class NdUIUserService implements NdConfigWizConstants {
 
       if( !isValidAgentCount( ((NdServiceConfig)serviceConfig).getNumAgents() ) ) {
         isComplete = false;
-        missingItems += ("\n<LI>" + NdStrings.SiPpazT( "NumberofNumAgentsforService" ) + " " + name +
+        missingItems += ("\n<LI>" + NdStrings.get( "NumberofNumAgentsforService" ) + " " + name +
           "</LI>\n");
       }
     
@@ -1145,7 +1145,7 @@ public class NdUIUserService implements NdConfigWizConstants {
 	} 
         if( serverManagerName == null ) {
         isComplete = false;
-        missingItems += ("\n<LI>" + NdStrings.SiPpazT( "ProjectFileforService" ) + " " + name +
+        missingItems += ("\n<LI>" + NdStrings.get( "ProjectFileforService" ) + " " + name +
           "</LI>\n");
         }
       }

@@ -51,9 +51,16 @@ public class NdRuleAgentDevProxyLocal extends NdRuleAgentDevProxy
         return compilationException;
     }
 
-    /** The stand-in engine evaluates projects; it generates no native source. */
     public void generateSourceCode(Hashtable parameters)
     {
-        throw new UnsupportedOperationException("native source generation is not part of the rule-engine stand-in");
+        try
+        {
+            agent.generateSourceCode(parameters);
+        }
+        catch (NdCompilationException e)
+        {
+            // kept by the agent as its last compilation problems
+        }
+        compilationException = agent.getCompilationException();
     }
 }

@@ -1,0 +1,3 @@
+<QDW:hasPackage>package <QDW:packageName/>;
+
+</QDW:hasPackage>

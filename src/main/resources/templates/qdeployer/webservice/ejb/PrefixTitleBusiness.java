@@ -1,0 +1,1 @@
+<QDW:include filename="EjbBusiness.java"/>

@@ -1,0 +1,143 @@
+package com.quarilix.server.deploygen;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.server.base.NdServerException;
+import com.quarilix.server.deploy.rules.NdDeployRulesServiceEntryPointConfig;
+import com.quarilix.server.deploygen.definitions.NdDeploymentDefinition;
+import com.quarilix.server.deploygen.definitions.NdRuleServiceDefinition;
+import com.quarilix.server.deploygen.definitions.NdSystemDefinition;
+import com.quarilix.server.deploygen.definitions.defaults.NdConfigDefaultsContextImpl;
+import com.quarilix.server.deploygen.environments.NdDeploymentEnvironmentMgr;
+import com.quarilix.server.deploygen.persistence.NdConfigDefinitionLoader;
+import com.quarilix.server.deploygen.validation.NdDeploymentValidationException;
+import com.quarilix.server.qdeployer.filegen.NdQDeployerTemplateLoader;
+import com.quarilix.template.repository.NdPromRulesProject;
+import com.quarilix.template.repository.NdRomConnectionContext;
+import com.quarilix.template.repository.NdRomConnectionManager;
+import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomProject;
+import com.quarilix.template.repository.util.NdRomSchemaSupport;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import javax.tools.ToolProvider;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * G1: the sample definitions of examples/deploygen for the sample project, validated and generated
+ * for every registered deployment environment.
+ */
+class NdDeploymentSessionTest {
+
+    @TempDir
+    static Path tmp;
+
+    private static NdDeploymentEnvironmentMgr mgr;
+    private static NdRomConnectionContext repository;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        // the templates are read from the resource folder; COBOL needs its product install, C its setting
+        String ref = NdQDeployerTemplateLoader.class.getResource("/templates/qdeployer/PrefixDManager.java").getFile();
+        NdQDeployerTemplateLoader.setTemplateExternalResourceDirs(new String[] {new File(ref).getParentFile().getParentFile().getParent()});
+        Path cobol = Files.createDirectories(tmp.resolve("cobol"));
+        Files.writeString(cobol.resolve("NdStrings.properties"), "7=1\n");
+        System.setProperty("nd.product.11.home", cobol.toString());
+        System.setProperty("nd.cCodeGen", "true");
+        mgr = new NdDeploymentEnvironmentMgr();
+        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
+        connection.setRepositoryFolder("examples/project");
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(connection);
+        manager.connect();
+        repository = manager.getConnectionContext();
+    }
+
+    @AfterAll
+    static void tearDown() {
+        System.clearProperty("nd.product.11.home");
+        System.clearProperty("nd.cCodeGen");
+        NdQDeployerTemplateLoader.setTemplateExternalResourceDirs(null);
+    }
+
+    private static Object load(String file) throws Exception {
+        return new NdConfigDefinitionLoader(mgr).loadConfigDefinition(Files.readString(Path.of(file)));
+    }
+
+    private static NdDeploymentSession session(String environment, NdDeploymentDefinition deployment) throws Exception {
+        NdRuleServiceDefinition service = (NdRuleServiceDefinition) load("examples/project/Pricing.PricingService.rsd");
+        NdSystemDefinition system = (NdSystemDefinition) load("examples/deploygen/PricingSystem.xml");
+        if ("COBOL".equals(environment) || "C".equals(environment)) {
+            // native code is generated for one entry point
+            service.setEntryPoint(new NdDeployRulesServiceEntryPointConfig[] {service.getEntryPoints()[0]});
+        }
+        deployment.setDeploymentEnvironment(environment);
+        system.setDeploymentEnvironment(environment);
+        system.setTargetDirectory(tmp.resolve(environment).toString());
+        NdDeploymentSession session = new NdDeploymentSession(mgr, new NdConfigDefaultsContextImpl(mgr, service, deployment, system));
+        NdRomProject project = (NdRomProject) repository.getRoot().lookupEntry(new NdLocation(new String[] {"Pricing"}));
+        session.setContext((NdPromRulesProject) repository.getProjectFactory().createProject(project),
+                new NdRomSchemaSupport(repository.getSchemaManager()));
+        return session;
+    }
+
+    @Test
+    void generatesTheDeploymentOfEveryEnvironment() throws Exception {
+        assertArrayEquals(new String[] {"C", "COBOL", "EJB_webservice", "EJBinline", "Java", "MDB", "POJO_Restful_webservice",
+                "POJO_webservice", "Provider_webservice", "RMA_POJO_function", "RMA_POJO_webservice", "RMA_webservice"},
+                mgr.getSupportedEnvironments());
+        for (String environment : mgr.getSupportedEnvironments()) {
+            NdDeploymentSession session = session(environment, (NdDeploymentDefinition) load("examples/deploygen/PricingDeployment.xml"));
+            session.validate();
+            if ("COBOL".equals(environment) || "C".equals(environment)) {
+                // the generator compiles the project and asks the engine for native source, which the stand-in refuses
+                NdServerException e = assertThrows(NdServerException.class, session::generateDeployment);
+                assertTrue(e.getMessage().contains("generates no source code"), e.getMessage());
+                continue;
+            }
+            session.generateDeployment();
+            String[] files = session.getDeploymentFilePaths();
+            assertTrue(files.length >= 2, environment);
+            for (String file : files) {
+                assertTrue(new File(file).isFile(), environment + ": " + file);
+            }
+        }
+    }
+
+    @Test
+    void generatedJavaDeploymentCompiles() throws Exception {
+        NdDeploymentSession session = session("Java", (NdDeploymentDefinition) load("examples/deploygen/PricingDeployment.xml"));
+        session.generateDeployment();
+        List<String> args = new ArrayList<>(List.of("-d", Files.createDirectories(tmp.resolve("classes")).toString(),
+                "-cp", System.getProperty("java.class.path")));
+        try (Stream<Path> files = Files.walk(tmp.resolve("Java"))) {
+            args.addAll(files.filter(f -> f.toString().endsWith(".java")).map(Path::toString).collect(Collectors.toList()));
+        }
+        assertEquals(List.of("PricingClient.java", "PricingServer.java"),
+                args.stream().skip(4).map(f -> new File(f).getName()).sorted().collect(Collectors.toList()));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+        assertTrue(Files.readString(tmp.resolve("Java/Pricing.server")).contains("<JavaName>example.pricing.PricingServer</JavaName>"));
+    }
+
+    @Test
+    void definitionWithAnEmptyRequiredFieldGivesTheValidatorsMessage() throws Exception {
+        String xml = Files.readString(Path.of("examples/deploygen/PricingDeployment.xml"))
+                .replace("<ClassNamePrefix>", "<ServerConfigFileName></ServerConfigFileName><ClassNamePrefix>");
+        NdDeploymentSession session = session("Java", (NdDeploymentDefinition) new NdConfigDefinitionLoader(mgr).loadConfigDefinition(xml));
+        NdDeploymentValidationException e = assertThrows(NdDeploymentValidationException.class, session::validate);
+        assertEquals("The deployment definitions have these problems:\n"
+                + "\tNdCodeGenerationOptionsWithDefaults: property serverConfigFileName has the invalid value \"\".", e.getMessage());
+    }
+}

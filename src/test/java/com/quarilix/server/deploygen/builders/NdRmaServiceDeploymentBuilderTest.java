@@ -1,0 +1,112 @@
+package com.quarilix.server.deploygen.builders;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.objects.java2.NdDefaultClassLoadingContext;
+import com.quarilix.repository.file.NdFileRepositoryConnection;
+import com.quarilix.repository.naming.NdLocation;
+import com.quarilix.server.deploygen.definitions.NdDeploymentDefinition;
+import com.quarilix.server.deploygen.definitions.NdRuleServiceDefinition;
+import com.quarilix.server.deploygen.definitions.NdSystemDefinition;
+import com.quarilix.server.deploygen.environments.NdDeploymentEnvironmentMgr;
+import com.quarilix.server.deploygen.persistence.NdConfigDefinitionLoader;
+import com.quarilix.server.qdeployer.filegen.NdQDeployerTemplateLoader;
+import com.quarilix.template.repository.NdPromRulesProject;
+import com.quarilix.template.repository.NdRomConnectionContext;
+import com.quarilix.template.repository.NdRomConnectionManager;
+import com.quarilix.template.repository.NdRomFactory;
+import com.quarilix.template.repository.NdRomProject;
+import com.quarilix.template.repository.util.NdPromProjectUtil;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.util.zip.ZipFile;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** G2: the RMA web service deployments of the sample project, built as .war archives in a DMP component. */
+class NdRmaServiceDeploymentBuilderTest {
+
+    @TempDir
+    Path tmp;
+
+    @BeforeEach
+    void dmpComponent() throws Exception {
+        // the component's data folder, as DMP provides it
+        Files.createDirectories(tmp.resolve("data/DMP-INF/deployments"));
+        System.setProperty("DMP_ENV", "design");
+        System.setProperty("DMP_DATA_DIR", tmp.resolve("data").toString());
+        String ref = NdQDeployerTemplateLoader.class.getResource("/templates/qdeployer/PrefixDManager.java").getFile();
+        NdQDeployerTemplateLoader.setTemplateExternalResourceDirs(new String[] {new File(ref).getParentFile().getParentFile().getParent()});
+        // a repository holding the sample project, with the guid the repository gives a project
+        Path repository = Files.createDirectories(tmp.resolve("repository"));
+        for (String file : new String[] {"Pricing.rules", "Pricing.PricingService.rsd"}) {
+            Files.copy(Path.of("examples/project", file), repository.resolve(file));
+        }
+        Files.writeString(repository.resolve("Pricing.rules.innovator_attbs"), "guid=4f1c2a9e-0b7d-4a3e-9c55-1d2e3f405162\n");
+    }
+
+    @AfterEach
+    void leaveDmp() {
+        System.clearProperty("DMP_ENV");
+        System.clearProperty("DMP_DATA_DIR");
+        NdQDeployerTemplateLoader.setTemplateExternalResourceDirs(null);
+    }
+
+    private File[] build(String environment) throws Exception {
+        NdDeploymentEnvironmentMgr mgr = new NdDeploymentEnvironmentMgr();
+        NdConfigDefinitionLoader loader = new NdConfigDefinitionLoader(mgr);
+        NdRuleServiceDefinition service = (NdRuleServiceDefinition) loader.loadConfigDefinition(
+                Files.readString(tmp.resolve("repository/Pricing.PricingService.rsd")));
+        NdDeploymentDefinition deployment = (NdDeploymentDefinition) loader.loadConfigDefinition(
+                Files.readString(Path.of("examples/deploygen/PricingDeployment.xml")));
+        NdSystemDefinition system = (NdSystemDefinition) loader.loadConfigDefinition(
+                Files.readString(Path.of("examples/deploygen/PricingSystem.xml")));
+        deployment.setDeploymentEnvironment(environment);
+        deployment.setRuleServerName(service.getRuleServiceName());
+        system.setDeploymentEnvironment(environment);
+        system.setVendor("Tomcat");
+        system.setTargetDirectory(tmp.resolve("target-" + environment).toString());
+
+        NdFileRepositoryConnection connection = new NdFileRepositoryConnection();
+        connection.setRepositoryFolder(tmp.resolve("repository").toString());
+        NdRomConnectionManager manager = NdRomFactory.newRepositoryConnectionManager(connection);
+        manager.connect();
+        NdRomConnectionContext context = manager.getConnectionContext();
+        NdPromRulesProject project = (NdPromRulesProject) context.getProjectFactory().createProject(
+                (NdRomProject) context.getRoot().lookupEntry(new NdLocation(new String[] {"Pricing"})));
+        NdPromProjectUtil.installExtensibleClassLoadingContext(project, new NdDefaultClassLoadingContext(getClass().getClassLoader()));
+
+        NdRmaServiceDeploymentBuilder builder = new NdRmaServiceDeploymentBuilder();
+        builder.configure(project, service, deployment, system, true, false, false, new Properties(), null);
+        return builder.generateDeployment(Files.createDirectories(tmp.resolve("customer")).toString(),
+                tmp.resolve("data").toString(), "Pricing");
+    }
+
+    @Test
+    void buildsTheWebServiceArchives() throws Exception {
+        File[] files = build("RMA_webservice");
+        assertEquals(tmp.resolve("data/DMP-INF/deployments/Pricing.war").toFile(), files[0]);
+        assertEquals(tmp.resolve("data/DMP-INF/deployments/Pricing.xml").toFile(), files[1]);
+        String classes = "WEB-INF/classes/com/quarilix/server/deploy/webservice/rma/";
+        try (ZipFile war = new ZipFile(files[0])) {
+            for (String entry : new String[] {"WEB-INF/web.xml", "WEB-INF/sun-jaxws.xml", "WEB-INF/wsdl/PricingService.wsdl",
+                    classes + "ndconfig.server", classes + "ndconfig_nodm.server"}) {
+                assertNotNull(war.getEntry(entry), entry);
+            }
+        }
+        assertTrue(tmp.resolve("data/DMP-INF/projectCache/4f1c2a9e-0b7d-4a3e-9c55-1d2e3f405162/ndconfig_nodm.server").toFile().isFile());
+
+        // the POJO variant also compiles its generated SOAP and REST classes into the archive
+        try (ZipFile war = new ZipFile(build("RMA_POJO_webservice")[0])) {
+            for (String name : new String[] {"PricingService", "RmaDynamicRest", "RmaDynamicRestApp", "RmaDynamicRequestInput", "RmaDynamicRestProvider"}) {
+                assertNotNull(war.getEntry(classes + name + ".class"), name);
+            }
+        }
+    }
+}

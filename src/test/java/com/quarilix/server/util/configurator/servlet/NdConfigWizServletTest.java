@@ -1,0 +1,103 @@
+package com.quarilix.server.util.configurator.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.server.config.NdServerConfig;
+import com.quarilix.server.config.NdServerConfigLoader;
+import java.io.File;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** H2: the configuration wizard in embedded Jetty creates a .server through its pages, saves it and loads it back. */
+class NdConfigWizServletTest {
+
+    @TempDir
+    Path tmp;
+
+    private Server jetty;
+    private URI uri;
+    private final HttpClient client = HttpClient.newHttpClient();
+
+    @BeforeEach
+    void start() throws Exception {
+        jetty = new Server(0);
+        ServletContextHandler context = new ServletContextHandler();
+        // the wizard finds its NdConfigWizServlet.properties and webpages beside the document root
+        context.setResourceBase(new File(NdConfigWizServlet.class.getResource("docroot/").toURI()).getPath());
+        context.addServlet(NdConfigWizServlet.class, "/");
+        jetty.setHandler(context);
+        jetty.start();
+        uri = URI.create("http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/");
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        jetty.stop();
+    }
+
+    private String post(String... fields) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+        }
+        return client.send(HttpRequest.newBuilder(uri).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String field(String page, String name) {
+        Matcher m = Pattern.compile("NAME=\"" + name + "\"[^>]*VALUE=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE).matcher(page);
+        assertTrue(m.find(), page);
+        return m.group(1);
+    }
+
+    private String openFile(String file) throws Exception {
+        String page = client.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString()).body();
+        return post("currentPage", "FileEntry", "sessionId", field(page, "sessionId"), "serverConfigFile", file, "action", "Start");
+    }
+
+    @Test
+    void createsSavesAndLoadsBackAServerConfiguration() throws Exception {
+        String file = tmp.resolve("Pricing.server").toString();
+        String page = openFile(file);
+        String session = field(page, "sessionId");
+        String[] server = {"currentPage", "Server", "sessionId", session, "scriptAction", "", "name", "PricingServer",
+                "baseFilePath", new File("examples").getAbsolutePath(), "deploymentEnvironment", "Java", "serverType", "Stateless"};
+        page = post(concat(server, "pageNumber", field(page, "pageNumber"), "AddService.x", "1"));
+        page = post("currentPage", "Service", "sessionId", session, "pageNumber", field(page, "pageNumber"), "scriptAction", "",
+                "serviceName", field(page, "serviceName"), "name", "PricingService", "ruleAgents", "2", "projectFile", "project/Pricing.rules",
+                "projectType", "ProjectFile", "recycle", "None", "context", "Invoker", "maxInvocationCount", "1", "ok", "OK");
+        page = post(concat(server, "pageNumber", field(page, "pageNumber"), "save", "Save"));
+        assertEquals("Create", field(page, "defaultAction"));
+        page = post("currentPage", "FileEntry", "sessionId", session, "serverConfigFile", file, "action", "Create");
+        assertTrue(page.contains("The server configuration was saved to " + file), page);
+
+        NdServerConfig saved = NdServerConfigLoader.getDefaultServerConfigLoader().load(file);
+        assertEquals("PricingServer", saved.getName());
+        assertEquals("PricingService", saved.getServiceConfig()[0].getName());
+        page = openFile(file);
+        assertEquals("PricingServer", field(page, "name"));
+        assertTrue(page.contains("PricingService : project/Pricing.rules"), page);
+    }
+
+    private static String[] concat(String[] a, String... b) {
+        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+}
