@@ -30,6 +30,9 @@ import org.junit.jupiter.api.Test;
 class NdDMPComponentTest
 {
     /** Loaded by name (the application of dm-webapp.properties, the classes of the .dmanager): compiled with the test. */
+    /** The deployment manager resource, relative to /rest, as its @Path names it. */
+    static final String DM = NdDMPDeploymentManager.class.getAnnotation(javax.ws.rs.Path.class).value().substring(1);
+
     static final Class<?>[] BY_NAME = {NdDMPComponent.class, NdDeploymentManager.class, NdRulesProjectFileLoader.class};
     static NdJettyHttpServer server;
     static String base;
@@ -88,34 +91,34 @@ class NdDMPComponentTest
     @Test
     void shutdownWaitsUntilRegisteredProjectsAreUndeployed() throws Exception
     {
-        assertEquals("false", call("GET", "blazeadvisor/rma/api/dmanager/", null).body());
+        assertEquals("false", call("GET", DM, null).body());
         Files.writeString(data.resolve("DMP-INF/ndconfig.dmanager"), "<DeploymentManagerConfig><Name>DeploymentManager</Name>"
             + "<DeploymentManagerFactory><DeploymentManagerFactory><JavaName>" + NdDeploymentManager.class.getName()
             + "</JavaName></DeploymentManagerFactory></DeploymentManagerFactory><RulesProjectLoaderFactory><RulesProjectLoaderFactory>"
             + "<JavaName>" + NdRulesProjectFileLoader.class.getName() + "</JavaName><Id>Pricing</Id><Project>"
             + Paths.get("examples/project/Pricing.rules").toAbsolutePath() + "</Project></RulesProjectLoaderFactory>"
             + "</RulesProjectLoaderFactory></DeploymentManagerConfig>");
-        assertEquals(201, call("POST", "blazeadvisor/rma/api/dmanager/", null).statusCode());
-        assertEquals("true", call("GET", "blazeadvisor/rma/api/dmanager/", null).body());
+        assertEquals(201, call("POST", DM, null).statusCode());
+        assertEquals("true", call("GET", DM, null).body());
 
         // Only a project whose war is deployed is registered.
         Path war = Files.createFile(catalina.resolve("webapps/p1.war"));
-        assertEquals(200, call("POST", "blazeadvisor/rma/api/dmanager/manageServerApplication", "{\"projectId\":\"p1\"}").statusCode());
-        CompletableFuture<HttpResponse<String>> shutdown = send("DELETE", "blazeadvisor/rma/api/dmanager/", null);
+        assertEquals(200, call("POST", DM + "manageServerApplication", "{\"projectId\":\"p1\"}").statusCode());
+        CompletableFuture<HttpResponse<String>> shutdown = send("DELETE", DM, null);
         Thread.sleep(500);
         assertFalse(shutdown.isDone());
         Files.delete(war);
-        assertEquals(200, call("POST", "blazeadvisor/rma/api/dmanager/manageServerApplication",
+        assertEquals(200, call("POST", DM + "manageServerApplication",
                                 "{\"projectId\":\"p1\",\"afterUndeploy\":true}").statusCode());
         assertEquals(204, shutdown.get(20, TimeUnit.SECONDS).statusCode());
-        assertEquals("false", call("GET", "blazeadvisor/rma/api/dmanager/", null).body());
+        assertEquals("false", call("GET", DM, null).body());
     }
 
     @Test
     void malformedOrUnknownRequestBodiesAreServerErrors() throws Exception
     {
-        assertEquals(500, call("POST", "blazeadvisor/rma/api/dmanager/manageServerApplication", "{\"projectId\":").statusCode());
-        assertEquals(500, call("POST", "blazeadvisor/rma/api/dmanager/manageServerApplication", "{\"project\":\"p1\"}").statusCode());
+        assertEquals(500, call("POST", DM + "manageServerApplication", "{\"projectId\":").statusCode());
+        assertEquals(500, call("POST", DM + "manageServerApplication", "{\"project\":\"p1\"}").statusCode());
     }
 
     @Test
@@ -123,7 +126,8 @@ class NdDMPComponentTest
     {
         Files.writeString(data.resolve("DMP-INF/projectCache/p1/compilation-response.json"),
             "{\"isCompilationJobSuccessful\":true,\"hasCompilationErrors\":false,\"UUID\":\"p1-abc123\",\"projectId\":\"p1\"}");
-        String path = "blazeadvisor/rma/api/k8sjobinfo/getK8sCompilationJobResponse/";
+        String path = com.quarilix.server.deploy.dmp.k8sjob.NdDMK8sJobInfo.class.getAnnotation(javax.ws.rs.Path.class).value().substring(1)
+            + "getK8sCompilationJobResponse/";
         String response = call("GET", path + "p1", null).body();
         assertTrue(response.contains("\"UUID\":\"p1-abc123\"") && response.contains("\"isCompilationJobSuccessful\":true"), response);
         // An id outside projectCache is refused.

@@ -1,4 +1,4 @@
-/* Stand-in for the rule engine (not rebuilt here): writes compiled agents in the tagged ("BLAZE") form. */
+/* Stand-in for the rule engine (not rebuilt here): writes compiled agents in the tagged form. */
 package com.quarilix.engines.rules;
 
 import com.quarilix.util.NdSerializationException;

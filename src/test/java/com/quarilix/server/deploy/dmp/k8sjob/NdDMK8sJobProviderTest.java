@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 /** H7: the compilation Job against kubernetes-server-mock, with namespace, pod and image from settings. */
 class NdDMK8sJobProviderTest
 {
-    static final String NS = "fico-pto-tenant-design";
+    static final String NS = "fico-pto-tenant-design"; // the namespace NdDMK8sJobInfo reads
     static final String JOB = "dmk8scompilationjob-u1-loans";
     static final String[] SETTINGS = {"kubernetes.master", "kubernetes.trust.certificates", "kubernetes.auth.tryKubeConfig",
         "kubernetes.auth.tryServiceAccount", "POD_NAMESPACE", "KUBERENTES_POD_NAME", "DM_IMAGE_NAME",
