@@ -1,20 +1,20 @@
 package com.quarilix.dynobj;
 
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
  * The class of a dynamic object: its name (a tag such as "ServerConfig" or a fully qualified Java
- * class name) and the names of the properties it declares.
+ * class name) and the names of the properties it declares: those its object holds.
  */
 public class NdDynObjClass
 {
     private final String name;
-    private final Set<String> properties = new LinkedHashSet<String>();
+    private final Set<String> properties;
 
-    public NdDynObjClass(String name)
+    NdDynObjClass(String name, Set<String> properties)
     {
         this.name = name;
+        this.properties = properties;
     }
 
     public String getName()
@@ -28,10 +28,5 @@ public class NdDynObjClass
     public String lookupProperty(String propertyName)
     {
         return properties.contains(propertyName) ? propertyName : null;
-    }
-
-    void declareProperty(String propertyName)
-    {
-        properties.add(propertyName);
     }
 }

@@ -18,7 +18,7 @@ public class NdDynObjObject
 
     public NdDynObjObject(String className)
     {
-        dynObjClass = new NdDynObjClass(className);
+        dynObjClass = new NdDynObjClass(className, values.keySet());
     }
 
     public NdDynObjClass getDynObjClass()
@@ -36,7 +36,6 @@ public class NdDynObjObject
         {
             list = new ArrayList<Object>();
             values.put(propertyName, list);
-            dynObjClass.declareProperty(propertyName);
         }
         list.add(value);
     }

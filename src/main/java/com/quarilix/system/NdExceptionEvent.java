@@ -1,7 +1,7 @@
 package com.quarilix.system;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import com.quarilix.util.NdWrappedExceptionSupport;
+
 import java.util.EventObject;
 
 /**
@@ -41,9 +41,7 @@ public class NdExceptionEvent extends EventObject
      */
     public String getStackTrace()
     {
-        StringWriter text = new StringWriter();
-        exception.printStackTrace(new PrintWriter(text, true));
-        return text.toString();
+        return NdWrappedExceptionSupport.getStandardStackTrace(exception);
     }
 
     private transient Thread thread;

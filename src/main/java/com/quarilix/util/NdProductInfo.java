@@ -4,9 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Where a product is installed and which version it is, from the settings (system property or
@@ -20,8 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * </ul>
  */
 public class NdProductInfo {
-
-    private static final Map<String, NdProductInfo> initialized = new ConcurrentHashMap<>();
 
     private final String name;
 
@@ -48,20 +44,12 @@ public class NdProductInfo {
         return (version != null) ? version : "";
     }
 
-    /** Looks up the product once, so that later lookups of its information find it. */
+    /** Nothing to set up: a product's information is read from the settings each time it is asked for. */
     public static void initializeProduct(String productName) {
-        initialized.computeIfAbsent(productName, NdProductInfo::new);
     }
 
-    /** Initializes the product a class belongs to, named by the class's package or namespace. */
+    /** As {@link #initializeProduct(String)}, for the product a class belongs to. */
     public static void initializeProductsForClass(String className) {
-        int dot = className.lastIndexOf('.');
-        initializeProduct(dot > 0 ? className.substring(0, dot) : className);
-    }
-
-    /** The initialized product of that name, or null. */
-    static NdProductInfo getInitializedProduct(String productName) {
-        return initialized.get(productName);
     }
 
     /** True when the server is run from its build tree, not from an installation. */

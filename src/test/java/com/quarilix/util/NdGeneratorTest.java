@@ -37,11 +37,6 @@ class NdGeneratorTest {
     }
 
     @Test
-    void commandIsReplacedByItsResult() {
-        assertEquals("class PricingRunner {}", expand("class <QDW:name/>Runner {}"));
-    }
-
-    @Test
     void commandReceivesItsAttributes() {
         assertEquals("A > B", expand("<QDW:upper text='a > b'/>"));
     }

@@ -5,8 +5,4 @@ package com.quarilix.proxy.rpc;
  */
 public interface NdRPCChannelFactory
 {
-    /**
-     * @return the port the channels listen on; 0 for any free port.
-     */
-    int getPort();
 }

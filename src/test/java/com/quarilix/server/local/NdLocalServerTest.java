@@ -27,7 +27,7 @@ class NdLocalServerTest
         NdLocalServerException e = assertThrows(NdLocalServerException.class,
             () -> NdLocalServer.createServer("examples/Pricing.server"));
 
-        assertTrue(e.getMessage().startsWith("server \"Pricing\""), e.getMessage());
+        assertTrue(e.getMessage().startsWith("server Pricing on host "), e.getMessage());
         assertTrue(e.getMessage().contains("Licence refused"), e.getMessage());
         assertInstanceOf(ProbeException.class, rootCause(e));
     }

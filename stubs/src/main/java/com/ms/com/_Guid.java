@@ -13,16 +13,6 @@ public final class _Guid
         value = UUID.fromString(guid.startsWith("{") && guid.endsWith("}") ? guid.substring(1, guid.length() - 1) : guid);
     }
 
-    public boolean equals(Object o)
-    {
-        return o instanceof _Guid && ((_Guid) o).value.equals(value);
-    }
-
-    public int hashCode()
-    {
-        return value.hashCode();
-    }
-
     public String toString()
     {
         return "{" + value.toString().toUpperCase() + "}";

@@ -27,7 +27,6 @@ import com.quarilix.server.deploy.dmp.NdDMPDeploymentUtil;
 import com.quarilix.server.deploy.dmp.NdDMPFileProjectCacheStore;
 import com.quarilix.server.deploy.dmp.k8sjob.NdDMK8sJobConstants;
 import com.quarilix.server.deploy.dmp.k8sjob.NdDMK8sJobProvider;
-import com.quarilix.server.deploy.dmp.k8sjob.NdDMK8sJobS3Request;
 import com.quarilix.server.deploy.dmp.k8sjob.NdDMK8sUtil;
 import com.quarilix.server.deploy.dmp.k8sjob.NdK8sJobException;
 import com.quarilix.server.deploy.dmp.k8sjob.NdK8sJobTerminationException;
@@ -795,7 +794,7 @@ public class NdDeploymentManagerProjectCompiler {
 				File compilationPackage = NdDMK8sUtil.createCompilationPackageForS3Upload(rulesProjectLoaderId, 
 						k8sCompilationDirectoryWithProjectName, zipPackageName, rulesProjectResource);
 				
-				NdDMK8sJobS3Request s3ObjectKey = NdDMK8sUtil.storeS3Resource(compilationPackage);
+				com.quarilix.server.deploy.dmp.k8sjob.NdDMK8sJobS3Request s3ObjectKey = NdDMK8sUtil.storeS3Resource(compilationPackage);
 				String encodedJobName = NdDMK8sUtil.populateInfoForCompilationRequest(s3ObjectKey, rulesProjectLoaderId);
 				
 				/*

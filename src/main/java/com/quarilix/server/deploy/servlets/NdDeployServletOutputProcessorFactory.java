@@ -3,13 +3,9 @@ package com.quarilix.server.deploy.servlets;
 import com.quarilix.server.config.NdFactory;
 
 /**
- * Creates the configured output processor; by default an NdDeployServletOutputProcessorBase.
+ * Creates the configured output processor.
  */
 public class NdDeployServletOutputProcessorFactory extends NdFactory {
-
-    public NdDeployServletOutputProcessorFactory() {
-        super(NdDeployServletOutputProcessorBase.class.getName());
-    }
 
     public NdDeployServletOutputProcessor newDeployServletOutputProcessor() {
         return (NdDeployServletOutputProcessor) newInstance();

@@ -1264,6 +1264,7 @@ public class NdRmaServiceDeploymentBuilder {
 	private WSEndpointDescriptor createSoapEndpointDescriptor(
 			String projectId, String entrypointId,String projName) throws IOException, JsonProcessingException, NdRomException, NdRepositoryException {
 		String endPointId = NdDeploymentUtil.makeValidWebServiceProxyMethodName(entrypointId);
+		
 		WSEndpointDescriptor soapDescriptor = new WSEndpointDescriptor();
 		soapDescriptor.setName(NdStrings.formatOne("SoapEndpointName",  endPointId + "-" + projName));
 		soapDescriptor.setOperation(endPointId);

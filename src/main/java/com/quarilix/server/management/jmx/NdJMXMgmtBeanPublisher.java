@@ -59,8 +59,7 @@ public abstract class NdJMXMgmtBeanPublisher extends NdMgmtBeanPublisherBase {
 	public String getFullName() {
 
 		// Values are quoted so commas, colons and equals signs in a bean name do not break
-		// ObjectName parsing; ObjectName.quote also escapes quotes in the name. Example with a
-		// blank name:
+		// ObjectName parsing. Example with a blank name:
 		// com.quarilix.server:Type="RuleServiceSessionManagement",InstanceId="X",JVMName="Y".
 		String quote = "\"";
 
@@ -71,7 +70,7 @@ public abstract class NdJMXMgmtBeanPublisher extends NdMgmtBeanPublisherBase {
 
 		// A null name or a whitespace-only name leaves out the Name key entirely.
 		if (this.getBeanName() != null && this.getBeanName().trim().length() != 0) {
-			buffer.append("Name" + "=" + ObjectName.quote(this.getBeanName()) + PROPERTY_SEPARATOR);
+			buffer.append("Name" + "=" + quote + this.getBeanName() + quote + PROPERTY_SEPARATOR);
 		}
 
 		buffer.append("InstanceId" + "=" + quote + getInstanceId() + quote + PROPERTY_SEPARATOR);

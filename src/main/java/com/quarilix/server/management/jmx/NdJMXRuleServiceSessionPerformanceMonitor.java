@@ -1,6 +1,5 @@
 package com.quarilix.server.management.jmx;
 
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.NdRuleServiceSessionPerformanceMonitorBean;
 
@@ -15,7 +14,7 @@ public class NdJMXRuleServiceSessionPerformanceMonitor extends NdJMXNotification
      * this class.
      */
     public NdJMXRuleServiceSessionPerformanceMonitor(NdRuleServiceSessionPerformanceMonitorBean aMgmtBean, NdMgmtBeanPublisher aPublisher) {
-        super((NdMgmtBean) aMgmtBean, aPublisher);
+        super((com.quarilix.server.management.NdMgmtBean) aMgmtBean, aPublisher);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.quarilix.server.management.jmx;
 
 import com.quarilix.engines.rules.perf.NdScriptContextPerformanceEvent;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdRuleServiceSessionPerformanceMonitorBean;
 import com.quarilix.server.management.NdRuleServiceSessionPerformanceNotificationPublisher;
 
@@ -18,7 +17,7 @@ public class NdJMXRuleServiceSessionPerformanceMonitorBeanPublisher extends NdJM
      * refers to the other from construction on.
      */
     public NdJMXRuleServiceSessionPerformanceMonitorBeanPublisher(NdRuleServiceSessionPerformanceMonitorBean aMgmtBean) {
-        super((NdMgmtBean) aMgmtBean);
+        super((com.quarilix.server.management.NdMgmtBean) aMgmtBean);
         setJmxMgmt(new NdJMXRuleServiceSessionPerformanceMonitor(aMgmtBean, this));
     }
 

@@ -1,6 +1,5 @@
 package com.quarilix.server.management.jmx;
 
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.NdServerMgmtBean;
 
@@ -13,7 +12,7 @@ public class NdJMXServerMgmt extends NdJMXNotificationMgmt implements NdJMXServe
      * logger names and file names are validated, if at all, by the bean.
      */
     public NdJMXServerMgmt(NdServerMgmtBean aMgmtBean, NdMgmtBeanPublisher aPublisher) {
-        super((NdMgmtBean) aMgmtBean, aPublisher);
+        super((com.quarilix.server.management.NdMgmtBean) aMgmtBean, aPublisher);
     }
 
     @Override

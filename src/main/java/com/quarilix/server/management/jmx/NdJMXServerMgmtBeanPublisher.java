@@ -2,7 +2,6 @@ package com.quarilix.server.management.jmx;
 
 import com.quarilix.server.base.NdServerManagementEvent;
 import com.quarilix.server.base.NdServiceManagerEvent;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdServerMgmtBean;
 import com.quarilix.server.management.NdServerMgmtNotificationPublisher;
 import com.quarilix.system.NdExceptionEvent;
@@ -16,7 +15,7 @@ import javax.management.Notification;
 public class NdJMXServerMgmtBeanPublisher extends NdJMXMgmtBeanNotificationPublisher
     implements NdServerMgmtNotificationPublisher {
     public NdJMXServerMgmtBeanPublisher(NdServerMgmtBean aMgmtBean) {
-        super((NdMgmtBean) aMgmtBean);
+        super((com.quarilix.server.management.NdMgmtBean) aMgmtBean);
         // The JMX wrapper is created after the base publisher is initialised and is given this
         // publisher.
         setJmxMgmt(new NdJMXServerMgmt(aMgmtBean, this));

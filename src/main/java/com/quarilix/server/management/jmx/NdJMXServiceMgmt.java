@@ -1,6 +1,5 @@
 package com.quarilix.server.management.jmx;
 
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.NdServiceMgmtBean;
 
@@ -13,7 +12,7 @@ public class NdJMXServiceMgmt extends NdJMXNotificationMgmt implements NdJMXServ
      * Argument checks, state changes and logger registration are left to the bean.
      */
     public NdJMXServiceMgmt(NdServiceMgmtBean aMgmtBean, NdMgmtBeanPublisher aPublisher) {
-        super((NdMgmtBean) aMgmtBean, aPublisher);
+        super((com.quarilix.server.management.NdMgmtBean) aMgmtBean, aPublisher);
     }
 
     @Override

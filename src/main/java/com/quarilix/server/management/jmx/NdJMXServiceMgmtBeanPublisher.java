@@ -1,7 +1,6 @@
 package com.quarilix.server.management.jmx;
 
 import com.quarilix.server.base.NdServiceEvent;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdServiceMgmtBean;
 import com.quarilix.server.management.NdServiceMgmtNotificationPublisher;
 import com.quarilix.system.NdExceptionEvent;
@@ -15,7 +14,7 @@ import javax.management.Notification;
 public class NdJMXServiceMgmtBeanPublisher extends NdJMXMgmtBeanNotificationPublisher
     implements NdServiceMgmtNotificationPublisher {
     public NdJMXServiceMgmtBeanPublisher(NdServiceMgmtBean aMgmtBean) {
-        super((NdMgmtBean) aMgmtBean);
+        super((com.quarilix.server.management.NdMgmtBean) aMgmtBean);
         // The JMX wrapper is created after the base publisher is initialised and is given this
         // publisher.
         setJmxMgmt(new NdJMXServiceMgmt(aMgmtBean, this));

@@ -1,6 +1,5 @@
 package com.quarilix.server.management.jmx;
 
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.NdServiceSessionMgmtBean;
 
@@ -22,7 +21,7 @@ public class NdJMXServiceSessionMgmt extends NdJMXNotificationMgmt
         // The constructor only accepts an NdServiceSessionMgmtBean, and the cast in
         // getSessionMgmtBean depends on that. Widening this parameter would move the failure to a
         // ClassCastException on the first attribute read.
-        super((NdMgmtBean) bean, coordinator);
+        super((com.quarilix.server.management.NdMgmtBean) bean, coordinator);
 
     }
 

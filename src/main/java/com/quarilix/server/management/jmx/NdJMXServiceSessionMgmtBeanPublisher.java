@@ -5,7 +5,6 @@ import com.quarilix.server.base.NdServiceQuestionsEvent;
 import com.quarilix.server.base.NdServiceSessionEvent;
 import com.quarilix.server.base.NdServiceUnansweredQuestionsEvent;
 import com.quarilix.server.base.NdServiceUserDefinedEvent;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdServiceSessionMgmtBean;
 import com.quarilix.server.management.NdServiceSessionMgmtNotificationPublisher;
 import com.quarilix.system.NdExceptionEvent;
@@ -32,7 +31,7 @@ public class NdJMXServiceSessionMgmtBeanPublisher extends NdJMXMgmtBeanNotificat
 
         // The MBean needs this publisher as its coordinator, so it is created only after the
         // superclass constructor has run.
-        super((NdMgmtBean) mgmtBean);
+        super((com.quarilix.server.management.NdMgmtBean) mgmtBean);
 
         // This links the two objects in both directions. The MBean gets this publisher as its
         // coordinator, and the publisher gets the MBean.

@@ -11,7 +11,6 @@ import com.quarilix.server.deploy.rules.NdSrlArgumentsObjectFactory;
 import com.quarilix.server.qdeployer.NdQDeployerConstants;
 import com.quarilix.server.qdeployer.NdQDeployerDetails;
 import com.quarilix.server.rules.NdRulesServiceConfig;
-import com.quarilix.template.repository.NdRomException;
 import com.quarilix.util.NdGenerator;
 import com.quarilix.util.NdSystemProperties;
 
@@ -218,7 +217,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
 
     protected String  getServiceReturnType( NdDeployRulesServiceConfig service,
                                             NdDeployRulesServiceEntryPointConfig entryPoint )
-              throws NdServerException, NdRomException
+              throws NdServerException, com.quarilix.template.repository.NdRomException
     {
         // The extractor is told whether this entry point has an SRL arguments object factory.
         // entryPoint must not be null.
@@ -260,7 +259,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
 
     protected String[] getExternalParamTypes( NdDeployRulesServiceConfig service,
                                               NdDeployRulesServiceEntryPointConfig entryPoint )
-               throws NdServerException, NdRomException
+               throws NdServerException, com.quarilix.template.repository.NdRomException
     {
         // Same flag as in getServiceReturnType. entryPoint must not be null.
         NdSrlArgumentsObjectFactory srlArgumentsObjectFactory = entryPoint.getSrlArgumentsObjectFactory();

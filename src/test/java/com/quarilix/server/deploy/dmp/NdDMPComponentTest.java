@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * H4: the DM web application's REST resources under Jersey, started by NdJettyHttpServer with
@@ -36,13 +37,15 @@ class NdDMPComponentTest
     static final Class<?>[] BY_NAME = {NdDMPComponent.class, NdDeploymentManager.class, NdRulesProjectFileLoader.class};
     static NdJettyHttpServer server;
     static String base;
+    @TempDir
+    static Path tmp;
     static Path data, catalina;
 
     @BeforeAll
     static void start() throws Exception
     {
-        data = Files.createTempDirectory("dmpdata");
-        catalina = Files.createTempDirectory("catalina");
+        data = tmp.resolve("dmpdata");
+        catalina = tmp.resolve("catalina");
         Files.createDirectories(data.resolve("DMP-INF/projectCache/p1"));
         Files.createDirectories(catalina.resolve("webapps"));
         Files.writeString(data.resolve("DMP-INF/component.json"), "{\"name\":\"DM\",\"contributions\":[{\"id\":\"a\"}]}");

@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** H8: a solution function executed through the facade under the DMP stand-in (assets folder with a .dmn model). */
 class NdDecisionModelerDMPFunctionExecutionFacadeImplTest
@@ -31,9 +32,8 @@ class NdDecisionModelerDMPFunctionExecutionFacadeImplTest
     }
 
     @Test
-    void executesSolutionFunctionAndConvertsItsOutput() throws Exception
+    void executesSolutionFunctionAndConvertsItsOutput(@TempDir Path assets) throws Exception
     {
-        Path assets = Files.createTempDirectory("assets");
         Files.copy(Paths.get("examples/project/Pricing.rules"), assets.resolve("Pricing.dmn"));
         System.setProperty("_DMP_FUNCTION_EXECUTION_ASSETS_DIR_PATH", assets.toString());
         DMPSolutionExplorer explorer = new DMPSolutionExplorer(new FileDirectorySource(assets.toFile()), null);

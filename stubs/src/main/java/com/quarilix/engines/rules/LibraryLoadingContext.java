@@ -7,11 +7,12 @@ import com.quarilix.objects.base.NdExternalTypeDescriptor;
 import com.quarilix.objects.java.NdExternalJavaClass;
 import com.quarilix.objects.java.NdExternalJavaType;
 import com.quarilix.util.NdClassLoadingContext;
+import com.quarilix.util.NdClassLoadingContextProvider;
 
 /**
  * Imports Java classes, through a class loading context.
  */
-public class LibraryLoadingContext extends WjHCaIY
+public class LibraryLoadingContext implements NdClassLoadingContextProvider
 {
     private final NdClassLoadingContext classLoadingContext;
 
@@ -37,7 +38,4 @@ public class LibraryLoadingContext extends WjHCaIY
             return new NdExternalJavaClass(((NdExternalJavaType) descriptor).getJavaClass());
         throw new NdClassImportException("cannot import " + descriptor + ": only Java classes can be imported", null);
     }
-
-    @Override
-    public NdExternalClass WjHCaHX(NdExternalTypeDescriptor descriptor) throws NdClassImportException { return importExternalClass(descriptor); }
 }

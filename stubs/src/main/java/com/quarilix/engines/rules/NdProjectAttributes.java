@@ -6,14 +6,12 @@ import java.io.Serializable;
 public class NdProjectAttributes implements Serializable
 {
     private long engineOptimizations;
-    private NdExecutionModeOptions executionModeOptions;
 
     /** Bit set of the engine optimizations the project asks for. */
     public long getEngineOptimizations() { return engineOptimizations; }
 
     public void setEngineOptimizations(long engineOptimizations) { this.engineOptimizations = engineOptimizations; }
 
-    public NdExecutionModeOptions getExecutionModeOptions() { return executionModeOptions; }
-
-    public void setExecutionModeOptions(NdExecutionModeOptions options) { executionModeOptions = options; }
+    /** The project's own execution modes: none, the stand-in's project format sets none (the defaults apply). */
+    public NdExecutionModeOptions getExecutionModeOptions() { return null; }
 }

@@ -220,7 +220,7 @@ public class NdScriptContext implements Serializable
     NdObject createObject(NdClass c, String objectName, Object implementation, boolean register)
     {
         NdObject o = new NdObject(c, objectName != null ? objectName : c.getName() + "_" + ++objectCount,
-            new ObjectId(UUID.randomUUID().toString()), this, implementation);
+            new WjHzAhT(UUID.randomUUID().toString()), this, implementation);
         o.applyExplicitMap();
         if (register) {
             objects.add(o);
@@ -269,28 +269,8 @@ public class NdScriptContext implements Serializable
         return null;
     }
 
-    /** An object id that is its string: uniqueIDToString and stringToUniqueID turn one into the other. */
-    private static final class ObjectId extends WjHzAhT
-    {
-        private final String value;
-
-        ObjectId(String value)
-        {
-            super(value);
-            this.value = value;
-        }
-
-        @Override
-        public boolean equals(Object o) { return o instanceof ObjectId && ((ObjectId) o).value.equals(value); }
-
-        @Override
-        public int hashCode() { return value.hashCode(); }
-
-        @Override
-        public String toString() { return value; }
-    }
-
-    public static WjHzAhT stringToUniqueID(String s) { return new ObjectId(s); }
+    /** Object ids are their strings (WjHzAhT): uniqueIDToString and stringToUniqueID turn one into the other. */
+    public static WjHzAhT stringToUniqueID(String s) { return new WjHzAhT(s); }
 
     public static String uniqueIDToString(NdUniqueID id) { return id.toString(); }
 

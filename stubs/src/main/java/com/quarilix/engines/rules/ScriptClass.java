@@ -3,5 +3,4 @@ package com.quarilix.engines.rules;
 
 public interface ScriptClass
 {
-    String getName();
 }

@@ -1,19 +1,7 @@
 /* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-/** Which support libraries a compiled project asks for (non-zero = requested). */
+/** The support library requests of a compiled project (non-zero = requested); only the EJB request is read here. */
 public interface NdSupportLibraries {
-    int getComEnabledRequest();
-
-    int getCorbaEnabledRequest();
-
-    int getOrbixEnabledRequest();
-
-    int getOrbix2EnabledRequest();
-
     int getEJBEnabledRequest();
-
-    int getJava2EnabledRequest();
-
-    int getXmlEnabledRequest();
 }

@@ -10,10 +10,6 @@ public class ProductScope implements ScopeDescriptor, Serializable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String toString() {
         return name;
     }

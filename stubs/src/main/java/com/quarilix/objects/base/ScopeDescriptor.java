@@ -3,5 +3,4 @@ package com.quarilix.objects.base;
 
 /** Names the product scope a project is loaded in (e.g. "nd.server.rules"). */
 public interface ScopeDescriptor {
-    String getName();
 }

@@ -1,22 +1,10 @@
 /* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.java;
 
-import com.quarilix.objects.base.NdExternalTypeDescriptor;
-
 import java.io.Serializable;
 
-/** A collection value of the engine; its elements are of one type. */
+/** A collection value of the engine. */
 public abstract class NdCollection implements Serializable {
-    private final NdExternalTypeDescriptor elementType;
-
-    protected NdCollection(NdExternalTypeDescriptor elementType) {
-        this.elementType = elementType;
-    }
-
-    public NdExternalTypeDescriptor getElementType() {
-        return elementType;
-    }
-
     /**
      * The collection class a rule-language type signature stands for: "fixed array of X" an
      * NdIndexedCollection, "array of X" an NdModifiableIndexedCollection, "association of X" an

@@ -8,8 +8,8 @@ import com.quarilix.objects.base.NdExternalTypeDescriptor;
 public class NdIndexedCollection extends NdCollection {
     private final Object nativeCollection;
 
+    /** The element type is not kept: nothing reads it back. */
     public NdIndexedCollection(NdExternalTypeDescriptor elementType, Object nativeCollection) {
-        super(elementType);
         this.nativeCollection = nativeCollection;
     }
 

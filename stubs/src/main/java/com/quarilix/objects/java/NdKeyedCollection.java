@@ -5,23 +5,9 @@ import com.quarilix.objects.base.NdExternalTypeDescriptor;
 
 import java.util.Hashtable;
 
-/** A collection of values by key, backed by a Hashtable. */
+/** A collection of values by key, built by value mappers; the stand-in engine reads no keyed collections, so it keeps nothing of them. */
 public class NdKeyedCollection extends NdCollection {
-    private final NdExternalTypeDescriptor keyType;
-    private final Hashtable elements;
-
     public NdKeyedCollection(NdExternalTypeDescriptor elementType, NdExternalTypeDescriptor keyType,
             Hashtable elements) {
-        super(elementType);
-        this.keyType = keyType;
-        this.elements = elements;
-    }
-
-    public NdExternalTypeDescriptor getKeyType() {
-        return keyType;
-    }
-
-    public Hashtable getElements() {
-        return elements;
     }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for the rules repository (not rebuilt here): entry attributes, kept beside an entry's file in "<file>.innovator_attbs" (java.util.Properties). */
 package com.quarilix.repository.base;
 
+import com.quarilix.util.crypto.NdPasswordDecryptor;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,8 +13,6 @@ import java.util.Properties;
 public class NdRepositorySupport
 {
     public static final String ATTRIBUTES_SUFFIX = ".innovator_attbs";
-    /** Marks a password stored encrypted: "{enc}" followed by the cipher text. */
-    public static final String ENCRYPTED_PREFIX = "{enc}";
 
     /** The attribute's value, or null; workspaceEntry is the entry's file. */
     public static String getAttributeValue(Object workspaceEntry, String name) throws NdRepositoryException
@@ -63,6 +62,6 @@ public class NdRepositorySupport
 
     public static boolean isPasswordEncrypted(String password)
     {
-        return password != null && password.startsWith(ENCRYPTED_PREFIX);
+        return password != null && password.startsWith(NdPasswordDecryptor.ENCRYPTED_PREFIX);
     }
 }

@@ -41,16 +41,6 @@ public class NdLocation implements java.io.Serializable
         return new NdLocation(Arrays.copyOfRange(components, prefix.components.length, components.length));
     }
 
-    public boolean equals(Object o)
-    {
-        return o instanceof NdLocation && Arrays.equals(components, ((NdLocation) o).components);
-    }
-
-    public int hashCode()
-    {
-        return Arrays.hashCode(components);
-    }
-
     /** "/a/b", with a '/' or '\' inside a component escaped by '\'; NdLocationFactory reads it back. */
     public String toString()
     {

@@ -1,47 +1,23 @@
-/* Stand-in for the template engine (not rebuilt here): resolves deployments and locations against a repository; bound to a project or connected to a repository itself. */
+/* Stand-in for the template engine (not rebuilt here): resolves deployments and locations against the repository of the project it is bound to. */
 package com.quarilix.template.engine;
 
 import com.quarilix.repository.base.NdRepositoryException;
-import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.repository.naming.NdLocationFactory;
 import com.quarilix.template.repository.NdPromProject;
-import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomDirectory;
 import com.quarilix.template.repository.NdRomEntry;
 import com.quarilix.template.repository.NdRomException;
 import java.util.Calendar;
-import java.util.Hashtable;
 
 public class NdTemplateManager
 {
     private final NdProviderContext providerContext = new NdProviderContext(this);
     private final NdPromProject project;
-    private NdRomConnectionManager connectionManager;
-
-    public NdTemplateManager()
-    {
-        this(null);
-    }
 
     public NdTemplateManager(NdPromProject project)
     {
         this.project = project;
-    }
-
-    /** Connects to the folder repository the arguments describe (mode 1 writes, 0 reads). */
-    public void connectToRepository(Hashtable connectionArgs, int accessMode) throws NdRepositoryException
-    {
-        NdRomConnectionManager manager = new NdRomConnectionManager(new NdFileRepositoryConnection(connectionArgs));
-        try
-        {
-            manager.connect(accessMode, true);
-        }
-        catch (NdRomException e)
-        {
-            throw new NdRepositoryException(e);
-        }
-        connectionManager = manager;
     }
 
     public NdProviderContext getProviderContext()
@@ -49,7 +25,7 @@ public class NdTemplateManager
         return providerContext;
     }
 
-    /** The project this manager belongs to, or null for one connected to a repository. */
+    /** The project this manager belongs to. */
     public NdPromProject getProject()
     {
         return project;
@@ -57,11 +33,7 @@ public class NdTemplateManager
 
     private NdRomDirectory getRoot() throws NdTemplateResolveException
     {
-        NdRomDirectory root = null;
-        if (project != null)
-            root = project.getRomConnectionContext().getRoot();
-        else if (connectionManager != null)
-            root = connectionManager.getConnectionContext().getRoot();
+        NdRomDirectory root = project.getRomConnectionContext().getRoot();
         if (root == null)
             throw new NdTemplateResolveException("no repository");
         return root;

@@ -108,10 +108,7 @@ public class NdPromProject extends NdPromItem
         directory = new NdPromDirectory(getLocation().append(model.getName()), model.getName(), file);
         for (NdStandInProject.EntryPoint ep : model.getEntryPoints())
         {
-            NdPromSrlFunctionContent content = new NdPromSrlFunctionContent(ep);
-            NdPromItem item = new NdPromItem(this, directory.getLocation().append(ep.getName()), ep.getName(), content);
-            content.setItem(item);
-            directory.addEntry(item);
+            directory.addEntry(new NdPromItem(this, directory.getLocation().append(ep.getName()), ep.getName(), new NdPromSrlFunctionContent(ep)));
         }
         // rule service definitions stored beside the project file as <project file base>.<name>.rsd
         String base = getStorageName().substring(0, getStorageName().length() - NdRomProject.EXTENSION.length()) + ".";

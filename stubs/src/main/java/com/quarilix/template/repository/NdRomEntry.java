@@ -81,9 +81,4 @@ public abstract class NdRomEntry
             throw new NdRomException(e);
         }
     }
-
-    public String toString()
-    {
-        return location.toString();
-    }
 }

@@ -1,6 +1,5 @@
 package com.quarilix.server.management.jmx.logger;
 
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.jmx.NdJMXMgmt;
 import com.quarilix.server.management.logger.NdLoggingMonitorMgmtBean;
@@ -29,7 +28,7 @@ public class NdJMXLoggingMonitorMgmt extends NdJMXMgmt
      * @param mgmtCoordinator NdMgmtBeanPublisher instance
      */
     public NdJMXLoggingMonitorMgmt(NdLoggingMonitorMgmtBean mgmtBean, NdMgmtBeanPublisher mgmtCoordinator) {
-        super((NdMgmtBean) mgmtBean, mgmtCoordinator);
+        super((com.quarilix.server.management.NdMgmtBean) mgmtBean, mgmtCoordinator);
     }
 
     /**

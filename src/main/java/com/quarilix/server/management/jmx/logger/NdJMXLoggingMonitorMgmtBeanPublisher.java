@@ -1,6 +1,5 @@
 package com.quarilix.server.management.jmx.logger;
 
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanPublisher;
 import com.quarilix.server.management.logger.NdLoggingMonitorMgmtBean;
 
@@ -38,7 +37,7 @@ public class NdJMXLoggingMonitorMgmtBeanPublisher extends NdJMXMgmtBeanPublisher
     public NdJMXLoggingMonitorMgmtBeanPublisher(NdLoggingMonitorMgmtBean mgmtBean, NdJMXLoggingMonitorMgmt jmxMgmt) {
 
         // A null jmxMgmt is allowed, provided the subclass attaches one right after super returns.
-        super((NdMgmtBean) mgmtBean, jmxMgmt);
+        super((com.quarilix.server.management.NdMgmtBean) mgmtBean, jmxMgmt);
 
     }
 

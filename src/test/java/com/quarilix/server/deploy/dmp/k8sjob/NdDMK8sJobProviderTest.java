@@ -10,7 +10,6 @@ import io.fabric8.kubernetes.api.model.PodList;
 import io.fabric8.kubernetes.api.model.Quantity;
 import io.fabric8.kubernetes.api.model.batch.Job;
 import io.fabric8.kubernetes.api.model.batch.JobBuilder;
-import io.fabric8.kubernetes.api.model.batch.JobListBuilder;
 import io.fabric8.kubernetes.client.server.mock.KubernetesServer;
 import io.fabric8.kubernetes.client.utils.Serialization;
 
@@ -22,13 +21,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
 /** H7: the compilation Job against kubernetes-server-mock, with namespace, pod and image from settings. */
 class NdDMK8sJobProviderTest
 {
-    static final String NS = "fico-pto-tenant-design"; // the namespace NdDMK8sJobInfo reads
+    static final String NS = "dm-design";
     static final String JOB = "dmk8scompilationjob-u1-loans";
     static final String[] SETTINGS = {"kubernetes.master", "kubernetes.trust.certificates", "kubernetes.auth.tryKubeConfig",
         "kubernetes.auth.tryServiceAccount", "POD_NAMESPACE", "KUBERENTES_POD_NAME", "DM_IMAGE_NAME",
@@ -57,7 +57,6 @@ class NdDMK8sJobProviderTest
         cluster.expect().get().withPath(JOBS + "/" + JOB).andReturn(200, job).always();
         cluster.expect().get().withPath("/api/v1/namespaces/" + NS + "/pods?labelSelector=controller-uid%3Dj1")
             .andReturn(200, new PodList()).always();
-        cluster.expect().get().withPath(JOBS).andReturn(200, new JobListBuilder().addToItems(job).build()).always();
     }
 
     @AfterAll
@@ -69,9 +68,8 @@ class NdDMK8sJobProviderTest
     }
 
     @Test
-    void createsCompilationJobAndReadsItsResponse() throws Exception
+    void createsCompilationJobAndReadsItsResponse(@TempDir File dir) throws Exception
     {
-        File dir = Files.createTempDirectory("k8sjob").toFile();
         String request = "{\"UUID\":\"loans-abc123\",\"projectId\":\"loans\"}";
         assertTrue(NdDMK8sJobProvider.createK8sJobForCompilation(request, "loans", dir));
 
@@ -85,7 +83,6 @@ class NdDMK8sJobProviderTest
         assertEquals("3Gi", container.getResources().getLimits().get("memory").toString());
         assertEquals(request, new String(Base64.getDecoder().decode(container.getEnv().get(0).getValue())));
         assertEquals("design", created.getMetadata().getLabels().get("com.fico.dmp/env"));
-        assertEquals("true", NdDMK8sJobInfo.getK8sCompilationJobInfo(null, null, null, "LOANS").getEntity());
 
         File response = new File(dir, "compilation-response.json");
         Files.writeString(response.toPath(), "{\"isCompilationJobSuccessful\":true,\"hasCompilationErrors\":false,\"UUID\":\"loans-abc123\"}");

@@ -34,6 +34,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * H5: the DM web application's six filters and its JAX-WS servlet in embedded Jetty; the filters pass requests on
@@ -44,6 +45,8 @@ class NdDMWebServiceServletTest
     /** Loaded by name (by NdDMPUtil, and as the servers of the test's ndconfig files): referenced so that they are compiled with the test. */
     static final Class<?>[] BY_NAME = {NdDMPContextImpl.class, NdWebServiceProvider.class, NdDMPWebServiceProvider.class};
     Server server;
+    @TempDir
+    Path base;
 
     /** Answers with the request URI the DMP context sees for this request. */
     public static class Probe extends HttpServlet
@@ -56,7 +59,6 @@ class NdDMWebServiceServletTest
 
     String start() throws Exception
     {
-        Path base = Files.createTempDirectory("dmweb");
         Files.createDirectories(base.resolve("WEB-INF"));
         Files.writeString(base.resolve("WEB-INF/sun-jaxws.xml"),
             "<endpoints xmlns='http://java.sun.com/xml/ns/jax-ws/ri/runtime' version='2.0'>"
@@ -115,7 +117,7 @@ class NdDMWebServiceServletTest
                 + "<quantity>3</quantity><unitPrice>2.5</unitPrice></p:subtotal></S:Body></S:Envelope>")).build(),
             HttpResponse.BodyHandlers.ofString());
         assertEquals(500, soap.statusCode());
-        assertTrue(soap.body().matches("(?s).*<faultstring>server \"Pricing\".*Licence refused.*</faultstring>.*"), soap.body());
+        assertTrue(soap.body().matches("(?s).*<faultstring>server Pricing on host .*Licence refused.*</faultstring>.*"), soap.body());
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * H6: the WSDL model of the sample rule service (examples/project, examples/deploygen) deployed as a provider web
@@ -47,6 +48,8 @@ class NdWsdlDefinitionModelGeneratorImplTest
     /** Loaded by name (the sample's environments and the generator): compiled with the test. */
     static final Class<?>[] BY_NAME = {NdJavaDeploymentEnvironment.class, NdProviderWSDeploymentEnvironment.class,
         NdWsdlDefinitionModelGeneratorImpl.class};
+    @TempDir
+    static Path tmp;
     static NdDeploymentEnvironmentMgr mgr;
     static NdRomConnectionContext repository;
 
@@ -85,7 +88,7 @@ class NdWsdlDefinitionModelGeneratorImplTest
         NdSystemDefinition system = (NdSystemDefinition) load("examples/deploygen/PricingSystem.xml");
         deployment.setDeploymentEnvironment("Provider_webservice");
         system.setDeploymentEnvironment("Provider_webservice");
-        system.setTargetDirectory(Files.createTempDirectory("wsdl").toString());
+        system.setTargetDirectory(Files.createTempDirectory(tmp, "wsdl").toString());
         NdSystemEnvironmentSettings settings = system.getEnvironmentSettings();
         String[][] values = {{"Host", "localhost"}, {"Port", "8080"}, {"WebServiceNamespace", "urn:pricing"}};
         NdEditableDynamicConfig[] vendorSettings = new NdEditableDynamicConfig[values.length];

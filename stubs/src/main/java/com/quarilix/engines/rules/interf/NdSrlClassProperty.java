@@ -5,12 +5,10 @@ import java.io.Serializable;
 
 public class NdSrlClassProperty implements Serializable
 {
-    private String srlClass;
     private String srlProperty;
 
-    public String getSrlClass() { return srlClass; }
-
-    public void setSrlClass(String srlClass) { this.srlClass = srlClass; }
+    /** Not kept: questions are answered by property name alone. */
+    public void setSrlClass(String srlClass) { }
 
     public String getSrlProperty() { return srlProperty; }
 

@@ -1,9 +1,6 @@
 /* Stand-in for the rule engine (not rebuilt here): a functional (name, argument and return types) named in a service configuration. */
 package com.quarilix.engines.rules.interf;
 
-import com.quarilix.engines.rules.NdRuleAgent;
-import com.quarilix.engines.rules.NdType;
-
 import java.io.Serializable;
 
 public class NdSrlFunctional implements Serializable
@@ -32,10 +29,4 @@ public class NdSrlFunctional implements Serializable
 
     /** "name(a, b)". */
     public String getSignatureString() { return srlName + createArgsSignatureString(srlArgumentType); }
-
-    /** The agent's type named as this functional's return type, or null if it has none. */
-    public NdType getAdvisorReturnType(NdRuleAgent agent)
-    {
-        return srlReturnType == null ? null : agent.lookupType(srlReturnType);
-    }
 }

@@ -1,9 +1,6 @@
 /* Stand-in for the rule engine (not rebuilt here): the class (and constructor argument types) that builds a service's input or result object. */
 package com.quarilix.engines.rules.interf;
 
-import com.quarilix.engines.rules.NdRuleAgent;
-import com.quarilix.engines.rules.NdType;
-
 import java.io.Serializable;
 
 public class NdSrlObjectFactory implements Serializable
@@ -18,7 +15,4 @@ public class NdSrlObjectFactory implements Serializable
     public String[] getSrlConstructorArgumentType() { return srlConstructorArgumentType; }
 
     public void setSrlConstructorArgumentType(String[] types) { this.srlConstructorArgumentType = types; }
-
-    /** The agent's type for this factory's class. */
-    public NdType getAdvisorType(NdRuleAgent agent) { return agent.lookupType(srlClass); }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the rule engine (not rebuilt here): base of outside methods that are Java methods (objects' Java reflection model can extend it). */
+/* Stand-in for the rule engine (not rebuilt here): base of outside methods that are Java methods (no stand-in extends it: objects' Java reflection model has NdJavaMethodReflector). */
 package com.quarilix.engines.rules.java;
 
 import com.quarilix.objects.base.NdExternalMethod;

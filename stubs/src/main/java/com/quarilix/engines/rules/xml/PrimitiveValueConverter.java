@@ -1,6 +1,8 @@
 /* Stand-in for the rule engine (not rebuilt here): converts primitive engine values to a requested Java class. */
 package com.quarilix.engines.rules.xml;
 
+import com.quarilix.objects.java.NdJavaTypes;
+
 import java.math.BigDecimal;
 
 public class PrimitiveValueConverter
@@ -16,9 +18,7 @@ public class PrimitiveValueConverter
                 throw new IllegalArgumentException("null for " + clazz.getName());
             return null;
         }
-        Class<?> c = clazz == int.class ? Integer.class : clazz == long.class ? Long.class : clazz == double.class ? Double.class
-            : clazz == float.class ? Float.class : clazz == short.class ? Short.class : clazz == byte.class ? Byte.class
-            : clazz == boolean.class ? Boolean.class : clazz;
+        Class<?> c = NdJavaTypes.getBoxedType(clazz);
         if (c.isInstance(value))
             return value;
         if (c == String.class)

@@ -20,14 +20,12 @@ import java.util.List;
 
 public class ProjectResourceBuilder
 {
-    private final NdPromRulesProject project;
     private final NdClassLoadingContext classLoadingContext;
     private boolean enabled;
 
-    /** The stand-in engine has one mode of building and no execution modes to override. */
+    /** The stand-in engine has one mode of building and no execution modes to override; each build is given its project. */
     public ProjectResourceBuilder(NdPromRulesProject project, NdClassLoadingContext classLoadingContext, int mode, NdExecutionModeOptions overriddenOptions)
     {
-        this.project = project;
         this.classLoadingContext = classLoadingContext;
     }
 

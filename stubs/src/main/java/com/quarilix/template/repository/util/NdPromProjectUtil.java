@@ -17,8 +17,6 @@ public class NdPromProjectUtil
 {
     public static final int CONTENT_NONE = 0;
     public static final int CONTENT_ENTITY = 1;
-    /** An item standing for a directory; project files make none. */
-    public static final int CONTENT_DIRECTORY = 3;
 
     public static int getContentType(NdPromItem item)
     {

@@ -1,7 +1,6 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMProjectCacheStoreMgmtBean;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.jmx.NdJMXMgmt;
 
@@ -15,7 +14,7 @@ public class NdJMXDMProjectCacheStoreMgmt extends NdJMXMgmt implements
 
 	public NdJMXDMProjectCacheStoreMgmt(NdDMProjectCacheStoreMgmtBean mgmtBean,
 			NdMgmtBeanPublisher publisher) {
-		super((NdMgmtBean) mgmtBean, publisher);
+		super((com.quarilix.server.management.NdMgmtBean) mgmtBean, publisher);
 	}
 
 	public String[] getCachedProjectInfos() {

@@ -1,7 +1,6 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMProjectCacheStoreMgmtBean;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanPublisher;
 
 /**
@@ -30,7 +29,7 @@ public class NdJMXDMProjectCacheStoreMgmtBeanPublisher extends NdJMXMgmtBeanPubl
 	public NdJMXDMProjectCacheStoreMgmtBeanPublisher(
 			NdDMProjectCacheStoreMgmtBean mgmtBean,
 			NdJMXDMProjectCacheStoreMgmt jmxMgmt) {
-		super((NdMgmtBean) mgmtBean,jmxMgmt);
+		super((com.quarilix.server.management.NdMgmtBean) mgmtBean,jmxMgmt);
 	}
 
 	

@@ -2,7 +2,6 @@ package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMRulesProjectLoaderMgmtBean;
 import com.quarilix.server.deploy.manager.management.NdDefaultDMRulesProjectLoaderMgmtBean;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.jmx.NdJMXMgmt;
 
@@ -18,7 +17,7 @@ public class NdJMXDMRulesProjectLoaderMgmt extends NdJMXMgmt implements NdJMXDMR
 
 	public NdJMXDMRulesProjectLoaderMgmt(NdDMRulesProjectLoaderMgmtBean mgmtBean,
 			NdMgmtBeanPublisher publisher) {
-		super((NdMgmtBean) mgmtBean, publisher);
+		super((com.quarilix.server.management.NdMgmtBean) mgmtBean, publisher);
 	}
 
 	public String[] getServiceNames() {

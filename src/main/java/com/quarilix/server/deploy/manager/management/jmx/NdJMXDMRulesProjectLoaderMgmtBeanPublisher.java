@@ -1,7 +1,6 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMRulesProjectLoaderMgmtBean;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanPublisher;
 
 /**
@@ -23,7 +22,7 @@ public class NdJMXDMRulesProjectLoaderMgmtBeanPublisher extends NdJMXMgmtBeanPub
 			NdDMRulesProjectLoaderMgmtBean rulesProjectLoaderMgmtBean) {
 		// The wrapper is built after the superclass constructor because it receives this
 		// publisher. Until then the publisher has no wrapper.
-		super((NdMgmtBean) rulesProjectLoaderMgmtBean);
+		super((com.quarilix.server.management.NdMgmtBean) rulesProjectLoaderMgmtBean);
 		this.setJmxMgmt(new NdJMXDMRulesProjectLoaderMgmt(rulesProjectLoaderMgmtBean,this));
 	}
 	protected String getDefaultBeanTypeName() {

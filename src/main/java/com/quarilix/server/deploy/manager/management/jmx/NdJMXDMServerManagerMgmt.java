@@ -1,7 +1,6 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMServerManagerMgmtBean;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.jmx.NdJMXMgmt;
 
@@ -16,7 +15,7 @@ public class NdJMXDMServerManagerMgmt extends NdJMXMgmt implements
 
 	public NdJMXDMServerManagerMgmt(NdDMServerManagerMgmtBean mgmtBean,
 			NdMgmtBeanPublisher publisher) {
-		super((NdMgmtBean) mgmtBean, publisher);
+		super((com.quarilix.server.management.NdMgmtBean) mgmtBean, publisher);
 	}
 
 	public String getServerManagerName() {

@@ -1,7 +1,6 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDMServerManagerMgmtBean;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanPublisher;
 
 /**
@@ -20,7 +19,7 @@ public class NdJMXDMServerManagerMgmtBeanPublisher extends NdJMXMgmtBeanPublishe
 	
 	public NdJMXDMServerManagerMgmtBeanPublisher(
 			NdDMServerManagerMgmtBean serverManagerMgmtBean) {
-		super((NdMgmtBean) serverManagerMgmtBean);
+		super((com.quarilix.server.management.NdMgmtBean) serverManagerMgmtBean);
 		// Attached after the superclass constructor because the wrapper needs this publisher as
 		// its argument.
 		this.setJmxMgmt(new NdJMXDMServerManagerMgmt(serverManagerMgmtBean,this));

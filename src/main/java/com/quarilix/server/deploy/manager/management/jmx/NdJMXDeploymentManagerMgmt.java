@@ -1,7 +1,6 @@
 package com.quarilix.server.deploy.manager.management.jmx;
 
 import com.quarilix.server.deploy.manager.management.NdDeploymentManagerMgmtBean;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.jmx.NdJMXNotificationMgmt;
 
@@ -20,7 +19,7 @@ public class NdJMXDeploymentManagerMgmt extends NdJMXNotificationMgmt implements
 	 */
 	public NdJMXDeploymentManagerMgmt(NdDeploymentManagerMgmtBean mgmtBean,
 			NdMgmtBeanPublisher publisher) {
-		super((NdMgmtBean) mgmtBean, publisher);
+		super((com.quarilix.server.management.NdMgmtBean) mgmtBean, publisher);
 	}
 
 	public String[] getServerManagerMgmtBeanNames() {

@@ -3,7 +3,6 @@ package com.quarilix.server.deploy.manager.management.jmx;
 import com.quarilix.server.deploy.manager.NdDeploymentManagerEvent;
 import com.quarilix.server.deploy.manager.management.NdDeploymentManagerMgmtBean;
 import com.quarilix.server.deploy.manager.management.NdDeploymentManagerNotificationPublisher;
-import com.quarilix.server.management.NdMgmtBean;
 import com.quarilix.server.management.jmx.NdJMXMgmtBeanNotificationPublisher;
 import com.quarilix.system.NdExceptionEvent;
 
@@ -25,7 +24,7 @@ public class NdJMXDeploymentManagerMgmtBeanPublisher extends
 	
 	public NdJMXDeploymentManagerMgmtBeanPublisher(
 			NdDeploymentManagerMgmtBean deploymentManagerMgmtBean) {
-		super((NdMgmtBean) deploymentManagerMgmtBean);
+		super((com.quarilix.server.management.NdMgmtBean) deploymentManagerMgmtBean);
 		// Attached after the superclass constructor because the wrapper needs this publisher as
 		// its argument.
 		this.setJmxMgmt(new NdJMXDeploymentManagerMgmt(deploymentManagerMgmtBean,this));

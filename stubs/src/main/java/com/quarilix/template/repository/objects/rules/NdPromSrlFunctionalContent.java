@@ -2,13 +2,11 @@
 package com.quarilix.template.repository.objects.rules;
 
 import com.quarilix.engines.rules.interf.NdSrlFunctional;
-import com.quarilix.template.repository.NdPromItem;
 
 public abstract class NdPromSrlFunctionalContent extends NdSrlFunctional implements NdPromSrlFunctional, NdPromSrlEntityContent
 {
     private final NdPromSrlParameterContent[] parameters;
     private final NdPromSrlGenericTypeContent result;
-    private NdPromItem item;
 
     /** result may be null for none. */
     protected NdPromSrlFunctionalContent(String name, NdPromSrlParameterContent[] parameters, NdPromSrlGenericTypeContent result)
@@ -46,16 +44,5 @@ public abstract class NdPromSrlFunctionalContent extends NdSrlFunctional impleme
     public NdPromSrlGenericType getSrlGenericType()
     {
         return result;
-    }
-
-    /** The project item that holds this content. */
-    public NdPromItem getContainingItem()
-    {
-        return item;
-    }
-
-    public void setItem(NdPromItem item)
-    {
-        this.item = item;
     }
 }
