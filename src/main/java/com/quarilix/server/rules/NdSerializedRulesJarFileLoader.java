@@ -71,7 +71,7 @@ public class NdSerializedRulesJarFileLoader extends NdAbstractBaseSerializedRule
             // the stream is closed whether reading succeeds or fails.
             return NdIOUtil.readAllBytes(inputStream);
         } catch (IOException e) {
-            throw new NdServerRuntimeException(NdStrings.formatOne("FailureLoadingProject", getProjectLocationName()), e);
+            throw new NdServerRuntimeException(NdStrings.getString("FailureLoadingProject"), e);
         } finally {
             if (inputStream != null) {
                 NdIOUtil.closeSafely(inputStream);

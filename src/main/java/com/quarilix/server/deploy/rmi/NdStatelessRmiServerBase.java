@@ -43,7 +43,7 @@ public class NdStatelessRmiServerBase extends UnicastRemoteObject
     }
     catch (NdLocalServerException e)
     {
-      throw new RemoteException(NdStrings.formatSingle("FailedToCreateRmiServer", serverContextName), e);
+      throw new RemoteException(NdStrings.getString("FailedToCreateRmiServer"), e);
     }
   }
 

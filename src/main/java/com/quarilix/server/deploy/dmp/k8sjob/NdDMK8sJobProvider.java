@@ -33,17 +33,17 @@ public class NdDMK8sJobProvider {
 	
 	private static NdLogger logger = NdLog4JConsoleFactory.getLogger(NdDMK8sJobProvider.class.getName());
 	
-	private static String podNamespace = NdSystemProperties.getSystemProperty("POD_NAMESPACE");
+	private static String podNamespace = System.getenv("POD_NAMESPACE");
 	
-	private static String podName = NdSystemProperties.getSystemProperty("KUBERENTES_POD_NAME");
+	private static String podName = System.getenv("KUBERENTES_POD_NAME");
 	
 	private static String componentInstanceUuid = DMPContext.getContext().getComponentContext().getComponentInstanceUUID();
 	
 	private static String debugTimeWindow = System.getenv("k8s_compilation_job_debug_time_window_in_minutes");
 
-	private static String imageName = NdSystemProperties.getSystemProperty("DM_IMAGE_NAME");
+	private static String imageName = System.getenv("DM_IMAGE_NAME");
 	
-	private static String registryDomainName = NdSystemProperties.getSystemProperty("DMP_DOCKER_REGISTRY_DOMAIN_NAME");
+	private static String registryDomainName = System.getenv("DMP_DOCKER_REGISTRY_DOMAIN_NAME");
 	
 	/**
 	 * The tag is the text between the first and second ':' of DM_IMAGE_NAME. "repo/app:1.2" gives

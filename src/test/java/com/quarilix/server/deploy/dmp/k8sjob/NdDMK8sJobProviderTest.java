@@ -25,14 +25,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** H7: the compilation Job against kubernetes-server-mock, with namespace, pod and image from settings. */
+/** H7: the compilation Job against kubernetes-server-mock; namespace, pod, image and registry come from the
+ *  environment variables that the build (surefire) sets. */
 class NdDMK8sJobProviderTest
 {
     static final String NS = "dm-design";
     static final String JOB = "dmk8scompilationjob-u1-loans";
     static final String[] SETTINGS = {"kubernetes.master", "kubernetes.trust.certificates", "kubernetes.auth.tryKubeConfig",
-        "kubernetes.auth.tryServiceAccount", "POD_NAMESPACE", "KUBERENTES_POD_NAME", "DM_IMAGE_NAME",
-        "DMP_DOCKER_REGISTRY_DOMAIN_NAME", "DMP_COMPONENT_INSTANCE_UUID"};
+        "kubernetes.auth.tryServiceAccount", "DMP_COMPONENT_INSTANCE_UUID"};
     static final String JOBS = "/apis/batch/v1/namespaces/" + NS + "/jobs";
     static KubernetesServer cluster = new KubernetesServer(false, false);
 
@@ -41,8 +41,7 @@ class NdDMK8sJobProviderTest
     static void start()
     {
         cluster.before();
-        String[] values = {cluster.getClient().getMasterUrl().toString(), "true", "false", "false", NS, "dm-pod",
-            "repo/dm:7.4", "registry.local", "u1"};
+        String[] values = {cluster.getClient().getMasterUrl().toString(), "true", "false", "false", "u1"};
         for (int i = 0; i < SETTINGS.length; i++)
             System.setProperty(SETTINGS[i], values[i]);
         cluster.expect().get().withPath("/api/v1/namespaces/" + NS + "/pods/dm-pod").andReturn(200, new PodBuilder()
