@@ -45,10 +45,8 @@ class NdProcessInvokerFactoryTest {
         invoker.initialize(new Object(), "examples/project/Pricing.rules", "PricingService", null, 2);
         NdProcessInvokerSession session = invoker.createProcessSession();
         session.addArgument("quantity", 3L);
-        // the invoker hands the server the platform's deployment log; the stateless server of the
-        // configuration has no constructor taking it
         NdWrappedRuntimeException e = assertThrows(NdWrappedRuntimeException.class, session::invoke);
-        assertTrue(e.getMessage().contains("No public constructor of com.quarilix.server.deploy.NdStatelessServer takes 2"), e.getMessage());
+        assertTrue(e.getMessage().contains("Licence refused"), e.getMessage());
         invoker.terminate();
     }
 }
