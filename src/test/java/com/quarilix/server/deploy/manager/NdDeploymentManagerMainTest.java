@@ -53,7 +53,7 @@ class NdDeploymentManagerMainTest
             NdDeploymentManagerConfigLoader.getDefaultDeploymentManagerConfigLoader().load("examples/ndconfig.dmanager");
         config.getDeploymentManagerServerManagerFactory(0).setConnectionPort(Integer.toString(port));
         config.getRulesProjectLoaderFactory(0).setProject(new File("examples/project/Pricing.rules").getAbsolutePath());
-        config.setProjectCacheStoreFactory(null);
+        System.setProperty("DMP_DATA_DIR", dir.toString());
         configFile = dir.resolve("ndconfig.dmanager").toString();
         NdDeploymentManagerConfigWriter.getDefaultDeploymentManagerConfigWriter().save(configFile, config);
 
@@ -68,6 +68,7 @@ class NdDeploymentManagerMainTest
             manager.shutdown();
         }
         UnicastRemoteObject.unexportObject(registry, true);
+        System.clearProperty("DMP_DATA_DIR");
     }
 
     @Test
