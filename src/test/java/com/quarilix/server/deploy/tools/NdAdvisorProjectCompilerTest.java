@@ -2,6 +2,7 @@ package com.quarilix.server.deploy.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * P3: the project compiler compiles the sample server's project through the engine stand-in into an
- * .adb beside the project and writes a _ser.server that loads it (what "-server Pricing.server" does).
+ * .adb beside the project and writes a _ser.server that loads it (what "-server Pricing.server" does),
+ * and compiles a project file given with "-project".
  */
 class NdAdvisorProjectCompilerTest
 {
@@ -56,6 +58,17 @@ class NdAdvisorProjectCompilerTest
         NdSerializedRulesProjectLoaderFactory loader =
             service.getRulesServiceAgentFactoryFactory().getSerializedRulesProjectLoaderFactory();
         assertEquals("project" + File.separator + "Pricing.adb", new File(loader.getProject()).getPath());
+    }
+
+    @Test
+    void aProjectFileGivenWithMinusProjectIsCompiledIntoAnAdb() throws Exception
+    {
+        String project = Files.copy(Path.of("examples/project/Hello.adv"), dir.resolve("Hello.adv")).toString();
+        NdAdvisorProjectCompiler.ProjectCompilerArguments args =
+            new NdAdvisorProjectCompiler.ProjectCompilerArguments(new String[] {"-project", project});
+        assertNull(args.getExtraArgs());
+        compiler.compileAdvisorProject(args.getStringArg("-project"), dir.resolve("Hello.adb").toString(), 1, true, true, false);
+        assertTrue(Files.size(dir.resolve("Hello.adb")) > 0);
     }
 
     @Test

@@ -229,11 +229,15 @@ public class NdRuleAgent implements NdExternalClassMapper, Serializable
         return openContexts == null ? new NdScriptContext[0] : openContexts.toArray(new NdScriptContext[0]);
     }
 
-    /** The project's one script, used when the agent is set to use the system script. */
-    public RulesSessionScript getSystemRulesSessionScript() { return project == null ? null : new RulesSessionScript(this, "SystemScript"); }
+    /** The system script, main(), used when the agent is set to use the system script. */
+    public RulesSessionScript getSystemRulesSessionScript() { return project == null ? null : new RulesSessionScript(this, "main"); }
 
-    /** A named session script: the stand-in's project format declares none. */
-    public RulesSessionScript lookupRulesSessionScript(String name) { return null; }
+    /** A named session script: the project's entry point of that name taking no arguments, else null. */
+    public RulesSessionScript lookupRulesSessionScript(String name)
+    {
+        NdFunction f = getFunction(name);
+        return f == null || f.getParameters().length > 0 ? null : new RulesSessionScript(this, name);
+    }
 
     public boolean getUseSystemScript() { return useSystemScript; }
 

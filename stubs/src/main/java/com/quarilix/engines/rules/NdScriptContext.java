@@ -34,6 +34,8 @@ public class NdScriptContext implements Serializable
 {
     private NdRuleAgent agent;
     private final String name;
+    /** The entry point execute runs. */
+    String script = "main";
     private final Vector<NdObject> objects = new Vector<>();
     private final Vector<Integer> mapMarks = new Vector<>();
     private int objectCount;
@@ -91,10 +93,10 @@ public class NdScriptContext implements Serializable
         return result;
     }
 
-    /** Runs the project's parameterless entry point "main", if it has one, and prints its result. */
+    /** Runs the parameterless entry point of the context's script ("main" unless a named script's), if the project has it, and prints its result. */
     public void execute() throws NdExitException
     {
-        NdFunction main = agent.getFunction("main");
+        NdFunction main = agent.getFunction(script);
         if (main != null && main.getParameters().length == 0)
             getBuiltInsExecutionSupport().print(String.valueOf(invoke(main, new Object[0])));
     }

@@ -12,8 +12,13 @@ public class RulesSessionScript
         this.name = name;
     }
 
-    /** A new script context for this script. */
-    public NdScriptContext getScriptContext() { return agent.newScriptContext(name); }
+    /** A new script context that runs this script. */
+    public NdScriptContext getScriptContext()
+    {
+        NdScriptContext cx = agent.newScriptContext(name);
+        cx.script = name;
+        return cx;
+    }
 
     public NdScriptContext getSessionScriptContext() { return getScriptContext(); }
 }

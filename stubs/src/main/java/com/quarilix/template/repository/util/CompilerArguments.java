@@ -29,8 +29,8 @@ public class CompilerArguments
     public static final String ARG_PASSWORD = "-password";
     public static final String ARG_PROJECT_DIRECTORY = "-projectDirectory";
     public static final String ARG_PROJECT_NAME = "-projectName";
-    /** The repository project arguments every tool accepts. */
-    protected static final String[] BASE_ARG_NAMES = {ARG_REPOSITORY, ARG_USER, ARG_PASSWORD, ARG_PROJECT_DIRECTORY, ARG_PROJECT_NAME};
+    /** The arguments every tool accepts: a project file (-project) or the repository project arguments. */
+    protected static final String[] BASE_ARG_NAMES = {"-project", ARG_REPOSITORY, ARG_USER, ARG_PASSWORD, ARG_PROJECT_DIRECTORY, ARG_PROJECT_NAME};
 
     private final Map<String, Object> args = new LinkedHashMap<>();
     private final List<String> extraArgs = new ArrayList<>();
