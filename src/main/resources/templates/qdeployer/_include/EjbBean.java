@@ -1,6 +1,6 @@
 <QDW:include filename="EjbHeader.java"/>/**
  * Stateless session bean running the rule server <QDW:serverConfigName/>; its configuration is the
- * resource ndconfig.server beside this class.
+ * resource <QDW:serverConfigFileNameBase/> that the env-entry ndconfig.server of its descriptor names.
  */
 public class <QDW:beanClassName/> extends com.quarilix.server.deploy.ejb.session.NdStatelessEjbServerBean
         implements <QDW:businessInterfaceName/> {

@@ -114,6 +114,10 @@ class NdDeploymentSessionTest {
                 assertTrue(new File(file).isFile(), environment + ": " + file);
             }
         }
+        // the generated session bean reads its server configuration from this env-entry
+        assertTrue(Files.readString(tmp.resolve("EJBinline/PricingDescript.xml")).contains(
+                "<env-entry-name>ndconfig.server</env-entry-name>\n        <env-entry-type>java.lang.String</env-entry-type>\n"
+                + "        <env-entry-value>Pricing.server</env-entry-value>"));
     }
 
     @Test

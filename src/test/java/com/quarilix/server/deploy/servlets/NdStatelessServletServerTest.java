@@ -1,7 +1,10 @@
 package com.quarilix.server.deploy.servlets;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.quarilix.server.local.NdLocalServer;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -17,17 +20,22 @@ import org.junit.jupiter.api.Test;
 /**
  * H1: in embedded Jetty the generic stateless servlet binds to the server of its ndconfig.server init
  * parameter when the first request comes; building that server ends in the licence refusal, which is
- * the response.
+ * the response. The servlet sample's configuration gives the servlets the default input and output processors.
  */
 class NdStatelessServletServerTest
 {
+    private static final String SAMPLE = "examples/deploy/PricingServlet.server";
+
     @Test
     void aRequestIsAnsweredWithTheLicenceRefusal() throws Exception
     {
+        NdDeployServletServerConfigSupport config = (NdDeployServletServerConfigSupport) NdLocalServer.getConfig(SAMPLE);
+        assertInstanceOf(NdDeployServletInputProcessorBase.class, config.getDeployServletInputProcessorFactory().newDeployServletInputProcessor());
+        assertInstanceOf(NdDeployServletOutputProcessorBase.class, config.getDeployServletOutputProcessorFactory().newDeployServletOutputProcessor());
         Server jetty = new Server(0);
         ServletContextHandler context = new ServletContextHandler();
         ServletHolder holder = context.addServlet(NdStatelessServletServer.class, "/pricing");
-        holder.setInitParameter("ndconfig.server", "examples/Pricing.server");
+        holder.setInitParameter("ndconfig.server", SAMPLE);
         holder.setInitParameter("ndconfig.serviceName", "Pricing");
         jetty.setHandler(context);
         jetty.start();
