@@ -1,4 +1,4 @@
-/* Stand-in for the Microsoft VM's late-bound COM calls (com.ms.com.Dispatch): calls the named method on the Java object. */
+/* Stand-in for the Microsoft VM's late-bound COM calls (com.ms.com.Dispatch): calls the named method on the Java object behind the COM object. */
 package com.ms.com;
 
 import java.lang.reflect.InvocationTargetException;
@@ -12,10 +12,11 @@ public class Dispatch
     /** Calls the public no-argument method of that name and returns its result in a variant (9 for a COM object, else 13). */
     public static Variant call(IUnknown target, String name)
     {
+        Object object = target.getJavaObject();
         Method m;
         try
         {
-            m = target.getClass().getMethod(name);
+            m = object.getClass().getMethod(name);
         }
         catch (NoSuchMethodException e)
         {
@@ -23,7 +24,7 @@ public class Dispatch
         }
         try
         {
-            Object result = m.invoke(target);
+            Object result = m.invoke(object);
             return new Variant(result instanceof IUnknown ? 9 : 13, result);
         }
         catch (InvocationTargetException | IllegalAccessException e)

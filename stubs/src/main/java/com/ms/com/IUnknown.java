@@ -3,4 +3,6 @@ package com.ms.com;
 
 public interface IUnknown
 {
+    /** The Java object that implements this COM object. */
+    Object getJavaObject();
 }

@@ -2,19 +2,21 @@ package com.quarilix.server.deploy.com;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.quarilix.server.base.NdMonitoredServer;
 import com.quarilix.server.base.NdServerId;
 
 import java.util.EventObject;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The COM class chosen for a Java object: wrap takes the nearest registered superclass, wrapAs only the
- * type asked for, which the object must be. Creating the COM object then needs a COM runtime, which the
- * stand-in host does not have, so each found registration ends in that failure, naming the class found.
+ * type asked for, which the object must be. The COM stand-in creates the wrapper class registered for the
+ * id found, and the wrapper is connected to the object.
  */
 class ComWrapperFactoryTest
 {
@@ -24,10 +26,10 @@ class ComWrapperFactoryTest
     void wrapTakesTheNearestRegisteredSuperclass()
     {
         assertNull(registry.wrap(null));
-        assertCreating(Throwable.class, () -> registry.wrap(new IllegalStateException("x")));
-        assertCreating(NdServerId.class, () -> registry.wrap(new NdServerId("Pricing")));
+        assertWrapper(NdComWrappedThrowable.class, new IllegalStateException("x"), registry::wrap);
+        assertWrapper(NdComServerId.class, new NdServerId("Pricing"), registry::wrap);
         // interfaces are not walked: an event object that is no registered class is wrapped as an Object
-        assertCreating(Object.class, () -> registry.wrap(new EventObject("source")));
+        assertWrapper(NdComJavaObject.class, new EventObject("source"), registry::wrap);
     }
 
     @Test
@@ -39,12 +41,13 @@ class ComWrapperFactoryTest
         ClassCastException notOne = assertThrows(ClassCastException.class, () -> registry.wrapAs("text", NdMonitoredServer.class));
         assertEquals("Cannot wrap an object of class java.lang.String as interface com.quarilix.server.base.NdMonitoredServer:"
             + " it is not an instance of it", notOne.getMessage());
-        assertCreating(Object.class, () -> registry.wrapAs("text", Object.class));
+        assertWrapper(NdComJavaObject.class, "text", o -> registry.wrapAs(o, Object.class));
     }
 
-    private static void assertCreating(Class<?> registered, org.junit.jupiter.api.function.Executable wrapping)
+    private static void assertWrapper(Class<?> wrapperClass, Object wrapped, Function<Object, NdComWrapper> wrapping)
     {
-        NdComWrapperRuntimeException e = assertThrows(NdComWrapperRuntimeException.class, wrapping);
-        assertEquals("Failed to create the COM wrapper for " + registered, e.getMessage().substring(0, e.getMessage().indexOf(" around ")));
+        NdComWrapper wrapper = wrapping.apply(wrapped);
+        assertEquals(wrapperClass, wrapper.getClass());
+        assertSame(wrapped, wrapper.getJavaImplementation());
     }
 }

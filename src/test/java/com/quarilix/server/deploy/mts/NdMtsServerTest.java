@@ -3,7 +3,6 @@ package com.quarilix.server.deploy.mts;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.quarilix.server.deploy.com.NdComWrapperRuntimeException;
 import com.quarilix.util.ProbeException;
 
 import com.ms.com.Variant;
@@ -12,7 +11,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * MTS components run as MTS would run them: constructed on a server configuration, activated, called
- * and deactivated, with the COM/MTS stand-in as host (no MTS object context, no COM runtime).
+ * and deactivated, with the COM/MTS stand-in as host (no MTS object context; the COM runtime creates the
+ * product's wrapper classes for their ids).
  */
 class NdMtsServerTest
 {
@@ -21,12 +21,8 @@ class NdMtsServerTest
     {
         NdStatefulMtsServer component = new NdStatefulMtsServer("examples/jsr94/PricingCom.server") { };
         component.Activate();
-        Exception e = assertThrows(Exception.class, () -> component.createSession("Pricing"));
+        assertLicenceRefused(assertThrows(Exception.class, () -> component.createSession("Pricing")));
         component.Deactivate();
-        Throwable cause = e;
-        while (cause != null && !(cause instanceof ProbeException))
-            cause = cause.getCause();
-        assertTrue(cause != null && cause.getMessage().startsWith("Licence refused"), () -> "not the licence refusal: " + e);
     }
 
     @Test
@@ -39,13 +35,20 @@ class NdMtsServerTest
     }
 
     @Test
-    void aStatelessComponentReportsThroughACOMWrapperOfItsServerIdWhichThisJVMCannotCreate() throws Exception
+    void aStatelessComponentReportsThroughTheCOMWrapperOfItsServerIdUpToTheLicenceRefusal() throws Exception
     {
         NdStatelessMtsServer component = new NdStatelessMtsServer("examples/jsr94/PricingCom.server") { };
         component.Activate();
-        NdComWrapperRuntimeException e = assertThrows(NdComWrapperRuntimeException.class,
-            () -> component.invokeService("Pricing", new Variant(3, 3), new Variant(5, 2.5)));
-        assertTrue(e.getMessage().startsWith("Failed to create the COM wrapper for class com.quarilix.server.base.NdServerId"), e.getMessage());
+        assertLicenceRefused(assertThrows(Exception.class,
+            () -> component.invokeService("Pricing", new Variant(3, 3), new Variant(5, 2.5))));
         component.Deactivate();
+    }
+
+    private static void assertLicenceRefused(Exception e)
+    {
+        Throwable cause = e;
+        while (cause != null && !(cause instanceof ProbeException))
+            cause = cause.getCause();
+        assertTrue(cause != null && cause.getMessage().startsWith("Licence refused"), () -> "not the licence refusal: " + e);
     }
 }

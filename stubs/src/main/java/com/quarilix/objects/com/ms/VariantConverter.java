@@ -6,6 +6,12 @@ import com.ms.com.Variant;
 import com.ms.com._Guid;
 import com.quarilix.objects.com.NdCOMSupportException;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
 /** Variant handling of the COM support. */
 public class VariantConverter {
     /** The variant as a COM client gets it; variants here already hold plain Java values, so it comes back as is. */
@@ -13,8 +19,28 @@ public class VariantConverter {
         return variant;
     }
 
-    /** Creating a COM object needs a COM runtime, which this JVM has not. */
+    /**
+     * Creates the COM object of a Java class registered as a COM class: the class of the caller's package
+     * (on a class folder) whose static clsid field holds that id.
+     */
     public static IUnknown createInstance(_Guid classId) throws NdCOMSupportException {
-        throw new NdCOMSupportException("No COM runtime to create " + classId + " in");
+        Class<?> caller = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass();
+        String pkg = caller.getPackageName();
+        try (Stream<Path> files = Files.list(Path.of(caller.getProtectionDomain().getCodeSource().getLocation().toURI()).resolve(pkg.replace('.', '/')))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = file.getFileName().toString();
+                if (!name.endsWith(".class"))
+                    continue;
+                Class<?> c = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, caller.getClassLoader());
+                for (Field f : c.getDeclaredFields())
+                    if (f.getName().equals("clsid") && Modifier.isStatic(f.getModifiers()) && classId.toString().equals(String.valueOf(f.get(null)))) {
+                        Object object = c.getDeclaredConstructor().newInstance();
+                        return () -> object;
+                    }
+            }
+        } catch (Exception e) {
+            throw new NdCOMSupportException("Cannot create " + classId + ": " + e);
+        }
+        throw new NdCOMSupportException("No class is registered for " + classId);
     }
 }
