@@ -21,7 +21,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
  * S.LISTENER.l.ADDRS                     host:port list; each S with a listener is a server
  * S.STACKS                               handler stacks (contexts), default: each X with a PATHS or handler entry
  * S.X.PATHS                              context path of stack X ("/", "/app/*"), default "/"
- * S.X.H.PROPERTY.FILES.f.DIRECTORY       directory served by handler H
+ * S.X.H.PROPERTY.FILES.f.DIRECTORY       directory served by handler H, and the resource base of stack X
  * S.X.H.PROPERTY.FILES.f.PATHS           its path specs ("/" or "/docs/*"), default "/"
  * S.X.H.PROPERTY.SERVLET.n.CLASS         servlet class
  * S.X.H.PROPERTY.SERVLET.n.PATHS         its path specs ("/Dump", "/servlet/*", "*.jsp"), default "/n"
@@ -31,6 +31,13 @@ import org.eclipse.jetty.servlet.ServletHolder;
 public class Server
 {
     private static final List<org.eclipse.jetty.server.Server> servers = new ArrayList<>();
+
+    static
+    {
+        // Jetty logs through its own logger, off as SLF4J without a binding left it, so the start line is the first output on stderr.
+        System.getProperties().putIfAbsent("org.eclipse.jetty.util.log.class", "org.eclipse.jetty.util.log.StdErrLog");
+        System.getProperties().putIfAbsent("log.LEVEL", "OFF");
+    }
 
     public static synchronized void buildServers(PropertyTree config)
     {
@@ -66,6 +73,7 @@ public class Server
                     String files = stack + h + ".PROPERTY.FILES.";
                     for (String f : children(config, files, "DIRECTORY"))
                     {
+                        context.setResourceBase(config.getProperty(files + f + ".DIRECTORY"));
                         for (String p : list(config.getProperty(files + f + ".PATHS", "/")))
                         {
                             ServletHolder holder = new ServletHolder(h + "." + f + p, DefaultServlet.class);
@@ -107,6 +115,11 @@ public class Server
         for (org.eclipse.jetty.server.Server server : servers)
         {
             server.start();
+        }
+        // Once every listener is open, as the old API did.
+        for (org.eclipse.jetty.server.Server server : servers)
+        {
+            System.err.println("Listening on " + server.getURI());
         }
     }
 

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.server.config.NdServerConfig;
 import com.quarilix.server.config.NdServerConfigLoader;
+import com.quarilix.server.util.servlets.http.jetty.NdJettyHttpServer;
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -15,39 +17,38 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H2: the configuration wizard in embedded Jetty creates a .server through its pages, saves it and loads it back. */
+/** H2: the configuration wizard, served by P7 from its document root, creates a .server through its pages, saves it and loads it back. */
 class NdConfigWizServletTest {
 
     @TempDir
     Path tmp;
 
-    private Server jetty;
+    private final NdJettyHttpServer jetty = new NdJettyHttpServer();
     private URI uri;
     private final HttpClient client = HttpClient.newHttpClient();
 
     @BeforeEach
     void start() throws Exception {
-        jetty = new Server(0);
-        ServletContextHandler context = new ServletContextHandler();
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
         // the wizard finds its NdConfigWizServlet.properties and webpages beside the document root
-        context.setResourceBase(new File(NdConfigWizServlet.class.getResource("docroot/").toURI()).getPath());
-        context.addServlet(NdConfigWizServlet.class, "/");
-        jetty.setHandler(context);
-        jetty.start();
-        uri = URI.create("http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/");
+        String docroot = new File(NdConfigWizServlet.class.getResource("docroot/").toURI()).getPath();
+        String servlet = "main.root.Servlets.PROPERTY.SERVLET.Wizard.";
+        jetty.start(new String[] {"-port", "" + port, "-docbase", docroot, "-serverProps", "examples/deploy/NdJettyHttpServer.properties",
+                "-setProp", servlet + "CLASS=" + NdConfigWizServlet.class.getName(), "-setProp", servlet + "PATHS=/wizard/*"});
+        uri = URI.create("http://localhost:" + port + "/wizard/");
     }
 
     @AfterEach
-    void stop() throws Exception {
-        jetty.stop();
+    void stop() {
+        jetty.shutdown();
     }
 
     private String post(String... fields) throws Exception {
@@ -78,6 +79,7 @@ class NdConfigWizServletTest {
         String session = field(page, "sessionId");
         String[] server = {"currentPage", "Server", "sessionId", session, "scriptAction", "", "name", "PricingServer",
                 "baseFilePath", new File("examples").getAbsolutePath(), "deploymentEnvironment", "Java", "serverType", "Stateless"};
+        assertEquals(200, client.send(HttpRequest.newBuilder(uri.resolve("/images/add.gif")).build(), HttpResponse.BodyHandlers.discarding()).statusCode());
         page = post(concat(server, "pageNumber", field(page, "pageNumber"), "AddService.x", "1"));
         page = post("currentPage", "Service", "sessionId", session, "pageNumber", field(page, "pageNumber"), "scriptAction", "",
                 "serviceName", field(page, "serviceName"), "name", "PricingService", "ruleAgents", "2", "projectFile", "project/Pricing.rules",

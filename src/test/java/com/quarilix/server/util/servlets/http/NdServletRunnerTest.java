@@ -51,19 +51,11 @@ public class NdServletRunnerTest
         }
     }
 
-    /** The page at path, asked again while the server VM is still starting. */
+    /** The page at path, asked once: the runner goes on only when the server VM listens. */
     public static HttpResponse<String> get(String port, String path) throws Exception
     {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).build();
-        for (int i = 0; ; i++) {
-            try {
-                return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-            } catch (IOException e) {
-                if (i == 100)
-                    throw e;
-                Thread.sleep(100);
-            }
-        }
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
     }
 
     @Test
