@@ -102,6 +102,14 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import javax.wsdl.Definition;
+import javax.wsdl.Port;
+import javax.wsdl.Service;
+import javax.wsdl.WSDLException;
+import javax.wsdl.factory.WSDLFactory;
+import javax.wsdl.xml.WSDLReader;
+import javax.xml.namespace.QName;
+
 /**
  * Builds RMA deployments. Generated sources and config in targetDirectory are staged under
  * targetDirectory/tmp, compiled, packaged as a .war, or a .jar for RMA_POJO_function, and copied
@@ -823,6 +831,10 @@ public class NdRmaServiceDeploymentBuilder {
 						getFileName(xsdPath)));
 			}
 		}
+		// The endpoint answers ?wsdl with the deployment's WSDL, which sun-jaxws.xml names
+		if (wsdl != null) {
+			nameWsdlInSunJaxws(new File(webInfDir, SUN_JAXWS_FILE), wsdl);
+		}
 
 		// Add the runtime.properties
 		String codeSourcePackagePath = deploymentDefinition
@@ -979,6 +991,29 @@ public class NdRmaServiceDeploymentBuilder {
 						dmanagerPath);
 			}
 		}
+	}
+
+	/**
+	 * Fills the wsdl, service and port placeholders of a sun-jaxws.xml endpoint with the WSDL's
+	 * file name, its first service and that service's first port, e.g. "PricingService.wsdl",
+	 * "{ns}PricingServiceService" and "{ns}PricingServicePort".
+	 */
+	private void nameWsdlInSunJaxws(File sunJaxwsFile, String wsdl) throws IOException {
+		Definition definition;
+		try {
+			WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+			reader.setFeature("javax.wsdl.verbose", false);
+			definition = reader.readWSDL(wsdl);
+		} catch (WSDLException e) {
+			throw new NdWrappedIOException(e);
+		}
+		Service service = (Service) definition.getServices().values().iterator().next();
+		Port port = (Port) service.getPorts().values().iterator().next();
+		HashMap<String, String> mappings = new HashMap<String, String>();
+		mappings.put("_DM_WSDL_KEY", getFileName(wsdl));
+		mappings.put("_DM_SERVICE_KEY", service.getQName().toString());
+		mappings.put("_DM_PORT_KEY", new QName(service.getQName().getNamespaceURI(), port.getName()).toString());
+		fileWriter.replaceInFile(sunJaxwsFile.getPath(), mappings);
 	}
 
 	private String getInnovatorLoaderClassName() {
