@@ -20,10 +20,17 @@ import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.NdRomProject;
 import com.quarilix.template.repository.util.NdPromProjectUtil;
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 import java.util.zip.ZipFile;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,6 +76,9 @@ class NdRmaServiceDeploymentBuilderTest {
                 Files.readString(Path.of("examples/deploygen/PricingSystem.xml")));
         deployment.setDeploymentEnvironment(environment);
         deployment.setRuleServerName(service.getRuleServiceName());
+        // a function deployment compiles <rule service>.java and moves the .server file: plain class names, absolute paths
+        deployment.getCodeGenerationOptions().setClassNamePrefix("");
+        deployment.setUsingAbsolutePath(Boolean.TRUE);
         system.setDeploymentEnvironment(environment);
         system.setVendor("Tomcat");
         system.setTargetDirectory(tmp.resolve("target-" + environment).toString());
@@ -83,7 +93,7 @@ class NdRmaServiceDeploymentBuilderTest {
         NdPromProjectUtil.installExtensibleClassLoadingContext(project, new NdDefaultClassLoadingContext(getClass().getClassLoader()));
 
         NdRmaServiceDeploymentBuilder builder = new NdRmaServiceDeploymentBuilder();
-        builder.configure(project, service, deployment, system, true, false, false, new Properties(), null);
+        builder.configure(project, service, deployment, system, true, false, false, new Properties(), "Pricing");
         return builder.generateDeployment(Files.createDirectories(tmp.resolve("customer")).toString(),
                 tmp.resolve("data").toString(), "Pricing");
     }
@@ -107,6 +117,44 @@ class NdRmaServiceDeploymentBuilderTest {
             for (String name : new String[] {"PricingService", "RmaDynamicRest", "RmaDynamicRestApp", "RmaDynamicRequestInput", "RmaDynamicRestProvider"}) {
                 assertNotNull(war.getEntry(classes + name + ".class"), name);
             }
+        }
+    }
+
+    @Test
+    void buildsTheFunctionJar() throws Exception {
+        File[] files = build("RMA_POJO_function");
+        assertEquals(tmp.resolve("customer/Pricing.jar").toFile(), files[0]);
+        try (ZipFile jar = new ZipFile(files[0])) {
+            for (String name : new String[] {"PricingService.class", "PricingService_ser.server", "PricingService_service_0.adb"}) {
+                assertNotNull(jar.getEntry("com/quarilix/server/deploy/dmp/functions/artifact/" + name), name);
+            }
+        }
+    }
+
+    /** The war in a servlet container, with the product's classes in the web application as WEB-INF/lib would hold them. */
+    @Test
+    void theDeployedWarServesItsWsdlAndRefusesTheLicence() throws Exception {
+        WebAppContext webapp = new WebAppContext(build("RMA_webservice")[0].getPath(), "/pricing");
+        webapp.setExtraClasspath("target/classes");
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector(server);
+        connector.setHost("localhost");
+        server.addConnector(connector);
+        server.setHandler(webapp);
+        server.start();
+        try {
+            String url = "http://localhost:" + connector.getLocalPort() + "/pricing/RmaDynamicWebService";
+            HttpClient http = HttpClient.newHttpClient();
+            String wsdl = http.send(HttpRequest.newBuilder(URI.create(url + "?wsdl")).build(), HttpResponse.BodyHandlers.ofString()).body();
+            assertTrue(wsdl.contains("<wsdl:operation name=\"subtotal\">") && wsdl.contains("<wsdl:operation name=\"isBulk\">"), wsdl);
+            HttpResponse<String> soap = http.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "text/xml")
+                    .POST(HttpRequest.BodyPublishers.ofString("<S:Envelope xmlns:S='http://schemas.xmlsoap.org/soap/envelope/'><S:Body>"
+                            + "<p:subtotal xmlns:p='urn:pricing'><quantity>3</quantity><unitPrice>2.5</unitPrice></p:subtotal></S:Body></S:Envelope>"))
+                    .build(), HttpResponse.BodyHandlers.ofString());
+            assertEquals(500, soap.statusCode());
+            assertTrue(soap.body().matches("(?s).*<faultstring>server PricingService on host .*Licence refused.*</faultstring>.*"), soap.body());
+        } finally {
+            server.stop();
         }
     }
 }
