@@ -19,6 +19,7 @@ import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.NdRomProject;
 import com.quarilix.template.repository.util.NdPromProjectUtil;
+import com.quarilix.util.NdProductInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +27,11 @@ import java.util.Properties;
 
 public class BuildWar {
     public static void main(String[] args) throws Exception {
+        // <home>/lib holds the qdeployer templates (lib/templates/qdeployer) and the jars of the product
+        String home = NdProductInfo.getInstallDirectory("NdAdvisorServer");
+        if (home == null) {
+            throw new IllegalArgumentException("Set NdAdvisorServer.home to the folder whose lib holds the templates and jars");
+        }
         Path rsd = Path.of(args[0]);
         String projectName = rsd.getFileName().toString().split("\\.")[0];
         String environment = args.length > 1 ? args[1] : "RMA_webservice";
@@ -56,7 +62,7 @@ public class BuildWar {
         builder.configure(project, service, deployment, system, true, false, false, new Properties(), projectName);
         // a function .jar runs in the rule server that hosts it, which has the product's jars
         if (!environment.equals("RMA_POJO_function")) {
-            for (File jar : new File(System.getProperty("NdAdvisorServer.home"), "lib").listFiles((d, n) -> n.endsWith(".jar"))) {
+            for (File jar : new File(home, "lib").listFiles((d, n) -> n.endsWith(".jar"))) {
                 builder.addExtraJarPath(jar.getPath());
             }
         }
