@@ -50,12 +50,11 @@ class NdRmaServiceDeploymentBuilderTest {
         System.setProperty("DMP_DATA_DIR", tmp.resolve("data").toString());
         String ref = NdQDeployerTemplateLoader.class.getResource("/templates/qdeployer/PrefixDManager.java").getFile();
         NdQDeployerTemplateLoader.setTemplateExternalResourceDirs(new String[] {new File(ref).getParentFile().getParentFile().getParent()});
-        // a repository holding the sample project, with the guid the repository gives a project
+        // a repository holding the sample project, with the guid the repository gives it
         Path repository = Files.createDirectories(tmp.resolve("repository"));
-        for (String file : new String[] {"Pricing.rules", "Pricing.PricingService.rsd"}) {
+        for (String file : new String[] {"Pricing.rules", "Pricing.PricingService.rsd", "Pricing.rules.innovator_attbs"}) {
             Files.copy(Path.of("examples/project", file), repository.resolve(file));
         }
-        Files.writeString(repository.resolve("Pricing.rules.innovator_attbs"), "guid=4f1c2a9e-0b7d-4a3e-9c55-1d2e3f405162\n");
     }
 
     @AfterEach
