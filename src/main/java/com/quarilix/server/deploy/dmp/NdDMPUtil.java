@@ -5,6 +5,8 @@ import com.quarilix.objects.java.NdBeanInfo;
 import com.quarilix.server.config.NdServerConfig;
 import com.quarilix.server.config.NdServerConfigLoader;
 import com.quarilix.server.deploy.dmp.functions.NdDMPFunctionDesignEventLoggingSupport;
+import com.quarilix.server.deploy.manager.cache.NdFileProjectCacheStore;
+import com.quarilix.server.deploy.manager.cache.NdProjectCacheStore;
 import com.quarilix.server.deploy.rules.NdDeployRulesServerConfig;
 import com.quarilix.server.feature.NdComponentFeature;
 import com.quarilix.server.local.NdLocalServer;
@@ -269,6 +271,25 @@ public class NdDMPUtil
 
     public static File getFnDeploymentsDir() {
         return new File( getDmpInfDir(), fnDeploymentsDirName );
+    }
+
+    /**
+     * The store of the standard (not state) DMP-INF folder: its keys are paths below DMP-INF, so a
+     * function deployment is the file fndeployments/<projectId>/<entrypointId>.adb.
+     */
+    public static NdProjectCacheStore getStandardProjectCacheStore() {
+        NdFileProjectCacheStore store = new NdFileProjectCacheStore();
+        store.setCacheFolder( getDmpInfDir().getAbsolutePath() );
+        return store;
+    }
+
+    /**
+     * The "functionId" of the function deployment (JSON) recorded in the store for the project's
+     * entry point, or null when none is recorded.
+     */
+    public static String getFunctionId( NdProjectCacheStore store, String projectId, String entrypointId ) throws IOException {
+        byte[] deployment = store.readCache( fnDeploymentsDirName + "/" + projectId + "/" + entrypointId );
+        return deployment == null ? null : defaultObjectMapper.readTree( deployment ).path( "functionId" ).textValue();
     }
 
     public static File getStateFnDeploymentsDir() {

@@ -1264,8 +1264,10 @@ public class NdRmaServiceDeploymentBuilder {
 	private WSEndpointDescriptor createSoapEndpointDescriptor(
 			String projectId, String entrypointId,String projName) throws IOException, JsonProcessingException, NdRomException, NdRepositoryException {
 		String endPointId = NdDeploymentUtil.makeValidWebServiceProxyMethodName(entrypointId);
+		String functionId  = NdDMPUtil.getFunctionId(NdDMPUtil.getStandardProjectCacheStore(),projectId, entrypointId);
 		
 		WSEndpointDescriptor soapDescriptor = new WSEndpointDescriptor();
+		soapDescriptor.setOtherAttribute("functionId", functionId);
 		soapDescriptor.setName(NdStrings.formatOne("SoapEndpointName",  endPointId + "-" + projName));
 		soapDescriptor.setOperation(endPointId);
 		soapDescriptor.setId(makeEndpointId(projectId, entrypointId));
