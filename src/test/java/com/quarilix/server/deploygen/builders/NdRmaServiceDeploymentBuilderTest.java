@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quarilix.objects.java2.NdDefaultClassLoadingContext;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.naming.NdLocation;
@@ -41,6 +42,8 @@ class NdRmaServiceDeploymentBuilderTest {
 
     @TempDir
     Path tmp;
+
+    NdRmaServiceDeploymentBuilder builder;
 
     @BeforeEach
     void dmpComponent() throws Exception {
@@ -91,7 +94,7 @@ class NdRmaServiceDeploymentBuilderTest {
                 (NdRomProject) context.getRoot().lookupEntry(new NdLocation(new String[] {"Pricing"})));
         NdPromProjectUtil.installExtensibleClassLoadingContext(project, new NdDefaultClassLoadingContext(getClass().getClassLoader()));
 
-        NdRmaServiceDeploymentBuilder builder = new NdRmaServiceDeploymentBuilder();
+        builder = new NdRmaServiceDeploymentBuilder();
         builder.configure(project, service, deployment, system, true, false, false, new Properties(), "Pricing");
         return builder.generateDeployment(Files.createDirectories(tmp.resolve("customer")).toString(),
                 tmp.resolve("data").toString(), "Pricing");
@@ -99,7 +102,13 @@ class NdRmaServiceDeploymentBuilderTest {
 
     @Test
     void buildsTheWebServiceArchives() throws Exception {
+        // a function deployment recorded for the entry point subtotal: its SOAP endpoint carries the function id
+        Path fn = Files.createDirectories(tmp.resolve("data/DMP-INF/fndeployments/4f1c2a9e-0b7d-4a3e-9c55-1d2e3f405162"));
+        Files.writeString(fn.resolve("subtotal.adb"), "{\"functionId\":\"fn-42\"}");
         File[] files = build("RMA_webservice");
+        ObjectMapper json = new ObjectMapper();
+        assertEquals("fn-42", json.valueToTree(builder.getEndpointDescriptors().get(0)).get("functionId").textValue());
+        assertTrue(json.valueToTree(builder.getEndpointDescriptors().get(1)).get("functionId").isNull());
         assertEquals(tmp.resolve("data/DMP-INF/deployments/Pricing.war").toFile(), files[0]);
         assertEquals(tmp.resolve("data/DMP-INF/deployments/Pricing.xml").toFile(), files[1]);
         String classes = "WEB-INF/classes/com/quarilix/server/deploy/webservice/rma/";
