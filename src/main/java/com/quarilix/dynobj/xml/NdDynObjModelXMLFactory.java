@@ -122,6 +122,10 @@ public class NdDynObjModelXMLFactory
             DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
             builderFactory.setIgnoringComments(true);
             builderFactory.setCoalescing(true);
+            builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            builderFactory.setXIncludeAware(false);
             Element root = builderFactory.newDocumentBuilder().parse(source).getDocumentElement();
             NdDynObjModel model = new NdDynObjModel();
             if (MODEL_TAG.equals(root.getTagName()) && !root.hasAttribute(CLASS_ATTRIBUTE))
