@@ -175,7 +175,7 @@ public class NdServerManagementEvent
   public String getMessage()
     {
     
-    String retval = getServerId().getIdentifierString();
+    String retval = getUnlocalizedTypeString();
 
     if (getServerId() != null)
       {
