@@ -135,7 +135,7 @@ public class QuestionsListenerRouter implements NdServiceQuestionsListener {
             listener.onServiceUnansweredQuestionsEvent(evt);
         }
     }
-    private NdServiceQuestionsListener defaultListener;
+    private volatile NdServiceQuestionsListener defaultListener;
     private Hashtable clientListeners = new Hashtable();
     private Hashtable sessionListeners = new Hashtable();
 }
