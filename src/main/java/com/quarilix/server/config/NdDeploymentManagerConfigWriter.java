@@ -45,8 +45,9 @@ public class NdDeploymentManagerConfigWriter extends NdConfigWriter {
 	 * @throws NdDeploymentManagerException
 	 */
 	public String save(String fileName, NdDeploymentManagerConfig config) throws NdDeploymentManagerException {
-		// FileOutputStream creates the file or truncates an existing one. Closing the writer in
-		// finally flushes the buffered text, and any failure while closing is ignored.
+		// FileOutputStream creates the file or truncates an existing one. The writer is closed
+		// after the content is written so that a failure while flushing is reported; the close in
+		// finally only releases the file after an earlier error, and any failure there is ignored.
 		BufferedWriter writer = null;
 		String content = null;
 		try {
@@ -56,6 +57,7 @@ public class NdDeploymentManagerConfigWriter extends NdConfigWriter {
 					NdDeploymentManagerConfigWriter.charsetName));
 
 			content = this.save(writer, config);
+			writer.close();
 
 		} catch (Exception exception) {
 			// An NdDeploymentManagerException from the inner save is rethrown as is instead of
