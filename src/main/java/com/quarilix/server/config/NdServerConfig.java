@@ -741,6 +741,11 @@ public class NdServerConfig implements Serializable, NdConfigItem
   // only how much is examined, not the result. A configuration with every array unset answers
   // false.
   int i = 0;
+  if (isThreadFactory(getServerFactory()))
+  {
+   return true;
+  }
+
   if (isThreadFactory(getServiceManagerFactory()))
   {
    return true;
