@@ -39,6 +39,7 @@ public class NdServerConfigWriter extends NdConfigWriter
 			osw = new OutputStreamWriter(fos, ENCODING);
 			writer = new BufferedWriter(osw);
 			retVal = save(writer, serverConfig);
+			writer.close();
 		}
 		catch (Exception ex)
 		{
@@ -51,7 +52,7 @@ public class NdServerConfigWriter extends NdConfigWriter
 			try
 			{
 				// Closing the BufferedWriter first flushes buffered text through the encoder
-				// before the file stream closes. Failures while closing are ignored.
+				// before the file stream closes. Failures during this cleanup close are ignored.
 				if (writer != null) writer.close();
 				if (fos != null) fos.close();
 				if (osw != null) osw.close();
