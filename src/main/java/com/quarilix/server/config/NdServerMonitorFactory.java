@@ -10,6 +10,9 @@ import com.quarilix.system.NdExceptionListener;
  * passed to <code>setJavaMethodArg</code> call. */
 public class NdServerMonitorFactory extends NdFactory {
 
+	/** Kept from before the create methods were synchronized, so stored configurations still load. */
+	private static final long serialVersionUID = 4138791945434699903L;
+
 	/**
 	 * Takes a default class name, with no extra constructor arguments. A null name selects
 	 * NdDefaultExceptionListener through the two-argument constructor.
@@ -43,7 +46,7 @@ public class NdServerMonitorFactory extends NdFactory {
 	 * parameter
 	 * @param inServer the server object
 	 * @return the new method provider object */
-	public NdExceptionListener newExceptionListener(NdServer inServer) {
+	public synchronized NdExceptionListener newExceptionListener(NdServer inServer) {
 		Object[] origArgs = getJavaMethodArg();
 		Object[] args;
 		//Copy
