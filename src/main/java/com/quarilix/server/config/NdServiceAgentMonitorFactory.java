@@ -9,6 +9,9 @@ import com.quarilix.server.base.NdServiceAgentListener;
  */
 public class NdServiceAgentMonitorFactory extends NdFactory
 {
+
+	/** Kept from before the create methods were synchronized, so stored configurations still load. */
+	private static final long serialVersionUID = -1753573516930081263L;
 	public NdServiceAgentMonitorFactory() { this(null); }
 	public NdServiceAgentMonitorFactory(String javaName) { this(javaName, new Object[0]); }
 	public NdServiceAgentMonitorFactory(String javaName, Object[] javaMethodArg)
@@ -36,7 +39,7 @@ public class NdServiceAgentMonitorFactory extends NdFactory
 	 * Construction gets {server, service, configured args...}. The stored args are restored
 	 * afterward, even on failure.
 	 */
-	public NdServiceAgentListener newServiceAgentMonitor(NdServer server, NdService service)
+	public synchronized NdServiceAgentListener newServiceAgentMonitor(NdServer server, NdService service)
 	{
 		Object[] origJavaMethodArg = getJavaMethodArg();
 		Object[] newJavaMethodArg = new Object[origJavaMethodArg.length + 2];
