@@ -10,6 +10,9 @@ import com.quarilix.objects.dotnet.NdDotNETLib;
  */
 public class NdServiceAgentValueMapperFactory extends NdFactory
 {
+
+	/** Kept from before the create methods were synchronized, so stored configurations still load. */
+	private static final long serialVersionUID = -3430894720896198909L;
 	public NdServiceAgentValueMapperFactory() { this(null); }
 	public NdServiceAgentValueMapperFactory(String javaName) { this(javaName, new Object[0]); }
 	public NdServiceAgentValueMapperFactory(String javaName, Object[] javaMethodArg)
@@ -44,7 +47,7 @@ public class NdServiceAgentValueMapperFactory extends NdFactory
 		return newServiceAgentDeploymentValueMapper();
 	}
 
-	public NdDeploymentValueMapper newServiceAgentDeploymentValueMapper()
+	public synchronized NdDeploymentValueMapper newServiceAgentDeploymentValueMapper()
 	{
 		Object objRetVal = null;
 		if (deploymentValueMapperConfig != null)
