@@ -65,8 +65,17 @@ public class NdServiceClientContextFactory extends NdFactory
 	 */
 	public void setServiceEntryPointConfig(int index, NdServiceEntryPointConfig serviceEntryPointConfig)
 	{
-		unregisterEntryPoint(serviceEntryPointConfigs[index]);
-		registerEntryPoint(serviceEntryPointConfig);
+		NdServiceEntryPointConfig oldConfig = serviceEntryPointConfigs[index];
+		unregisterEntryPoint(oldConfig);
+		try
+		{
+			registerEntryPoint(serviceEntryPointConfig);
+		}
+		catch (IllegalArgumentException e)
+		{
+			entryPointConfigsById.put(oldConfig.getEntryPointId(), oldConfig);
+			throw e;
+		}
 		serviceEntryPointConfigs[index] = serviceEntryPointConfig;
 	}
 
@@ -78,9 +87,18 @@ public class NdServiceClientContextFactory extends NdFactory
 	 */
 	public void setServiceEntryPointConfig(NdServiceEntryPointConfig[] serviceEntryPointConfigs)
 	{
+		Hashtable oldConfigsById = entryPointConfigsById;
 		entryPointConfigsById = new Hashtable();
-		for (int i = 0; i < serviceEntryPointConfigs.length; ++i)
-			registerEntryPoint(serviceEntryPointConfigs[i]);
+		try
+		{
+			for (int i = 0; i < serviceEntryPointConfigs.length; ++i)
+				registerEntryPoint(serviceEntryPointConfigs[i]);
+		}
+		catch (RuntimeException e)
+		{
+			entryPointConfigsById = oldConfigsById;
+			throw e;
+		}
 		this.serviceEntryPointConfigs = serviceEntryPointConfigs;
 	}
 	public NdServiceEntryPointConfig[] getServiceEntryPointConfig() { return serviceEntryPointConfigs; }
