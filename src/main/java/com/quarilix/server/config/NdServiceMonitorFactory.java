@@ -12,6 +12,9 @@ import com.quarilix.server.base.NdServiceListener;
  */
 public class NdServiceMonitorFactory extends NdFactory {
 
+  /** Kept from before the create methods were synchronized, so stored configurations still load. */
+  private static final long serialVersionUID = 8874713200432423081L;
+
   /**
    * <p> Constructs service monitor factory for monitoring services.
    * </p>
@@ -62,7 +65,7 @@ public class NdServiceMonitorFactory extends NdFactory {
    *
    * @param service instance of service whose events are to be monitored
    */
-  public NdServiceListener newServiceMonitor(NdServer server, NdService
+  public synchronized NdServiceListener newServiceMonitor(NdServer server, NdService
                                                    service) {
     // add server & service to constructor arguments
     Object[] origMethodArg = getJavaMethodArg();
