@@ -13,6 +13,9 @@ import com.quarilix.server.base.NdServiceQuestionsListener;
 public class NdServiceQuestionsMonitorFactory extends NdFactory
 {
 
+  /** Kept from before the create methods were synchronized, so stored configurations still load. */
+  private static final long serialVersionUID = 4834123042559914218L;
+
   /**
    * Set and read only through the accessors below. Nothing here creates it, so the indexed
    * accessors throw NullPointerException until an array is set. An index outside the array throws
@@ -112,7 +115,7 @@ public class NdServiceQuestionsMonitorFactory extends NdFactory
    @param aService <code>Service</code> that will be monitored by the <code>Service Questions Monitor</code> instance.
    @return Instance of the <code>Service Questions Monitor</code> class.
    */
-  public NdServiceQuestionsListener newServiceQuestionsMonitor(NdServer aServer,NdService aService)
+  public synchronized NdServiceQuestionsListener newServiceQuestionsMonitor(NdServer aServer,NdService aService)
   {
     // The configured arguments are swapped for a longer array with the server and service in
     // front. For example, [a, b] becomes [server, service, a, b].
