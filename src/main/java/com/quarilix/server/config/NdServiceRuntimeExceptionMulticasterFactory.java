@@ -5,6 +5,9 @@ import com.quarilix.system.NdExceptionListener;
 
 public class NdServiceRuntimeExceptionMulticasterFactory extends NdFactory {
 
+  /** Kept from before the create methods were synchronized, so stored configurations still load. */
+  private static final long serialVersionUID = 2415538917593789642L;
+
   public NdServiceRuntimeExceptionMulticasterFactory() {
 
     this(null);
@@ -29,7 +32,7 @@ public class NdServiceRuntimeExceptionMulticasterFactory extends NdFactory {
 
   }
 
-  public NdExceptionListener newServiceRuntimeExceptionMulticaster(NdService
+  public synchronized NdExceptionListener newServiceRuntimeExceptionMulticaster(NdService
                                                               service,
                                                               NdExceptionListener
                                                               listener1,
