@@ -18,6 +18,9 @@ import com.quarilix.server.base.NdServiceSessionListener;
 
 public class NdServiceSessionManagerMonitorFactory extends NdFactory {
 
+    /** Kept from before the create methods were synchronized, so stored configurations still load. */
+    private static final long serialVersionUID = 4507261158539235109L;
+
     // ~ Constructors ///////////////////////////////////////////
 
     public NdServiceSessionManagerMonitorFactory() {
@@ -44,7 +47,7 @@ public class NdServiceSessionManagerMonitorFactory extends NdFactory {
      * Returns a new instance of the configured
      * service session manager monitor.
      */
-    public NdServiceSessionListener newServiceSessionManagerMonitor(NdServer
+    public synchronized NdServiceSessionListener newServiceSessionManagerMonitor(NdServer
             server, NdService service) {
         Object[] oldJavaMethodArg = getJavaMethodArg();
 
