@@ -14,6 +14,9 @@ import com.quarilix.server.base.NdServicePrintListener;
 public class NdServiceSessionMonitorFactory extends NdFactory
 {
 
+  /** Kept from before the create methods were synchronized, so stored configurations still load. */
+  private static final long serialVersionUID = -795016682060504148L;
+
   /**
    * Replaced wholesale by the array setter. The indexed accessors neither create nor grow it. They
    * throw NullPointerException until an array is set, and ArrayIndexOutOfBoundsException outside
@@ -112,7 +115,7 @@ public class NdServiceSessionMonitorFactory extends NdFactory
    @param aService <code>Service</code> that will be monitored by the <code>Service Session Monitor</code> instance.
    @return Instance of the <code>Service Session Monitor</code> class.
    */
-  public NdServicePrintListener newServiceSessionMonitor(NdServer aServer,NdService aService)
+  public synchronized NdServicePrintListener newServiceSessionMonitor(NdServer aServer,NdService aService)
   {
     // The server and service are placed in front of the configured arguments only while the
     // instance is created. For example, [a, b] becomes [server, service, a, b].
