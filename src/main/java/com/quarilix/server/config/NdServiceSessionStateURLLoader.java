@@ -62,8 +62,14 @@ public class NdServiceSessionStateURLLoader implements NdServiceSessionStateLoad
     try
     {
       InputStream xStream = serviceURL.openStream();
-      result = NdIOUtil.readAllBytes(xStream);
-      xStream.close();
+      try
+      {
+        result = NdIOUtil.readAllBytes(xStream);
+      }
+      finally
+      {
+        xStream.close();
+      }
     }
 
     catch (IOException e)
