@@ -19,6 +19,9 @@ import com.quarilix.system.NdExceptionListener;
 public class NdServiceThreadGroupsExceptionMulticasterFactory extends
         NdFactory {
 
+    /** Kept from before the create methods were synchronized, so stored configurations still load. */
+    private static final long serialVersionUID = 476621185248421499L;
+
     // ~ Constructors ///////////////////////////////////////////
 
     public NdServiceThreadGroupsExceptionMulticasterFactory() {
@@ -47,7 +50,7 @@ public class NdServiceThreadGroupsExceptionMulticasterFactory extends
      * @param service the service
      * @param knownListener the exception listener passed to the new instance
      */
-    public NdExceptionListener newServiceThreadGroupsExceptionMulticaster(
+    public synchronized NdExceptionListener newServiceThreadGroupsExceptionMulticaster(
             NdService service, NdExceptionListener knownListener) {
         Object[] oldJavaMethodArg = getJavaMethodArg();
 
