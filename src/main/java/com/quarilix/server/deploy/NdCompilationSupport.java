@@ -64,9 +64,10 @@ public class NdCompilationSupport
                         );
             }
 
-            deployment = new NdProjectDeployment(project, loadingContext);
-            deployment.setAnnotationsEnabled(annotationsEnabled);
-            projectResource = deployment.createProjectResource(project);
+            NdProjectDeployment newDeployment = new NdProjectDeployment(project, loadingContext);
+            newDeployment.setAnnotationsEnabled(annotationsEnabled);
+            projectResource = newDeployment.createProjectResource(project);
+            deployment = newDeployment;
         }
     }
     public NdProjectResource getProjectResource() throws NdRomException
