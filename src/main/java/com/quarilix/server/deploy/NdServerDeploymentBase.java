@@ -192,7 +192,7 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
     public void initialize() throws NdLocalServerException {
         try {
             // re-entered from addAgentServices() while the server is being set up
-            if (initializing) {
+            if (initializing && Thread.holdsLock(this)) {
                 return;
             }
             prepareTxContext();
@@ -200,6 +200,7 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
                 synchronized (this) {
                     if (!initialized) {
                         initializing = true;
+                        boolean acquired = false;
                         try {
                             NdLocalServer server;
                             synchronized (servers) {
@@ -217,6 +218,7 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
                                     servers.put(getRegistryKey(), new ServerEntry(server));
                                 }
                             }
+                            acquired = true;
                             cachedServerId = server.getServerId();
                             addAgentServices();
                             initializeServer(server);
@@ -225,6 +227,18 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
                             initialized = true;
                         }
                         finally {
+                            if (!initialized && acquired) {
+                                // give back the agents and the reference taken above, so a
+                                // retry starts from the same counts
+                                try {
+                                    removeAgentServices();
+                                }
+                                finally {
+                                    synchronized (servers) {
+                                        ((ServerEntry) servers.get(getRegistryKey())).refCount--;
+                                    }
+                                }
+                            }
                             initializing = false;
                         }
                     }
