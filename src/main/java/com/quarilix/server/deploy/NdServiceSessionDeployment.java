@@ -151,12 +151,14 @@ public class NdServiceSessionDeployment implements
                 service = getService();
                 serviceId = service.getServiceId();
             } catch (NdLocalServerException e) {
+                shutdownQuietly(serverDeployment);
                 throw new NdWrappedIOException(e);
             } catch (RuntimeException e) {
                 // A runtime failure here is reported to the deployment before it is rethrown as an
                 // IOException.
                 NdWrappedIOException wrapped = new NdWrappedIOException(e);
                 serverDeployment.notifyException(wrapped);
+                shutdownQuietly(serverDeployment);
                 throw wrapped;
             }
             try {
@@ -173,9 +175,11 @@ public class NdServiceSessionDeployment implements
                     sessionInfo.getClientContextId(),
                     classLoadingContext);
             } catch (NdServiceException e1) {
+                shutdownQuietly(serverDeployment);
                 throw new NdWrappedIOException(e1);
             } catch (RuntimeException e2) {
                 notifyServiceException(makeServiceException(e2));
+                shutdownQuietly(serverDeployment);
                 throw new NdWrappedIOException(e2);
             }
             try {
@@ -184,11 +188,14 @@ public class NdServiceSessionDeployment implements
                 sessionId = serverDeployment.generateSessionId();
                 execContext = getServiceExecContext();
             } catch (NdServiceException e) {
+                shutdownQuietly(serverDeployment);
                 throw new NdWrappedIOException(e);
             } catch (NdLocalServerException e) {
+                shutdownQuietly(serverDeployment);
                 throw new NdWrappedIOException(e);
             } catch (RuntimeException e) {
                 notifyServiceException(makeServiceException(e));
+                shutdownQuietly(serverDeployment);
                 throw new NdWrappedIOException(e);
             }
         } else {
@@ -478,12 +485,32 @@ public class NdServiceSessionDeployment implements
         this.sessionInfo = new NdServiceSessionInfo(this.serviceId.getServiceName(), persistentSessionId, clientContextId);
         this.sessionId = sessionId;
         this.internalSessionId = internalSessionId;
-        // This fails with an exception if internalSessionId has no exec context, before anything
-        // is registered.
-        NdServiceExecContext execContext = getServiceExecContext();
-        initPendingQuestions(execContext);
-        // Registration is the last step, so a failed construction leaves nothing registered.
-        this.serverDeployment.registerSessionDeployment(this);
+        boolean constructed = false;
+        try {
+            // This fails with an exception if internalSessionId has no exec context, before anything
+            // is registered.
+            NdServiceExecContext execContext = getServiceExecContext();
+            initPendingQuestions(execContext);
+            // Registration is the last step, so a failed construction leaves nothing registered.
+            this.serverDeployment.registerSessionDeployment(this);
+            constructed = true;
+        } finally {
+            if (!constructed) {
+                shutdownQuietly(this.serverDeployment);
+            }
+        }
+    }
+
+    /**
+     * Shuts down a deployment owned by an object whose construction or loading failed. A shutdown
+     * failure is ignored so the original failure is the one that propagates.
+     */
+    private static void shutdownQuietly(NdSynchronousStatefulServerDeployment deployment) {
+        try {
+            deployment.shutdownDeployment();
+        } catch (NdServerException e) {
+            // the original failure takes precedence
+        }
     }
 
     /**
