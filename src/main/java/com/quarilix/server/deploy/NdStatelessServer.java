@@ -222,11 +222,22 @@ public class NdStatelessServer extends NdLocalServer
 			// session is still execContext's.
 			if (sessionStateInput.needsCloning(execContext))
 			{
-				NdServiceExecContext cloningContext = createServiceExecContext(
-						service, clientContextId, classLoadingContext, false);
-				service.passivateServiceSession(cloningContext
-						.getServiceSessionId());
-				sessionStateInput.prepareCloneableSession(cloningContext);
+				boolean cloned = false;
+				try
+				{
+					NdServiceExecContext cloningContext = createServiceExecContext(
+							service, clientContextId, classLoadingContext, false);
+					service.passivateServiceSession(cloningContext
+							.getServiceSessionId());
+					sessionStateInput.prepareCloneableSession(cloningContext);
+					cloned = true;
+				}
+				finally
+				{
+					// abort the invocation session if the cloning session could not be set up
+					if (!cloned)
+						service.abortServiceSession(execContext.getServiceSessionId());
+				}
 			}
 			// User context, entry point and arguments are set on the client context before
 			// startInvocation, so the session can read them from its first run.
