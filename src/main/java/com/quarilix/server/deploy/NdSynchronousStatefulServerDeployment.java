@@ -1040,15 +1040,21 @@ public class NdSynchronousStatefulServerDeployment extends NdServerDeployment
             synchronized (sourceDeployment)
             {
                 targetIsActivated = NdServerDeploymentUtil.passivateSession(sourceSession);
+                try
+                {
 		
 		result =
 		    createPersistableServiceSession(
 			cloneSessionDeployment(service, sourceDeployment, sessionId));
+                }
+                finally
+                {
 
                 // reactivate the source session
 
                 if (targetIsActivated)
                     NdServerDeploymentUtil.activateSession(sourceSession);
+                }
 	    }
 
 	    validateTxContext();
