@@ -30,9 +30,13 @@ public class NdComInteractiveServiceSession extends NdComJavaObject {
 		QuestionsListenerAdapter adapter =
 			new QuestionsListenerAdapter(listener);
 			
-		// Adding the same listener twice replaces the map entry. Only the last adapter can then be
-		// removed, and the first stays registered.
-		listenerMap.put(listener, adapter);
+		// Adding the same listener twice replaces the map entry. The earlier adapter is detached
+		// so that only the last adapter stays registered.
+		NdServiceQuestionsListener previous = (NdServiceQuestionsListener)
+			listenerMap.put(listener, adapter);
+		if(previous != null) {
+			getInteractiveSession().removeNdServiceQuestionsListener(previous);
+		}
 		
 		getInteractiveSession().addNdServiceQuestionsListener(adapter);
 	}
