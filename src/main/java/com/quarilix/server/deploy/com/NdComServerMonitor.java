@@ -26,6 +26,9 @@ public class NdComServerMonitor extends NdComJavaObject {
 	private Hashtable listenerMap = new Hashtable();
 
 	public void addNdExceptionListener(NdComExceptionListener listener) {
+		if(listenerMap.containsKey(listener)) {
+			return;
+		}
 		ExceptionListenerAdapter listenerAdapter =
 			new ExceptionListenerAdapter(listener);
 			
