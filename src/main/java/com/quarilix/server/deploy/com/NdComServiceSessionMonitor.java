@@ -26,15 +26,24 @@ public class NdComServiceSessionMonitor extends NdComJavaObject {
     }
 
     /**
-     * Maps each COM listener to the adapter registered for it, so removal can find the adapter the
+     * Maps each COM print listener to the adapter registered for it, so removal can find the adapter the
      * session actually holds.
      */
     private Hashtable listenerAdapters = new Hashtable();
 
     /**
+     * Maps each COM exception listener to the adapter registered for it, kept apart from the print
+     * adapters so one object may be both kinds of listener.
+     */
+    private Hashtable exceptionAdapters = new Hashtable();
+
+    /**
      * Add a NdServicePrintListener to this monitor
      */
     public void addNdServicePrintListener(NdComServicePrintListener listener) {
+        if (listenerAdapters.containsKey(listener)) {
+            return;
+        }
         ServicePrintListenerAdapter adapter = new ServicePrintListenerAdapter(listener);
         listenerAdapters.put(listener, adapter);
         getSession().addNdServicePrintListener(adapter);
@@ -76,8 +85,11 @@ public class NdComServiceSessionMonitor extends NdComJavaObject {
      * Add a NdExceptionListener to this monitor
      */
     public void addNdExceptionListener(NdComExceptionListener listener) {
+        if (exceptionAdapters.containsKey(listener)) {
+            return;
+        }
         ExceptionListenerAdapter adapter = new ExceptionListenerAdapter(listener);
-        listenerAdapters.put(listener, adapter);
+        exceptionAdapters.put(listener, adapter);
         getSession().addNdExceptionListener(adapter);
     }
 
@@ -85,7 +97,7 @@ public class NdComServiceSessionMonitor extends NdComJavaObject {
      * Removes a NdExceptionListener from this monitor
      */
     public void removeNdExceptionListener(NdComExceptionListener listener) {
-        NdExceptionListener listener2 = (NdExceptionListener)listenerAdapters.remove(listener);
+        NdExceptionListener listener2 = (NdExceptionListener)exceptionAdapters.remove(listener);
         if (listener2 != null) {
             getSession().removeNdExceptionListener(listener2);
         }
