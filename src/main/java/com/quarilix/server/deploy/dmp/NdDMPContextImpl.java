@@ -41,7 +41,9 @@ import java.util.Vector;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 /**
@@ -728,12 +730,14 @@ public class NdDMPContextImpl implements NdDMPContext {
                     final List<String> envIds = roleAssignment.getEnvIds();
 
                     if (assignedRoles != null && !assignedRoles.isEmpty()) {
-                        // The list is cleared for each non-empty assignment, so the result holds
-                        // only the design or global roles of the last such assignment. Example:
-                        // [admin, global] then [deployer, env "prod"] gives an empty list.
-                        noRoleAssignments = false;
+                        // The list is cleared at the first non-empty assignment, so the result
+                        // holds the design or global roles of all such assignments. Example:
+                        // [admin, global] then [deployer, env "prod"] gives [admin].
                         //Role assignments replace the roles collected so far
-                        roles.clear();
+                        if (noRoleAssignments) {
+                            roles.clear();
+                        }
+                        noRoleAssignments = false;
 
                         //Loop thru the assigned roles
                         for (ComponentUserRole role : assignedRoles) {
@@ -807,11 +811,13 @@ public class NdDMPContextImpl implements NdDMPContext {
                     final List<String> envIds = roleAssignment.getEnvIds();
 
                     if (assignedRoles != null && !assignedRoles.isEmpty()) {
-                        // Same replacement rule as the component version: only the last non-empty
-                        // assignment's design or global roles survive.
-                        noRoleAssignments = false;
+                        // Same replacement rule as the component version: the design or global
+                        // roles of every non-empty assignment are kept.
                         //Role assignments replace the roles collected so far
-                        roles.clear();
+                        if (noRoleAssignments) {
+                            roles.clear();
+                        }
+                        noRoleAssignments = false;
 
                         //Loop thru the assigned roles
                         for (SolutionUserRole role : assignedRoles) {
@@ -1105,15 +1111,15 @@ public class NdDMPContextImpl implements NdDMPContext {
         try {
             final ServiceInstance instance = dmDatabaseInstance();
             url = (String) instance.getOptions().get("jdbcUrl");
-            // Parameters are appended with '&', which adds them to an existing query string.
+            // Parameters are appended with '&' to an existing query string, or start one with '?'.
             // Example: "...?a=b" becomes "...?a=b&useBatchMultiSend=false&usePipelineAuth=false".
             // indexOf matches the name anywhere in the URL, so a name already present, even inside
             // a value, is not added again.
             if (url != null && url.indexOf("useBatchMultiSend") == -1) {
-                url = url + "&useBatchMultiSend=false";
+                url = url + (url.indexOf('?') == -1 ? "?" : "&") + "useBatchMultiSend=false";
             }
             if (url != null && url.indexOf("usePipelineAuth") == -1) {
-                url = url + "&usePipelineAuth=false";
+                url = url + (url.indexOf('?') == -1 ? "?" : "&") + "usePipelineAuth=false";
             }
         } catch (Exception e) {
             //intentionally ignored
@@ -1282,18 +1288,19 @@ public class NdDMPContextImpl implements NdDMPContext {
                 if (managerUrl != null && accessToken != null) {
                     final String url = managerUrl + RUNTIME_INFO_PATH;
 
-                    final HttpClient client = HttpClientBuilder.create().build();
+                    try (CloseableHttpClient client = HttpClientBuilder.create().build()) {
 
-                    final HttpGet get = new HttpGet(url);
-                    // Sent as a bearer token; the token is never logged, only whether it is
-                    // present.
-                    get.addHeader("Authorization", "Bearer " + accessToken);
+                        final HttpGet get = new HttpGet(url);
+                        // Sent as a bearer token; the token is never logged, only whether it is
+                        // present.
+                        get.addHeader("Authorization", "Bearer " + accessToken);
 
-                    final HttpResponse result = client.execute(get);
-
-                    // Only an exact 200 counts as hosted; redirects and other 2xx codes give
-                    // FALSE.
-                    hostedOnFac = result.getStatusLine().getStatusCode() == HTTP_OK_STATUS;
+                        try (CloseableHttpResponse result = client.execute(get)) {
+                            // Only an exact 200 counts as hosted; redirects and other 2xx codes give
+                            // FALSE.
+                            hostedOnFac = result.getStatusLine().getStatusCode() == HTTP_OK_STATUS;
+                        }
+                    }
                 } else {
                     hostedOnFac = Boolean.FALSE;
                     //Only log whether the token is present, never the token itself
