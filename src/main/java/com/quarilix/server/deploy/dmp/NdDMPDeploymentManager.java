@@ -66,7 +66,7 @@ public class NdDMPDeploymentManager {
    */
   private static Semaphore undeploySemaphore = new Semaphore(0);
 
-  private static NdDeploymentManager deploymentManager;
+  private static volatile NdDeploymentManager deploymentManager;
 
   @POST
   public static Response createDeploymentManager(
@@ -214,7 +214,7 @@ public class NdDMPDeploymentManager {
     if (NdDMPUtil.isDesignEnvironment()) {
       synchronized (lock) {
         if (deploymentManager != null) {
-          if (registeredProjects.size() > 0) {
+          while (registeredProjects.size() > 0) {
             // Blocks while holding lock until an after-undeploy request empties the registered
             // set. That handler does not take lock, so it can still run. An interrupt here becomes
             // a 500 response.
