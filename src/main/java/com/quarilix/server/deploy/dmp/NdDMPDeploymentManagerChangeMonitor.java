@@ -136,6 +136,7 @@ public class NdDMPDeploymentManagerChangeMonitor extends  NdDeploymentManagerCha
         Thread.sleep(pollIntervalMillis);
         timeSinceStartInMillis += pollIntervalMillis;
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         return;
       }
     }
@@ -198,6 +199,7 @@ public class NdDMPDeploymentManagerChangeMonitor extends  NdDeploymentManagerCha
         Thread.sleep(pollIntervalMillis);
         timeSinceStartInMillis += pollIntervalMillis;
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
         return;
       }
     }
@@ -299,7 +301,10 @@ public class NdDMPDeploymentManagerChangeMonitor extends  NdDeploymentManagerCha
       }
     }
 
-    // An empty file makes line null, and parseLong then throws NumberFormatException.
+    // An empty file makes line null, which is treated as no recorded pull.
+    if (line == null) {
+      return result;
+    }
     long time = Long.parseLong(line);
     result = new Date(time);
 
