@@ -24,6 +24,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
 
 public class NdDMPDeploymentManagerUtil {
 
@@ -135,8 +136,9 @@ public class NdDMPDeploymentManagerUtil {
             "Bearer " +
               DMPContext.getContext().getSecurityContext()
                 .getClientAccessToken());
-          NdDMPDeploymentManagerUtil.httpClient
+          HttpResponse postResponse = NdDMPDeploymentManagerUtil.httpClient
             .execute(httpPost);
+          EntityUtils.consume(postResponse.getEntity());
         }
       } catch (Oauth2ClientException e1) {
         throw new NdWrappedRuntimeException(e1);
@@ -173,7 +175,8 @@ public class NdDMPDeploymentManagerUtil {
               DMPContext.getContext().getSecurityContext()
                 .getClientAccessToken());
         }
-        NdDMPDeploymentManagerUtil.httpClient.execute(httpPost);
+        HttpResponse postResponse = NdDMPDeploymentManagerUtil.httpClient.execute(httpPost);
+        EntityUtils.consume(postResponse.getEntity());
       } catch (Oauth2ClientException e1) {
         throw new NdWrappedRuntimeException(e1);
       } catch (ClientProtocolException e1) {
