@@ -19,9 +19,8 @@ public class NdDMPRuntimeProperties
 	{
 		Properties runtimeProperties = new Properties();
 
-		try
+		try(InputStream runtimePropertiesStream = classLoader.getResourceAsStream(RUNTIME_PROPERTIES_FILENAME))
 		{
-			InputStream runtimePropertiesStream = classLoader.getResourceAsStream(RUNTIME_PROPERTIES_FILENAME);
 			if(runtimePropertiesStream != null)
 			{
 				runtimeProperties.load(runtimePropertiesStream);
