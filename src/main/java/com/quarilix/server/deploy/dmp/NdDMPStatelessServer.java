@@ -255,7 +255,7 @@ public class NdDMPStatelessServer extends NdStatelessServer
             try
             {
                 // Polls every 500 ms until the queue is empty and no worker is active, with no
-                // time limit. An interrupt leaves without calling shutdown.
+                // time limit. An interrupt stops the wait and shuts down at once.
                 while (!admEventLogger.getQueue().isEmpty() || admEventLogger.getActiveCount() > 0)
                 {
                     Thread.sleep(500);
@@ -264,6 +264,8 @@ public class NdDMPStatelessServer extends NdStatelessServer
             }
             catch (InterruptedException ie)
             {
+                admEventLogger.shutdown();
+                Thread.currentThread().interrupt();
             }
         }
     }
