@@ -78,7 +78,7 @@ public class NdDMPUtil
             }
             try {
                 URL tempUrl = new URL( url );
-                url = tempUrl.getProtocol() + "://" + tempUrl.getHost();
+                url = tempUrl.getProtocol() + "://" + tempUrl.getHost() + ( tempUrl.getPort() != -1 ? ":" + tempUrl.getPort() : "" );
             } catch (MalformedURLException e) {
                 url = null;  // just checking validity
             }
