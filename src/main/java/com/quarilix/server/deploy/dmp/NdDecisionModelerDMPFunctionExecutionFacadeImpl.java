@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs solution functions through executors, one per function id and descriptor hash. Each
@@ -48,7 +49,7 @@ public class NdDecisionModelerDMPFunctionExecutionFacadeImpl implements NdDMPFun
      * The key includes the descriptor hash, so the same id with a different hash gets its own
      * executor.
      */
-    private Map<FunctionUid, IFunctionExecutor> executorCache = new HashMap<>();
+    private Map<FunctionUid, IFunctionExecutor> executorCache = new ConcurrentHashMap<>();
     private ObjectMapper jsonMapper = new ObjectMapper();
     /**
      * A single permit lets only one thread at a time build an executor.
@@ -121,8 +122,11 @@ public class NdDecisionModelerDMPFunctionExecutionFacadeImpl implements NdDMPFun
     private IFunctionExecutor getOrCreateExecutor(FunctionUid functionUid) {
         IFunctionExecutor cached = executorCache.get(functionUid);
         if (cached == null) {
+            boolean locked = false;
             try {
                 executorLock.acquire();
+                locked = true;
+                cached = executorCache.get(functionUid);
                 if (cached == null) {
                     try {
                         FunctionInstance instance = findFunctionInstance(functionUid);
@@ -144,7 +148,9 @@ public class NdDecisionModelerDMPFunctionExecutionFacadeImpl implements NdDMPFun
 
                 throw new NdWrappedRuntimeException(e);
             } finally {
-                executorLock.release();
+                if (locked) {
+                    executorLock.release();
+                }
             }
         }
 
