@@ -645,7 +645,7 @@ public class UploadRulesSupport
         if( uploadType == UploadInfo.UPLOAD_TYPE_UPLOAD_WORKSPACE )
         {
             // Try to find the workspace directory in the correct location
-            if( "DMP-INF".equals(dir.getParent()) )
+            if( (dir.getParentFile() != null) && "DMP-INF".equals(dir.getParentFile().getName()) )
             {
                 // Check Parent/Parent directory first
                 dir1 = new File(new File(dir.getParent()).getParent(), "workspace");
@@ -798,6 +798,11 @@ public class UploadRulesSupport
             // The project copy comes from its workspace if one exists, otherwise from the highest
             // numbered file in its repository.
             File systemLibraryFile = getSystemLibraryFile(dir);            
+            if( systemLibraryFile == null )
+            {
+                throw new IllegalArgumentException(
+                    NdStrings.formatOne("UnableToLocateFile", SYSTEM_LIBRARY_ATTRIBUTES_NAME));
+            }
             systemLibraryProperties = new Properties();
             in = new FileInputStream(systemLibraryFile);
             systemLibraryProperties.load(in);
