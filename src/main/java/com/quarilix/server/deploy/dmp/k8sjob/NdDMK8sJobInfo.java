@@ -64,8 +64,11 @@ public class NdDMK8sJobInfo {
 	public static Response getK8sCompilationJobInfo(@Context final HttpServletRequest req,
 			@Context final HttpServletResponse response, @Context final UriInfo uriInfo, @PathParam("projectId") String projectId) {
 		
-		// Fixed here, unlike the job provider, which uses the POD_NAMESPACE variable.
-		String namespace = "fico-pto-tenant-design";
+		// Taken from the POD_NAMESPACE variable, as the job provider does; the fixed name is the default.
+		String namespace = System.getenv("POD_NAMESPACE");
+		if (namespace == null) {
+			namespace = "fico-pto-tenant-design";
+		}
 		
 		boolean isJobPresent = false;
 		KubernetesClient client = null;
@@ -90,7 +93,9 @@ public class NdDMK8sJobInfo {
 		} catch (Exception e) {
 			return Response.status(Status.INTERNAL_SERVER_ERROR).build();
 		}finally{
-			client.close(); 
+			if (client != null) {
+				client.close(); 
+			}
 		}
 		
 	}
