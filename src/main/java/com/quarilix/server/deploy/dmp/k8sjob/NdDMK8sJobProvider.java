@@ -136,9 +136,9 @@ public class NdDMK8sJobProvider {
 				client.batch().jobs().inNamespace(podNamespace).withName("dmk8scompilationjob-"+ componentInstanceUuid + "-" + projectIdentifier).waitUntilCondition(JOB_SUCCEEDED_FAILED_PREDICATE, 30L, TimeUnit.MINUTES);
 			
 				Job lastState = client.batch().jobs().inNamespace(podNamespace).withName("dmk8scompilationjob-"+componentInstanceUuid + "-" + projectIdentifier).get();
-				// The failed count is checked first, so a job with both counts set is treated as
-				// failed.
-				if(lastState != null && lastState.getStatus().getFailed() != null){
+				// A job with at least one succeeded pod is treated as succeeded, even if earlier
+				// pods failed.
+				if(lastState != null && lastState.getStatus().getFailed() != null && !JOB_SUCCEEDED_PREDICATE.test(lastState)){
 					// A deadline stop, such as the one deleteK8sJobForCompilation triggers, is
 					// reported as termination, and the job is removed here.
 					if(isDeadlineExceeded(lastState)){
@@ -211,7 +211,7 @@ public class NdDMK8sJobProvider {
 	/**
 	 * Created on first use and then shared by all calls.
 	 */
-	private static KubernetesClient getKubernetesClient(){
+	private static synchronized KubernetesClient getKubernetesClient(){
 		if(kubernetesClient == null){
 			kubernetesClient = new DefaultKubernetesClient();
 		}
