@@ -160,7 +160,7 @@ public class NdDMK8sJobS3Request
 		@Override
 		public String toString()
 		{
-			return "[sessionToken = " + sessionToken + ", secretKey = " + secretKey + ", expirationTime = " + expirationTime + ", accessKeyId = " + accessKeyId+"]";
+			return "[sessionToken = " + (sessionToken == null ? null : "****") + ", secretKey = " + (secretKey == null ? null : "****") + ", expirationTime = " + expirationTime + ", accessKeyId = " + accessKeyId+"]";
 		}
 		
 	}
