@@ -198,7 +198,8 @@ public class NdDMK8sUtil {
 					// object; the fields set below overwrite or add to what it held.
 					s3Request = infoMapper.readValue(dmpAWSCredentials.getAccessInformation().toString(), NdDMK8sJobS3Request.class);
 				} catch (IOException e) {
-					e.printStackTrace();
+					logger.severe(NdStrings.get("K8sJobS3UploadError"));
+					throw new NdK8sJobException(e);
 				}
 				s3Request.setResourcePath(keyName);
 				s3Request.setResourceFolder(fileName);
@@ -519,9 +520,9 @@ public class NdDMK8sUtil {
 			limitMemory = roundedVal.toString() + "Mi";
 		} else if(fullMemoryValue.contains("Gi")) {
 			actualMemoryValue = Integer.valueOf(fullMemoryValue.substring(0, fullMemoryValue.indexOf("Gi")));
-			Double limitMemoryValue = (double)actualMemoryValue * 62.5 / 100;
+			Double limitMemoryValue = (double)actualMemoryValue * 1024 * 62.5 / 100;
 			Long roundedVal = Math.round(limitMemoryValue);
-			limitMemory = roundedVal.toString() + "Gi";
+			limitMemory = roundedVal.toString() + "Mi";
 		}
 		return limitMemory;
 	}

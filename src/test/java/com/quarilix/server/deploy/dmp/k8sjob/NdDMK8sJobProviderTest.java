@@ -79,7 +79,7 @@ class NdDMK8sJobProviderTest
         Container container = created.getSpec().getTemplate().getSpec().getContainers().get(0);
         assertEquals(JOB, created.getMetadata().getName());
         assertEquals("registry.local/fico/dm-dev-k8s-job:7.4", container.getImage());
-        assertEquals("3Gi", container.getResources().getLimits().get("memory").toString());
+        assertEquals("2560Mi", container.getResources().getLimits().get("memory").toString());
         assertEquals(request, new String(Base64.getDecoder().decode(container.getEnv().get(0).getValue())));
         assertEquals("design", created.getMetadata().getLabels().get("com.fico.dmp/env"));
 
