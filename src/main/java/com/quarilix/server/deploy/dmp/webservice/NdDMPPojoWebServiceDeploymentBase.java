@@ -21,7 +21,7 @@ public class NdDMPPojoWebServiceDeploymentBase extends NdPojoWebServiceDeploymen
      * Set by initialize and read by shutdown, so shutdown unregisters the same project id that
      * initialize registered.
      */
-    private static String projectId;
+    private String projectId;
     /**
      * Called by deployment framework when starting web service.
      */
