@@ -20,7 +20,7 @@ public class NdDMPWebServiceDeploymentBase extends NdWebServiceDeploymentBase
      * Set by initialize and read by shutdown, so shutdown unregisters the same project id that
      * initialize registered.
      */
-    private static String projectId;
+    private String projectId;
     /**
      * Called by deployment framework when starting web service.
      * @exception NdServerException on any error.
