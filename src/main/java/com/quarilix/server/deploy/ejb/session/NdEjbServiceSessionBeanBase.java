@@ -907,10 +907,17 @@ public abstract class NdEjbServiceSessionBeanBase extends NdManagedComponent {
             classLoadingContext = NdEjbServerDeploymentUtil.createClassLoadingContext(getClass());
         }
         
-        // Create a new session EJB deployment
+        // Create a new session EJB deployment. The destroyed session has shut down its server
+        // deployment, so a new one is created and shut down again, as in create(byte[]).
         NdEjbServiceSession session;
         try {
-            session = getServerDeployment().loadSession(getDeploymentServiceName(), sessionState, getDeploymentClientContextId(), classLoadingContext);
+            final NdSynchronousStatefulEjbServer server = createInitializedServer();
+            try {
+                session = server.loadSession(getDeploymentServiceName(), sessionState, getDeploymentClientContextId(), classLoadingContext);
+            }
+            finally {
+                server.shutdownDeployment();
+            }
         }
         catch (final NdServerException e) {
             invalidateAndRemove();
