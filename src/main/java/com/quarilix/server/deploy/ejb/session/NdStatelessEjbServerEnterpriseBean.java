@@ -104,7 +104,7 @@ public abstract class NdStatelessEjbServerEnterpriseBean extends NdStatelessEjbS
 	protected Object invokeService( String serviceName, String serviceVersion, Object params[] ) throws EJBException,
 	    NdLocalServerException, NdServiceSessionException, NdServiceException
 	{
-		return invokeService( serviceName, null, serviceVersion, params );
+		return invokeService( serviceName, serviceVersion, null, params );
 	}
 
 	protected Object invokeService( String serviceName, String serviceVersion, String clientVersion, Object params[] )
