@@ -43,15 +43,21 @@ public abstract class NdStatelessEjbServerMessageDrivenBeanBase extends NdStatel
 
 		QueueConnection qConnection = qcFactory.createQueueConnection();
 
-		QueueSession qSession = qConnection.createQueueSession( false, Session.AUTO_ACKNOWLEDGE );
+		try
+		{
+			QueueSession qSession = qConnection.createQueueSession( false, Session.AUTO_ACKNOWLEDGE );
 
-		QueueSender sender = qSession.createSender( (Queue)queue );
+			QueueSender sender = qSession.createSender( (Queue)queue );
 
-		ObjectMessage msg = qSession.createObjectMessage( (Serializable)replyObject );
+			ObjectMessage msg = qSession.createObjectMessage( (Serializable)replyObject );
 
-		sender.send( msg );
-		qSession.close();
-		qConnection.close();
+			sender.send( msg );
+			qSession.close();
+		}
+		finally
+		{
+			qConnection.close();
+		}
 	}
 
 	protected void sendTopic( Destination topic, Object replyObject ) throws JMSException, NamingException
@@ -60,15 +66,21 @@ public abstract class NdStatelessEjbServerMessageDrivenBeanBase extends NdStatel
 
 		TopicConnection tConnection = qcFactory.createTopicConnection();
 
-		TopicSession tSession = tConnection.createTopicSession( false, Session.AUTO_ACKNOWLEDGE );
+		try
+		{
+			TopicSession tSession = tConnection.createTopicSession( false, Session.AUTO_ACKNOWLEDGE );
 
-		TopicPublisher publisher = tSession.createPublisher( (Topic)topic );
+			TopicPublisher publisher = tSession.createPublisher( (Topic)topic );
 
-		ObjectMessage msg = tSession.createObjectMessage( (Serializable)replyObject );
+			ObjectMessage msg = tSession.createObjectMessage( (Serializable)replyObject );
 
-		publisher.publish( msg );
-		tSession.close();
-		tConnection.close();
+			publisher.publish( msg );
+			tSession.close();
+		}
+		finally
+		{
+			tConnection.close();
+		}
 	}
 
 	protected void putReplyMessage( Message message, Object replyObject ) throws NdLocalServerException
