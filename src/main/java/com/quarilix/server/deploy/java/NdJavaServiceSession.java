@@ -104,15 +104,18 @@ public class NdJavaServiceSession
         }
         // This order must match readState, or reading will put the deployment data in the wrong
         // place.
-        if (writeTransients) {
-            NdDotNETLib.defaultWriteObjectHelper(outputStream, this);
-        }
-        NdDotNETLib.writeObjectHelper(outputStream, deployment);
-        if (wasActivated) {
-            try {
-                deployment.activateSession();
-            } catch (NdServerException e) {
-                throw new NdWrappedIOException(e);
+        try {
+            if (writeTransients) {
+                NdDotNETLib.defaultWriteObjectHelper(outputStream, this);
+            }
+            NdDotNETLib.writeObjectHelper(outputStream, deployment);
+        } finally {
+            if (wasActivated) {
+                try {
+                    deployment.activateSession();
+                } catch (NdServerException e) {
+                    throw new NdWrappedIOException(e);
+                }
             }
         }
     }
