@@ -3,6 +3,11 @@ package javax.rules.admin;
 
 public class RuleExecutionSetDeregistrationException extends Exception
 {
+    public RuleExecutionSetDeregistrationException(String message)
+    {
+        super(message);
+    }
+
     public RuleExecutionSetDeregistrationException(String message, Exception cause)
     {
         super(message, cause);

@@ -26,7 +26,7 @@ public class NdRuleAdministrator implements RuleAdministrator
 	}
 
 	/**
-	 * The name must be registered, since lookup returns null for an unknown name. The entry is
+	 * An unknown name, for which lookup returns null, fails with a deregistration exception. The entry is
 	 * removed only after its server shuts down, so a failed shutdown leaves it registered.
 	 */
 	public void deregisterRuleExecutionSet( String newName, Map Properties ) throws RuleExecutionSetDeregistrationException, RemoteException
@@ -34,6 +34,10 @@ public class NdRuleAdministrator implements RuleAdministrator
 		try
 		{
 			NdRuleExecutionSet ruleSet = ( NdRuleExecutionSet ) lookup( newName );
+			if ( ruleSet == null )
+			{
+				throw new RuleExecutionSetDeregistrationException( "Registration not found" );
+			}
 			ruleSet.shutdownServer();
 		}
 		catch ( InvalidRuleSessionException ex )
