@@ -144,12 +144,9 @@ public class NdRuleExecutionSet implements RuleExecutionSet
 		{
 			try
 			{
-				if ( server == null )
-				{
-					server = new NdSynchronousStatefulJavaServer( name, serverConfigFactory );
-				}
+				NdSynchronousStatefulJavaServer current = getServer();
 
-				NdJavaServiceSession session = server.createSession( name );
+				NdJavaServiceSession session = current.createSession( name );
 				ruleBases = ( ( ( NdRulesServiceAgent ) ( session.getServiceSessionDeployment().getServiceExecContext().getServiceAgent() ) ).getSupportRulesAgent() ).getRuleBases();
 				session.terminateSession();
 				session.destroySession();
