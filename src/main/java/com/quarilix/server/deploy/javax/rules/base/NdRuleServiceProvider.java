@@ -63,11 +63,12 @@ public class NdRuleServiceProvider extends RuleServiceProvider {
 
 	public RuleRuntime getRuleRuntime() throws ConfigurationException {
 		try {
-			// Created once. It receives the administrator as it stands now, so
-			// getRuleAdministrator must be called first; a later administrator is never passed on.
+			// Created once. It receives the shared administrator, which is created here if
+			// getRuleAdministrator has not been called yet.
 			if(ruleRuntime == null) {
+				NdRuleAdministrator administrator = (NdRuleAdministrator) getRuleAdministrator();
 				ruleRuntime = (NdRuleRuntime) RuleServiceProvider.createInstance(RULE_RUNTIME_CLASS_NAME);
-				ruleRuntime.setRuleAdministrator(ruleAdministrator);
+				ruleRuntime.setRuleAdministrator(administrator);
 			}
 		} catch(ClassNotFoundException e) {
 			throw new ConfigurationException(NdStrings.getString("RuleRuntimeFailed"), e);
