@@ -338,7 +338,8 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
 
         if (handle instanceof NdHandle) {
             id = ((NdHandle)handle).getId();
-            handles.get(id);
+            if (!handles.containsKey(id))
+                throw new InvalidHandleException(NdStrings.getString("InvalidHandle"));
         }
         else {
             throw new InvalidHandleException(NdStrings.getString("InvalidHandle"));
@@ -483,6 +484,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
 	        // If createNewSession fails, _session stays null and the old collections are kept.
 	        super._session = null;
                 createNewSession();
+                sessionAborted = false;
                 // The collections are replaced only after the new session exists.
                 handles = new Hashtable();
                 allIds = new Vector();
