@@ -84,10 +84,10 @@ public class NdStatelessRuleSession extends NdRuleSession implements StatelessRu
                     }
                 }
             }
-            if (!entryPointFound) {
-                throw new InvalidRuleSessionException(NdStrings.getString("FunctionInvokerParameter"));
-            } else if (!serviceFound) {
+            if (!serviceFound) {
                 throw new InvalidRuleSessionException(NdStrings.getString("ServiceNameNotFound"));
+            } else if (!entryPointFound) {
+                throw new InvalidRuleSessionException(NdStrings.getString("FunctionInvokerParameter"));
             }
 	        }
         catch (NdServerException ndse) {
