@@ -214,8 +214,10 @@ public class NdDeploymentManager implements NdDeploymentListener {
     public NdDeploymentManagerServerManager[] getDeploymentManagerServerManagers() {
         // Returns a snapshot array that later changes to the list do not affect. After shutdown
         // the list is empty, so the result has length zero.
-        NdDeploymentManagerServerManager[] deploymentManagerServerManagers = new NdDeploymentManagerServerManager[serverManagers.size()];
-        serverManagers.copyInto(deploymentManagerServerManagers);
+        NdDeploymentManagerServerManager[] deploymentManagerServerManagers = new NdDeploymentManagerServerManager[serverManagers != null ? serverManagers.size() : 0];
+        if (serverManagers != null) {
+            serverManagers.copyInto(deploymentManagerServerManagers);
+        }
         return deploymentManagerServerManagers;
     }
 
@@ -255,6 +257,33 @@ public class NdDeploymentManager implements NdDeploymentListener {
         // registry.
         if (!getConfig().isPrivate()) {
             deploymentManagers.remove(getConfig().getName());
+        }
+    }
+
+    /**
+     * Undoes what a configure() that did not complete has already started, without firing events.
+     * The original configure failure is what the caller sees.
+     */
+    private void releaseAfterFailedConfigure() {
+        try {
+            unexportAdapters();
+            disconnectAdapters();
+            stopRunnableStoppables();
+            disposeMgmtBean();
+            if (eventMulticaster instanceof NdRunnableStoppable) {
+                ((NdRunnableStoppable) eventMulticaster).stopRunning();
+            }
+            if (exceptionMulticaster instanceof NdRunnableStoppable) {
+                ((NdRunnableStoppable) exceptionMulticaster).stopRunning();
+            }
+        } catch (InterruptedException interruptedException) {
+            Thread.currentThread().interrupt();
+        } catch (Exception exception) {
+            // The configure failure is reported to the caller instead.
+        } finally {
+            if (!getConfig().isPrivate() && deploymentManagers.get(getConfig().getName()) == this) {
+                deploymentManagers.remove(getConfig().getName());
+            }
         }
     }
 
@@ -716,7 +745,12 @@ public class NdDeploymentManager implements NdDeploymentListener {
         NdDeploymentManager deploymentManager = null;
         try {
             deploymentManager = (NdDeploymentManager) config.getDeploymentManagerFactory().newDeploymentManager(config);
-            deploymentManager.configure();
+            try {
+                deploymentManager.configure();
+            } catch (NdDeploymentManagerException | RuntimeException configureException) {
+                deploymentManager.releaseAfterFailedConfigure();
+                throw configureException;
+            }
         } catch (RuntimeException runtimeException) {
             throw new NdDeploymentManagerException(NdStrings.formatWithOneArg("CreateDeploymentManagerFromConfigFailed", config.getName()), runtimeException);
         }
