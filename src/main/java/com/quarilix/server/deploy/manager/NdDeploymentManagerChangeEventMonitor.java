@@ -152,9 +152,9 @@ public class NdDeploymentManagerChangeEventMonitor
         else // use the deployment manager configuration
         {
             NdDeploymentManagerServerManagerFactory[] deploymentManagerServerManagerFactory = config.getDeploymentManagerServerManagerFactory();
-            // Without a URL, the config must supply the server manager factory. A null array, or
-            // one with more than one entry, is rejected as ambiguous.
-            if (deploymentManagerServerManagerFactory == null || deploymentManagerServerManagerFactory.length > 1)
+            // Without a URL, the config must supply the server manager factory. A null or empty
+            // array, or one with more than one entry, is rejected as ambiguous.
+            if (deploymentManagerServerManagerFactory == null || deploymentManagerServerManagerFactory.length != 1)
             {
                 throw new IllegalArgumentException(NdStrings.getString("AmbiguousServerManagerFactoryDefinition"));
             }
