@@ -35,7 +35,7 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
 
     /**
      * Private holder used only as the wait monitor, so no outside code can lock or notify it.
-     * Nothing in this class calls notify, so each wait in run ends only on timeout or interrupt.
+     * The stop methods notify it, so a wait in run also ends when the thread is asked to stop.
      */
     private static class MonitorLock {
     }
@@ -46,7 +46,7 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
      */
     private long waitTimeout = Long.MAX_VALUE;
     private NdDeploymentManager deploymentManager;
-    private boolean running;
+    private volatile boolean running;
     private NdRuntimeExceptionHandler runtimeExceptionHandler;
     // Rule project loader that the monitor has to check for change
     private Vector rulesProjectLoaders;
@@ -189,15 +189,17 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
     }
 
     /**
-     * The wait and the scan both run while holding lock. running is only checked after a scan, so
-     * a stop request takes effect once the current wait and scan have ended. An interrupt is
-     * reported and a scan still follows.
+     * The wait and the scan both run while holding lock. running is checked before the wait and
+     * after each scan; a stop request wakes the wait, so it takes effect once the current scan has
+     * ended. An interrupt is reported and a scan still follows.
      */
     public void run() {
         while (running) {
             synchronized (lock) {
                 try {
-                    lock.wait(waitTimeout);
+                    if (running) {
+                        lock.wait(waitTimeout);
+                    }
                 } catch (InterruptedException ie) {
                     runtimeExceptionHandler
                             .handleRuntimeException(
@@ -235,6 +237,7 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
             return;
         }
         running = false;
+        wakeMonitor();
         if (wait) {
             stoppedSemaphore.acquire();
         }
@@ -242,12 +245,20 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
 
     public void stopRunning() throws InterruptedException {
         running = false;
+        wakeMonitor();
         // Waits at most ten times the scan timeout for the thread to finish.
-        stoppedSemaphore.attempt(waitTimeout * 10);
+        stoppedSemaphore.attempt(waitTimeout > Long.MAX_VALUE / 10 ? Long.MAX_VALUE : waitTimeout * 10);
+    }
+
+    private void wakeMonitor() {
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     public void abortRunning(boolean wait) throws InterruptedException {
         running = false;
+        wakeMonitor();
         if (wait) {
             stoppedSemaphore.acquire();
         }
@@ -295,12 +306,18 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
                 NdSerializedRulesProjectLoaderFactory[] srfactories = config.getSerializedRulesProjectLoaderFactory();
                 NdRulesProjectInnovatorLoaderFactory[] ifactories = config.getRulesProjectInnovatorLoaderFactory();
                 if (factories != null) {
+                    if (rulesProjectLoaders == null) {
+                        rulesProjectLoaders = new Vector();
+                    }
                     rulesProjectLoaders.removeAllElements();
                     for (int i = 0; i < factories.length; i++) {
                         rulesProjectLoaders.addElement(factories[i].newRulesProjectLoader(config));
                     }
                 }
                 if (srfactories != null) {
+                    if (serializedRulesProjectLoaders == null) {
+                        serializedRulesProjectLoaders = new Vector();
+                    }
                     serializedRulesProjectLoaders.removeAllElements();
                     for (int i = 0; i < srfactories.length; i++) {
                         serializedRulesProjectLoaders.addElement(srfactories[i].newSerializedRulesProjectLoader(config));
@@ -309,6 +326,9 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
                 if (ifactories != null) {
                     // Removes only the first loader with this id; then at most one new loader is
                     // added, from the first non-null factory with that id.
+                    if (rulesProjectInnovatorLoaders == null) {
+                        rulesProjectInnovatorLoaders = new Vector();
+                    }
                     Iterator it = rulesProjectInnovatorLoaders.listIterator();
                     while (it.hasNext()) {
                         NdRulesProjectInnovatorLoader l = (NdRulesProjectInnovatorLoader) it.next();
