@@ -544,6 +544,7 @@ public class NdDeploymentManagerProjectCompiler {
 		}
 
 		NdMutex mutex = mutexManager.getMutex(mutexKey);
+		boolean mutexAcquired = false;
 		   
             try {
 
@@ -551,6 +552,7 @@ public class NdDeploymentManagerProjectCompiler {
 			if (null != mutex) {
 				//Get the mutex
 				mutex.acquire();
+				mutexAcquired = true;
 			}
 			
                     
@@ -584,7 +586,9 @@ public class NdDeploymentManagerProjectCompiler {
 			if(NdDMPDeploymentUtil.isDMPEnv()){
 			    rulesProjectResource =loadProjectResource(rulesProjectLoader,createProjectJarsContext());
                             //Refresh local cache for NdProjectResourceWrapper
-                            projectCacheManager.deleteAllProjectCache(rulesProjectLoader.getId());
+                            if (null != projectCacheManager) {
+                                projectCacheManager.deleteAllProjectCache(rulesProjectLoader.getId());
+                            }
                         }
                         else{ 
                             // A supplied system context takes precedence. Otherwise the deployment
@@ -685,7 +689,7 @@ public class NdDeploymentManagerProjectCompiler {
 		}
 		finally {
         
-                        if (null != mutex) {
+                        if (null != mutex && mutexAcquired) {
 				mutex.release();
 			}
 
@@ -825,7 +829,7 @@ public class NdDeploymentManagerProjectCompiler {
 				File compilationReportsFile = new File(deployTempProjectDir, "compilation_report.txt");
 				
 				// On success the advisor file is streamed into the output. If the check returns
-				// false, nothing is written and no exception is raised here.
+				// false or the advisor file is missing, NdK8sJobException is raised.
 				if(NdDMK8sUtil.checkIfK8sJobCompilationIsSuccessful(
 					encodedJobName,
 					compilationResponseFile,
@@ -833,6 +837,8 @@ public class NdDeploymentManagerProjectCompiler {
 						File reponseAdvisorFile = new File(deployTempProjectDir,"advisor-project.adb");
 						if(reponseAdvisorFile.exists()){
 							Files.copy(reponseAdvisorFile.toPath(), compiledSerializedProjectOutputStream);
+						}else{
+							throw new NdK8sJobException();
 						}
 
 					//Generate time log about the end time of the project compilation and total time taken.
@@ -842,6 +848,8 @@ public class NdDeploymentManagerProjectCompiler {
 					System.out.println("End project compilation (using k8s job) for project : " + rulesProjectLoaderId + " at " + currentEndTime + " Duration " + differenceTimeInSeconds + " seconds."); 
 					System.out.println(CompilationStatistics.getInstance().getSummary());
 					System.out.println("---------------------------------------------------------------------------------------------------------------------------------------");
+				}else{
+					throw new NdK8sJobException();
 				}
 			}catch(NdCompilationException e){
 				throw e;
@@ -1083,6 +1091,9 @@ public class NdDeploymentManagerProjectCompiler {
     private boolean isCacheStale(NdRulesProjectLoader rulesProjectLoader,
               NdServiceConfig serviceClientConfigObj,
               NdProjectCacheManager projectCacheManager){
+                 if(projectCacheManager==null){
+                     return true;
+                 }
                  Date rulesProjectLoaderModifiedDate=rulesProjectLoader.getLastModified();
                  String projectCacheId=projectCacheManager.getCacheId(rulesProjectLoader.getId(),serviceClientConfigObj);
                  Date cacheLastModifiedDate=projectCacheManager.getLastModified(projectCacheId);
