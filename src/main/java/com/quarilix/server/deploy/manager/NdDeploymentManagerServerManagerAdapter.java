@@ -308,8 +308,10 @@ public class NdDeploymentManagerServerManagerAdapter
             }
             // Each service info is kept only once, while consumerServiceNames keeps only the last
             // url given for it.
-            if (!accessedServiceInfos.contains(serviceInfo)) {
-                accessedServiceInfos.addElement(serviceInfo);
+            synchronized(accessedServiceInfos) {
+                if (!accessedServiceInfos.contains(serviceInfo)) {
+                    accessedServiceInfos.addElement(serviceInfo);
+                }
             }
             consumerServiceNames.put(serviceInfo, url);
         }
@@ -329,7 +331,9 @@ public class NdDeploymentManagerServerManagerAdapter
             servers.removeElement(url);
             try {
                 heartBeatInterval = -1;
-                heartBeat.requestStop();
+                if (heartBeat != null) {
+                    heartBeat.requestStop();
+                }
                 Thread.sleep(5000);
                 connect();
                 safeRemoveRemoteServer(url);
@@ -351,6 +355,9 @@ public class NdDeploymentManagerServerManagerAdapter
         // Type 2 starts a fresh heartbeat thread; any type other than 2 or 3 stops the current
         // one, and type 3 leaves it running.
         if (management.getType() == 2) {
+            if (heartBeat != null) {
+                heartBeat.requestStop();
+            }
             heartBeat = new HeartBeatThread();
             heartBeat.start();
         } else if (heartBeat != null && management.getType() != 3) {
@@ -398,7 +405,7 @@ public class NdDeploymentManagerServerManagerAdapter
             logDebug("heartBeat="+heartBeatInterval+"\n");
             // The stop flag is only checked between passes, so a stop request takes effect after
             // the current sleep, up to one interval later.
-            while(!stopRequested) {
+            while(!isStopRequested()) {
                 if (connected) {
                     try {
                         invokeRemote(pingAction, remoteManager, "");
@@ -424,13 +431,16 @@ public class NdDeploymentManagerServerManagerAdapter
                         // info of one consumer, the first key the Hashtable enumerates, using the
                         // url last recorded for its service info.
                         reAddServers();
-                        NdDeploymentManagerServiceProjectLoaderInfoConsumer consumer =
-                                (NdDeploymentManagerServiceProjectLoaderInfoConsumer)consumerInfos.keys().nextElement();
-                        NdDeploymentManagerServiceInfo serviceInfo =
-                                (NdDeploymentManagerServiceInfo)consumerInfos.get(consumer);
-                        String url = (String)consumerServiceNames.get(serviceInfo);
-                        consumer.setNewDeploymentManagerServiceProjectLoaderInfo
-                                (obtainServiceProjectLoaderInfo(url, serviceInfo));
+                        Enumeration consumerKeys = consumerInfos.keys();
+                        if (consumerKeys.hasMoreElements()) {
+                            NdDeploymentManagerServiceProjectLoaderInfoConsumer consumer =
+                                    (NdDeploymentManagerServiceProjectLoaderInfoConsumer)consumerKeys.nextElement();
+                            NdDeploymentManagerServiceInfo serviceInfo =
+                                    (NdDeploymentManagerServiceInfo)consumerInfos.get(consumer);
+                            String url = (String)consumerServiceNames.get(serviceInfo);
+                            consumer.setNewDeploymentManagerServiceProjectLoaderInfo
+                                    (obtainServiceProjectLoaderInfo(url, serviceInfo));
+                        }
                     } catch (NdDeploymentManagerException exception) {
                         // Stay disconnected so the next pass retries; runtime exceptions are
                         // swallowed as well, so the loop keeps going.
