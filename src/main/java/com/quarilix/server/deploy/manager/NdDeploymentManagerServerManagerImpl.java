@@ -121,7 +121,7 @@ public class NdDeploymentManagerServerManagerImpl implements NdDeploymentManager
               serviceLoaderInfoImpl = new NdDeploymentManagerServiceProjectLoaderInfoImpl(
                   this, deploymentManager, serviceInfo, innovatorFactories[i]);
               // Innovator factories are stored as plain rules project loader factories, so the
-              // management registration below skips them.
+              // management registration below treats them the same way.
               rulesProjectLoaderFactory = innovatorFactories[i];
               serviceLoaderInfo = createServiceProjectLoaderInfoAdapter(serviceLoaderInfoImpl);
               break;
@@ -149,9 +149,9 @@ public class NdDeploymentManagerServerManagerImpl implements NdDeploymentManager
     }
 
     if (serverManagerMgmtBean != null) {
-      // Only loaders from a serialized factory are registered with a management bean. In that case
-      // the first list found no match, so the id comes from the serialized factory.
-      if (serializedRulesProjectLoaderFactory != null) {
+      // Loaders from any matching factory are registered with a management bean, under the id of
+      // the factory that matched.
+      if (rulesProjectLoaderFactory != null || serializedRulesProjectLoaderFactory != null) {
         String id = null;
         if (rulesProjectLoaderFactory != null) {
           id = rulesProjectLoaderFactory.getId();
