@@ -395,7 +395,7 @@ NdDeploymentManagerServiceProjectLoaderInfoRemote,NdMonitoredDeploymentManagerSe
   public void notifyProjectLoaderEvent(Throwable throwable) {
     NdRulesProjectLoaderEvent event = null;
 
-    if (projectLoaderListener != null) {
+    if (projectLoaderListener != null && projectLoaderFactory != null) {
       // A null throwable selects the success form of the event; a non-null one produces the
       // failure form.
       if (throwable == null) {
