@@ -170,7 +170,14 @@ public class NdGenericDeploymentManagerServerManager implements NdDeploymentMana
 			int port = -1;
 			if( connectionPort != null )
 			{
-				port= Integer.parseInt(connectionPort);
+				try
+				{
+					port= Integer.parseInt(connectionPort);
+				}
+				catch( NumberFormatException nfE )
+				{
+					port = -1;
+				}
 			}
 			// One recovery attempt and one retry: a second naming failure ends construction with a
 			// RemoteException. With the default no-op hook, the retry repeats the same request.
