@@ -127,9 +127,12 @@ public final class NdProjectCacheManager {
          mutex = this.mutexManager.getMutex(cacheId);
          mutex.acquire();
          this.cacheStore.writeCache(cacheId, data);
-         // Lets getServiceConfig find the config by cache id. The entry is persisted by the next
-         // saveIndex.
-         this.cacheIndex.put(cacheId + "___SERVICE_CONFIG_KEY____", serviceConfig);
+         // Lets getServiceConfig find the config by cache id. The index is saved right after the
+         // entry is added.
+         synchronized(this) {
+            this.cacheIndex.put(cacheId + "___SERVICE_CONFIG_KEY____", serviceConfig);
+         }
+         this.saveIndex();
       } catch (InterruptedException e) {
          throw this.wrapException(e);
       } catch (Throwable e) {
@@ -158,7 +161,10 @@ public final class NdProjectCacheManager {
          this.cacheStore.deleteCache(cacheId);
          // The store entry goes first, then the index entry, and the index is saved while the
          // mutex is still held.
-         this.removeFromIndex(projectId, key);
+         synchronized(this) {
+            this.removeFromIndex(projectId, key);
+            this.cacheIndex.remove(cacheId + "___SERVICE_CONFIG_KEY____");
+         }
          this.saveIndex();
          // The manager drops this mutex while it is still held. The finally block still releases
          // this instance.
@@ -189,7 +195,7 @@ public final class NdProjectCacheManager {
    }
 
    // Looks up the cache id of a project for a service context; when asked to, creates one and persists the index.
-   private String getOrCreateCacheId(String projectId, String key, boolean create) throws IOException {
+   private synchronized String getOrCreateCacheId(String projectId, String key, boolean create) throws IOException {
       // Even a lookup with create false leaves an empty map for the project in the index.
       Map projectCacheMap = (Map)this.cacheIndex.get(projectId);
       if (projectCacheMap == null) {
@@ -352,6 +358,9 @@ public final class NdProjectCacheManager {
                mutex = this.mutexManager.getMutex(cacheId);
                mutex.acquire();
                this.cacheStore.deleteCache(cacheId);
+               synchronized(this) {
+                  this.cacheIndex.remove(cacheId + "___SERVICE_CONFIG_KEY____");
+               }
                this.mutexManager.removeMutex(cacheId);
             } catch (InterruptedException e) {
                throw this.wrapException(e);
@@ -364,7 +373,9 @@ public final class NdProjectCacheManager {
          }
 
          try {
-            this.cacheIndex.remove(projectId);
+            synchronized(this) {
+               this.cacheIndex.remove(projectId);
+            }
             this.saveIndex();
             return;
          } catch (Throwable e) {
