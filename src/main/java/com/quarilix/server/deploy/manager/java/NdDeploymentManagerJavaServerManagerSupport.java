@@ -200,7 +200,8 @@ public class NdDeploymentManagerJavaServerManagerSupport {
     public void addServer(String serverId) {
         synchronized (serviceInfosByServer) {
             // An existing list is never replaced, so adding a known server keeps its tracked
-            // services. The event below is still fired on every call, outside the lock.
+            // services. The event below is still fired on every call, outside this block (inside
+            // the lock when trackServiceInfo calls this).
             if (serviceInfosByServer.get(serverId) == null) {
                 serviceInfosByServer.put(serverId, new Vector());
             }
@@ -216,24 +217,26 @@ public class NdDeploymentManagerJavaServerManagerSupport {
      * @param serviceInfo The service info object to be tracked.
      */
     public void trackServiceInfo(String serverId, NdDeploymentManagerServiceInfo serviceInfo) {
-        Vector infoList = (Vector) serviceInfosByServer.get(serverId);
-        if (infoList == null) {
-            addServer(serverId);
-            infoList = (Vector) serviceInfosByServer.get(serverId);
-        }
-        NdDeploymentManagerServiceInfo existingInfo;
-        boolean found = false;
-        for (Enumeration e = infoList.elements(); e.hasMoreElements();) {
-            existingInfo = (NdDeploymentManagerServiceInfo) e.nextElement();
-            // Services are matched by name only, so the first info registered under a name is kept
-            // and later ones are dropped.
-            if (serviceInfo.getServiceName().equals(existingInfo.getServiceName())) {
-                found = true;
-                break;
+        synchronized (serviceInfosByServer) {
+            Vector infoList = (Vector) serviceInfosByServer.get(serverId);
+            if (infoList == null) {
+                addServer(serverId);
+                infoList = (Vector) serviceInfosByServer.get(serverId);
             }
-        }
-        if (!found) {
-            infoList.addElement(serviceInfo);
+            NdDeploymentManagerServiceInfo existingInfo;
+            boolean found = false;
+            for (Enumeration e = infoList.elements(); e.hasMoreElements();) {
+                existingInfo = (NdDeploymentManagerServiceInfo) e.nextElement();
+                // Services are matched by name only, so the first info registered under a name is kept
+                // and later ones are dropped.
+                if (serviceInfo.getServiceName().equals(existingInfo.getServiceName())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                infoList.addElement(serviceInfo);
+            }
         }
     }
 
@@ -265,12 +268,14 @@ public class NdDeploymentManagerJavaServerManagerSupport {
         }
         if (r == null)
             return;
-        Vector l = (Vector) loaderRemotesByServer.get(serverId);
-        if (l == null) {
-            l = new Vector();
-            loaderRemotesByServer.put(serverId, l);
+        synchronized (serviceInfosByServer) {
+            Vector l = (Vector) loaderRemotesByServer.get(serverId);
+            if (l == null) {
+                l = new Vector();
+                loaderRemotesByServer.put(serverId, l);
+            }
+            l.addElement(r);
         }
-        l.addElement(r);
     }
 
     /**
@@ -347,7 +352,9 @@ public class NdDeploymentManagerJavaServerManagerSupport {
                                     resetLocks.wait();
                                 }
                                 catch (InterruptedException ex) {
-                                    // wait finished unexpectedly - stop waiting for this service
+                                    // wait finished unexpectedly - stop waiting; the interrupt
+                                    // is kept, so the waits for later services end at once too
+                                    Thread.currentThread().interrupt();
                                     break;
                                 }
                             }
