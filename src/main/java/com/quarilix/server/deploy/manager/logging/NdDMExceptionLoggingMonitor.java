@@ -31,9 +31,8 @@ public class NdDMExceptionLoggingMonitor extends NdDMLoggingMonitor implements N
     StringBuffer buffer = new StringBuffer( "[" + logLevel.getName() + "] " );
 
     NdExceptionEvent event = (NdExceptionEvent)eventObj;
-    // If the event carries a Throwable that is not an Exception, this cast throws
-    // ClassCastException.
-    Exception ex = (Exception)event.getException();
+    // The event may carry any Throwable, not only an Exception.
+    Throwable ex = (Throwable)event.getException();
     if( isIncludeAllStackTraceInLogMessage() ) {
       buffer.append( formatAllStackTraces( ex ) );
     } else if( isIncludeStackTraceInLogMessage() ) {
