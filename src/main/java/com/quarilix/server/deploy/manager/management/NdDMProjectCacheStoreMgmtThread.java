@@ -45,11 +45,11 @@ public class NdDMProjectCacheStoreMgmtThread extends Thread {
   }
 
   /**
-   * Ends the thread with Thread.stop, which raises ThreadDeath in it at whatever point it is
-   * running.
+   * Sets the stop flag; the thread ends after finishing any request in progress, within about a
+   * second.
    */
   public void requestStop() {
-    this.stop();
+    _stopRequested = true;
   }
 
   /**
@@ -148,7 +148,7 @@ public class NdDMProjectCacheStoreMgmtThread extends Thread {
     _delegate.reloadProject( projectId, serviceName );
   }
 
-  private boolean _stopRequested = false;
+  private volatile boolean _stopRequested = false;
 
   /** Delegate performing the cache store operations. */
   private NdDMProjectCacheStoreMgmtDelegate _delegate;
