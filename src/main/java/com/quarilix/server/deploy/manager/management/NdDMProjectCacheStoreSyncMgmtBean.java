@@ -52,11 +52,23 @@ public class NdDMProjectCacheStoreSyncMgmtBean extends NdDMMgmtBeanBase implemen
    @Override
    public void reloadProjects(final String serviceName) throws NdDeploymentManagerException {
       sendRequest(new NdDMProjectCachStoreMgmtRequest(4, new String[] {serviceName}));
+      readReloadResult();
    }
 
    @Override
    public void reloadProject(final String serviceName, final String projectId) throws NdDeploymentManagerException {
       sendRequest(new NdDMProjectCachStoreMgmtRequest(5, new String[] {serviceName, projectId}));
+      readReloadResult();
+   }
+
+   private void readReloadResult() throws NdDeploymentManagerException {
+      Object obj = channel.getResult();
+      if (obj instanceof NdDeploymentManagerException) {
+         throw (NdDeploymentManagerException)obj;
+      }
+      if (obj instanceof Throwable) {
+         throw new NdDMManagementRuntimeException((Throwable)obj);
+      }
    }
 
    /**
