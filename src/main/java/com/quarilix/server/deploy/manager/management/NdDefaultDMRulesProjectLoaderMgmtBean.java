@@ -230,7 +230,7 @@ public class NdDefaultDMRulesProjectLoaderMgmtBean extends NdDMMgmtBeanBase impl
             // holds old indexes 0 and 2.
             synchronized(config) {
                innovatorFactories = config.getRulesProjectInnovatorLoaderFactory();
-               if (innovatorFactories.length != 0) {
+               if (containsSame(innovatorFactories, rulesProjectLoaderFactory)) {
                   newFactories = new NdRulesProjectInnovatorLoaderFactory[innovatorFactories.length - 1];
                   int j = 0;
                   for (int i = 0; i < innovatorFactories.length; ++i) {
@@ -244,7 +244,7 @@ public class NdDefaultDMRulesProjectLoaderMgmtBean extends NdDMMgmtBeanBase impl
          } else {
             synchronized(config) {
                factories = config.getRulesProjectLoaderFactory();
-               if (factories.length != 0) {
+               if (containsSame(factories, rulesProjectLoaderFactory)) {
                   NdRulesProjectLoaderFactory[] newFactories = new NdRulesProjectLoaderFactory[factories.length - 1];
                   int j = 0;
                   for (int i = 0; i < factories.length; ++i) {
@@ -261,7 +261,7 @@ public class NdDefaultDMRulesProjectLoaderMgmtBean extends NdDMMgmtBeanBase impl
          NdSerializedRulesProjectLoaderFactory[] newFactories = null;
          synchronized(config) {
             serializedFactories = config.getSerializedRulesProjectLoaderFactory();
-            if (serializedFactories.length != 0) {
+            if (containsSame(serializedFactories, serializedRulesProjectLoaderFactory)) {
                newFactories = new NdSerializedRulesProjectLoaderFactory[serializedFactories.length - 1];
                int j = 0;
                for (int i = 0; i < serializedFactories.length; ++i) {
@@ -300,10 +300,20 @@ public class NdDefaultDMRulesProjectLoaderMgmtBean extends NdDMMgmtBeanBase impl
    }
 
    private String eventKey(NdRulesProjectLoaderEvent event) {
-      // The parts are concatenated without a separator. For example, service "ab" under manager
-      // "c" and service "b" under manager "ca" both give "cab" plus the project id, so they share
-      // one key.
-      return event.getServerManagerName() + event.getServiceName() + event.getProjectId();
+      // The manager and service names are each prefixed with their length, so different pairs of
+      // names never produce the same key.
+      String manager = String.valueOf(event.getServerManagerName());
+      String service = String.valueOf(event.getServiceName());
+      return manager.length() + ":" + manager + service.length() + ":" + service + event.getProjectId();
+   }
+
+   private static boolean containsSame(final Object[] array, final Object item) {
+      for (int i = 0; i < array.length; ++i) {
+         if (array[i] == item) {
+            return true;
+         }
+      }
+      return false;
    }
 
    public void addLoaderInfo(final NdMonitoredDeploymentManagerServiceProjectLoaderInfo info) {
