@@ -785,6 +785,8 @@ public class NdDefaultDeploymentManagerMgmtBean extends NdDMMgmtBeanBase
    */
   public synchronized void unpublishLoggingMonitor(NdDMLoggingMonitor monitor)
   {
+    if (loggingMonitorMgmtBeans == null)
+      return;
     synchronized (loggingMonitorMgmtBeans)
     {
       if (loggingMonitorMgmtBeans != null)
