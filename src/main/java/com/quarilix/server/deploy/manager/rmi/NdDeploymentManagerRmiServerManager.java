@@ -126,7 +126,7 @@ public class NdDeploymentManagerRmiServerManager extends NdGenericDeploymentMana
    /**
     * Alternating name/value entries: even index is the name, odd index the value.
     */
-   private static final Object[] additionalNamingContextArgs = new Object[] {"com.quarilix.proxy.rmi.UseRMIRegistryWhenNdRmiRegistryNotPresent " , "true"};
+   private static final Object[] additionalNamingContextArgs = new Object[] {"com.quarilix.proxy.rmi.UseRMIRegistryWhenNdRmiRegistryNotPresent" , "true"};
 
 
 }
