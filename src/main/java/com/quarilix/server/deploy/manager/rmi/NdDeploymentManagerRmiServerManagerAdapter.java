@@ -56,7 +56,7 @@ public class NdDeploymentManagerRmiServerManagerAdapter extends NdDeploymentMana
    {
       // Builds a new array on each call, with the same single name/value pair as the RMI server
       // manager uses.
-      return new Object[] {"com.quarilix.proxy.rmi.UseRMIRegistryWhenNdRmiRegistryNotPresent " , "true"};
+      return new Object[] {"com.quarilix.proxy.rmi.UseRMIRegistryWhenNdRmiRegistryNotPresent" , "true"};
    }
    
    /**
