@@ -105,7 +105,7 @@ public class NdMQQueue
     }
 
     public String getName() {
-        return bindMode ? mqbindQueue.name : mqQueue.name.trim();
+        return bindMode ? mqbindQueue.name.trim() : mqQueue.name.trim();
     }
 
     public void put(
