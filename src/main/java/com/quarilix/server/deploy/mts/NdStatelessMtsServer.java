@@ -104,6 +104,11 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         NdMtsContext.setAbort();
     }
 
+    // Wrapped server id for use inside a guarded step; it casts no MTS votes of its own.
+    private NdServerId comServerId() {
+        return (NdServerId) ComServerFactory.getComRegistry().wrap(super.getServerId());
+    }
+
     // Clears the previously returned variant before keeping the new one.
     private void replaceResult(Variant v) {
         releaseResult();
@@ -1147,10 +1152,10 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
             // failure is rethrown as NdLocalServerRuntimeException with the original as its cause.
             serverHandle = getServerHandle();
         } catch (NdLocalServerException e) {
-            throw new NdLocalServerRuntimeException(getServerId(), NdStrings.getMessage("ErrorInitializingServer"), e);
+            throw new NdLocalServerRuntimeException(comServerId(), NdStrings.getMessage("ErrorInitializingServer"), e);
         }
 
-        NdComServerMonitor monitor = ComServerFactory.createServerMonitor(getServerId(), serverHandle);
+        NdComServerMonitor monitor = ComServerFactory.createServerMonitor(comServerId(), serverHandle);
 
         validateTxContext();
 
@@ -1168,10 +1173,10 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         try {
             serverHandle = getServerHandle();
         } catch (NdLocalServerException e) {
-            throw new NdLocalServerRuntimeException(getServerId(), NdStrings.getMessage("ErrorInitializingServer"), e);
+            throw new NdLocalServerRuntimeException(comServerId(), NdStrings.getMessage("ErrorInitializingServer"), e);
         }
 
-        NdComSystemOutStreamMonitor monitor = ComServerFactory.createSystemOutStreamMonitor(getServerId(), serverHandle);
+        NdComSystemOutStreamMonitor monitor = ComServerFactory.createSystemOutStreamMonitor(comServerId(), serverHandle);
 
         validateTxContext();
 
@@ -1189,10 +1194,10 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         try {
             serverHandle = getServerHandle();
         } catch (NdLocalServerException e) {
-            throw new NdLocalServerRuntimeException(getServerId(), NdStrings.getMessage("ErrorInitializingServer"), e);
+            throw new NdLocalServerRuntimeException(comServerId(), NdStrings.getMessage("ErrorInitializingServer"), e);
         }
 
-        NdComSystemErrStreamMonitor monitor = ComServerFactory.createSystemErrStreamMonitor(getServerId(), serverHandle);
+        NdComSystemErrStreamMonitor monitor = ComServerFactory.createSystemErrStreamMonitor(comServerId(), serverHandle);
 
         validateTxContext();
 
@@ -1207,7 +1212,7 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         prepareTxContext();
 
         NdComServiceMonitor monitor;
-        monitor = ComServerFactory.createServiceMonitor(getServerId(), service);
+        monitor = ComServerFactory.createServiceMonitor(comServerId(), service);
 
         validateTxContext();
 
@@ -1222,7 +1227,7 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         prepareTxContext();
 
         NdComServiceSessionManagerMonitor monitor;
-        monitor = ComServerFactory.createServiceSessionManagerMonitor(getServerId(), service);
+        monitor = ComServerFactory.createServiceSessionManagerMonitor(comServerId(), service);
 
         validateTxContext();
 
@@ -1237,7 +1242,7 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         prepareTxContext();
 
         NdComServiceManagerMonitor monitor;
-        monitor = ComServerFactory.createServiceManagerMonitor(getServerId(), manager);
+        monitor = ComServerFactory.createServiceManagerMonitor(comServerId(), manager);
 
         validateTxContext();
 
@@ -1251,7 +1256,7 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         prepareTxContext();
 
         NdComServiceAgentMonitor monitor;
-        monitor = ComServerFactory.createServiceAgentMonitor(getServerId(), service, agentId);
+        monitor = ComServerFactory.createServiceAgentMonitor(comServerId(), service, agentId);
 
         validateTxContext();
 
@@ -1265,7 +1270,7 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         prepareTxContext();
 
         NdComServiceSessionMonitor monitor;
-        monitor = ComServerFactory.createServiceSessionMonitor(getServerId(), service, sessionId);
+        monitor = ComServerFactory.createServiceSessionMonitor(comServerId(), service, sessionId);
 
         validateTxContext();
 
@@ -1280,7 +1285,7 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         prepareTxContext();
 
         NdComInteractiveServiceSession monitor;
-        monitor = ComServerFactory.createInteractiveServiceSession(getServerId(), service, sessionId);
+        monitor = ComServerFactory.createInteractiveServiceSession(comServerId(), service, sessionId);
 
         validateTxContext();
 
@@ -1315,9 +1320,8 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
     }
 
     /**
-     * Any caller in this class that uses getServerId() also gets this abort-then-complete vote
-     * pair, including calls made between another method's prepareTxContext() and
-     * validateTxContext().
+     * Votes abort, then complete. Callers in this class use comServerId() instead, so a failing
+     * step between prepareTxContext() and validateTxContext() stays aborted.
      */
     @Override
     public NdServerId getServerId() {
