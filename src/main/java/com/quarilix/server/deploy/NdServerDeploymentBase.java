@@ -121,7 +121,6 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
     }
 
     public NdServerId getServerId() {
-        prepareTxContext();
         NdServerId serverId = cachedServerId;
         if (serverId == null) {
             if (deploymentState == null) {
@@ -131,7 +130,6 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
                 serverId = deploymentState.getServerId();
             }
         }
-        validateTxContext();
         return serverId;
     }
 

@@ -499,7 +499,7 @@ public class NdSynchronousStatefulMtsServerDeployment extends NdSynchronousState
     NdServiceSessionDeployment localNdServiceSessionDeployment = null;
     NdService localNdService = null;
     try {
-      localNdServiceSessionDeployment = getServiceSession(paramString);
+      localNdServiceSessionDeployment = getExistingServiceSession(paramString);
       localNdService = localNdServiceSessionDeployment.getService();
     } catch (NdLocalServerException localNdLocalServerException) {
       throw new NdLocalServerRuntimeException(getServerId(), 
@@ -583,7 +583,7 @@ public class NdSynchronousStatefulMtsServerDeployment extends NdSynchronousState
   private byte[] serializeSessionState(String paramString)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
-    NdServiceSessionDeployment localNdServiceSessionDeployment = getServiceSession(paramString);
+    NdServiceSessionDeployment localNdServiceSessionDeployment = getExistingServiceSession(paramString);
     byte[] arrayOfByte = (byte[])null;
     synchronized (localNdServiceSessionDeployment) {
       try {
@@ -704,10 +704,8 @@ public class NdSynchronousStatefulMtsServerDeployment extends NdSynchronousState
   @Override
   public NdServerId getServerId()
   {
-    prepareTxContext();
     NdServerId localNdServerId1 = super.getServerId();
     NdServerId localNdServerId2 = (NdServerId)ComServerFactory.getComRegistry().wrap(localNdServerId1);
-    validateTxContext();
     return localNdServerId2;
   }
 
