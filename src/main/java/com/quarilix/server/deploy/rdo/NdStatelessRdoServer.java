@@ -53,7 +53,7 @@ public abstract class NdStatelessRdoServer extends BObjectSkel {
     
     protected Object invokeService(String serviceId, String serviceType, Object[] argv) throws NdLocalServerException, NdServiceSessionException, NdServiceException {
         // A null service method is passed through to invokeDeployment.
-        return invokeService(serviceId, null, serviceType, argv);
+        return invokeService(serviceId, serviceType, null, argv);
     }
     
     protected Object invokeService(String serviceId, String serviceType, String serviceMethod, Object[] argv) throws NdLocalServerException, NdServiceSessionException, NdServiceException {
