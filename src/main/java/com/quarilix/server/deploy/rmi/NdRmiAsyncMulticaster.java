@@ -54,7 +54,7 @@ public abstract class NdRmiAsyncMulticaster extends NdRmiMulticaster
     {
       synchronized (this)
       {
-        if (threadGroup == null) {
+        if (threadGroup == null || threadGroup.isDestroyed()) {
           threadGroup = new NdRmiThreadGroupBase(getThreadGroupName());
           threadGroup.setMaxPriority(getThreadGroupMaxPriority());
           threadGroup.setDaemon(true);
@@ -117,7 +117,9 @@ public abstract class NdRmiAsyncMulticaster extends NdRmiMulticaster
     synchronized (this) {
       if (notifiers != null) {
         listeners = new Object[notifiers.size()];
-        notifiers.copyInto(listeners);
+        for (int i = 0; i < listeners.length; i++) {
+          listeners[i] = ((NotifierThread)notifiers.elementAt(i)).getListener();
+        }
       }
     }
     return listeners;
