@@ -88,6 +88,23 @@ public class NdRmiServiceQuestionsMonitorBase extends NdRmiSyncMulticaster
 
   /**
    * <p>
+   * Removes a listener whose remote call failed, so that later events are not sent to it.
+   * </p>
+   */
+  private void discardListener(Object listener)
+  {
+    try
+    {
+      removeServiceQuestionsListener((NdRmiServiceQuestionsListener)listener);
+    }
+    catch (RemoteException e)
+    {
+      // Removal is local; if it fails the listener simply stays registered.
+    }
+  }
+
+  /**
+   * <p>
    * Called on receipt of the notification that one or more questions are queued by a service.
    * </p>
    *
@@ -109,9 +126,8 @@ public class NdRmiServiceQuestionsMonitorBase extends NdRmiSyncMulticaster
       // One converted event is built per notification and shared by every listener in the copy.
       NdRmiServiceQuestionsEvent  rmiEvent = toRmiQuestionsEvent(event);
 
-      // The first listener whose remote call fails stops the loop, so later listeners miss this
-      // event. The failure reaches the raising thread unchecked, because this method declares no
-      // RemoteException.
+      // A listener whose remote call fails is removed, and the loop goes on to the remaining
+      // listeners.
       for (int i = 0; i < listeners.length; i++)
       {
         try
@@ -120,7 +136,7 @@ public class NdRmiServiceQuestionsMonitorBase extends NdRmiSyncMulticaster
         }
         catch (RemoteException e)
         {
-          throw new NdWrappedRuntimeException(e);
+          discardListener(listeners[i]);
         }
       }
     }
@@ -165,10 +181,18 @@ public class NdRmiServiceQuestionsMonitorBase extends NdRmiSyncMulticaster
         NdRmiServiceUnansweredQuestionsEvent
           rmiEvent = toRmiUnansweredQuestionsEvent(event);
 
-        // Unlike the loop above, one failing listener here also skips the rest, and the error is
-        // rethrown unchecked by the catch below.
+        // As in the loop above, a failing listener is removed and the rest are still notified.
         for (int i = 0; i < listeners.length; i++)
-          ((NdRmiServiceQuestionsListener)listeners[i]).onServiceUnansweredQuestionsEvent(rmiEvent);
+        {
+          try
+          {
+            ((NdRmiServiceQuestionsListener)listeners[i]).onServiceUnansweredQuestionsEvent(rmiEvent);
+          }
+          catch (RemoteException e)
+          {
+            discardListener(listeners[i]);
+          }
+        }
       }
       catch (RemoteException e)
       {
