@@ -80,12 +80,13 @@ public class NdRmiThreadGroupBase extends ThreadGroup
   public void uncaughtException(Thread thread, Throwable throwable)
   {
     // Read once, so the null check and the call use the same value even if a listener is added or
-    // removed meanwhile. The superclass handling is never called, so an exception raised with no
-    // listener registered is not reported anywhere.
+    // removed meanwhile. With no listener registered, the superclass handling reports the exception.
     NdExceptionListener listener = exceptionListener;
 
     // ThreadDeath is not reported to the listeners
-    if (!(throwable instanceof ThreadDeath) && listener != null)
+    if (listener == null)
+      super.uncaughtException(thread, throwable);
+    else if (!(throwable instanceof ThreadDeath))
       listener.onException(new NdExceptionEvent(thread, throwable));
   }
 }
