@@ -25,8 +25,30 @@ public class NdRmiJniStatelessServerBase extends UnicastRemoteObject
     private void exportToRegistry(String hostName, int aPort)
 	throws RemoteException {
 	
-	Registry registry = LocateRegistry.createRegistry(aPort);
+	registry = LocateRegistry.createRegistry(aPort);
 	registry.rebind(hostName, this);
+    }
+    
+    private void releaseAfterFailedStart() {
+	
+	try {
+	    UnicastRemoteObject.unexportObject(this, true);
+	} catch (Exception e) {
+	}
+	
+	if (registry != null) {
+	    try {
+		UnicastRemoteObject.unexportObject(registry, true);
+	    } catch (Exception e) {
+	    }
+	}
+	
+	if (server != null) {
+	    try {
+		server.shutdown();
+	    } catch (Exception e) {
+	    }
+	}
     }
     
     private void loadAuthorizer(String authorizerClass, String[] options) {
@@ -121,6 +143,7 @@ public class NdRmiJniStatelessServerBase extends UnicastRemoteObject
     public NdRmiJniStatelessServerBase(String serverName)
 	throws RemoteException {
 	
+	boolean started = false;
 	try {
 	    server = NdMonitoredStatelessServer.createMonitoredStatelessServer(serverName);
 	    boolean connectionOptionFound = false;
@@ -171,13 +194,14 @@ public class NdRmiJniStatelessServerBase extends UnicastRemoteObject
 			
 			System.arraycopy(optionValues, 1, authClassArgs, 0, optionValues.length - 1);
 			
-			loadAuthorizer(authClass, optionValues);
+			loadAuthorizer(authClass, authClassArgs);
 			break;
 		    }
 		}
 		
 	    }
 	    
+	    started = connectionOptionFound;
 	    if (connectionOptionFound == false) {
 		
 		throw new RemoteException(
@@ -189,7 +213,11 @@ public class NdRmiJniStatelessServerBase extends UnicastRemoteObject
 	} catch(NdLocalServerException e) {
 	    
 	    throw new RemoteException(e.getMessage(), e);
-	}	
+	} finally {
+	    if (!started) {
+		releaseAfterFailedStart();
+	    }
+	}
     }
     
     private void checkAuthorization(Serializable authorization) throws RemoteException {
@@ -426,5 +454,7 @@ public class NdRmiJniStatelessServerBase extends UnicastRemoteObject
     private int connectionCount = 1;
 
     private NdRmiJniAuthorizer authorizer = null;
+
+    private Registry registry;
     
 }
