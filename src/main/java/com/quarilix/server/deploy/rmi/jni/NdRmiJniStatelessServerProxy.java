@@ -220,7 +220,7 @@ public class NdRmiJniStatelessServerProxy {
 		    
 		    System.arraycopy(optionValues, 1, authClassArgs, 0, optionValues.length - 1);
 		    
-		    authorizer = loadAuthorizer(authClass, optionValues);
+		    authorizer = loadAuthorizer(authClass, authClassArgs);
 		    break;
 		}
 	    }

@@ -32,12 +32,12 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class NdRmiJniStatelessServerTest
 {
-    /** An authorizer given its class name and a key (the values of the authorization option). */
+    /** An authorizer given a key (the authorization option's values after the class name). */
     public static class KeyAuthorizer implements NdRmiJniAuthorizer
     {
         private final String key;
 
-        public KeyAuthorizer(String className, String key)
+        public KeyAuthorizer(String key)
         {
             this.key = key;
         }
@@ -86,7 +86,7 @@ class NdRmiJniStatelessServerTest
     void theProxyConnectsWithTheConfiguredAuthorizationAndGetsTheRefusalBackOverRmi() throws Exception
     {
         List<Object> authorizations = new ArrayList<>();
-        NdRmiJniAuthorizer authorizer = new KeyAuthorizer(null, "k1");
+        NdRmiJniAuthorizer authorizer = new KeyAuthorizer("k1");
         // stands for the bound NdRmiJniStatelessServerBase: checks the authorization, then builds the server as it does
         NdRmiJniStatelessServer remote = (NdRmiJniStatelessServer) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] {NdRmiJniStatelessServer.class}, (proxy, method, args) -> {
