@@ -155,6 +155,14 @@ public class NdDeployInvokerMapperRulesServiceClientContext
         // Unmap the mapper arguments.
 
         unmapArguments (exeContext);
+        if (mapperServiceResult != null) {
+            releaseObject (exeContext, mapperServiceResult);
+            mapperServiceResult = null;
+        }
+        if (functionalResult != null) {
+            releaseObject (exeContext, functionalResult);
+            functionalResult = null;
+        }
         super.terminateSession(exeContext);
     }
 
@@ -164,11 +172,11 @@ public class NdDeployInvokerMapperRulesServiceClientContext
     @Override
     public void cleanUpInvocation(NdServiceExecContext exeContext) {
         // Per-invocation fields are cleared so that nothing carries into the next invocation.
-        // Unlike the superclass, only the last invocation is cleaned up.
+        // Unlike the superclass, only the last invocation is cleaned up. The mapper and functional
+        // results stay, as the returned result may refer to them: the next
+        // createServiceInvocationResult, or terminateSession, releases them.
         functionalArgs = null;
         mapperArgs = null;
-        mapperServiceResult = null;
-        functionalResult = null;
 
         cleanUpLastInvocation(exeContext);
     }
