@@ -1534,7 +1534,7 @@ public abstract class NdDeployRulesServiceClientContext
                     funcItem = matchItem;
                     break;
                 }
-                else if (serviceObjClass.directlyAssignableTo(params[0].getType())) {
+                else if (params.length > 0 && serviceObjClass.directlyAssignableTo(params[0].getType())) {
                     // This param type is a match candidate: record it for now
                     compatibleFuncItems.addElement(matchItem);
                 }
