@@ -550,10 +550,16 @@ public class NdAdvisorProjectCompiler
   {
     // A null path puts the state file at the provider location.
     NdFileObject outFileState = fileProvider.getFileForOutput(null, outputFileName);
-    OutputStream os = outFileState.openOutputStream();             
-    os.write(session.getSessionState());
-    os.flush();
-    outFileState.close();
+    try
+    {
+      OutputStream os = outFileState.openOutputStream();             
+      os.write(session.getSessionState());
+      os.flush();
+    }
+    finally
+    {
+      outFileState.close();
+    }
   }
   
   private class FixedServerConfigFactory implements NdServerConfigFactory
@@ -600,29 +606,39 @@ public class NdAdvisorProjectCompiler
     ((NdRulesServiceConfig)serviceConfig).executionEnvironmentDescriptorOverride(
       "nd.advisor.devutil");
     server = new NdSynchronousStatefulJavaServer(outputFileName, ndServerConfigFactory);
-    NdJavaServiceSession session = server.createSession(serviceName);  
+    try
+    {
+      NdJavaServiceSession session = server.createSession(serviceName);  
+      try
+      {
+        if (entryPointName != null)
+          session.invokeSession(entryPointName, new Object[0]);
 
-    if (entryPointName != null)
-      session.invokeSession(entryPointName, new Object[0]);
-
-    // Pending questions do not stop the run. They are reported only in verbose mode, and the state
-    // is written anyway.
-    if (session.hasPendingQuestions())
-    { 
-      NdServiceQuestionsEvent[] questions = session.getPendingQuestions();
-      if (opts.isVerbose())    
-        listener.report(
-          new InfoDiagnostic(
-            NdStrings.formatMessageWith1Arg("QuestionsLeftPending", new Integer(questions.length))));    
+        // Pending questions do not stop the run. They are reported only in verbose mode, and the
+        // state is written anyway.
+        if (session.hasPendingQuestions())
+        { 
+          NdServiceQuestionsEvent[] questions = session.getPendingQuestions();
+          if (opts.isVerbose())    
+            listener.report(
+              new InfoDiagnostic(
+                NdStrings.formatMessageWith1Arg("QuestionsLeftPending", new Integer(questions.length))));    
+        }
+        
+        // The state is read from the live session, so it is written before the session is
+        // terminated and destroyed.
+        writeSessionState(session, outputFileName, fileProvider);
+      }
+      finally
+      {
+        session.terminateSession();
+        session.destroySession();  
+      }
     }
-    
-    // The state is read from the live session, so it is written before the session is terminated
-    // and destroyed.
-    writeSessionState(session, outputFileName, fileProvider);
-    session.terminateSession();
-    session.destroySession();  
-
-    server.shutdown();
+    finally
+    {
+      server.shutdown();
+    }
     // The else pairs with the inner "if (entryPointName == null)". Both messages are therefore
     // printed only in verbose mode: one without an entry point, one with it.
     if (opts.isVerbose())    
@@ -871,7 +887,7 @@ public class NdAdvisorProjectCompiler
       // default NdServiceConfig.
       NdServerRulesAgent agent = 
         compileAgentFromLoader(outputName, loader, 
-          listener, options, options.isNativeDebugInfoEnabled(),
+          listener, options, options.isRemoteDebuggingEnabled(),
           false, 0, 
           new NdServiceConfig().getJavaCompilerSelectOrder(), pm);
       
