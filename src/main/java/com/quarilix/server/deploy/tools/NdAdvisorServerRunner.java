@@ -156,14 +156,15 @@ public class NdAdvisorServerRunner {
                     returnValue = ((NdStatelessServer) server).invokeService(serviceName, arguments);
                 }
             } catch (Exception e) {
+                server.shutdown();
                 throw new NdServerException(NdStrings.formatMessageWith1Arg("ExceptionWhileInvokingService", serviceName), e);
             }
         } else {
             try {
 
-                // One session is created before the loop, and its id is used for every iteration.
-                String sessionId = ((NdAsynchronousStatefulServer) server).createSession(serviceName);
+                // A new session is created for each iteration.
                 for (int i = 0; i < numLoops; ++i) {
+                    String sessionId = ((NdAsynchronousStatefulServer) server).createSession(serviceName);
                     ((NdAsynchronousStatefulServer) server).invokeSession(sessionId, arguments);
                     Object sessionEvent = null;
                     String eventClassName = null;
@@ -200,6 +201,7 @@ public class NdAdvisorServerRunner {
                     } while (eventClassName.indexOf("NdServiceSessionResultEvent") == -1);
                 }
             } catch (Exception e) {
+                server.shutdown();
                 throw new NdServerException(NdStrings.formatMessageWith1Arg("ExceptionWhileInvokingService", serviceName), e);
             }
         }
@@ -277,6 +279,7 @@ public class NdAdvisorServerRunner {
         // Only the first pass skips reset. With numLoops 3 the context is initialized and run
         // three times and reset twice. With 0 or less nothing runs, but the listener is still
         // added and the context is still closed.
+        try {
         for (int i = 0; i < numLoops; i++) {
             // Reset script context if we are not on the first iteration.
             if (i > 0) {
@@ -289,9 +292,10 @@ public class NdAdvisorServerRunner {
             // Run script context.
             scriptContext.run();
         }
-
-        // Close the script context that we were just using.
-       scriptContext.close();
+        } finally {
+            // Close the script context that we were just using.
+            scriptContext.close();
+        }
 
         // Script runs give no value back to the caller.
         return null;
