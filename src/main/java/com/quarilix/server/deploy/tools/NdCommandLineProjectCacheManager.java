@@ -390,7 +390,7 @@ public class NdCommandLineProjectCacheManager extends NdCommandLineUtil {
 
                 // get the project id for this loader, it is required for
                 // both putting and getting
-                String projectId = loader.getId();
+                String projectId = loader == null ? null : loader.getId();
 
                 // project loader must be found for the compilation
                 if (loader != null) {
