@@ -43,8 +43,8 @@ public class NdServerConfigSerializer extends NdGenerator {
   private static final int INITIAL_BUFFER_SIZE = 40000;
 
   /**
-   * Loads the config on first use and caches it. A failed load is printed and leaves the field
-   * null, so the next call tries again and callers can get null.
+   * Loads the config on first use and caches it. A failed load is printed and rethrown, leaving
+   * the field null, so the next call tries again.
    */
   private NdServerConfig loadServerConfig() {
     if ( serverConfig == null ) {
@@ -53,6 +53,7 @@ public class NdServerConfigSerializer extends NdGenerator {
       }
       catch ( Exception e ) {
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
     }
     return serverConfig;
@@ -303,7 +304,7 @@ public class NdServerConfigSerializer extends NdGenerator {
       resolvedPackageName = explicitPackageName;
     }
     else {
-      // This needs the server config to load, because loadServerConfig can return null.
+      // This needs the server config to load; loadServerConfig throws when it cannot.
       String factoryName = loadServerConfig().getServerFactory().getJavaName();
 
       if (factoryName.indexOf(".") != -1) {
@@ -401,7 +402,8 @@ public class NdServerConfigSerializer extends NdGenerator {
 
   public String getServerConfigAsStringArray() throws IOException {
     byte [] serializedConfig = writeBinary();
-    return convertSerializedServerConfig(serializedConfig,targetLanguage);
+    return convertSerializedServerConfig(serializedConfig,
+      VB_FACTORY_TEMPLATE.equals(factoryFileName) ? VB_LANGUAGE_NAME : targetLanguage);
   }
 
   public static String convertSerializedServerConfig(byte [] serializedConfig, String targetLanguage) {
@@ -526,6 +528,9 @@ public class NdServerConfigSerializer extends NdGenerator {
           );
         }
       }
+    }
+    catch (NdServerException e) {
+      throw e;
     }
     catch (IOException e) {
       throw new NdServerException(e);
@@ -670,6 +675,7 @@ public class NdServerConfigSerializer extends NdGenerator {
         }
         catch ( Exception e ) {
           e.printStackTrace();
+          return;
         }
         if ( serverConfigFile == null ) {
           System.out.println(xmlConfig);
