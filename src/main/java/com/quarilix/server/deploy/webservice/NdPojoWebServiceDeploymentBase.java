@@ -74,8 +74,8 @@ public abstract class NdPojoWebServiceDeploymentBase
       // package.
       String pojoClassPackageName = NdBeanInfo.getPackageName(getClass());
 
-      // The lock is this deployment object, while the holder it starts is shared across instances.
-      synchronized(this) {
+      // The lock is shared by all instances, like the holder it starts.
+      synchronized(ServerHolder.class) {
           ServerHolder.getInstance().startServer(pojoClassPackageName);
       }
     }catch(RuntimeException e) {
@@ -94,7 +94,7 @@ public abstract class NdPojoWebServiceDeploymentBase
 
   public void shutdown() throws NdServerException {
 
-    synchronized(this) {   
+    synchronized(ServerHolder.class) {   
     	// When no server is held this does nothing, so a second call is a no-op.
     	ServerHolder.getInstance().stopServer();
       }
@@ -119,7 +119,7 @@ public abstract class NdPojoWebServiceDeploymentBase
 	  private ServerHolder(){
 	  }
 	  
-	  public static ServerHolder getInstance()
+	  public static synchronized ServerHolder getInstance()
 	  {
 		  // The holder is created on first use and then kept for as long as this class stays
 		  // loaded.
@@ -156,7 +156,8 @@ public abstract class NdPojoWebServiceDeploymentBase
 		        ((NdClassLoadingContextConsumer)configFactory).setClassLoadingContext(classLoadingContext);
 
 		      synchronized(this) {
-		        // Any server already held is replaced here; only stopServer shuts a server down.
+		        // Any server already held is shut down and replaced here.
+		        stopServer();
 		        this.setServer(NdStatelessServer.createStatelessServer(configFactory.getServerConfig()));
 		        // A null first argument installs the server-wide context described in initialize.
 		        getServer().setServiceClassLoadingContext(null, classLoadingContext);
