@@ -14,9 +14,12 @@ import com.quarilix.objects.java.NdDuration;
 import com.quarilix.objects.java.NdJavaTypes;
 import com.quarilix.util.NdClassLoadingContext;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -119,7 +122,7 @@ public class NdRulesJavaWebServiceValueMapper extends NdRulesJavaValueMapper
     int day = 0;
     int hour = 0;
     int minute = 0;
-    int second = 0;
+    BigDecimal second = BigDecimal.ZERO;
 
     boolean positive = !isoDuration.startsWith("-");
     String durationString;
@@ -189,7 +192,7 @@ public class NdRulesJavaWebServiceValueMapper extends NdRulesJavaValueMapper
     for(int counter = 0; counter<timePart.length(); counter++)
     {
       char c = timePart.charAt(counter);
-      if(Character.isDigit(c))
+      if(Character.isDigit(c) || c=='.')
       {
         buffer.append(c);
       }
@@ -211,7 +214,7 @@ public class NdRulesJavaWebServiceValueMapper extends NdRulesJavaValueMapper
           {
             if(c=='S')
             {
-              second = Integer.parseInt(buffer.toString());
+              second = new BigDecimal(buffer.toString());
               buffer = new StringBuffer();
             }
           }
@@ -221,7 +224,8 @@ public class NdRulesJavaWebServiceValueMapper extends NdRulesJavaValueMapper
 
     try
     {
-      return DatatypeFactory.newInstance().newDuration(positive, year, month, day, hour, minute, second);
+      return DatatypeFactory.newInstance().newDuration(positive, BigInteger.valueOf(year), BigInteger.valueOf(month),
+          BigInteger.valueOf(day), BigInteger.valueOf(hour), BigInteger.valueOf(minute), second);
     }
     catch(DatatypeConfigurationException ie)
     {
@@ -255,8 +259,10 @@ public class NdRulesJavaWebServiceValueMapper extends NdRulesJavaValueMapper
 
     if(descriptor instanceof NdAdvisorExternalJavaCollectionTypeDescriptor)
     {
-      // A collection descriptor means the client sent a Duration array.
-      Duration[] xmlValues = (Duration[])clientArg;
+      // A collection descriptor means the client sent a Duration array or a List of them.
+      Duration[] xmlValues = clientArg instanceof List
+          ? (Duration[])((List)clientArg).toArray(new Duration[0])
+          : (Duration[])clientArg;
       NdDuration[] durations = new NdDuration[xmlValues.length];
       for(int counter = 0; counter<xmlValues.length; counter++)
       {
@@ -396,6 +402,11 @@ public class NdRulesJavaWebServiceValueMapper extends NdRulesJavaValueMapper
   private String getBoxedTypeName(NdAdvisorPrimitiveJavaTypeDescriptor containedType)
   {
     Class embeddedClass = NdAdvisorWebServiceXmlTypes.primitiveTypeToJAXBClass(containedType);
+    if(embeddedClass==null)
+    {
+      // no JAXB mapping; fall back to the descriptor's own Java class.
+      embeddedClass = containedType.getJavaClass();
+    }
     Class boxedClass = NdJavaTypes.getBoxedType(embeddedClass);
 
     // Strip the java.lang. package prefix from the boxed class name.
