@@ -272,9 +272,9 @@ public class NdRulesJsonRestfulValueMapper extends NdRulesJavaValueMapper {
                 aElementTypeDescriptor;
             final Class aTypeClass = NdIndexedCollection.getArrayElementJavaType(aCollectionDescriptor);
             final int aLength = Array.getLength(pSource);
-            // The new array uses the element class of the nested descriptor, so each slot can hold
-            // the converted NdCollection.
-            aResult = Array.newInstance(aTypeClass, aLength);
+            // The new array has NdCollection as its component type, so each slot can hold the
+            // converted NdCollection.
+            aResult = Array.newInstance(NdCollection.class, aLength);
             for (int i = 0; i < aLength; i++) {
                 final Object aMember = Array.get(pSource, i);
                 Array.set(aResult, i, convertNestedCollection(pContext, aMember, aCollectionDescriptor));
@@ -339,8 +339,7 @@ public class NdRulesJsonRestfulValueMapper extends NdRulesJavaValueMapper {
         mapper = new ObjectMapper();
         @SuppressWarnings("deprecation")
         JaxbAnnotationIntrospector introspector = new JaxbAnnotationIntrospector(mapper.getTypeFactory());
-        mapper.getDeserializationConfig().with(introspector);
-        mapper.getSerializationConfig().with(introspector);
+        mapper.setAnnotationIntrospector(introspector);
 
         // Serialized JSON is pretty-printed.
         mapper.configure(SerializationFeature.INDENT_OUTPUT, true);
