@@ -129,7 +129,7 @@ public class NdRulesWebServiceValueMapper extends NdRulesJavaValueMapper
 			{
 				Object temp = null;
 
-				Element[] childArray = children;
+				Element[] childArray = (children != null) ? children : new Element[0];
 
 				Class javaType = NdIndexedCollection.getArrayElementJavaType(containedType);
 
