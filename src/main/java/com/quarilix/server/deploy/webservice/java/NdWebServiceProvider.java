@@ -101,9 +101,10 @@ public class NdWebServiceProvider extends NdLightWeightWebService {
 		Document doc = DocumentBuilderFactory.newInstance()
 				.newDocumentBuilder().newDocument();
 
-		// Uses the fixed prefix "ns". For example, wrapper "calc" gives "ns:calcResponse" in the
-		// request's namespace.
-		Element responseWrapper = doc.createElementNS(namespace, "ns:"
+		// Uses the fixed prefix "ns" when the request has a namespace. For example, wrapper "calc"
+		// gives "ns:calcResponse" in the request's namespace, or "calcResponse" without one.
+		Element responseWrapper = doc.createElementNS(namespace,
+				(namespace == null || namespace.length() == 0 ? "" : "ns:")
 				+ wrapperName + "Response");
 
 		doc.appendChild(responseWrapper);
