@@ -207,6 +207,8 @@ public class NdWsdlDefinitionModelGeneratorImpl extends NdWsdlDefinitionModelGen
         OperationDescriptor[] descriptors = createOperationDescriptors();
         Operation[] operations = new Operation[descriptors.length];
         for (int j = 0; j < operations.length; j++) {
+            if (descriptors[j] == null)
+                continue;
             operations[j] = createOperation2(descriptors[j]);
             portType.addOperation(operations[j]);
         }
