@@ -154,7 +154,7 @@ class NdRmaServiceDeploymentBuilderTest {
             String url = "http://localhost:" + connector.getLocalPort() + "/pricing/RmaDynamicWebService";
             HttpClient http = HttpClient.newHttpClient();
             String wsdl = http.send(HttpRequest.newBuilder(URI.create(url + "?wsdl")).build(), HttpResponse.BodyHandlers.ofString()).body();
-            assertTrue(wsdl.contains("<wsdl:operation name=\"subtotal\">") && wsdl.contains("<wsdl:operation name=\"isBulk\">"), wsdl);
+            assertTrue(wsdl.contains("<operation name=\"subtotal\">") && wsdl.contains("<operation name=\"isBulk\">"), wsdl);
             HttpResponse<String> soap = http.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "text/xml")
                     .POST(HttpRequest.BodyPublishers.ofString("<S:Envelope xmlns:S='http://schemas.xmlsoap.org/soap/envelope/'><S:Body>"
                             + "<p:subtotal xmlns:p='urn:pricing'><quantity>3</quantity><unitPrice>2.5</unitPrice></p:subtotal></S:Body></S:Envelope>"))

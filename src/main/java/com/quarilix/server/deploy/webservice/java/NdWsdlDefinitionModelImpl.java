@@ -47,7 +47,7 @@ public class NdWsdlDefinitionModelImpl implements NdWsdlDefinitionModel {
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
     /** The WSDL namespace URI */
-    public static final String XMLNS = "http://schemas.xmlsoap.org/wsdl";
+    public static final String XMLNS = "http://schemas.xmlsoap.org/wsdl/";
 
     /** The SOAP namespace URI */
     public static final String SOAP = "http://schemas.xmlsoap.org/wsdl/soap/";
@@ -707,6 +707,9 @@ public class NdWsdlDefinitionModelImpl implements NdWsdlDefinitionModel {
         // Requires setXmlClassProviderResource to have been called. The string is encoded and
         // decoded with the platform default charset on both sides.
         String schemaContent = xmlClassProviderResource.getXmlSchemaContent(key);
+        if (schemaContent == null) {
+            return null;
+        }
         ByteArrayInputStream stream = new ByteArrayInputStream(schemaContent.getBytes());
         return new InputSource(new InputStreamReader(stream));
     }

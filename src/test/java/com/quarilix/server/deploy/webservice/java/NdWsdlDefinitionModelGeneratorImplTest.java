@@ -114,9 +114,9 @@ class NdWsdlDefinitionModelGeneratorImplTest
     {
         String wsdl = generate();
         assertTrue(wsdl.contains("name=\"PricingPricingServer\" targetNamespace=\"urn:pricing\""), wsdl);
-        assertTrue(wsdl.contains("<wsdl:message name=\"subtotalRequest\"><wsdl:part name=\"quantity\" type=\"xsd:long\"></wsdl:part>"
-            + "<wsdl:part name=\"unitPrice\" type=\"xsd:double\"></wsdl:part></wsdl:message>"), wsdl);
-        assertTrue(wsdl.contains("<wsdl:message name=\"isBulkResponse\"><wsdl:part name=\"return\" type=\"xsd:boolean\">"), wsdl);
+        assertTrue(wsdl.contains("<message name=\"subtotalRequest\"><part name=\"quantity\" type=\"xsd:long\"></part>"
+            + "<part name=\"unitPrice\" type=\"xsd:double\"></part></message>"), wsdl);
+        assertTrue(wsdl.contains("<message name=\"isBulkResponse\"><part name=\"return\" type=\"xsd:boolean\">"), wsdl);
         assertTrue(wsdl.contains("<soap:binding style=\"rpc\" transport=\"http://schemas.xmlsoap.org/soap/http\"/>"), wsdl);
         assertTrue(wsdl.contains("<soap:address location=\"http://localhost:8080/PricingPricingServer/PricingPricingService\"/>"), wsdl);
     }
