@@ -123,6 +123,7 @@ public class NdRmaDeploymentGenerator {
   public void generate() throws Exception{
     // create project handler
     projectHandler=new NdRuleProjectHandler(new File(repositoryPath),projectName,projectLabel,userName,this.password);
+    try{
     
     // intialize session
     NdDeploymentEnvironmentMgr mgr = new NdDeploymentEnvironmentMgr();
@@ -152,10 +153,11 @@ public class NdRmaDeploymentGenerator {
     
     // generate deployment
     session.generateDeployment();
-    
-    // The handler is closed only after generation succeeds.
+    }finally{
+    // The handler is closed whether or not generation succeeds.
     projectHandler.close();
     projectHandler=null;
+    }
   }
   
   /**
