@@ -66,19 +66,24 @@ public class NdRuleProjectHandler {
         // Must run before getConnectionContext, which the rest of the setup reads from.
         connectionManager.connect();
 
-        NdRomConnectionContext context = connectionManager.getConnectionContext();
-        NdRomDirectory root = context.getRoot();
-        NdRomDirectory dir = (NdRomDirectory) lookupRomEntryByDisplayName(root, folderName);
-        NdLocation location = dir.getLocation();
-        NdRomProject romProject = (NdRomProject) lookupRomEntryByDisplayName(root, folderName + '/' + projectName);
-        promRulesProject = (NdPromRulesProject) context.getProjectFactory().createProject(romProject);
-        schemaSupport = new NdRomSchemaSupport(context.getSchemaManager());
-        this.projectName = projectName;
-        // The folder found by display name is looked up again inside the project by its location,
-        // so promDirectory is the project's own view of that folder.
-        promDirectory = (NdPromDirectory) promRulesProject.lookupEntryByAbsoluteLocation(location);
-        NdDeploymentEnvironmentMgr mgr = new NdDeploymentEnvironmentMgr();
-        configDefinitionLoader = new NdConfigDefinitionLoader(mgr);
+        try {
+            NdRomConnectionContext context = connectionManager.getConnectionContext();
+            NdRomDirectory root = context.getRoot();
+            NdRomDirectory dir = (NdRomDirectory) lookupRomEntryByDisplayName(root, folderName);
+            NdLocation location = dir.getLocation();
+            NdRomProject romProject = (NdRomProject) lookupRomEntryByDisplayName(root, folderName + '/' + projectName);
+            promRulesProject = (NdPromRulesProject) context.getProjectFactory().createProject(romProject);
+            schemaSupport = new NdRomSchemaSupport(context.getSchemaManager());
+            this.projectName = projectName;
+            // The folder found by display name is looked up again inside the project by its location,
+            // so promDirectory is the project's own view of that folder.
+            promDirectory = (NdPromDirectory) promRulesProject.lookupEntryByAbsoluteLocation(location);
+            NdDeploymentEnvironmentMgr mgr = new NdDeploymentEnvironmentMgr();
+            configDefinitionLoader = new NdConfigDefinitionLoader(mgr);
+        } catch (Throwable t) {
+            close();
+            throw t;
+        }
     }
 
     public void close() {
@@ -167,6 +172,8 @@ public class NdRuleProjectHandler {
 
             if (entry instanceof NdRomDirectory)
                 romDeplymentDir = (NdRomDirectory) entry;
+            else if (i < nameParts.length - 1)
+                throw new NdRomException(NdStrings.format("PathNotFound", deploymentPath));
         }
 
         return entry;
