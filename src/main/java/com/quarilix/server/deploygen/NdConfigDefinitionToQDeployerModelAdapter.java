@@ -471,20 +471,23 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
                 deployedServices[0].getRulesServiceAgentFactoryFactory();
         NdRulesProjectInnovatorLoaderFactory rulesProjectInnovatorLoaderFactory = null;
         NdRulesProjectLoaderFactory rulesProjectLoaderFactory = null;
-        // With a deployment manager, the last entry of each loader array is used. That is where
-        // updateLoaderIds appends a loader whose id had no match. Without a deployment manager,
-        // the service's own loaders are used.
+        // With a deployment manager, the entry of each loader array carrying the service's loader
+        // id is used, or else the last entry, where updateLoaderIds appends a loader whose id had
+        // no match. Without a deployment manager, the service's own loaders are used.
         NdDeploymentManagerConfig deploymentManager = getDeploymentManagerConfig();
         if (deploymentManager != null) {
             NdRulesProjectInnovatorLoaderFactory[] deploymentManageInnovatorLoaders =
                     deploymentManager.getRulesProjectInnovatorLoaderFactory();
             NdRulesProjectLoaderFactory[] deploymentManageProjectLoaders =
                     deploymentManager.getRulesProjectLoaderFactory();
+            NdSerializedRulesProjectLoaderFactory serviceLoader = rulesServiceAgentFactoryFactory != null
+                    ? rulesServiceAgentFactoryFactory.getSerializedRulesProjectLoaderFactory() : null;
+            String loaderId = serviceLoader != null ? serviceLoader.getId() : null;
             if (deploymentManageInnovatorLoaders != null) {
-                rulesProjectInnovatorLoaderFactory = deploymentManageInnovatorLoaders[deploymentManageInnovatorLoaders.length - 1];
+                rulesProjectInnovatorLoaderFactory = (NdRulesProjectInnovatorLoaderFactory) findLoaderById(deploymentManageInnovatorLoaders, loaderId);
             }
             if (deploymentManageProjectLoaders != null) {
-                rulesProjectLoaderFactory = deploymentManageProjectLoaders[deploymentManageProjectLoaders.length - 1];
+                rulesProjectLoaderFactory = findLoaderById(deploymentManageProjectLoaders, loaderId);
             }
         } else if (rulesServiceAgentFactoryFactory != null) {
             rulesProjectLoaderFactory = rulesServiceAgentFactoryFactory.getRulesProjectLoaderFactory();
@@ -504,6 +507,18 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
         if (perfConfig != null) {
             deployedServices[0].setRulesServicePerformanceGatheringConfig(perfConfig);
         }
+    }
+
+    /**
+     * Returns the entry whose id equals the given id, or else the last entry.
+     */
+    private static NdRulesProjectLoaderFactory findLoaderById(NdRulesProjectLoaderFactory[] loaders, String id) {
+        for (int i = 0; i < loaders.length; i++) {
+            if (id != null && id.equals(loaders[i].getId())) {
+                return loaders[i];
+            }
+        }
+        return loaders[loaders.length - 1];
     }
 
     /**
@@ -733,7 +748,7 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
         if (loaderFactories != null) {
             for (int i = 0; i < loaderFactories.length && idNotNowRenamed; i++) {
                 NdRulesProjectLoaderFactory loaderFactory = (NdRulesProjectLoaderFactory) loaderFactories[i];
-                if (loaderFactory.getId().equals(oldId)) {
+                if (oldId.equals(loaderFactory.getId())) {
                     loaderFactory.setId(newId);
                     idNotNowRenamed = false;
                 }
@@ -745,7 +760,7 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
             if (innovatorLoaderFactories != null) {
                 for (int i = 0; i < innovatorLoaderFactories.length && idNotNowRenamed; i++) {
                     NdRulesProjectLoaderFactory loaderFactory = (NdRulesProjectLoaderFactory) innovatorLoaderFactories[i];
-                    if (loaderFactory.getId().equals(oldId)) {
+                    if (oldId.equals(loaderFactory.getId())) {
                         loaderFactory.setId(newId);
                         idNotNowRenamed = false;
                     }
@@ -757,7 +772,7 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
             if (serializedLoaderFactories != null) {
                 for (int i = 0; i < serializedLoaderFactories.length && idNotNowRenamed; i++) {
                     NdSerializedRulesProjectLoaderFactory loaderFactory = (NdSerializedRulesProjectLoaderFactory) serializedLoaderFactories[i];
-                    if (loaderFactory.getId().equals(oldId)) {
+                    if (oldId.equals(loaderFactory.getId())) {
                         loaderFactory.setId(newId);
                         idNotNowRenamed = false;
                     }
@@ -772,7 +787,7 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
      */
     private void configureServerManagerFactories(NdDeployRulesServerConfig serverConfig) {
         NdDeploymentManagerOptions options = deploymentDefinition.getDeploymentManagerOptions();
-        NdDeploymentManagerSystemOptions systemOptions = systemDefinition.getDeploymentManagerSystemOptions();
+        NdDeploymentManagerSystemOptions systemOptions = systemDefinition != null ? systemDefinition.getDeploymentManagerSystemOptions() : null;
         if (!hasServerManagerFactory(serverConfig, options.getServerManagerName())) {
             String serverManagerClass = options.getServerManagerTypeEnum().getServerManagerClass();
             NdDeploymentManagerServerManagerFactory serverManagerFactory = new NdDeploymentManagerServerManagerFactory();
