@@ -391,7 +391,7 @@ public class NdDeploymentEntityExtractor {
             public boolean test(NdExternalClass ctgClass, NdExternalClass implClass, NdExternalMethod method) {
                 NdExternalMethod unwrapped = unwrapMethod(method);
                 if (unwrapped instanceof NdExternalConstructor) {
-                    if (hasSameImplementationClass(unwrapped.getDeclaringClass(), implClass))
+                    if (implClass != null && hasSameImplementationClass(unwrapped.getDeclaringClass(), implClass))
                         return true;
                 }
                 if (implClass != null && !implClass.isInstantiable())
@@ -713,6 +713,8 @@ public class NdDeploymentEntityExtractor {
 
         public NdExternalMethod[] getInitializers(String wrapperClassName) throws NdServerException {
             WrapperInfo info = findWrapper(wrapperClassName);
+            if (info == null)
+                return new NdExternalMethod[0];
             return info.methods;
         }
 
