@@ -195,7 +195,7 @@ public class NdDeploymentSession {
             throw new NdDeploymentRuntimeException(e2);
         } catch (NdDeploymentRuntimeException e3) {
             if (e3.getSourceThrowable() instanceof NdDeploymentGenerationException)
-                throw (NdDeploymentRuntimeException) e3.getSourceThrowable();
+                throw (NdDeploymentGenerationException) e3.getSourceThrowable();
             throw e3;
         }
     }
@@ -302,9 +302,10 @@ public class NdDeploymentSession {
             NdQDeployerDeploymentGenerator generator = new NdQDeployerDeploymentGenerator(fileMgr.getFileGenerator());
             generator.generateDeployment(qDeployerModel);
         } catch (NdDeploymentRuntimeException e1) {
-            // Only wrapped generation failures are passed on; other runtime failures are ignored
+            // Wrapped generation failures are unwrapped; other runtime failures are rethrown as is
             if (e1.getSourceThrowable() instanceof NdDeploymentGenerationException)
                 throw (NdDeploymentGenerationException) e1.getSourceThrowable();
+            throw e1;
         } finally {
             if (environmentSettings != null)
                 environmentSettings.setSubstitutionsProvider(null);
