@@ -379,7 +379,7 @@ public class NdDeploymentUtil {
         }
 
         // Handle last char.  Do it separately because it's hard to via the above loop (can't look ahead).
-        if (!handled) {
+        if (!handled && len > 1) {
             result.append(Character.toLowerCase(inString.charAt(len - 1)));
         }
 
