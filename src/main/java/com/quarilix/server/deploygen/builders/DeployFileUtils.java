@@ -232,9 +232,12 @@ public class DeployFileUtils {
 	public void storeProperties(Properties props, File propFile) throws IOException
 	{
 		OutputStream stream = new FileOutputStream(propFile);
-		// The empty comment still writes a "#" line, followed by a timestamp line.
-		props.store(stream, "");
-		stream.close();		
+		try {
+			// The empty comment still writes a "#" line, followed by a timestamp line.
+			props.store(stream, "");
+		} finally {
+			stream.close();
+		}
 	}
 	
 }
