@@ -832,7 +832,8 @@ public class NdRmaServiceDeploymentBuilder {
 			}
 		}
 		// The endpoint answers ?wsdl with the deployment's WSDL, which sun-jaxws.xml names
-		if (wsdl != null) {
+		if (wsdl != null && (vendor.startsWith(TOMCAT_VENDOR)
+				|| NdDMPDeploymentUtil.isDMPEnv())) {
 			nameWsdlInSunJaxws(new File(webInfDir, SUN_JAXWS_FILE), wsdl);
 		}
 
