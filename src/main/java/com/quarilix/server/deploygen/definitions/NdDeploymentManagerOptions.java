@@ -64,6 +64,7 @@ public class NdDeploymentManagerOptions extends NdDeploymentConfigDefinition {
         setMonitorRepositoryChanges(other.getMonitorRepositoryChanges());
         setChangeMonitoringHeartbeat(other.getChangeMonitoringHeartbeat());
         setChangeMonitorClass(other.getChangeMonitorClass());
+        setConnectionMonitoringHeartbeat(other.getConnectionMonitoringHeartbeat());
         setServerManagerName(other.getServerManagerName());
         setEnumServerManagerType(other.getServerManagerTypeEnum());
         setConfigFileName(other.getConfigFileName());
