@@ -49,9 +49,8 @@ public class NdRemoteDebuggingOptions extends NdDeploymentConfigDefinition {
         setFilterEntryPointID(parent.getFilterEntryPointID());
         setPerformanceDataIncluded(parent.getPerformanceDataIncluded());
         setUsingMappedProperties(parent.getUsingMappedProperties());
-        // The policy is copied through the enum. A stored string that names no constant makes this
-        // copy throw IllegalArgumentException.
-        setEnumFailedConnectionPolicy(parent.getFailedConnectionPolicyEnum());
+        // The policy is copied as the stored string, including one that names no constant.
+        setFailedConnectionPolicy(parent.getFailedConnectionPolicy());
     }
 
     @Override
