@@ -77,11 +77,11 @@ public class NdRemoteDebuggingSystemOptions extends NdDeploymentConfigDefinition
     }
     
     /**
-     * The port is stored as its decimal string, so a null port throws NullPointerException.
-     * copyFrom hits this if the delegate has no port.
+     * The port is stored as its decimal string; a null port clears it.
+     * copyFrom passes null if the delegate has no port.
      */
     public void setConnectionPort(Integer port) {
-        set(CONNECTION_PORT, port.toString());
+        set(CONNECTION_PORT, port == null ? null : port.toString());
     }
     
     public String getConnectionProtocol() {
