@@ -334,6 +334,7 @@ public class NdRuleServiceDefinition extends NdDeploymentConfigDefinition
      */
     public String checkDeploymentError(String deployType,  NdPromBomSupport support) throws NdRomException
     {
+        if(deployType != null) deployType = deployType.intern();
         //Java, .NET, C & COBOL deployments need no entry point checks
         if(deployType == "Java" ||
             deployType == ".NET" ||
@@ -531,6 +532,7 @@ public class NdRuleServiceDefinition extends NdDeploymentConfigDefinition
      */
     public static String getDeploymentTypeDisplayName(String deployType)
     {
+        if(deployType != null) deployType = deployType.intern();
         String deployTypeString = null;
          if(deployType == "Java")
             deployTypeString= NdStrings.get("Java");
@@ -589,6 +591,7 @@ public class NdRuleServiceDefinition extends NdDeploymentConfigDefinition
      */
     public static boolean isSupportedEntryPointType(String deployType,  NdExternalTypeDescriptor extTypeDescriptor)
     {
+        if(deployType != null) deployType = deployType.intern();
         boolean bSupported = true;
         try { bSupported = checkTypeSupported(deployType, extTypeDescriptor); }
                 catch(NdInvalidTypeException exc)
