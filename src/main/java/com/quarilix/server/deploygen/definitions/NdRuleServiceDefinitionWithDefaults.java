@@ -64,6 +64,7 @@ class NdRuleServiceDefinitionWithDefaults extends NdRuleServiceDefinition
                             defaultsContext :
                             new NdConfigDefaultsContextImpl(getEnvironmentMgr(), this,
                                                             null, null));
+        valueMapperOptionsWithDefaults = null;
         return this;
     }
 
@@ -74,8 +75,8 @@ class NdRuleServiceDefinitionWithDefaults extends NdRuleServiceDefinition
 
     public NdValueMapperOptions getValueMapperOptions()
     {
-        // Built once from the delegate's options. A later createWithDefaults context change does
-        // not rebuild it.
+        // Built once from the delegate's options. A later createWithDefaults context change clears
+        // it so that it is rebuilt.
         if(valueMapperOptionsWithDefaults == null)
             {
             valueMapperOptionsWithDefaults =
