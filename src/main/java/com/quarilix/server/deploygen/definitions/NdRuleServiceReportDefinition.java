@@ -69,6 +69,13 @@ public class NdRuleServiceReportDefinition extends NdConfigDefinition {
     }
 
     /**
+     * Wraps a delegate that holds the values; the constructor defaults are not written into it.
+     */
+    protected NdRuleServiceReportDefinition(NdRuleServiceReportDefinition delegate) {
+        super(null, delegate);
+    }
+
+    /**
      * Only the flags set here get an initial value. Description, report title, excluded locations,
      * includeFixedSrlEntities and includeRuleFlowSrl stay unset until assigned. Boolean.valueOf of
      * these constants yields TRUE or FALSE, stored as "true" or "false".

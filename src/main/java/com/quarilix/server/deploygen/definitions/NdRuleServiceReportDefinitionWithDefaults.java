@@ -38,11 +38,13 @@ class NdRuleServiceReportDefinitionWithDefaults extends
     };
 
     /**
-     * super() has already run initDefaults by the time the defaults object is installed here.
+     * The delegate keeps the values; attributes it leaves unset fall back to the defaults.
      */
     protected NdRuleServiceReportDefinitionWithDefaults(
             NdRuleServiceReportDefinition delegate,
             NdConfigDefaultsContext defaultContext) {
+        super(delegate);
+        setDefaultsContext(defaultContext);
         setDefaults(DEFAULTS);
     }
 
