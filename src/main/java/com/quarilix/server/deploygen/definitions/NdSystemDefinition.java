@@ -97,6 +97,9 @@ public class NdSystemDefinition extends NdDeploymentConfigDefinition {
 			if(origEnvSettings != null){
 				try{
 					_updateSystemEnvironment();
+					if (environmentSettings == null) {
+						environmentSettings = new NdSystemEnvironmentSettings();
+					}
 					environmentSettings.copyFrom(origEnvSettings);
 					// Attribute writes during reading mark the settings dirty; they are current
 					// again once rebuilt and filled.
