@@ -41,10 +41,10 @@ public class NdCodeGenerationCommonDefaults extends NdConfigDefinitionDefaultsIm
 				return sourcePackagePrefix + NdDeploymentUtil.makeNameValidForJava(ruleServerOrRuleServiceName);
 		} else if ("dllName".equals(propertyName)) {
 	            String ruleServerOrRuleServiceName = getRuleServerOrServiceName(ctx);
-	            // The name is not passed through makeFileNameValid here; rule server "Loans" gives
+	            // The name is passed through makeFileNameValid here; rule server "Loans" gives
 	            // "Loans.dll".
 	            if (ruleServerOrRuleServiceName != null)
-	            	return ruleServerOrRuleServiceName + dotSeparator + "dll";
+	            	return NdDeploymentUtil.makeFileNameValid(ruleServerOrRuleServiceName) + dotSeparator + "dll";
 	    } else if ("webServiceWsdlFileName".equals(propertyName)) {
 		    String ruleServerOrRuleServiceName = getRuleServerOrServiceName(ctx);
 		    if (ruleServerOrRuleServiceName != null)
