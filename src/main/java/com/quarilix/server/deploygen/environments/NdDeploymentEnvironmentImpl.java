@@ -172,7 +172,7 @@ abstract class NdDeploymentEnvironmentImpl implements NdDeploymentEnvironment
 	}
 
 	public boolean equals(Object obj) {
-		return name.equals(obj);
+		return obj instanceof NdDeploymentEnvironmentImpl && name.equals(((NdDeploymentEnvironmentImpl) obj).name);
 	}
 
 	
