@@ -14,6 +14,8 @@ import com.quarilix.server.qdeployer.vendormapping.NdVendorFolderMappingConfigLo
 import com.quarilix.util.NdWrappedRuntimeException;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Shared base class for the different deployment environments in the J2EE group.
@@ -98,6 +100,8 @@ public abstract class NdJ2EEDeploymentEnvironment extends NdDeploymentEnvironmen
 		if (folderMappings == null)
 			folderMappings = new NdFolderMapping[0];
 		String keyVendor = vendor;
+		Set<String> visitedNames = new HashSet<String>();
+		visitedNames.add(keyVendor);
 		// follow the old-name to new-name chain until an existing vendor folder is found
 		while (true)  {
 			for (int i = 0; i < folderMappings.length; i++) {
@@ -114,6 +118,8 @@ public abstract class NdJ2EEDeploymentEnvironment extends NdDeploymentEnvironmen
 			} else {
 				keyVendor = mappedName;
 				mappedName = null;
+				if (!visitedNames.add(keyVendor))
+					return null;
 				continue;
 			}
 		}
