@@ -71,11 +71,12 @@ public class NdDeploymentFileMgr {
 
         // Two caches are kept. fileInfos is the unresolved set of files, and resolvedFiles holds
         // resolved copies built from it. Changes that can alter which files exist clear both
-        // caches. Changes that only alter names or paths clear resolvedFiles alone.
+        // caches. Changes that only alter resolved paths clear resolvedFiles alone.
         codeGenOptionsListener = new NdConfigPropertyChangeListener() {
             public void propertyChanged(NdConfigPropertyChangedEvent evt) {
                 String propName = evt.getPropName();
                 if ("classNamePrefix".equals(propName)) {
+                    fileInfos = null;
                     resolvedFiles = null;
                 } else if ("sourcePackageName".equals(propName)) {
                     resolvedFiles = null;
@@ -116,6 +117,7 @@ public class NdDeploymentFileMgr {
                     fileInfos = null;
                     resolvedFiles = null;
                 } else if ("configFileName".equals(evt.getPropName())) {
+                    fileInfos = null;
                     resolvedFiles = null;
                 }
             }
