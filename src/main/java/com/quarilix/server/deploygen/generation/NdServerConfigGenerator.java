@@ -436,7 +436,8 @@ public class NdServerConfigGenerator
         }
         catch (NdDeploymentRuntimeException e)
         {
-            // ignored: the service configuration is left as it is
+            // passed on to the caller, so generation does not go on with a partial configuration
+            throw e;
         }
     }
 
