@@ -102,6 +102,12 @@ public class NdDynamicConfigLoader {
                                 .getDefaultDepEnvConfigLoader().load( stream );
             } catch ( RuntimeException e ) {
                 throw new NdConfigurationException( e );
+            } finally {
+                try {
+                    stream.close();
+                } catch ( IOException e ) {
+                    // nothing more to do once the stream has been read
+                }
             }
 
             NdFieldConfig[] fieldConfigs =
