@@ -206,7 +206,8 @@ public class NdDeploymentValidator {
         final NdDeploymentDefinition deploymentDef =
                 resolveDeploymentDefinition();
 
-        if ("COBOL".equals(deploymentDef.getDeploymentEnvironment()) == false) {
+        if (deploymentDef == null
+                || "COBOL".equals(deploymentDef.getDeploymentEnvironment()) == false) {
             return;
         }
 
