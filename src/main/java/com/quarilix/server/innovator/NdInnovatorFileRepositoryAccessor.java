@@ -70,9 +70,9 @@ public class NdInnovatorFileRepositoryAccessor
     this(configItem, "", className, inRepositoryFolder, "", "");
   }
 
-  public NdInnovatorFileRepositoryAccessor(NdConfigItem configItem, String className)
+  public NdInnovatorFileRepositoryAccessor(NdConfigItem configItem, String inRepositoryFolder)
   {
-    this(configItem, CLASSNAME_DEFAULT_REPOSITORY, className, "", "");
+    this(configItem, inRepositoryFolder, CLASSNAME_DEFAULT_REPOSITORY);
   }
 
   /**
