@@ -65,7 +65,7 @@ public class NdInnovatorRepositoryAccessorFactory
    */
   private synchronized NdInnovatorRepositoryAccessor createAccessor(NdConfigItem configItem)
   {
-    Object[] saveJavaMethodArg = null;
+    Object[] saveJavaMethodArg = getJavaMethodArg();
     Object[] javaMethodArg;
     if (workspaceConnection != null)
     {
@@ -173,7 +173,7 @@ public class NdInnovatorRepositoryAccessorFactory
     finally
     {
       // This runs even when creation fails. It resets the shared arguments to the value saved
-      // above, which is null in the connection-args branch.
+      // above.
       setJavaMethodArg(saveJavaMethodArg);
     }
     return ro;
