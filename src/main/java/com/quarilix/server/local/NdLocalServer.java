@@ -1522,7 +1522,7 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
 		{
 			if (exceptionMulticaster instanceof NdRunnableStoppable)
 			{
-				((NdAsyncExceptionMulticaster)exceptionMulticaster).stopRunning();
+				((NdRunnableStoppable)exceptionMulticaster).stopRunning();
 			}
 		}
 		catch(InterruptedException e)
@@ -2033,9 +2033,10 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
 		  // Notify management and state change event
 			NdServerManagementListener listener;
 
-			for (int ind = 0; ind < currListeners.size(); ind++)
+			Object[] listenersSnapshot = currListeners.toArray();
+			for (int ind = 0; ind < listenersSnapshot.length; ind++)
 			{
-				listener = (NdServerManagementListener)currListeners.elementAt(ind);
+				listener = (NdServerManagementListener)listenersSnapshot[ind];
 				listener.onServerManagementEvent(serverManagementEvent);
 			}
 		}
