@@ -1347,7 +1347,12 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
                             "FailedToAssignAgent", Long.toString(sessionTimeout), "createServiceSession"));
                 }
             }
-            checkClassLoadingContextPolicy(execContext, agent);
+            try {
+                checkClassLoadingContextPolicy(execContext, agent);
+            } catch (NdServiceException nse) {
+                releaseFailedSession(sessionId, agent);
+                throw nse;
+            }
             execContext.setServiceAgent(agent);
             return execContext;
         } catch (RuntimeException re) {
@@ -2778,7 +2783,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
 
     public void removeAllListeners(String clientContextId) {
         printMulticaster.clearClientListener(clientContextId);
-        printMulticaster.clearClientListener(clientContextId);
+        userDefinedEventMulticaster.clearClientListener(clientContextId);
         exceptionListenerMulticaster.clearClientListener(clientContextId);
         questionsMulticaster.clearClientListener(clientContextId);
         agentMulticaster.clearClientListener(clientContextId);
@@ -3081,7 +3086,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
         }
 
         public void removeNdServiceSessionListener(NdServiceSessionListener s) {
-            synchronized(this) {
+            synchronized(NdLocalService.this) {
                 if(sessionListeners!=null)
                     sessionListeners.removeElement(s);
             }
