@@ -70,24 +70,42 @@ public class NdLocalServiceAgentFactoryBase
   private void createAgentsLocally(int p_count)
   {
     // All agents are created before any is registered. If createAgent throws partway through, none
-    // of the agents created so far is registered.
+    // of the agents created so far is registered; they are released instead.
     NdServiceConfig config = _dispenser.getConfig();
     NdServiceAgent[] agents = new NdServiceAgent[p_count];
 
-    for (int i = 0; i < p_count; ++i)
+    boolean allCreated = false;
+    try
     {
-      // The property is read on each iteration. Only the exact value "false" turns serialization
-      // off; when it is unset or holds any other value, every creation runs under the shared lock.
-      String opt = NdSystemProperties.getSystemProperty("nd.server.local.serializecreations");
-      if ((opt != null) && opt.equals("false"))
+      for (int i = 0; i < p_count; ++i)
       {
-        agents[i] = _agentFactory.createAgent(config);
-      }
-      else
-      {
-        synchronized (_agentFactoryLock)
+        // The property is read on each iteration. Only the exact value "false" turns serialization
+        // off; when it is unset or holds any other value, every creation runs under the shared lock.
+        String opt = NdSystemProperties.getSystemProperty("nd.server.local.serializecreations");
+        if ((opt != null) && opt.equals("false"))
         {
           agents[i] = _agentFactory.createAgent(config);
+        }
+        else
+        {
+          synchronized (_agentFactoryLock)
+          {
+            agents[i] = _agentFactory.createAgent(config);
+          }
+        }
+      }
+      allCreated = true;
+    }
+    finally
+    {
+      if (!allCreated)
+      {
+        for (int i = 0; i < p_count; ++i)
+        {
+          if (agents[i] != null)
+          {
+            agents[i].releaseAgent();
+          }
         }
       }
     }
