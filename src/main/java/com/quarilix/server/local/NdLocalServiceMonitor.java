@@ -91,6 +91,7 @@ public class NdLocalServiceMonitor extends NdAsyncRequestHandlerThread
 		);
 		
 		setDaemon(true);
+		serviceId = service.getServiceId();
 		setRuntimeExceptionHandler(service.getRuntimeExceptionHandler());
 		// The routers must exist before the registrations below, because dispatch reads them as
 		// soon as events are queued.
