@@ -114,7 +114,8 @@ public class NdLocalServiceSessionManager
 		// finds it from a listener.
 		serviceSession = (NdLocalServiceSession)sessions.remove(sessionId);
 
-		if (listeners != null)
+		if (serviceSession != null && 
+			listeners != null)
 		{
 			NdLocalServiceSessionEvent sessionEvent;
 
@@ -306,6 +307,7 @@ public class NdLocalServiceSessionManager
 		int count, i;
 
 		l = listeners;
+		if (l == null) return;
 		synchronized (l)
 		{
 			count = l.size();
