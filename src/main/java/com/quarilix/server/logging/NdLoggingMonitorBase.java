@@ -34,17 +34,15 @@ public abstract class NdLoggingMonitorBase {
   protected abstract String getLogMessage(EventObject event);
 
   /**
-   * Keeps the first logger found; throws a configuration error when lookup by the current name
-   * returns null.
+   * Looks up the logger for the current name; throws a configuration error when lookup by the
+   * current name returns null.
    */
   private NdLogger resolveLogger() {
-    if (logger == null) {
-      logger = getRegisteredLogger(loggerName);
-    }
-    if (logger == null) {
+    NdLogger found = getRegisteredLogger(loggerName);
+    if (found == null) {
       throw new NdConfigurationRuntimeException(NdStrings.formatArg("LOGGER_NOT_FOUND", loggerName));
     }
-    return logger;
+    return found;
   }
 
   /**
