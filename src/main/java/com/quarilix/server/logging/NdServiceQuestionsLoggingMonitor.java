@@ -188,7 +188,11 @@ public void onServiceQuestionsEvent(NdServiceQuestionsEvent event)
  */
 public void onServiceUnansweredQuestionsEvent(NdServiceUnansweredQuestionsEvent event)
 {
-    logEvent( event );
+    // Logged only when the inherited filter enables this event.
+    if( isEventEnabled( event ) )
+    {
+        logEvent( event );
+    }
 }
 
     /**
