@@ -100,6 +100,8 @@ public class NdDefaultRuleServiceSessionPerformanceMonitorBean extends NdMgmtBea
   public void onScriptContextPerformanceEvent(final NdScriptContextPerformanceEvent event) {
     boolean sendMovingNotification = false;
     boolean sendNotification = false;
+    NdScriptContextPerformanceEvent movingSummary = null;
+    NdScriptContextPerformanceEvent overallSummary = null;
     synchronized (this) {
       // With a moving accumulator the array holds sample size + 1 events, oldest first, and
       // shifting left drops the oldest so the new event can take the last slot. Without one, the
@@ -123,18 +125,24 @@ public class NdDefaultRuleServiceSessionPerformanceMonitorBean extends NdMgmtBea
       if (sampleCount % notificationFrequency == 0) {
         sendNotification = true;
         sampleCount = 0;
+        if (movingAverageEnabled && sendMovingNotification) {
+          movingSummary = movingSummaryEvent;
+        }
+        if (averageEnabled) {
+          overallSummary = overallSummaryEvent;
+        }
       }
     }
-    // Publishing happens after the monitor is released, using the flags computed inside it.
+    // Publishing happens after the monitor is released, using the flags and summaries captured inside it.
     if (sendNotification) {
       if (singleSessionEnabled) {
         sendNotification(event);
       }
-      if (movingAverageEnabled && sendMovingNotification) {
-        sendNotification(movingSummaryEvent);
+      if (movingSummary != null) {
+        sendNotification(movingSummary);
       }
-      if (averageEnabled) {
-        sendNotification(overallSummaryEvent);
+      if (overallSummary != null) {
+        sendNotification(overallSummary);
       }
     }
   }
@@ -247,9 +255,11 @@ public class NdDefaultRuleServiceSessionPerformanceMonitorBean extends NdMgmtBea
    */
   public void setMovingAverageEnabled(boolean enabled) {
     if (movingAverageEnabled != enabled) {
-      movingAverageEnabled = enabled;
+      synchronized (this) {
+        movingAverageEnabled = enabled;
+        resetAccumulators();
+      }
       updateMonitoring();
-      resetAccumulators();
     }
   }
 
@@ -274,9 +284,11 @@ public class NdDefaultRuleServiceSessionPerformanceMonitorBean extends NdMgmtBea
 
   public void setAverageEnabled(boolean averageEnabled) {
     if (this.averageEnabled != averageEnabled) {
-      this.averageEnabled = averageEnabled;
+      synchronized (this) {
+        this.averageEnabled = averageEnabled;
+        resetAverage();
+      }
       updateMonitoring();
-      resetAverage();
     }
   }
 
