@@ -182,7 +182,7 @@ public abstract class NdDefaultServiceMgmtBeanLoggerBase
   {
     NdServiceSessionListener listener = null;
     
-    verifyRequest(varName, className, this.serviceLoggerBeans);
+    verifyRequest(varName, className, this.sessionManagerLoggerBeans);
     try
     {
       NdServiceSessionManagerMonitorFactory factory = new NdServiceSessionManagerMonitorFactory(className);
@@ -219,7 +219,7 @@ public abstract class NdDefaultServiceMgmtBeanLoggerBase
   {
     NdServicePrintListener listener = null;
     
-    verifyRequest(varName, className, this.serviceLoggerBeans);
+    verifyRequest(varName, className, this.sessionPrintLoggerBeans);
     
     // Formatting runs outside the try, so a runtime error here is not wrapped in
     // NdServiceRuntimeException.
@@ -258,7 +258,7 @@ public abstract class NdDefaultServiceMgmtBeanLoggerBase
   {
     NdServiceQuestionsListener listener = null;
     
-    verifyRequest(varName, className, this.serviceLoggerBeans);
+    verifyRequest(varName, className, this.questionsLoggerBeans);
     
     final String[] formattedClientContextIds = formatUserInputStrings(clientContextId);
     try
@@ -295,7 +295,7 @@ public abstract class NdDefaultServiceMgmtBeanLoggerBase
   {
     NdServiceUserDefinedEventListener listener = null;
     
-    verifyRequest(varName, className, this.serviceLoggerBeans);
+    verifyRequest(varName, className, this.userDefinedEventLoggerBeans);
     
     final String[] formattedClientContextIds = formatUserInputStrings(clientContextId);
     try
@@ -331,7 +331,7 @@ public abstract class NdDefaultServiceMgmtBeanLoggerBase
   {
     NdServiceAgentListener agentListener = null;
     
-    verifyRequest(varName, className, this.serviceLoggerBeans);
+    verifyRequest(varName, className, this.rulesServiceAgentLoggerBeans);
     
     String[] formattedClientContextIds = formatUserInputStrings(clientContextId);
     try
