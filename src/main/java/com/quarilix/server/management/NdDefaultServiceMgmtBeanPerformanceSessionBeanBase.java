@@ -71,7 +71,9 @@ public abstract class NdDefaultServiceMgmtBeanPerformanceSessionBeanBase
     if (this.performanceBeanManager.isEmpty())
     {
       ((NdLocalService)getService()).setRuleServiceSessionPerformanceBeanManager(null);
-      ((NdLocalServer)getServer()).getManagedMonitoredServiceManager().removeNdServiceManagerListener(this.performanceBeanManager);
+      if (this.monitoredServiceManager != null) {
+        this.monitoredServiceManager.removeNdServiceManagerListener(this.performanceBeanManager);
+      }
       this.performanceBeanManager = null;
     }
   }
