@@ -74,7 +74,7 @@ public abstract class NdDefaultServiceMgmtBeanRuleSessionBeanBase extends NdDefa
 
         for (Enumeration beans = ruleServiceSessionBeanDispatchers.elements(); beans.hasMoreElements();) {
             r = (NdRuleServiceSessionBeanDispatcher) beans.nextElement();
-            if (r.getClientContextId() == clientContextId) {
+            if (clientContextId == null ? r.getClientContextId() == null : clientContextId.equals(r.getClientContextId())) {
                 break;
             }
             // Reset on each miss, so null is returned when no dispatcher matches.
@@ -154,7 +154,7 @@ public abstract class NdDefaultServiceMgmtBeanRuleSessionBeanBase extends NdDefa
 
         for (Enumeration beans = ruleServiceSessionBeanDispatchers.elements(); beans.hasMoreElements();) {
             r = (NdRuleServiceSessionBeanDispatcher) beans.nextElement();
-            if (r.getClientContextId() == clientContextId) {
+            if (clientContextId == null ? r.getClientContextId() == null : clientContextId.equals(r.getClientContextId())) {
                 found = true;
                 break;
             }
