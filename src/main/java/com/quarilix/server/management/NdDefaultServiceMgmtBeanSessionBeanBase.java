@@ -64,13 +64,17 @@ public abstract class NdDefaultServiceMgmtBeanSessionBeanBase extends NdDefaultS
 
         for (Enumeration beans = serviceSessionBeanDispatchers.elements(); beans.hasMoreElements();) {
             r = (NdServiceSessionBeanDispatcher) beans.nextElement();
-            if (r.getClientContextId() == clientContextId) {
+            if (sameClientContextId(r.getClientContextId(), clientContextId)) {
                 break;
             }
             r = null;
         }
 
         return r;
+    }
+
+    private static boolean sameClientContextId(String a, String b) {
+        return (a == null) ? (b == null) : a.equals(b);
     }
 
     public void removeAllSessionMgmtBeans() {
@@ -144,7 +148,7 @@ public abstract class NdDefaultServiceMgmtBeanSessionBeanBase extends NdDefaultS
 
         for (Enumeration beans = serviceSessionBeanDispatchers.elements(); beans.hasMoreElements();) {
             r = (NdServiceSessionBeanDispatcher) beans.nextElement();
-            if (r.getClientContextId() == clientContextId) {
+            if (sameClientContextId(r.getClientContextId(), clientContextId)) {
                 found = true;
                 break;
             }
