@@ -195,7 +195,6 @@ public class NdDefaultServiceSessionMgmtBean extends NdNotificationMgmtBeanBase 
             answer = ((NdServiceQuestionAnswer)questions[i].getAnswer()).getValueString();
           else
             answer = questions[i].getAnswer().toString();
-          buffer.append( answer );
           }
         buffer.append( NdStrings.formatWithTwoArgs("Answer", String.valueOf(i), answer) ).append( lineSeparator );
         }
@@ -263,9 +262,9 @@ public class NdDefaultServiceSessionMgmtBean extends NdNotificationMgmtBeanBase 
       
     if ( isUserDefinedNotificationEnabled() && isUserDefinedEventAccepted( event ) )
       {
-      // Starts from the superclass string of this bean. Each following part is appended, with a
-      // leading space, only when present.
-      StringBuffer buffer   = new StringBuffer( super.toString() );
+      // Starts from this bean's name. Each following part is appended, with a leading space, only
+      // when present.
+      StringBuffer buffer   = new StringBuffer( getBeanName() );
       String       evtType  = event.getEventType();
 
       // Type and message are skipped when null or empty; user data is skipped only when null.
@@ -280,8 +279,8 @@ public class NdDefaultServiceSessionMgmtBean extends NdNotificationMgmtBeanBase 
       if ( userData != null )
         buffer.append(SPACE).append( NdStrings.formatWithArg("USER_DEFINED_EVENT_DATA",userData) );
 
-      // The notification text is the event message as given, which may be null or empty.
-      getSessionPublisher().sendUserDefinedNotification( message, event );
+      // The notification text is the composed description built above.
+      getSessionPublisher().sendUserDefinedNotification( buffer.toString(), event );
       }
     }
 
