@@ -120,12 +120,13 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
 	}
 
 	/**
-	 * A bean flagged by removeMgmtBean while active was already taken out of the active list, so
-	 * here it is only disposed, not pooled.
+	 * A bean flagged by removeMgmtBean while active stays in the active list until its session
+	 * ends, so here it is only removed and disposed, not pooled.
 	 */
 	private void deactivateBean(NdServiceSessionMgmtBean bean) {
 		synchronized(this) {			
 			if (((NdDefaultServiceSessionMgmtBean)bean).isToBeDisposed()) {
+				_activeBeans.removeElement(bean);
 				((NdDefaultServiceSessionMgmtBean)bean).dispose();
    		    } else {
 		        ((NdDefaultServiceSessionMgmtBean)bean).setSessionId(null);
@@ -171,7 +172,6 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
 	public void removeMgmtBean(NdServiceSessionMgmtBean bean) {
 	    synchronized (this) {
 			if (_activeBeans != null && _activeBeans.contains(bean)) {
-				_activeBeans.removeElement(bean);
 				((NdDefaultServiceSessionMgmtBean)bean).setToBeDisposed(true);
 	        } else if (_inactiveBeans != null && _inactiveBeans.contains(bean)) {
 				_inactiveBeans.removeElement(bean);
@@ -183,8 +183,8 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
 	}
 
 	/**
-	 * Beans are disposed outside the lock, from a snapshot. Only _allBeans is reset; the active
-	 * and inactive lists keep their entries.
+	 * Beans are disposed outside the lock, from a snapshot. _allBeans is reset and the active
+	 * and inactive lists are emptied.
 	 */
 	public void removeAllMgmtBeans() {
 		NdServiceSessionMgmtBean[] allBeans = null;
@@ -194,6 +194,10 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
 			    _allBeans.copyInto(allBeans);
 			    _allBeans = null;
 			}
+			if (_activeBeans != null)
+				_activeBeans.removeAllElements();
+			if (_inactiveBeans != null)
+				_inactiveBeans.removeAllElements();
 		}
 		if (allBeans != null) {
 			for (int i = 0; i < allBeans.length; i++)
@@ -208,7 +212,7 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
 	/**
 	 * Returns null rather than an empty array when there are no beans.
 	 */
-	public NdServiceSessionMgmtBean[] getBeans() {
+	public synchronized NdServiceSessionMgmtBean[] getBeans() {
 		NdServiceSessionMgmtBean[] beans = null;
 		if (_allBeans != null && _allBeans.size() != 0) {
 			beans = new NdServiceSessionMgmtBean[_allBeans.size()];
@@ -217,8 +221,12 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
 		return beans;
 	}
 
+	/**
+	 * A bean flagged by removeMgmtBean counts until its session ends, so the dispatcher stays
+	 * installed to receive that end and dispose it.
+	 */
 	public boolean isEmpty() {
-		return _allBeans == null || _allBeans.isEmpty();
+		return (_allBeans == null || _allBeans.isEmpty()) && (_activeBeans == null || _activeBeans.isEmpty());
 	}
 	
 	// --------------------------------
