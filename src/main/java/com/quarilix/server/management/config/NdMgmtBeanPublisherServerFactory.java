@@ -523,7 +523,8 @@ public class NdMgmtBeanPublisherServerFactory
             // Names already under "custom." are skipped, so repeated calls do not nest.
             if ((publisherClassName != null) && (publisherClassName.length() > 0) 
                   && (publisherClassName.startsWith(WMI_MGMT_PACKAGE_PREFIX)
-                     && !publisherClassName.startsWith(WMI_MGMT_PACKAGE_PREFIX + "custom."))
+                     && !publisherClassName.startsWith(WMI_MGMT_PACKAGE_PREFIX + "custom.")
+                     && !publisherClassName.startsWith(WMI_MGMT_PACKAGE_PREFIX + "dmanager.custom."))
                   && (publisherClassName.substring(publisherClassName.lastIndexOf(".")).startsWith(".Nd"))) {
 
                StringBuffer newName = new StringBuffer(WMI_MGMT_PACKAGE_PREFIX);
