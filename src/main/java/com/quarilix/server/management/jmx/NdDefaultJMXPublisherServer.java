@@ -143,10 +143,18 @@ public class NdDefaultJMXPublisherServer extends NdAbstractMgmtBeanPublisherServ
 		try {
 			
 			InitialContext ctx = new InitialContext();
+			try {
 			
 			// Only NamingException is wrapped. A bound object that is not an MBeanServer fails the
 			// cast with ClassCastException.
 			return (MBeanServer)ctx.lookup(getMbeanServerURL());
+			} finally {
+				try {
+					ctx.close();
+				} catch (NamingException ignored) {
+					// The lookup result or its own failure takes precedence.
+				}
+			}
 			
 		} catch (NamingException ex) {
 			
