@@ -50,12 +50,13 @@ public abstract class NdJMXMgmtBeanNotificationPublisher extends NdJMXMgmtBeanPu
 
 		// The notification takes the current counter, which is then incremented. The first
 		// notification carries 0, the next 1, and so on.
-		Notification notification = new Notification(type, this.getObjectName(), sequenceNumber, message);
-		notification.setUserData(userData);
-
+		long currentSequence;
 		synchronized (this) {
-			sequenceNumber++;
+			currentSequence = sequenceNumber++;
 		}
+
+		Notification notification = new Notification(type, this.getObjectName(), currentSequence, message);
+		notification.setUserData(userData);
 
 		// Delivery goes through the wrapper's NotificationBroadcasterSupport to the listeners
 		// registered on that MBean.
