@@ -27,7 +27,7 @@ public class NdMgmtRMIConnector implements NdMgmtConnector {
     // Default host identifier to be used when registering MBean Server in registry.
     private static final String defaultHost = "localhost";
     private static final String rmiServiceUrlPrefix = "service:jmx:rmi://";
-    private static final String jndiRegistryPrefix = "/jndi/rmi://localhost:";
+    private static final String jndiRegistryPrefix = "/jndi/rmi://";
     private static final String portSeparator = ":";
     private static final String pathSeparator = "/";
 
@@ -83,7 +83,7 @@ public class NdMgmtRMIConnector implements NdMgmtConnector {
             }
 
             // A null connectionName is appended as the text "null".
-            serviceUrl = rmiServiceUrlPrefix + communicationAddress + jndiRegistryPrefix + registryPort + pathSeparator + connectionName;
+            serviceUrl = rmiServiceUrlPrefix + communicationAddress + jndiRegistryPrefix + registryHostName + portSeparator + registryPort + pathSeparator + connectionName;
         }
 
         try {
