@@ -29,7 +29,7 @@ public class NdQDeployerARSFileGeneratorImpl {
       
       File outer = new File(path);
       // The parent directory of the target path must exist before anything is written.
-      File file = new File(outer.getParent());
+      File file = outer.getAbsoluteFile().getParentFile();
       // An existing directory is reused. The method fails only when the directory is still missing
       // after mkdirs returns false.
       if (!file.exists() && !file.mkdirs()) {
