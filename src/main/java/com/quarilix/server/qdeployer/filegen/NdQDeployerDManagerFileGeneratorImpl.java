@@ -27,10 +27,10 @@ public class NdQDeployerDManagerFileGeneratorImpl {
 
     try {
     	File outer = new File(path);
-    	File file = new File(outer.getParent());
+    	File file = outer.getParentFile();
     	// A missing parent directory is created before saving. Failure is reported as
     	// ErrorCreatingFile with the path.
-    	if (!file.exists() && !file.mkdirs()) {
+    	if (file != null && !file.exists() && !file.mkdirs()) {
 	      throw new NdServerException(NdStrings.formatOne("ErrorCreatingFile", path));
     	}
     	NdDeploymentManagerConfigWriter writer = NdDeploymentManagerConfigWriter.
