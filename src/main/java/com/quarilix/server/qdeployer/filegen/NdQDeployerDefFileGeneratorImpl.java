@@ -142,16 +142,18 @@ public abstract class NdQDeployerDefFileGeneratorImpl extends NdGenerator
        if (fInfo == null) {
     	   for (Enumeration e = fileList.keys(); e.hasMoreElements();) {
       	       String tempName = (String)e.nextElement();
-      	       fInfo = (NdQDeployerFileInfo)fileList.get(tempName);
-      	       String path = fInfo.getSubPath();
+      	       NdQDeployerFileInfo candidate = (NdQDeployerFileInfo)fileList.get(tempName);
+      	       String path = candidate.getSubPath();
       	       if (path != null) {
       		       if (tempName.equals(path+File.separator+template)) {
+      			        fInfo = candidate;
       			        break;
       		       }
       	       }
       	   }
        }
-       filename = fInfo.getFileName();	
+       if (fInfo != null)
+          filename = fInfo.getFileName();	
        return filename;
    }
    
@@ -782,17 +784,19 @@ public abstract class NdQDeployerDefFileGeneratorImpl extends NdGenerator
       Enumeration keys     = fileList.keys() ;
       Enumeration values   = fileList.elements() ;
       // Each key is paired with its value by advancing the keys() and elements() enumerations
-      // together, so both must visit entries in the same order. The runner name is the key up to
-      // its last dot, so "MyRunner.java" gives "MyRunner".
+      // together, so both must visit entries in the same order. The runner name is the generated
+      // file name of the runner entry, without directory, up to its last dot, so "gen/MyRunner.java"
+      // gives "MyRunner".
       while ( values.hasMoreElements() )
       {
          key = (String) keys.nextElement() ;
-         String val = (String) values.nextElement() ;
+         NdQDeployerFileInfo val = (NdQDeployerFileInfo) values.nextElement() ;
 
-         if (val.equals (tRunnerName))
+         if (key.equals (tRunnerName))
          {
-            int last = key.lastIndexOf (".");
-            runnerName = key.substring(0,last);
+            String name = stripDirectory(val.getFileName());
+            int last = name.lastIndexOf (".");
+            runnerName = name.substring(0,last);
             break;
          }
       }
