@@ -112,7 +112,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     projectVerifier = new NdQDeployerDefProjectVerifier(this);
     this.schemaSupport = schemaSupport;
     entityExtractor = new NdPromDefaultEntityExtractor(schemaSupport);
-
+    this.itemExtractor = pItemExtractor;
   }
 
   public String getTargetLanguage()
@@ -1079,16 +1079,20 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getAllFunctionalsForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, -1);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 0);
     NdPromEntityContent[] rulesets = extractEntityContents(filter);
+    filter = new NdPromEntityTypeSubTypeFilter(16, 11);
+    NdPromEntityContent[] decTables = extractEntityContents(filter);
+    filter = new NdPromEntityTypeSubTypeFilter(16, 12);
+    NdPromEntityContent[] decTrees = extractEntityContents(filter);
     filter = new NdPromEntityTypeSubTypeFilter(12, 0);
     NdPromEntityContent[] functions = extractEntityContents(filter);
     filter = new NdPromEntityTypeSubTypeFilter(32, 0);
     NdPromEntityContent[] ruleflows = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addAllRulesetSignatures(resultCollector, rulesets);
-    addAllDecTableSignatures(resultCollector, rulesets);
-    addAllDecTreeSignatures(resultCollector, rulesets);
+    addAllDecTableSignatures(resultCollector, decTables);
+    addAllDecTreeSignatures(resultCollector, decTrees);
 
     addAllFunctionalSignatures(resultCollector, functions);
     addAllRuleflowFunctionalSignatures(resultCollector, ruleflows);
@@ -1183,16 +1187,20 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getAllArgWrapFunctionalsForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, -1);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 0);
     NdPromEntityContent[] rulesets = extractEntityContents(filter);
+    filter = new NdPromEntityTypeSubTypeFilter(16, 11);
+    NdPromEntityContent[] decTables = extractEntityContents(filter);
+    filter = new NdPromEntityTypeSubTypeFilter(16, 12);
+    NdPromEntityContent[] decTrees = extractEntityContents(filter);
     filter = new NdPromEntityTypeSubTypeFilter(12, 0);
     NdPromEntityContent[] functions = extractEntityContents(filter);
     filter = new NdPromEntityTypeSubTypeFilter(32, 0);
     NdPromEntityContent[] ruleflows = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addRulesetSignatures(resultCollector, rulesets, true);
-    addDecTableSignatures(resultCollector, rulesets, true);
-    addDecTreeSignatures(resultCollector, rulesets, true);
+    addDecTableSignatures(resultCollector, decTables, true);
+    addDecTreeSignatures(resultCollector, decTrees, true);
 
     addFunctionalSignatures(resultCollector, functions, true);
     addRuleflowFunctionalSignatures(resultCollector, ruleflows, true);
