@@ -1031,10 +1031,11 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
     }
     
     /**
-     * Reads the first configured service, so at least one service must exist.
+     * Falls back to the first configured service when no name is stored, so at least one service
+     * must exist then.
      */
     public String serviceName() {
-	String retVal = null;
+	String retVal = serviceName;
 	if (retVal == null || retVal.length() <= 0)
 	{
            retVal = getDeploymentDetails().getServerConfig().getDeployRulesServiceConfig()[0].getName();
@@ -1399,6 +1400,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
          src_dir_path = getDeploymentDetails().getDeploymentCode().getSrcDirectory();
          if (src_dir_path.length() > project_dir.length()) {
             src_dir_path = src_dir_path.substring(code_path_start);
+         } else {
+            src_dir_path = "";
          }
       }
       
@@ -1522,10 +1525,10 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
 	      		if ( !hasDManager() ) retVal = generate(r_generatorSource);
 	      
 	   } else if ( type.equalsIgnoreCase("local") ) {
-	      		if ( !hasDManager() && isDManagerLocal() ) retVal = generate(r_generatorSource);	      
+	      		if ( !(hasDManager() && isDManagerLocal()) ) retVal = generate(r_generatorSource);	      
 	    	
 	   } else if ( type.equalsIgnoreCase("remote")) {
-	      		if ( !hasDManager() && !isDManagerLocal() ) retVal = generate(r_generatorSource);	      
+	      		if ( !(hasDManager() && !isDManagerLocal()) ) retVal = generate(r_generatorSource);	      
 	   }
 	}
 
@@ -1809,7 +1812,7 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      * arguments-object factory, and skips the rest. Before each generate() call it sets the return
      * types, method name, service name, entry point id and result class, so templates inside the
      * block read that entry point's values. currentEntryPoint is cleared after each entry point
-     * and currentService after the loop, so outside this loop both are null.
+     * and currentService and serviceName after the loop, so outside this loop they are null.
      */
     private String generateEntryPointMethods( NdGenerator.GeneratorSource r_generatorSource ) throws NdServerException, NdRomException  {
 	StringBuffer buff = new StringBuffer("");
@@ -1819,13 +1822,14 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
 
 
 	uniqueList = new Vector();
+	int entryPointCount = 0;
 
 	for (int i=0; i < services.length ; i++) {
 	    currentService = services[i]; 
 	    NdDeployRulesServiceEntryPointConfig[] entryPoints = 
 		      currentService.getDeployRulesServiceClientContextFactory().getDeployRulesServiceEntryPointConfig();
 	    for (int j=0; j < entryPoints.length ; j++) {
-		methodIndex = (i*(services.length)) + j;
+		methodIndex = entryPointCount++;
 		currentEntryPoint = entryPoints[j];
 			
 		if (currentEntryPoint.getSrlInvocationFunctional() != null || currentEntryPoint.getSrlMappingClass() != null
@@ -1881,6 +1885,7 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
 	    }
 	}
 	currentService = null;
+	serviceName = null;
 	return buff.toString();
 
     }
