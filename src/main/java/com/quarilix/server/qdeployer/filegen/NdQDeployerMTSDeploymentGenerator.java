@@ -14,6 +14,8 @@ import com.quarilix.util.NdProductInfoDisplay;
 import com.quarilix.util.NdSystemProperties;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -229,6 +231,8 @@ public class NdQDeployerMTSDeploymentGenerator extends NdQDeployerDeploymentGene
         cmdV.copyInto(cmdline);
         try {
             Process p = Runtime.getRuntime().exec(cmdline);
+            drainStream(p.getInputStream());
+            drainStream(p.getErrorStream());
             if (p.waitFor() != 0) {
                 throw new NdServerException(NdStrings.SiPqnSJ("ErrorGeneratingDLL", dllFileName, joinArgs(cmdline)));
             }
@@ -251,6 +255,24 @@ public class NdQDeployerMTSDeploymentGenerator extends NdQDeployerDeploymentGene
 
     private void printCommand(String args[]) {
         System.err.println("##\t" + joinArgs(args));
+    }
+
+    private void drainStream(final InputStream in) {
+        new Thread() {
+            public void run() {
+                byte buf[] = new byte[1024];
+                try {
+                    while (in.read(buf) != -1) {
+                    }
+                } catch (IOException e) {
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        }.start();
     }
 
     /**
@@ -294,7 +316,7 @@ public class NdQDeployerMTSDeploymentGenerator extends NdQDeployerDeploymentGene
         String criFileName = criFileInfo.getFileName();
 
         // Example: "FooServer.java" gives "FooServer.class".
-        String javaClassFileName = javaSourceFileName.substring(0, javaSourceFileName.indexOf("java")) + "class";
+        String javaClassFileName = javaSourceFileName.substring(0, javaSourceFileName.lastIndexOf("java")) + "class";
         NdQDeployerFileInfo postGenerateFileInfo = (NdQDeployerFileInfo)genFileInfo.getIntermediateFiles().get("_ND_PostGenerate.bat");
         if (getFileGenerator().getTemplateLoader(deploymentDetails).isTemplateAvailable("_ND_PostGenerate.bat")) {
             getFileGenerator().setTemplate("_ND_PostGenerate.bat");
