@@ -664,6 +664,7 @@ public abstract class NdQDeployerProjectVerifier
                 }
 									
 				NdPromSrlParameter[] pojoParams = matchingPojoFunctional.getSrlParameters();
+				pojoParams = (pojoParams != null) ? pojoParams : new NdPromSrlParameter[0];
 				String[] invocationFunctionalArguments = new String [pojoParams.length];
 				for (int k = 0; k < pojoParams.length; k++)
                 {
