@@ -56,11 +56,11 @@ public class NdQDeployerWebFileGeneratorImpl extends NdQDeployerEJBFileGenerator
     public String boxedTypeXml() {
         String type = this.boxedType;
 
-        // Only names in the table, or names containing "Object", are qualified, and only when they
-        // carry neither java.lang. nor java.math. already. For example, "Integer" becomes
+        // Only names in the table, or names without a package containing "Object", are qualified,
+        // and only when they carry neither java.lang. nor java.math. already. For example, "Integer" becomes
         // "java.lang.Integer", "BigDecimal" becomes "java.math.BigDecimal", "Object" becomes
         // "java.lang.Object", and "java.lang.Long" is returned unchanged.
-        if (deserializerClassByType.containsKey(type) || type.indexOf("Object") != -1) {
+        if (deserializerClassByType.containsKey(type) || (type.indexOf("Object") != -1 && type.indexOf('.') == -1)) {
 
             if (type.indexOf("java.lang.") == -1 && type.indexOf("java.math.") == -1) {
                 // BigDecimal is the one table type outside java.lang, and it is matched without
@@ -85,7 +85,7 @@ public class NdQDeployerWebFileGeneratorImpl extends NdQDeployerEJBFileGenerator
         type = currentBoxedType(new Boolean(arrayAsScalarStr).booleanValue());
 
         // Same qualification rule as boxedTypeXml().
-        if (deserializerClassByType.containsKey(type) || type.indexOf("Object") != -1) {
+        if (deserializerClassByType.containsKey(type) || (type.indexOf("Object") != -1 && type.indexOf('.') == -1)) {
 
             if (type.indexOf("java.lang.") == -1 && type.indexOf("java.math.") == -1) {
                 if ("BigDecimal".equalsIgnoreCase(type)) {
