@@ -35,6 +35,9 @@ public class NdQDeployerWsdlFileGeneratorImpl {
 			pw.write(wsdl);
 
 			pw.close();
+			if (pw.checkError()) {
+				throw new NdServerException(NdStrings.formatOne("ErrorCreatingFile", outputFileName));
+			}
 		}
 		catch (IOException ioe) {
 
