@@ -6,6 +6,7 @@ import com.quarilix.server.deploy.webservice.NdWsdlDefinitionModel;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 
 import javax.xml.namespace.QName;
@@ -152,8 +153,8 @@ public class NdQDeployerXsdSchemaFilter
         }
     
         byte[] rawOut = outBuf.toByteArray();
-        // Decodes the output with the platform default charset.
-        String rs = new String(rawOut);
+        // Decodes the output as UTF-8, the transformer's default output encoding.
+        String rs = new String(rawOut, StandardCharsets.UTF_8);
         return rs;
     }
 
@@ -216,8 +217,8 @@ public class NdQDeployerXsdSchemaFilter
                     targetNamespaceName = localName;
                 }
     
-                if (localName.equalsIgnoreCase(tnsPrefixAttributeName)) {
-                    hasTargetNamespace = true;
+                if (qName.equals(tnsPrefixAttributeName)) {
+                    hasTnsPrefix = true;
                 }
                 
                 newAtts.addAttribute(uri, localName, qName, type, value);
