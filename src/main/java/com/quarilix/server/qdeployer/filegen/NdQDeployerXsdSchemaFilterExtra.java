@@ -145,7 +145,7 @@ public class NdQDeployerXsdSchemaFilterExtra
         // first pass installed.
         transformchain.parse(new InputSource(new StringReader(source)));
 
-        String resultText = new String(out.toByteArray());
+        String resultText = new String(out.toByteArray(), "UTF-8");
         return resultText;
     }
 
@@ -189,7 +189,7 @@ public class NdQDeployerXsdSchemaFilterExtra
         XMLFilterImpl transformchain = createTypeRewriteChain(handler);
         transformchain.parse(new InputSource(new StringReader(source)));
 
-        String resultText = new String(out.toByteArray());
+        String resultText = new String(out.toByteArray(), "UTF-8");
         return resultText;
     }
 
@@ -230,7 +230,7 @@ public class NdQDeployerXsdSchemaFilterExtra
         XMLFilterImpl transformchain = createNillableChain(handler);
         transformchain.parse(new InputSource(new StringReader(source)));
 
-        String resultText = new String(out.toByteArray());
+        String resultText = new String(out.toByteArray(), "UTF-8");
         return resultText;
     }
 
@@ -366,7 +366,7 @@ public class NdQDeployerXsdSchemaFilterExtra
 
             // The replacement is always appended last, whether or not the attribute existed.
             // Matching is by exact qualified name.
-            newatts.addAttribute("", attname, attname, "CDATE", newvalue);
+            newatts.addAttribute("", attname, attname, "CDATA", newvalue);
 
             return newatts;
 
@@ -545,9 +545,9 @@ public class NdQDeployerXsdSchemaFilterExtra
         {
             SchemaNode node = SchemaNode.create(base, nodes);
 
-            if (node.isRestriction())
+            if (node.isRestriction() && node.getBase() != null)
             {
-                // All the restrictions count
+                // All the restrictions with a base count
                 // Look at type of the parent to complete the map
                 //
                 SchemaNode look = (SchemaNode) elementStack.peek();
@@ -637,7 +637,7 @@ public class NdQDeployerXsdSchemaFilterExtra
 
             // Lower-casing lets "xs:NonNegativeInteger" match as well. Only the suffix is checked,
             // not the prefix.
-            if (node.isRestriction() && node.getBase().toLowerCase().endsWith(nonNegativeIntegerType))
+            if (node.isRestriction() && node.getBase() != null && node.getBase().toLowerCase().endsWith(nonNegativeIntegerType))
             {
                 // All the restrictions ending in nonNegativeInteger count
                 // Look at type of the parent to complete the map
@@ -705,6 +705,7 @@ public class NdQDeployerXsdSchemaFilterExtra
         private Stack nodeStack;
         private boolean emitting = true;
         private int skipDepth;
+        private SchemaNode inlineTypeOwner;
 
         public TypeAttributeRewriter()
         {
@@ -733,6 +734,14 @@ public class NdQDeployerXsdSchemaFilterExtra
                 node.setParent((SchemaNode) nodeStack.peek());
             }
             emitting = true;
+
+            if (inlineTypeOwner != null && node.getParent() == inlineTypeOwner && !"annotation".equals(node.getKind()))
+            {
+                inlineTypeOwner = null;
+                skipDepth = 1;
+                emitting = false;
+                return;
+            }
 
             // If this node is a top-level simpleType with a collected base,
             // skip this node and everything inside it.
@@ -766,13 +775,11 @@ public class NdQDeployerXsdSchemaFilterExtra
                             // and skip its children (the inline definition)
                             //
                             nodes = replaceAttribute(nodes, "type", (String) pathTypes.get(pathToNode));
-                            // skipDepth 0 keeps the element itself and skips from its first child
-                            // until that child's subtree closes. For element qty holding one
-                            // simpleType with one restriction, the depth goes 0->1->2->1->0, then
-                            // qty's own end is emitted normally. Only the first child subtree is
-                            // dropped.
-                            skipDepth = 0;
-                            emitting = false;
+                            // The element itself is kept; its first child that is not an
+                            // annotation is skipped until that child's subtree closes, then
+                            // the element's own end is emitted normally. Only that child
+                            // subtree is dropped.
+                            inlineTypeOwner = node;
                             break;
                         }
                         // If it were not of interest, just save it as it is
@@ -849,6 +856,7 @@ public class NdQDeployerXsdSchemaFilterExtra
         private Stack nodeStack;
         private boolean emitting = true;
         private int skipDepth;
+        private SchemaNode inlineTypeOwner;
 
         public NillableAttributeRewriter()
         {
@@ -876,6 +884,14 @@ public class NdQDeployerXsdSchemaFilterExtra
             }
             emitting = true;
 
+            if (inlineTypeOwner != null && node.getParent() == inlineTypeOwner && !"annotation".equals(node.getKind()))
+            {
+                inlineTypeOwner = null;
+                skipDepth = 1;
+                emitting = false;
+                return;
+            }
+
             do
             {
 
@@ -899,12 +915,12 @@ public class NdQDeployerXsdSchemaFilterExtra
 
                             String path2type = (String) pathTypes.get(pathToNode);
                             // A nonNegativeInteger base replaces the inline definition, with the
-                            // same first-child skip as in TypeAttributeRewriter.
+                            // same skip of the first child that is not an annotation as in
+                            // TypeAttributeRewriter.
                             if (path2type.toLowerCase().endsWith(nonNegativeIntegerType))
                             {
                                 nodes = replaceAttribute(nodes, "type", (String) path2type);
-                                skipDepth = 0;
-                                emitting = false;
+                                inlineTypeOwner = node;
                                 break;
                             } else
                             {
@@ -955,7 +971,7 @@ public class NdQDeployerXsdSchemaFilterExtra
                                 has.put(nillableAttribute, "false");
                                 nodes = overrideAttributes(nodes, has);
                             }
-                        } else if (node.getType().endsWith(integerType))
+                        } else if (node.getType().toLowerCase().endsWith(integerType))
                         {
                             // Do the 'nillable' thing just because it has 'integer' at the end.
                             Hashtable has = new Hashtable();
