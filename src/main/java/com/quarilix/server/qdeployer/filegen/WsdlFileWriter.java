@@ -17,7 +17,7 @@ public class WsdlFileWriter {
     public void writeWsdl(NdWsdlDefinitionModel wsdlDefinition, String wsdlFile) throws NdServerException {
         
         try {
-            File wsdlFileDir = new File(new File(wsdlFile).getParent());
+            File wsdlFileDir = new File(wsdlFile).getAbsoluteFile().getParentFile();
             boolean success = true;
             // mkdirs runs only when the directory is missing, so an existing directory counts as
             // success.
@@ -38,6 +38,9 @@ public class WsdlFileWriter {
             
             // Closing flushes the buffered content into the file.
             out.close();
+            if (out.checkError()) {
+                throw new NdServerException(NdStrings.formatOne("ErrorCreatingFile", wsdlFile));
+            }
         } catch (IOException e) {
             throw new NdServerException(e);
         }
