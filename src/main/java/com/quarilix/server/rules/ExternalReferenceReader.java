@@ -293,7 +293,7 @@ public class ExternalReferenceReader extends SerializationReader implements Exte
         NdExternalClass externalClass = readExternalClass();
         NdExternalCollectionClass collClass = (NdExternalCollectionClass) externalClass;
         NdExternalIndexedProperty property = collClass.getIsContainedProperty();
-        NdExternalMethod readMethod = property.getReadMethod();
+        NdExternalMethod readMethod = (property == null) ? null : property.getReadMethod();
 
         if (readMethod == null) {
             throw new NdSerializationException(
