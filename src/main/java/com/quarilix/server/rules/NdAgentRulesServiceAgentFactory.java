@@ -217,14 +217,22 @@ public class NdAgentRulesServiceAgentFactory implements NdServiceAgentFactory, N
     {
         NdAgentRulesServiceAgent rulesServiceAgent = new NdAgentRulesServiceAgent(rulesProject);
 
-        // The provider is checked before configure, so a refused provider stops the build before
-        // the agent is configured.
-        setInitialStateProvider(config,
-                                rulesServiceAgent,
-                                dispenser);
+        try
+        {
+            // The provider is checked before configure, so a refused provider stops the build before
+            // the agent is configured.
+            setInitialStateProvider(config,
+                                    rulesServiceAgent,
+                                    dispenser);
 
-        rulesServiceAgent.configure(dispenser,
-                                    config);
+            rulesServiceAgent.configure(dispenser,
+                                        config);
+        }
+        catch (RuntimeException errorException)
+        {
+            rulesServiceAgent.releaseAgent();
+            throw errorException;
+        }
         return rulesServiceAgent;
     }
 
@@ -235,15 +243,23 @@ public class NdAgentRulesServiceAgentFactory implements NdServiceAgentFactory, N
     {
         NdAgentRulesServiceAgent rulesServiceAgent = new NdAgentRulesServiceAgent(rulesAgent);
 
-        setInitialStateProvider(config,
-                                rulesServiceAgent,
-                                dispenser);
+        try
+        {
+            setInitialStateProvider(config,
+                                    rulesServiceAgent,
+                                    dispenser);
 
-        // The serialized-agent path passes a null third argument to configure. The project path
-        // uses the two-argument form.
-        rulesServiceAgent.configure(dispenser,
-                                    config,
-                                    null);
+            // The serialized-agent path passes a null third argument to configure. The project path
+            // uses the two-argument form.
+            rulesServiceAgent.configure(dispenser,
+                                        config,
+                                        null);
+        }
+        catch (RuntimeException errorException)
+        {
+            rulesServiceAgent.releaseAgent();
+            throw errorException;
+        }
         return rulesServiceAgent;
     }
 
