@@ -705,8 +705,11 @@ public class NdExternalObjectOutputStream extends WjHBhdK implements WjHBxqK, Nd
      * finish must run before the underlying stream closes so the object list is written.
      */
     public void close() throws IOException {
-        finish();
-        super.close();
+        try {
+            finish();
+        } finally {
+            super.close();
+        }
     }
 
     /**
