@@ -243,17 +243,17 @@ public class NdNonThreadedScriptRulesServiceAgentFactory implements NdServiceAge
               // Resource and compilation failures get distinct messages, and compilation reports
               // fullMessage. The outer catch turns all of these into the sticky failure.
               throw new NdServerRuntimeException(
-                  NdStrings.formatTwo("FailureInitializingAgent", projectResource.getLocation(), resourceException),
+                  NdStrings.formatTwo("FailureInitializingAgent", null != projectResource ? projectResource.getLocation() : null, resourceException),
                   resourceException );
             }
             catch ( NdCompilationException compilationException ) {
               throw new NdServerRuntimeException(
-                  NdStrings.formatTwo("FailureCompilingAgent", projectResource.getLocation(), compilationException.fullMessage() ),
+                  NdStrings.formatTwo("FailureCompilingAgent", null != projectResource ? projectResource.getLocation() : null, compilationException.fullMessage() ),
                   compilationException );
             }
             catch ( Exception exception ) {
               throw new NdServerRuntimeException(
-                  NdStrings.formatTwo("FailureInitializingAgent", projectResource.getLocation(), exception),
+                  NdStrings.formatTwo("FailureInitializingAgent", null != projectResource ? projectResource.getLocation() : null, exception),
                   exception );
             }
           }          
