@@ -16,7 +16,7 @@ public class AgentListenerRouter implements NdServiceAgentListener {
      * Receives every event, whatever its session or client context. It is registered by passing a
      * null client context id.
      */
-    private NdServiceAgentListener defaultListener;
+    private volatile NdServiceAgentListener defaultListener;
 
     /**
      * A null id selects the default listener, because a Hashtable takes no null keys. Add, remove
