@@ -18,7 +18,7 @@ public class ExceptionListenerRouter implements NdExceptionListener
      * Receives every exception, routed or not. It is registered by passing a null client context
      * id.
      */
-    private NdExceptionListener defaultListener;
+    private volatile NdExceptionListener defaultListener;
 
     /**
      * A null id selects the default listener, because a Hashtable takes no null keys.
