@@ -127,7 +127,7 @@ public abstract class ObjectListenerRouter {
     protected Object getDefaultListener() {
         return defaultListener;
     }
-    private Object defaultListener;
+    private volatile Object defaultListener;
     private Hashtable clientListeners = new Hashtable();
     private Hashtable sessionListeners = new Hashtable();
 }
