@@ -11,6 +11,9 @@ import com.quarilix.server.base.NdServerManagementListener;
  * passed to <code>setJavaMethodArg</code> call. */
 public class NdServerManagementMonitorFactory extends NdFactory {
 
+	/** Kept from before the create methods were synchronized, so stored configurations still load. */
+	private static final long serialVersionUID = -149062080929010779L;
+
 	/** Constructs
 	 * @param inClassName a default relized class name.
 	 * If parameter is <b>null</b> a default class name is set to
@@ -46,7 +49,7 @@ public class NdServerManagementMonitorFactory extends NdFactory {
 	 * parameter
 	 * @param inServer the server object
 	 * @return new NdServerManagementListener object */
-	public NdServerManagementListener newServerManagementMonitor(NdServer inServer) {
+	public synchronized NdServerManagementListener newServerManagementMonitor(NdServer inServer) {
 		Object[] origArgs = getJavaMethodArg();
 		// The server goes before the stored arguments, so stored {a, b} gives {inServer, a, b}.
 		Object[] args = new Object[origArgs.length + 1];
