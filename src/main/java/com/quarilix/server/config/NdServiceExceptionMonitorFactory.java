@@ -12,6 +12,9 @@ import com.quarilix.system.NdExceptionListener;
  */
 public class NdServiceExceptionMonitorFactory extends NdFactory {
 
+  /** Kept from before the create methods were synchronized, so stored configurations still load. */
+  private static final long serialVersionUID = -5626946734376741370L;
+
   /**
    * <p> Constructs service exception monitor factory for instantiating
    * default service exception monitor.  </p>
@@ -66,7 +69,7 @@ public class NdServiceExceptionMonitorFactory extends NdFactory {
    * @exception NdServerRuntimeException if problem occurred while attempting to
    *     construct new monitor
    */
-  public NdExceptionListener newServiceExceptionMonitor(NdServer server,
+  public synchronized NdExceptionListener newServiceExceptionMonitor(NdServer server,
                                                     NdService service) {
     // prepend server & service to method arg
     Object[] origMethodArg = getJavaMethodArg();
