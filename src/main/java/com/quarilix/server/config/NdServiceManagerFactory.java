@@ -11,6 +11,9 @@ import com.quarilix.server.base.NdServiceManager;
  */
 public class NdServiceManagerFactory extends NdFactory {
 
+  /** Kept from before the create methods were synchronized, so stored configurations still load. */
+  private static final long serialVersionUID = -630038500965234712L;
+
   /**
    * <p> Constructs service manager factory for stock service manager type.
    * </p>
@@ -56,7 +59,7 @@ public class NdServiceManagerFactory extends NdFactory {
    *
    * @param serverId server ID passed to the service manager
    */
-  public NdServiceManager newServiceManager(NdServerId serverId) {
+  public synchronized NdServiceManager newServiceManager(NdServerId serverId) {
 
     // put server Id as first method arg
     Object[] origMethodArg = getJavaMethodArg();
