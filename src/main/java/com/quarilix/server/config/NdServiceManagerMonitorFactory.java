@@ -11,6 +11,9 @@ import com.quarilix.server.base.NdServiceManagerListener;
  */
 public class NdServiceManagerMonitorFactory extends NdFactory {
 
+  /** Kept from before the create methods were synchronized, so stored configurations still load. */
+  private static final long serialVersionUID = -3573508634577082488L;
+
   /**
    * <p> Constructs service manager monitor factory for stock service manager
    * monitor type. </p>
@@ -57,7 +60,7 @@ public class NdServiceManagerMonitorFactory extends NdFactory {
    *
    * @param server instance of server to be monitored
    */
-  public NdServiceManagerListener newServiceManagerMonitor(NdServer server) {
+  public synchronized NdServiceManagerListener newServiceManagerMonitor(NdServer server) {
 
     // put server as first method arg
     Object[] origMethodArg = getJavaMethodArg();
