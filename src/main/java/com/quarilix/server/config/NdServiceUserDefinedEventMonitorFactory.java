@@ -12,6 +12,9 @@ import com.quarilix.server.base.NdServiceUserDefinedEventListener;
 public class NdServiceUserDefinedEventMonitorFactory extends NdFactory
 {
 
+  /** Kept from before the create methods were synchronized, so stored configurations still load. */
+  private static final long serialVersionUID = 4758405156995866706L;
+
   /**
    * Replaced wholesale by the array setter and never grown. The indexed accessors throw
    * NullPointerException until it is set, and ArrayIndexOutOfBoundsException outside its bounds.
@@ -109,7 +112,7 @@ public class NdServiceUserDefinedEventMonitorFactory extends NdFactory
    @param aService <code>Service</code> that will be monitored by the <code>Service User-defined Event Monitor</code> instance.
    @return Instance of the <code>Service User-defined Event Monitor</code> class.
    */
-  public NdServiceUserDefinedEventListener newServiceUserDefinedEventMonitor(NdServer aServer,NdService aService)
+  public synchronized NdServiceUserDefinedEventListener newServiceUserDefinedEventMonitor(NdServer aServer,NdService aService)
   {
     // Server and service are prepended only while the instance is created. Configured [a, b]
     // becomes [server, service, a, b]. The finally block restores [a, b], even if creation throws.
