@@ -82,6 +82,13 @@ class NdServerConfigLoaderTest
         assertEquals("Server Empty does not define any service.", rootCause(e).getMessage());
     }
 
+    @Test
+    void savingToAFullDiskFails() throws Exception
+    {
+        NdServerConfig config = loader.load("examples/Pricing.server");
+        assertThrows(NdServerException.class, () -> NdServerConfigWriter.getDefaultServerConfigWriter().save("/dev/full", config));
+    }
+
     static Throwable rootCause(Throwable t)
     {
         while (t.getCause() != null && t.getCause() != t) {
