@@ -42,6 +42,13 @@ class NdDeploymentManagerConfigLoaderTest
     }
 
     @Test
+    void savingToAFullDiskFails() throws Exception
+    {
+        NdDeploymentManagerConfig config = loader.load("examples/ndconfig.dmanager");
+        assertThrows(NdDeploymentManagerException.class, () -> NdDeploymentManagerConfigWriter.getDefaultDeploymentManagerConfigWriter().save("/dev/full", config));
+    }
+
+    @Test
     void unknownClassIsRefused()
     {
         NdDeploymentManagerException e = assertThrows(NdDeploymentManagerException.class, () -> loader.load(new String[] {
