@@ -91,4 +91,20 @@ class NdDMK8sJobProviderTest
         // A compilation whose request is gone was stopped: no job is created for it.
         assertThrows(NdK8sJobTerminationException.class, () -> NdDMK8sJobProvider.createK8sJobForCompilation(request, "loans", new File(dir, "gone")));
     }
+
+    @Test
+    void jobWhoseRetriedPodSucceededIsASuccess(@TempDir File dir) throws Exception
+    {
+        String name = "dmk8scompilationjob-u1-rates";
+        Job job = new JobBuilder().withNewMetadata().withName(name).withUid("j1").endMetadata()
+            .withNewStatus().withFailed(1).withSucceeded(1).endStatus().build();
+        cluster.expect().get().withPath(JOBS + "/" + name).andReturn(404, "").once();
+        cluster.expect().post().withPath(JOBS).andReturn(201, job).once();
+        cluster.expect().get().withPath(JOBS + "/" + name).andReturn(200, job).always();
+        try {
+            assertTrue(NdDMK8sJobProvider.createK8sJobForCompilation("{\"projectId\":\"rates\"}", "rates", dir));
+        } finally { // leaves the other case only its own requests to read
+            while (cluster.getMockServer().takeRequest(100, TimeUnit.MILLISECONDS) != null);
+        }
+    }
 }
