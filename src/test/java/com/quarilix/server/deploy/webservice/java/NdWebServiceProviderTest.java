@@ -77,6 +77,15 @@ class NdWebServiceProviderTest
     }
 
     @Test
+    void payloadWithoutNamespaceGetsAnUnprefixedWrapper() throws Exception
+    {
+        Element response = call("<subtotal><quantity>3</quantity></subtotal>");
+        assertEquals("subtotalResponse", response.getTagName());
+        assertNull(response.getNamespaceURI());
+        assertEquals("Pricing.subtotal(3)", response.getFirstChild().getTextContent());
+    }
+
+    @Test
     void voidEntryPointGivesAnEmptyResponseWrapper() throws Exception
     {
         Element response = call("<p:log xmlns:p='urn:pricing'><text>x</text></p:log>");
