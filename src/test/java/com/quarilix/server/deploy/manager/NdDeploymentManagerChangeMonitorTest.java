@@ -1,6 +1,7 @@
 package com.quarilix.server.deploy.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -12,6 +13,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +63,25 @@ class NdDeploymentManagerChangeMonitorTest
         finally {
             manager.shutdown();
         }
+    }
+
+    @Test
+    void shutdownEndsAMonitorThatHasNoScanTimeout(@TempDir Path dir) throws Exception
+    {
+        NdDeploymentManagerConfig config = config("ChangeMonitorStopTest", copyProject(dir), false);
+        config.setDeploymentManagerSupportFactory(new NdDeploymentManagerSupportFactory[] {
+            new NdDeploymentManagerSupportFactory(NdDeploymentManagerChangeMonitor.class.getName())});
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        NdDeploymentManager manager = NdDeploymentManager.createDeploymentManager(config);
+        Thread monitor = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NdDeploymentManagerChangeMonitor && !before.contains(thread)) {
+                monitor = thread;
+            }
+        }
+        manager.shutdown();
+        monitor.join(5000);
+        assertFalse(monitor.isAlive());
     }
 
     private static File copyProject(Path dir) throws Exception
