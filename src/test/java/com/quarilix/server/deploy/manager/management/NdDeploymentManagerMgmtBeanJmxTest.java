@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.server.config.NdDeploymentManagerConfig;
 import com.quarilix.server.config.NdDeploymentManagerMgmtBeanConfig;
+import com.quarilix.server.config.NdDeploymentManagerSupportFactory;
 import com.quarilix.server.deploy.manager.NdDeploymentManager;
 import com.quarilix.server.deploy.manager.NdDeploymentManagerEvent;
+import com.quarilix.server.deploy.manager.NdDeploymentManagerException;
 import com.quarilix.util.logging.NdLoggerConfig;
 
 import java.lang.management.ManagementFactory;
@@ -116,5 +119,16 @@ class NdDeploymentManagerMgmtBeanJmxTest
         mbs.invoke(managerBean, "requestReset", new Object[] {"Pricing"}, new String[] {String.class.getName()});
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
         mbs.removeNotificationListener(managerBean, listener);
+    }
+
+    @Test
+    void aManagerWhoseConfigurationFailsLeavesNoBeanRegistered() throws Exception
+    {
+        NdDeploymentManagerConfig config = new NdDeploymentManagerConfig("MgmtBeanFailedTest");
+        config.setDeploymentManagerMgmtBeanConfig(new NdDeploymentManagerMgmtBeanConfig());
+        config.setDeploymentManagerSupportFactory(new NdDeploymentManagerSupportFactory[] {
+            new NdDeploymentManagerSupportFactory("com.quarilix.NoSuchSupport")});
+        assertThrows(NdDeploymentManagerException.class, () -> NdDeploymentManager.createDeploymentManager(config));
+        assertTrue(mbs.queryNames(null, null).stream().noneMatch(name -> name.toString().contains("MgmtBeanFailedTest")));
     }
 }
