@@ -210,7 +210,7 @@ public class NdDeploymentManagerConfigGenerator
     private NdDeploymentManagerServerManagerFactory createServerManagerFactory()
     {
         NdDeploymentManagerOptions deploymentManagerOptions = _deploymentDefinition.getDeploymentManagerOptions();
-        NdDeploymentManagerSystemOptions deploymentManagerSystemOptions = _systemDefinition.getDeploymentManagerSystemOptions();
+        NdDeploymentManagerSystemOptions deploymentManagerSystemOptions = _systemDefinition != null ? _systemDefinition.getDeploymentManagerSystemOptions() : null;
 
         NdDeploymentManagerServerManagerFactory factory = new NdDeploymentManagerServerManagerFactory();
         factory.setServerManagerName(deploymentManagerOptions.getServerManagerName());
