@@ -52,4 +52,11 @@ class NdInnovatorRepositoryAccessorFactoryTest {
                 () -> other.newInnovatorRepositoryAccessor(serviceIn("examples")).getRepositoryConnectionContext());
         assertTrue(e.getMessage().contains("only folder repositories"), e.getMessage());
     }
+
+    @Test
+    void aRepositoryFolderAloneConnectsThroughTheDefaultFileRepository() throws Exception {
+        NdInnovatorRepositoryAccessorFactory folder = new NdInnovatorRepositoryAccessorFactory(
+                "com.quarilix.server.innovator.NdInnovatorFileRepositoryAccessor", new Object[] {"project"});
+        assertSampleProject(folder.newInnovatorRepositoryAccessor(serviceIn("examples")).getRepositoryConnectionContext());
+    }
 }
