@@ -1,5 +1,6 @@
 package com.quarilix.server.deploygen;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -22,5 +23,10 @@ class NdDeploymentUtilTest {
         String printed = buffer.toString();
         assertTrue(printed.contains("Foo_Bar_Service_3dd=FooBarService3Dd"), printed);
         assertTrue(printed.contains("Foo_Bar_Service_3dd=fooBarService3Dd"), printed);
+    }
+
+    @Test
+    void aOneLetterNameGivesAOneLetterProxyMethodName() {
+        assertEquals("a", NdDeploymentUtil.makeValidWebServiceProxyMethodName("a"));
     }
 }
