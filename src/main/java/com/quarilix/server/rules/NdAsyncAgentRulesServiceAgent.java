@@ -101,7 +101,11 @@ public class NdAsyncAgentRulesServiceAgent extends NdAgentRulesServiceAgent
     {
         try
         {
-            agentThread.stopRunning();
+            // No thread runs yet when configureAsync was never reached.
+            if (agentThread != null)
+            {
+                agentThread.stopRunning();
+            }
         }
         catch (InterruptedException interruptedException)
         {

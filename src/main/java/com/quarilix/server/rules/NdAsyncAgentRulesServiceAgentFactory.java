@@ -241,15 +241,23 @@ public class NdAsyncAgentRulesServiceAgentFactory implements NdServiceAgentFacto
         // Holding the agent's monitor across all three steps keeps out other code that
         // synchronizes on this agent until setup is complete. configureAsync locks the same
         // object, which is reentrant.
-        synchronized (rulesServiceAgent)
+        try
         {
-            setInitialStateProvider(config,
-                                    rulesServiceAgent,
-                                    dispenser);
-            rulesServiceAgent.configure(dispenser,
-                                        config);
-            rulesServiceAgent.configureAsync(serviceThreadGroup,
-                                             runtimeExceptionHandler);
+            synchronized (rulesServiceAgent)
+            {
+                setInitialStateProvider(config,
+                                        rulesServiceAgent,
+                                        dispenser);
+                rulesServiceAgent.configure(dispenser,
+                                            config);
+                rulesServiceAgent.configureAsync(serviceThreadGroup,
+                                                 runtimeExceptionHandler);
+            }
+        }
+        catch (RuntimeException errorException)
+        {
+            rulesServiceAgent.releaseAgent();
+            throw errorException;
         }
         return rulesServiceAgent;
     }
@@ -263,19 +271,27 @@ public class NdAsyncAgentRulesServiceAgentFactory implements NdServiceAgentFacto
     {
         NdAsyncAgentRulesServiceAgent rulesServiceAgent = new NdAsyncAgentRulesServiceAgent(rulesAgent);
 
-        synchronized (rulesServiceAgent)
+        try
         {
-            setInitialStateProvider(config,
-                                    rulesServiceAgent,
-                                    dispenser);
+            synchronized (rulesServiceAgent)
+            {
+                setInitialStateProvider(config,
+                                        rulesServiceAgent,
+                                        dispenser);
 
-            // The serialized-agent path passes a null third argument to configure. The project
-            // path uses the two-argument form.
-            rulesServiceAgent.configure(dispenser,
-                                        config,
-                                        null);
-            rulesServiceAgent.configureAsync(serviceThreadGroup,
-                                             runtimeExceptionHandler);
+                // The serialized-agent path passes a null third argument to configure. The project
+                // path uses the two-argument form.
+                rulesServiceAgent.configure(dispenser,
+                                            config,
+                                            null);
+                rulesServiceAgent.configureAsync(serviceThreadGroup,
+                                                 runtimeExceptionHandler);
+            }
+        }
+        catch (RuntimeException errorException)
+        {
+            rulesServiceAgent.releaseAgent();
+            throw errorException;
         }
         return rulesServiceAgent;
     }
