@@ -17,6 +17,7 @@ import com.quarilix.server.deploygen.environments.NdDeploymentEnvironmentMgr;
 import com.quarilix.server.deploygen.persistence.NdConfigDefinitionLoader;
 import com.quarilix.server.deploygen.validation.NdDeploymentValidationException;
 import com.quarilix.server.qdeployer.filegen.NdQDeployerTemplateLoader;
+import com.quarilix.server.qdeployer.filegen.NdQDeployerXsdSchemaFilterExtra;
 import com.quarilix.template.repository.NdPromRulesProject;
 import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
@@ -143,5 +144,15 @@ class NdDeploymentSessionTest {
         NdDeploymentValidationException e = assertThrows(NdDeploymentValidationException.class, session::validate);
         assertEquals("The deployment definitions have these problems:\n"
                 + "\tNdCodeGenerationOptionsWithDefaults: property serverConfigFileName has the invalid value \"\".", e.getMessage());
+    }
+
+    @Test
+    void schemaOfAWebServiceKeepsAnAnnotationAndDropsTheInlineType() throws Exception {
+        String element = "<xs:annotation><xs:documentation>units</xs:documentation></xs:annotation>";
+        String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:p\"><xs:complexType name=\"Order\">"
+                + "<xs:sequence><xs:element name=\"qty\">" + element + "<xs:simpleType><xs:restriction base=\"xs:nonNegativeInteger\"/>"
+                + "</xs:simpleType></xs:element></xs:sequence></xs:complexType></xs:schema>";
+        String out = new NdQDeployerXsdSchemaFilterExtra().transformSchema(xsd);
+        assertTrue(out.contains("<xs:element name=\"qty\" type=\"xs:int\">" + element + "</xs:element>"), out);
     }
 }
