@@ -9,6 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quarilix.server.base.NdServerId;
 import com.quarilix.server.base.NdServiceId;
+import com.quarilix.server.base.NdServiceQuestion;
+import com.quarilix.server.base.NdServiceQuestionsEvent;
+import com.quarilix.server.base.NdServiceUserDefinedEvent;
 import com.quarilix.server.config.NdMgmtBeanConfig;
 import com.quarilix.server.config.NdServerConfig;
 import com.quarilix.server.config.NdServiceConfig;
@@ -17,8 +20,11 @@ import com.quarilix.server.config.NdServiceThreadGroupsExceptionMulticasterFacto
 import com.quarilix.server.local.NdLocalServer;
 import com.quarilix.server.local.NdLocalServerException;
 import com.quarilix.server.local.NdLocalService;
+import com.quarilix.server.management.config.NdServiceSessionMgmtBeanFactory;
+import com.quarilix.server.rules.NdRulesServiceQuestionDescriptor;
 import com.quarilix.system.NdExceptionEvent;
 import com.quarilix.system.NdExceptionListener;
+import com.quarilix.util.NdSystemProperties;
 import com.quarilix.util.logging.NdLoggerConfig;
 
 import java.lang.management.ManagementFactory;
@@ -127,6 +133,35 @@ class NdServerMgmtBeanJmxTest
         exceptions.onException(new NdExceptionEvent(Thread.currentThread(), new IllegalStateException("agent pool empty")));
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
         mbs.removeNotificationListener(serverBean, listener);
+    }
+
+    @Test
+    void sessionBeanNotificationsCarryTheComposedText() throws Exception
+    {
+        NdLocalService service = new NdLocalService(new NdServiceId(server.getServerId(), "Pricing"), null,
+            new NdServiceThreadGroupsExceptionMulticasterFactory("com.quarilix.server.local.NdServiceNonThreadedThreadGroupsExceptionMulticaster"),
+            new NdServiceRuntimeExceptionMulticasterFactory("com.quarilix.server.local.NdServiceNonThreadedExceptionMulticaster"), null, null) { };
+        NdDefaultServiceSessionMgmtBean bean = (NdDefaultServiceSessionMgmtBean) new NdServiceSessionMgmtBeanFactory()
+            .newNdServiceSessionManagementBean(server, service, (String) null);
+        bean.getPublisher().publish();
+        BlockingQueue<Notification> received = new LinkedBlockingQueue<>();
+        mbs.addNotificationListener(new ObjectName(bean.getFullName()), (notification, handback) -> received.add(notification), null, null);
+        bean.setEmitEnabledNotifications(true);
+        bean.setQuestionNotificationEnabled(true);
+        bean.setUserDefinedNotificationEnabled(true);
+        try {
+            NdServiceQuestion question = new NdServiceQuestion(new NdRulesServiceQuestionDescriptor("Quantity?", null, null) { });
+            question.setAnswer("12");
+            bean.onServiceQuestionsEvent(new NdServiceQuestionsEvent(service.getServiceId(), null, null, null, new NdServiceQuestion[] {question}));
+            String separator = NdSystemProperties.getLineSeparator();
+            assertEquals("Question 0: Quantity?" + separator + "Answer 0: 12" + separator, received.poll(5, TimeUnit.SECONDS).getMessage());
+
+            bean.onServiceUserDefinedEvent(new NdServiceUserDefinedEvent(service.getServiceId(), null, null, "Quote", "priced", "Ada x 12"));
+            assertEquals("Pricing type: Quote message: priced data: Ada x 12", received.poll(5, TimeUnit.SECONDS).getMessage());
+        }
+        finally {
+            bean.dispose();
+        }
     }
 
     /** A server whose configure step (and licence check) is skipped. */
