@@ -38,6 +38,9 @@ public class NdComServiceAgentMonitor extends NdComJavaObject {
 
 	private Hashtable listenerMap = new Hashtable();
 	public void addNdServiceAgentListener(NdComServiceAgentListener comListener) {
+		if(listenerMap.containsKey(comListener)) {
+			return;
+		}
 		ServiceAgentListenerAdapter listenerAdapter =
 			new ServiceAgentListenerAdapter(comListener);
 		
