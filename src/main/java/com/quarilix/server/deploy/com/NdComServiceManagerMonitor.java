@@ -43,6 +43,9 @@ public class NdComServiceManagerMonitor extends NdComJavaObject {
 	private Hashtable listenerMap = new Hashtable();
 	public void addNdServiceManagerListener(
 		NdComServiceManagerListener comListener) {
+		if(listenerMap.containsKey(comListener)) {
+			return;
+		}
 
 		ServiceManagerListenerAdapter listenerAdapter =
 			new ServiceManagerListenerAdapter(comListener);
