@@ -36,6 +36,9 @@ public class NdComServiceMonitor extends NdComJavaObject {
 
 	private Hashtable listenerMap = new Hashtable();
 	public void addNdServiceListener(NdComServiceListener comListener) {
+		if(listenerMap.containsKey(comListener)) {
+			return;
+		}
 		ServiceListenerAdapter listenerAdapter =
 			new ServiceListenerAdapter(comListener);
 		
