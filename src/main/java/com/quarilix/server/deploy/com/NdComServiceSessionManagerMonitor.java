@@ -46,6 +46,9 @@ public class NdComServiceSessionManagerMonitor extends NdComJavaObject {
 	private Hashtable listenerMap = new Hashtable();
 	public void addNdServiceSessionListener(
 		NdComServiceSessionListener comListener) {
+		if(listenerMap.containsKey(comListener)) {
+			return;
+		}
 
 		SessionListenerAdapter listenerAdapter =
 			new SessionListenerAdapter(comListener);
