@@ -27,6 +27,9 @@ public class NdComSystemErrStreamMonitor extends NdComJavaObject {
      * Add a NdStringWriterListener to an NdMonitoredSystemErrStream.
      */
     public void addErrStreamListener(NdComStringWriterListener listener) {
+        if (listenerAdapters.containsKey(listener)) {
+            return;
+        }
         ErrStreamListenerAdapter adapter = new ErrStreamListenerAdapter(listener);
         listenerAdapters.put(listener, adapter);
         getSession().addErrStreamListener(adapter);
