@@ -27,6 +27,9 @@ public class NdComSystemOutStreamMonitor extends NdComJavaObject {
      * Add a NdStringWriterListener to an NdMonitoredSystemOutStream.
      */
     public void addOutStreamListener(NdComStringWriterListener listener) {
+        if (listenerAdapters.containsKey(listener)) {
+            return;
+        }
         OutStreamListenerAdapter adapter = new OutStreamListenerAdapter(listener);
         listenerAdapters.put(listener, adapter);
         getSession().addOutStreamListener(adapter);
