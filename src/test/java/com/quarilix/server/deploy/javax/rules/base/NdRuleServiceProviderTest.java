@@ -25,6 +25,7 @@ import javax.rules.RuleSessionCreateException;
 import javax.rules.StatelessRuleSession;
 import javax.rules.admin.LocalRuleExecutionSetProvider;
 import javax.rules.admin.RuleAdministrator;
+import javax.rules.admin.RuleExecutionSetDeregistrationException;
 import javax.rules.admin.RuleExecutionSetProvider;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -106,6 +107,15 @@ class NdRuleServiceProviderTest
         // without the property, the first entry point of the first service is used
         assertEquals(RuleRuntime.STATELESS_SESSION_TYPE,
             runtime.createRuleSession("entry", new HashMap<>(), RuleRuntime.STATELESS_SESSION_TYPE).getType());
+    }
+
+    @Test
+    void aRuntimeTakenBeforeTheAdministratorWorksAndAnUnknownSetIsNotDeregistered() throws Exception
+    {
+        NdRuleServiceProvider provider = new NdRuleServiceProvider();
+        assertEquals(List.of(), provider.getRuleRuntime().getRegistrations());
+        assertThrows(RuleExecutionSetDeregistrationException.class,
+            () -> provider.getRuleAdministrator().deregisterRuleExecutionSet("none", null));
     }
 
     static void assertRefused(Throwable t)
