@@ -7,6 +7,7 @@ import com.quarilix.server.management.config.NdMgmtBeanPublisherFactory;
 import com.quarilix.server.management.config.NdRuleServiceSessionMgmtBeanFactory;
 
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -74,7 +75,7 @@ public abstract class NdDefaultServiceMgmtBeanRuleSessionBeanBase extends NdDefa
 
         for (Enumeration beans = ruleServiceSessionBeanDispatchers.elements(); beans.hasMoreElements();) {
             r = (NdRuleServiceSessionBeanDispatcher) beans.nextElement();
-            if (clientContextId == null ? r.getClientContextId() == null : clientContextId.equals(r.getClientContextId())) {
+            if (Objects.equals(r.getClientContextId(), clientContextId)) {
                 break;
             }
             // Reset on each miss, so null is returned when no dispatcher matches.
@@ -154,7 +155,7 @@ public abstract class NdDefaultServiceMgmtBeanRuleSessionBeanBase extends NdDefa
 
         for (Enumeration beans = ruleServiceSessionBeanDispatchers.elements(); beans.hasMoreElements();) {
             r = (NdRuleServiceSessionBeanDispatcher) beans.nextElement();
-            if (clientContextId == null ? r.getClientContextId() == null : clientContextId.equals(r.getClientContextId())) {
+            if (Objects.equals(r.getClientContextId(), clientContextId)) {
                 found = true;
                 break;
             }

@@ -7,6 +7,7 @@ import com.quarilix.server.management.config.NdMgmtBeanPublisherFactory;
 import com.quarilix.server.management.config.NdServiceSessionMgmtBeanFactory;
 
 import java.util.Enumeration;
+import java.util.Objects;
 import java.util.Vector;
 
 /**
@@ -64,17 +65,13 @@ public abstract class NdDefaultServiceMgmtBeanSessionBeanBase extends NdDefaultS
 
         for (Enumeration beans = serviceSessionBeanDispatchers.elements(); beans.hasMoreElements();) {
             r = (NdServiceSessionBeanDispatcher) beans.nextElement();
-            if (sameClientContextId(r.getClientContextId(), clientContextId)) {
+            if (Objects.equals(r.getClientContextId(), clientContextId)) {
                 break;
             }
             r = null;
         }
 
         return r;
-    }
-
-    private static boolean sameClientContextId(String a, String b) {
-        return (a == null) ? (b == null) : a.equals(b);
     }
 
     public void removeAllSessionMgmtBeans() {
@@ -148,7 +145,7 @@ public abstract class NdDefaultServiceMgmtBeanSessionBeanBase extends NdDefaultS
 
         for (Enumeration beans = serviceSessionBeanDispatchers.elements(); beans.hasMoreElements();) {
             r = (NdServiceSessionBeanDispatcher) beans.nextElement();
-            if (sameClientContextId(r.getClientContextId(), clientContextId)) {
+            if (Objects.equals(r.getClientContextId(), clientContextId)) {
                 found = true;
                 break;
             }
