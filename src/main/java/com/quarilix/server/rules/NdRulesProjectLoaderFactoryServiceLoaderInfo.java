@@ -230,7 +230,10 @@ public class NdRulesProjectLoaderFactoryServiceLoaderInfo implements NdDeploymen
     {
         // The adapter calls this after the consumer registers, and the next lookup returns the new
         // info.
-        this.loaderInfo = newLoaderInfo;
+        synchronized (this)
+        {
+            this.loaderInfo = newLoaderInfo;
+        }
     }
 
     protected NdDeploymentManagerServiceProjectLoaderInfo getDeploymentManagerLoaderInfo()
