@@ -419,12 +419,23 @@ public class NdRulesProjectPromInnovatorLoader extends NdRulesProjectInnovatorLo
 		throws NdRomException
 	{
 		NdPromItemExtractor extractor = null;
-		NdRomExtractorFactory factory = resolveExtractorFactory(this.itemExtractorLocation, this.itemExtractorConfig);
+		NdRomExtractorConfig config = this.itemExtractorConfig;
+		if (this.itemExtractorLocation != null) {
+			NdPromRulesProject project = (this.rulesProject != null) ? this.rulesProject : createRulesProject(this.connectionContext);
+			try {
+				config = loadExtractorConfig(project, this.itemExtractorLocation);
+			}
+			finally {
+				if (project != this.rulesProject)
+					project.dispose();
+			}
+		}
+		NdRomExtractorFactory factory = resolveExtractorFactory(null, config);
 		if(factory == null)
 			return extractor;
 
-		NdRomExtractor itemExractor = factory.newExtractor(this.itemExtractorConfig,
-			this.rulesProject.getRomConnectionContext());
+		NdRomExtractor itemExractor = factory.newExtractor(config,
+			this.connectionContext);
 
 		// A configured extractor that does not select Prom items is rejected instead of being
 		// ignored.
