@@ -9,8 +9,10 @@ import com.quarilix.server.config.NdServiceConfig;
 import com.quarilix.util.NdClassLoadingContext;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Date;
 
 /**
@@ -119,7 +121,7 @@ public class NdRulesProjectUrlLoader implements ModifiableResource, NdRulesProje
 			// Each location is resolved against the project URL, so relative locations work. Index
 			// 0 resolves to the project URL itself.
 			URL resourceUrl = new URL(baseUrl, sa[i]);
-			this.lastModifiedTimes[i] = resourceUrl.openConnection().getLastModified();
+			this.lastModifiedTimes[i] = lastModifiedOf(resourceUrl);
 		}
 
 		this.resourceUrls = sa;
@@ -161,7 +163,7 @@ public class NdRulesProjectUrlLoader implements ModifiableResource, NdRulesProje
 			for (int i = 1; i < resourceUrls.length; i++)
 			{
 				resourceUrl = new URL(baseUrl, resourceUrls[i]);
-				long time = resourceUrl.openConnection().getLastModified();
+				long time = lastModifiedOf(resourceUrl);
 				if (time != lastModifiedTimes[i])
 				{
 					lastModifiedTimes[i] = time;
@@ -176,6 +178,32 @@ public class NdRulesProjectUrlLoader implements ModifiableResource, NdRulesProje
 				"FailureCheckingProject", projectUrl), exc);
 		}
 		return changed;
+	}
+
+	private static long lastModifiedOf(URL url) throws IOException
+	{
+		URLConnection conn = url.openConnection();
+		try
+		{
+			return conn.getLastModified();
+		}
+		finally
+		{
+			if (conn instanceof HttpURLConnection)
+			{
+				((HttpURLConnection) conn).disconnect();
+			}
+			else
+			{
+				try
+				{
+					conn.getInputStream().close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
+		}
 	}
 
 	/**
@@ -197,12 +225,12 @@ public class NdRulesProjectUrlLoader implements ModifiableResource, NdRulesProje
 			URL baseUrl = new URL(resourceUrls[0]);
 			URL projectUrl = new URL(baseUrl, resourceUrls[0]);
 			// URLConnection reports 0 when the time is unknown, which gives a Date at the epoch.
-			Date lastModifiedDate = new Date(projectUrl.openConnection().getLastModified());
+			Date lastModifiedDate = new Date(lastModifiedOf(projectUrl));
 			projectUrl = null;
 			for (int i = 1; i < resourceUrls.length; i++)
 			{
 				projectUrl = new URL(baseUrl, resourceUrls[i]);
-				long lastModifiedResource = projectUrl.openConnection().getLastModified();
+				long lastModifiedResource = lastModifiedOf(projectUrl);
 				if (lastModifiedResource > lastModifiedDate.getTime())
 				{
 					lastModifiedDate = new Date(lastModifiedResource);
