@@ -878,8 +878,6 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 				bindAgentToScriptContext(applicationScriptContext);
 			}
 
-			// This is set only after the context was obtained and bound without error.
-			contextInitialized = true;
 		} catch (RuntimeException e) {
 			throw new NdServerRuntimeException(NdStrings.getString("FailureCreatingScriptContext"), e);
 		}
@@ -889,6 +887,9 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 		if ((getRuleExceptionHandlingPolicy() == 1) && (applicationScriptContext instanceof SharedScriptContext)) {
 			throw new NdServerRuntimeException(NdStrings.getString("IncompatibleRuleExceptionHandlingPolicy"));
 		}
+
+		// This is set only after the context was obtained and bound without error.
+		contextInitialized = true;
 	}
 
 	private void releaseSessionScriptContext(){
@@ -1055,10 +1056,14 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 	}
 
 	private void endDebugExecution(NdServiceExecContext execContext){
-		if (remoteDebugSession!=null) {
+		NdRemoteRuleAgentDebugSessionClient currentDebugSession;
+		synchronized (this) {
+			currentDebugSession = remoteDebugSession;
+		}
+		if (currentDebugSession!=null) {
 			try{
 				try {
-					remoteDebugSession.getRemoteSession().notifyEndExecution();
+					currentDebugSession.getRemoteSession().notifyEndExecution();
 				} catch (NdRemoteException e) {
 					throw new NdServiceSessionRuntimeException(execContext,e);
 				}
