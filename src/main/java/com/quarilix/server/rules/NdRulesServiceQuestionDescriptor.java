@@ -140,9 +140,10 @@ public class NdRulesServiceQuestionDescriptor implements Serializable {
             this.rulesServiceObjectIDStr = NdScriptContext.uniqueIDToString(rulesServiceObject.getUniqueID());
         }
         else {
-            // A null object clears the name and the class name.
+            // A null object clears the name, the class name and the ID string.
             this.rulesServiceObjectName = null;
             this.rulesClassName = null;
+            this.rulesServiceObjectIDStr = null;
         }
     }
 
