@@ -426,7 +426,8 @@ public class NdServerRulesObjectOutputStream extends NdRulesObjectOutputStream
                 // Arrays are matched by content, not by identity. Two distinct String[] {"x", "y"}
                 // share one handle, so the second is written as -21 followed by the first one's
                 // index.
-                Integer index = (Integer) arrayHandles.get(new ArrayKey((Object[]) array));
+                Integer index = (array instanceof Object[])
+                        ? (Integer) arrayHandles.get(new ArrayKey((Object[]) array)) : null;
                 if (index == null) {
                     // With onlyAllowSupportedTypes true (writeJavaObjectArray), the array always
                     // takes the -20 form. With false (writeArray), the -20 form is used only when
@@ -661,8 +662,11 @@ public class NdServerRulesObjectOutputStream extends NdRulesObjectOutputStream
 
     public void close() throws IOException {
         // The pending engine nodes are written before the underlying stream closes.
-        finish();
-        super.close();
+        try {
+            finish();
+        } finally {
+            super.close();
+        }
     }
 
     private NdSerializableValue internValue(NdSerializableValue value) {
