@@ -663,7 +663,8 @@ public class RuleObjectInputStream extends WjHBtKK implements WjHBxqK {
         throws IOException, ClassNotFoundException, OptionalDataException
     {
         NdExternalClass nec = readExternalClass();
-        NdExternalMethod nem = ((NdExternalCollectionClass)nec).getIsContainedProperty().getReadMethod();
+        NdExternalIndexedProperty property = ((NdExternalCollectionClass)nec).getIsContainedProperty();
+        NdExternalMethod nem = property == null ? null : property.getReadMethod();
         if(nem == null)
             throw new IOException(NdStrings.SiPpkVR("UnableToFindCollectionContainsMethod", nec.getName()));
         else
