@@ -684,8 +684,14 @@ public class RulesObjectOutputStream extends WjHBhdK
 	{
 		// finish() runs first so the deferred objects are written and flushed before the
 		// underlying stream is closed.
-		finish();
-		super.close();
+		try
+		{
+			finish();
+		}
+		finally
+		{
+			super.close();
+		}
 	}
 
 	/**
