@@ -98,7 +98,7 @@ public class ServiceQuestionSupport extends RulesScriptSupport implements NdSupp
         // buildQuestionsEvent returns null only for a null group.
         if (questionsEvent == null) {
             throw newRuntimeException(NdStrings.formatOne("UnableToObtainQuestionsEventInAsk",
-                    questionGroup.getSrlName()));
+                    String.valueOf(questionGroup)));
         }
 
         dispatchQuestionsEvent(execContext, questionsEvent);
@@ -202,7 +202,7 @@ public class ServiceQuestionSupport extends RulesScriptSupport implements NdSupp
                 // A question with no explicit choices on an enumeration-typed property is offered
                 // the enumeration's items as its choices.
                 if ((auxiliaryValues == null) &&
-                        (descriptor.getExpectedAnswerMetaType() == "enumeration")) {
+                        "enumeration".equals(descriptor.getExpectedAnswerMetaType())) {
                     auxiliaryValues = enumerationToVector((NdEnumeration) (Object)
                             descriptor.getRulesServiceObject().getNdClass()
                                       .lookupProperty(descriptor.getRulesPropertyName()).getType());
