@@ -58,7 +58,7 @@ public class NdRmiSerializedRulesProjectLoaderAdapterBase extends UnicastRemoteO
       }
       else
       {
-         for (int i = 0; i < numArgs; ++i)
+         for (int i = 0; i + 1 < numArgs; ++i)
          {
             if (args[i].equalsIgnoreCase(HOST_FLAG) || args[i].equalsIgnoreCase(HOST_FLAG_SHORT))
             {
@@ -133,18 +133,18 @@ public class NdRmiSerializedRulesProjectLoaderAdapterBase extends UnicastRemoteO
    {
       long newFileTimestamp = new java.io.File(filePath).lastModified();
       Object[] existingProjLoaderInfo = null;
-      if (m_projectFiles.contains(projectId))
+      if (m_projectFiles.containsKey(projectId))
       {
          existingProjLoaderInfo = (Object[])m_projectFiles.get(projectId);
       }
       else
       {
          existingProjLoaderInfo = new Object[2];
-         existingProjLoaderInfo[0] = filePath;
 
          m_projectFiles.put(projectId, existingProjLoaderInfo);
       }
 
+      existingProjLoaderInfo[0] = filePath;
       existingProjLoaderInfo[1] = new Long(newFileTimestamp);
    }
 
