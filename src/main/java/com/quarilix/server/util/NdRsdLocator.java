@@ -186,7 +186,8 @@ public class NdRsdLocator {
 		{
 			// Any failure here ends as this same exception, including the one thrown above and any
 			// from createPromProject.
-			throw new IllegalArgumentException("Wrong 'promProjectLocation' argument.");
+			try { connectionManager.disconnect(); } catch (NdRomException DE) { E.addSuppressed(DE); }
+			throw new IllegalArgumentException("Wrong 'promProjectLocation' argument.", E);
 		}
 		}
 
