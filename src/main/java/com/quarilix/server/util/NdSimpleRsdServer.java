@@ -145,6 +145,8 @@ public class NdSimpleRsdServer {
 		// Connecting must come first, because getPromProject and buildDefaultsContext use the
 		// locator's project and schema support.
 		rsdLocator.connectToRepository();
+		boolean started = false;
+		try {
 		
 		NdPromProject promProject = rsdLocator.getPromProject();
 		
@@ -172,6 +174,10 @@ public class NdSimpleRsdServer {
 		// configure additional parameters of 'qdeployerModel' according to need
 		
 		server = (NdStatelessServer) NdStatelessServer.createServer(qdeployerModel.getServerConfig());
+		started = true;
+		} finally {
+			if (!started) { rsdLocator.disconnect(); }
+		}
 	}
 
 	/**
