@@ -104,7 +104,7 @@ public class NdConfigWizHTMLTemplate implements NdConfigWizConstants
 					"</TR>\n"+
 					"</TABLE>"+
 				 	"</TD>\n"+
-					"</TD>"
+					"</TR>"
 					;
 
 		return content;
