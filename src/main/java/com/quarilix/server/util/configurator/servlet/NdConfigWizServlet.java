@@ -410,16 +410,23 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     InputStreamReader in = null;
     OutputStreamWriter out = null;
     
-    in = new FileReader(sourceFile);
-    out = new FileWriter(targetFile);
+    try {
+      in = new FileReader(sourceFile);
+      out = new FileWriter(targetFile);
     
-    int c;
+      int c;
 
-    while ((c = in.read()) != -1)
-      out.write(c);
-
-    in.close();
-    out.close();
+      while ((c = in.read()) != -1)
+        out.write(c);
+    } finally {
+      try {
+        if (in != null)
+          in.close();
+      } finally {
+        if (out != null)
+          out.close();
+      }
+    }
   }
    
   private boolean isWithinDirectory (File _file, File _dir) throws IOException {
@@ -548,6 +555,8 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
   }
   
   private void checkServerConfigFile(String _fileName, NdUISession _session) throws NdConfigWizException, ServletException  {
+    if (_fileName == null)
+      _fileName = "";
     
     if (_fileName.length() != 0) {
       String oldName = _session.getServerConfigFile();
@@ -575,11 +584,15 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
       throw new NdConfigWizException(5, _fileName, 1);
   }
   
+  private static synchronized String nextSessionId() {
+    return Integer.toString(sessionCounter++);
+  }
+
   private void showNewSession(HttpServletRequest _request, HttpServletResponse _response, boolean _withAlert) throws IOException, ServletException {
     String remoteAddr = _request.getRemoteAddr();
     NdUISession session;
     
-    session = sessionMgr.createSession(Integer.toString(sessionCounter++), remoteAddr);
+    session = sessionMgr.createSession(nextSessionId(), remoteAddr);
     fileEntryTemplate.genPage(_response, session, _withAlert);
   }
 
@@ -842,7 +855,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
       if (action.equals(NdStrings.get("Start"))) {
         
         if (session == null)
-          session = sessionMgr.createSession(Integer.toString(sessionCounter++), _request.getRemoteAddr());
+          session = sessionMgr.createSession(nextSessionId(), _request.getRemoteAddr());
 
         session = loadSessionServer(serverConfigFile, session);
         serverTemplate.genPage(_response, session);
@@ -886,7 +899,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     File file;
     
     
-    String sessionId = sessionId = Integer.toString(sessionCounter++);
+    String sessionId = sessionId = nextSessionId();
     String remoteAddress = remoteAddress = _request.getRemoteAddr();
    
     NdUISession session = sessionMgr.createSession(sessionId, remoteAddress);
@@ -907,12 +920,12 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
         session.setDefaultConfigFile(configFile);
         try {
           session = loadSessionServer(null, session);
+          serverTemplate.genPage(_response, session);
         } catch (NdConfigWizException _e) {
           errorTemplate.genPage(_response, session, _e);
         } catch (NdServerException _e) {
           errorTemplate.genPage(_response, session, new NdConfigWizException(6, _e));
         }
-        serverTemplate.genPage(_response, session);
       } else
         fileEntryTemplate.genPage(_response, session);   
     }
@@ -1264,7 +1277,12 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     Properties properties = new Properties();
 
     try {
-      properties.load(new FileInputStream(new File(propertiesFile)));
+      FileInputStream propertiesStream = new FileInputStream(new File(propertiesFile));
+      try {
+        properties.load(propertiesStream);
+      } finally {
+        propertiesStream.close();
+      }
     } catch (IOException _e) {
       throw new ServletException(NdStrings.format("UnableToReadPropertiesMsg", propertiesFile), _e);
     }
