@@ -98,7 +98,7 @@ public class NdHTMLFormItem
 		// item is inserted as already-built HTML.
 		return "\n<TR>\n<TH ALIGN=\"RIGHT\"><A HREF=\"/definitions.html#" +
 			label +
-			"\" + TARGET=\"definitions\" STYLE=\"text-decoration: none\">" +
+			"\" TARGET=\"definitions\" STYLE=\"text-decoration: none\">" +
 			NdStrings.get(label) + "</A></TH>" +
 			"\n<TD>" + item + "</TD>\n</TR>";
 	}
@@ -490,7 +490,7 @@ public class NdHTMLFormItem
 			   String altTitle)
 	{
 	    return "\n<a href=\"javascript:void(0)\"\nonClick=\"" + onClick +
-                   "\"" + "\">" + "\n<IMG name=\"" + imageName + "\" SRC=\"/images/" +
+                   "\"" + ">" + "\n<IMG name=\"" + imageName + "\" SRC=\"/images/" +
                     image + "\" height=16 width=16 border=0 ALT=\"" + 
 		 	altTitle + "\"></a>"; 
 	}
