@@ -76,7 +76,7 @@ public class NdServerHTMLTemplate extends NdConfigWizHTMLTemplate {
 			NdHTMLFormItem.writeImageButton("AddService", "add.gif") + "<BR>" +
 			NdHTMLFormItem.writeImageButton("RemoveService", "remove.gif") + "<BR>" +
 			NdHTMLFormItem.writeImageButton("OpenService", "edit.gif") + "</TD>\n" +
-			"</TD>";
+			"</TR>";
 		
 		return servicesString;
 	}
