@@ -82,7 +82,7 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 			"<TD>" + NdHTMLFormItem.writeImageButton("AddEntryPoint", "add.gif") + "<BR>" +
 			NdHTMLFormItem.writeImageButton("RemoveEntryPoint", "remove.gif") + "<BR>" +
 			NdHTMLFormItem.writeImageButton("OpenEntryPoint", "edit.gif") + "</TD>\n" +
-			"</TD>";
+			"</TR>";
 		
 		return entryPointString;
 	}
@@ -408,7 +408,7 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 		String title = NdStrings.get("AdvisorRuleServiceConfiguration");
 
 		sendHeader(out, title, bodyParam );
-		writePage(out, session, clientConfig, bodyParam );
+		writePage(out, session, clientConfig, serviceNameStr );
 		sendFooter(out);
 
 		out.close();
