@@ -63,7 +63,7 @@ public NdUIUserServer(NdDeployRulesServerConfig serverConfig) {
 
 			// Only an empty stored environment is derived, and only from the first service; once
 			// set, the local stays non-null for the rest of the loop.
-			if(environment == null) {
+			if(environment == null || environment.length() == 0) {
 				environment = deriveDeploymentEnvironment(service);
 
 				if(service.getDeploymentType() != null && service.getDeploymentType().length() > 0) {
@@ -71,6 +71,7 @@ public NdUIUserServer(NdDeployRulesServerConfig serverConfig) {
 						setDeploymentEnvironment(service.getDeploymentType());
 					else
 						setDeploymentEnvironment(environment);
+					environment = getDeploymentEnvironment();
 
 					// The service's deployment type is cleared once consulted, so it is applied to
 					// the server only once.
