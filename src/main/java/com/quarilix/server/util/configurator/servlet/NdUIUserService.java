@@ -515,19 +515,19 @@ public class NdUIUserService implements NdConfigWizConstants {
      */
     public String getProject() {
      String pname = "";
-     if( getProjectType().equals( RULE_PROJECT_TYPE_CHOICES[0] ) ) {
+     if( RULE_PROJECT_TYPE_CHOICES[0].equals( getProjectType() ) ) {
          String project =
           getRulesServiceAgentFactoryFactory().getRulesProjectLoaderFactory()
            .getProject();
          if( project != null )
            pname = project;
-     }else if ( getProjectType().equals( RULE_PROJECT_TYPE_CHOICES[1] ) ) { 
+     }else if ( RULE_PROJECT_TYPE_CHOICES[1].equals( getProjectType() ) ) { 
 		String project =
 		 getRulesServiceAgentFactoryFactory().getSerializedRulesProjectLoaderFactory()
 		  .getProject();
 		if( project != null )
 		  pname = project;
-    } else if ( getProjectType().equals( RULE_PROJECT_TYPE_CHOICES[2] ) ) { 
+    } else if ( RULE_PROJECT_TYPE_CHOICES[2].equals( getProjectType() ) ) { 
      	String project =
         	getRulesServiceAgentFactoryFactory().getRulesProjectLoaderFactory()
          	  .getProject();
@@ -544,7 +544,7 @@ public class NdUIUserService implements NdConfigWizConstants {
      */
     public String getProjectClass() {
        String pc = "";
-       if( getProjectType().equals( RULE_PROJECT_TYPE_CHOICES[2] ) ) {
+       if( RULE_PROJECT_TYPE_CHOICES[2].equals( getProjectType() ) ) {
          String name = ((NdFactoryBase)getRulesServiceAgentFactoryFactory()
            .getRulesProjectLoaderFactory()).getJavaName();
          if( name != null )
@@ -609,7 +609,7 @@ public class NdUIUserService implements NdConfigWizConstants {
        String currentName = 
          ((NdFactoryBase)getRulesServiceAgentFactoryFactory()).getJavaName();
        String newName = currentName;
-       if( !isMulti && !getProjectType().equals( RULE_PROJECT_TYPE_CHOICES[1] ) ) {
+       if( !isMulti && !RULE_PROJECT_TYPE_CHOICES[1].equals( getProjectType() ) ) {
            if( currentName.equals("com.quarilix.server.rules.NdScriptRulesServiceAgentFactory" ) ) {
          newName = "com.quarilix.server.rules.NdAgentRulesServiceAgentFactory";
        }
@@ -1131,13 +1131,13 @@ public class NdUIUserService implements NdConfigWizConstants {
       // A missing project is never reported for the custom class type (choice 2), and for the file
       // types it is acceptable when a server manager name is set.
       if( getProject() == null || getProject().length() < 1 ) {
-      if( !getProjectType().equals( RULE_PROJECT_TYPE_CHOICES[2] ) ) {
+      if( !RULE_PROJECT_TYPE_CHOICES[2].equals( getProjectType() ) ) {
         String serverManagerName = null;
-        if( getProjectType().equals( RULE_PROJECT_TYPE_CHOICES[0] ) ) {
+        if( RULE_PROJECT_TYPE_CHOICES[0].equals( getProjectType() ) ) {
           serverManagerName =
         getRulesServiceAgentFactoryFactory().getRulesProjectLoaderFactory()
           .getServerManagerName();
-        }else if( getProjectType().equals( RULE_PROJECT_TYPE_CHOICES[1] ) ) {
+        }else if( RULE_PROJECT_TYPE_CHOICES[1].equals( getProjectType() ) ) {
       	  serverManagerName =
         getRulesServiceAgentFactoryFactory().getSerializedRulesProjectLoaderFactory()
           .getServerManagerName();
