@@ -60,8 +60,10 @@ public class NdMBPAProcessInvokerSession implements NdProcessInvokerSession {
      * Releases the invocation data compiled/deduced in this session.
      */
     protected void reset() {
-        // Closes both contexts, so invoke must have run first.
+        // Closes both contexts; result exists only once invoke has run.
         this.arguments.close();
-        this.result.close();
+        if (this.result != null) {
+            this.result.close();
+        }
     }
 }
