@@ -50,10 +50,15 @@ public class NdServletRunner {
      */
     private NdHttpServer server;
     /**
-     * Starts with no permits. It is released once, either when the in-VM server's start returns or
+     * Starts with no permits. It is released once, either when the in-VM server's start ends or
      * when the child process first writes to its error stream. The browser launch waits on it.
      */
     private NdSemaphore startSignal;
+    /**
+     * Set when the in-VM server's start throws. The browser is then not launched, and start
+     * throws it instead.
+     */
+    private RuntimeException startFailure;
     
     private static final String TOMCAT_FLAG = "-tomcat";
     private static final String JETTY_FLAG = "-jetty";
@@ -165,9 +170,11 @@ public class NdServletRunner {
                 NdSystemProperties.getSystemProperty("java.class.path");
                 // Keeps only the part of the class path before the last occurrence of the working
                 // directory. "a.jar;C:\w\b" with user.dir "C:\w" gives "a.jar;".
-                classPath = classPath.substring(0,
-                    classPath.lastIndexOf(
-                    NdSystemProperties.getSystemProperty("user.dir")));
+                int userDirIndex = classPath.lastIndexOf(
+                    NdSystemProperties.getSystemProperty("user.dir"));
+                if (userDirIndex >= 0) {
+                    classPath = classPath.substring(0, userDirIndex);
+                }
                 result = jview + " /cp \"" + classPath + "\"";
             } else {
                 // Otherwise the child runs this VM's java executable with this VM's class path.
@@ -335,6 +342,7 @@ public class NdServletRunner {
                 } catch (InterruptedException ie) {
                    throw new NdWrappedRuntimeException(ie);
                 }
+                if (startFailure != null) throw startFailure;
 
                 try {
                    Process browserProc = Runtime.getRuntime().exec(browserCmd);
@@ -368,10 +376,15 @@ public class NdServletRunner {
 
         @Override
 		public void run() {
-            server.start(args);
-            // Released only if server.start returns normally. If it throws, the browser launch
-            // keeps waiting.
-            startSignal.release();
+            try {
+                server.start(args);
+            } catch (RuntimeException e) {
+                startFailure = e;
+            } finally {
+                // Released whether server.start returns normally or throws, so the browser launch
+                // never waits forever.
+                startSignal.release();
+            }
         }
     }
 
