@@ -67,8 +67,9 @@ class HtmlTemplateBody {
     // The time is taken before reading, so a change made during the read causes another reload
     // later.
     lastModified = new File(templatePath).lastModified();
+    BufferedReader input = null;
     try {
-      BufferedReader input = new BufferedReader(new FileReader(new File(templatePath)));
+      input = new BufferedReader(new FileReader(new File(templatePath)));
       StringBuffer temp = new StringBuffer();
       String line;
 
@@ -88,6 +89,10 @@ class HtmlTemplateBody {
       content = NdStrings.format("ErrorPage", templatePath, templatePath, e) + "\n";
     } catch (RuntimeException e) {
       content = NdStrings.format("ErrorPage", templatePath, templatePath, e) + "\n";
+    } finally {
+      if (input != null) {
+        try { input.close(); } catch (IOException e) { }
+      }
     }
   }
 
@@ -119,6 +124,7 @@ class HtmlTemplateBody {
     if (fragments != null) {
       for (int i = 0; i < fragments.size(); i++) {
         Fragment fragment = (Fragment)fragments.elementAt(i);
+        if (fragmentIndex != null && fragmentIndex.containsValue(fragment)) { continue; }
         String fragText = fragment.getText();
         int place = fragText.indexOf(fragmentName);
         if (place != -1) {
@@ -158,6 +164,7 @@ class HtmlTemplateBody {
           return true;
         }
       }
+      return false;
     }
 
     // When no fragment list exists yet, this splits the raw text at the first occurrence into
