@@ -39,7 +39,7 @@ public class NdHtmlTemplate {
      */
     public NdHtmlTemplate(String sPath) {
 
-        // Only the path is stored here; the file is first read by the first replaceFragment call.
+        // Only the path is stored here; the file is first read by the first replaceFragment, write or print call.
         file = new TemplateFile(sPath);
     }
 

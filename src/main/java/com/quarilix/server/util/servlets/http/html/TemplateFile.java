@@ -219,8 +219,8 @@ class TemplateFile {
             }
         }
 
-        // Fragments are scanned in order, and the first one whose current value contains the name
-        // is split. Later occurrences stay as plain text.
+        // Fragments are scanned in order, and the first unnamed one whose current value contains
+        // the name is split. Later occurrences stay as plain text.
         if (this.fragmentVector != null) {
 
             String sFragmentValue = null;
@@ -234,7 +234,7 @@ class TemplateFile {
 
                 int iLoc = sFragmentValue.indexOf(sFindWhat);
 
-                if (iLoc == -1) {
+                if (iLoc == -1 || (this.mappings != null && this.mappings.containsValue(tfWork))) {
 
                     // Try next segment.
                     continue;
@@ -289,9 +289,9 @@ class TemplateFile {
             }
         }
 
-        // The name is searched in the raw file text. Empty text before or after it produces no
-        // fragment.
-        int iIndex = this.sSourceCode.indexOf(sFindWhat);
+        // The name is searched in the raw file text while no fragment exists. Empty text before or
+        // after it produces no fragment.
+        int iIndex = (this.fragmentVector == null) ? this.sSourceCode.indexOf(sFindWhat) : -1;
 
         if (iIndex != -1) {
 
@@ -347,6 +347,10 @@ class TemplateFile {
      */
     synchronized void write(OutputStream out) throws IOException {
 
+        if (!this.hasContent()) {
+            this.load();
+        }
+
         // Once any fragment exists, output comes only from the fragment list, never from the raw
         // text.
         if (this.fragmentVector != null) {
@@ -387,6 +391,10 @@ class TemplateFile {
      */
     synchronized void print(ServletOutputStream out) throws IOException {
 
+        if (!this.hasContent()) {
+            this.load();
+        }
+
         // Fragment order in the vector is document order, so printing them in sequence reassembles
         // the page.
         if (this.fragmentVector != null) {
@@ -416,6 +424,10 @@ class TemplateFile {
      *      Stream to which the data is printed.
      */
     synchronized void print(PrintWriter out) {
+
+        if (!this.hasContent()) {
+            this.load();
+        }
 
         // Same layout rule as the stream variant: fragments in vector order, or the raw text when
         // nothing has been split.
