@@ -15,7 +15,12 @@ public class NdJettyHttpServer extends NdHttpServer {
 
     protected PropertyTree loadConfigurationFile(String propertiesFile) throws IOException, FileNotFoundException {
         PropertyTree properties = new PropertyTree();
-        properties.load(new BufferedInputStream(new FileInputStream(propertiesFile)));
+        BufferedInputStream in = new BufferedInputStream(new FileInputStream(propertiesFile));
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
         return properties;
     }
 
