@@ -69,4 +69,17 @@ class NdRmiSerializedRulesProjectLoaderTest
             UnicastRemoteObject.unexportObject(registry, true);
         }
     }
+
+    @Test
+    void aFlagWithoutItsValueAtTheEndKeepsTheDefault() throws Exception
+    {
+        NdRmiSerializedRulesProjectLoaderAdapterBase adapter = new NdRmiSerializedRulesProjectLoaderAdapterBase();
+        try {
+            assertEquals("rmi://localhost:1099/RMIProjectLoader",
+                adapter.getRmiUrlFromArgs(new String[] { "-port", "1099", "-name" }));
+        }
+        finally {
+            UnicastRemoteObject.unexportObject(adapter, true);
+        }
+    }
 }
