@@ -1043,8 +1043,14 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 	 * @param execContext the current execution context
 	 */
 	private void endDebugSession(NdServiceExecContext execContext){
+		NdRemoteRuleAgentDebugSessionClient currentDebugSession;
+		synchronized (this) {
+			currentDebugSession = remoteDebugSession;
+		}
 		try {
-			remoteDebugSession.endSession();
+			if (currentDebugSession!=null) {
+				currentDebugSession.endSession();
+			}
 		} catch (NdRemoteException e) {
 			throw new NdServiceSessionRuntimeException(execContext,e);
 		} catch (NdNamingException e) {
