@@ -833,10 +833,11 @@ public class NdServerRulesObjectInputStream extends NdRulesObjectInputStream
     throws IOException, ClassNotFoundException, OptionalDataException
   {
     NdExternalClass cls = readUntaggedExternalClass();
-    NdExternalMethod method =
+    NdExternalIndexedProperty property =
       ((NdExternalCollectionClass)cls)
-      .getIsContainedProperty()
-      .getReadMethod();
+      .getIsContainedProperty();
+    NdExternalMethod method =
+      (property == null) ? null : property.getReadMethod();
 
     if (method == null)
       throw new IOException
