@@ -1,5 +1,6 @@
 package com.quarilix.server.rules;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -14,6 +15,8 @@ import com.quarilix.server.local.NdLocalService;
 import com.quarilix.server.local.NdLocalServiceClientContext;
 import com.quarilix.server.local.NdLocalServiceExecContext;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -110,6 +113,19 @@ class NdRulesServiceAgentTest
 
         assertTrue(copy.toFile().setLastModified(copy.toFile().lastModified() + 5000));
         assertTrue(loader.hasChanged());
+    }
+
+    @Test
+    void primitiveArrayIsWrittenAndReadBack() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (NdServerRulesObjectOutputStream out = new NdServerRulesObjectOutputStream(bytes, compile())) {
+            out.writeJavaObject(new int[] {1, 2, 3});
+        }
+        try (NdServerRulesObjectInputStream in = new NdServerRulesObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray()), null)) {
+            assertArrayEquals(new int[] {1, 2, 3}, (int[]) in.readJavaObject());
+        }
     }
 
     private NdServerRulesAgent compile() throws Exception
