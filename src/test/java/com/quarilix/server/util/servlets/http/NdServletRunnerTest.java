@@ -1,8 +1,11 @@
 package com.quarilix.server.util.servlets.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -10,6 +13,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,5 +70,17 @@ public class NdServletRunnerTest
         HttpResponse<String> page = get(args[1], "/index.html");
         assertEquals(200, page.statusCode());
         assertEquals("<html>Pricing</html>", page.body());
+    }
+
+    @Test
+    void inVmStartFailureEndsTheRunnerWithoutLaunchingTheBrowser() throws Exception
+    {
+        try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
+            String port = "" + taken.getLocalPort();
+            String[] args = {"-port", port, "-serverProps", dir.resolve("missing.properties").toString(),
+                "-shutdown", "-startURL", "http://localhost:" + port + "/index.html", "-browser", "true"};
+            assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> assertThrows(RuntimeException.class, () -> new NdServletRunner().start(args)));
+        }
     }
 }
