@@ -49,4 +49,10 @@ class NdProcessInvokerFactoryTest {
         assertTrue(e.getMessage().contains("Licence refused"), e.getMessage());
         invoker.terminate();
     }
+
+    @Test
+    void terminatingASessionThatWasNeverInvokedReleasesIt() {
+        NdProcessInvoker invoker = new NdProcessInvokerFactory().newProcessInvoker();
+        invoker.terminateSession(invoker.createProcessSession());
+    }
 }
