@@ -134,12 +134,12 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 
 		enablerString =
 			"\n<TR><TH ALIGN=\"LEFT\">" + enablerName + "</TH>" +
-				"<TD><A HREF=\"/definitions.html#Disabled\"" + "TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + NdStrings.get("Disabled") + "</A>" +
-			NdHTMLFormItem.writeRadioButton("sessionEnabled_" + enablerName, "disabled", !enablerEnabled) + "</TH>" +
-				"<TD><A HREF=\"/definitions.html#Enabled\"" + "TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + NdStrings.get("Enabled") + "</A>" +
+				"<TD><A HREF=\"/definitions.html#Disabled\"" + " TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + NdStrings.get("Disabled") + "</A>" +
+			NdHTMLFormItem.writeRadioButton("sessionEnabled_" + enablerName, "disabled", !enablerEnabled) + "</TD>" +
+				"<TD><A HREF=\"/definitions.html#Enabled\"" + " TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + NdStrings.get("Enabled") + "</A>" +
 			NdHTMLFormItem.writeRadioButton("sessionEnabled_" + enablerName, "enabled", enablerEnabled) + "</TD>" +
-			"<TD><A HREF=\"/definitions.html#ForSpecificContextIDs\"" + "TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + NdStrings.get("ForSpecificContextIDs") + "</A>" +
-			NdHTMLFormItem.writeActiveCheckbox("specifyContext_" + enablerName, "checked", specifyClientContext, "reSubmitForm(document.serviceForm,'session')") + "<TD></TR>";
+			"<TD><A HREF=\"/definitions.html#ForSpecificContextIDs\"" + " TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + NdStrings.get("ForSpecificContextIDs") + "</A>" +
+			NdHTMLFormItem.writeActiveCheckbox("specifyContext_" + enablerName, "checked", specifyClientContext, "reSubmitForm(document.serviceForm,'session')") + "</TD></TR>";
 		
 		if (specifyClientContext == true) {
 			enablerString = 
@@ -209,7 +209,7 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 		String projectLoaderRow = "";
 		String projectLoaderClass = "";
 
-		if (projectType.equals(NdConfigWizConstants.RULE_PROJECT_TYPE_CHOICES[2])) {
+		if (NdConfigWizConstants.RULE_PROJECT_TYPE_CHOICES[2].equals(projectType)) {
 			projectLoaderClass = 
 					NdHTMLFormItem.writeTableText("RuleProjectLoaderClass", "projectLoaderClass", 
 					serviceForm.getProjectClass());
