@@ -76,7 +76,7 @@ public class NdConfigWizHTMLTemplate implements NdConfigWizConstants
 					"<TH ALIGN=\"RIGHT\" VALIGN=\"TOP\"><A HREF=\"/definitions.html#"+
 					entityName+
 					"\"" +
-					"TARGET=\"definitions\" STYLE=\"text-decoration: none\">"+
+					" TARGET=\"definitions\" STYLE=\"text-decoration: none\">"+
 					NdStrings.get(entityName)+
 					"</A></TH>\n"+
 					"<TD COLSPAN=\"3\">"+
