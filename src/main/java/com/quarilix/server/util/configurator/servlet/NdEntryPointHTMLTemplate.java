@@ -149,13 +149,13 @@ public class NdEntryPointHTMLTemplate extends NdConfigWizHTMLTemplate
 		// Both radio buttons share the name argType, so only one is checked. Clicking either calls
 		// reSubmitForm with 'constructor' or 'initializer'.
 		ret = wrapperInfo + "\n<TR><TD ALIGN=\"RIGHT\"><A HREF=\"/definitions.html#Constructor\"" +
-			"TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + 
+			" TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + 
 			NdStrings.get("Constructor") + "</A>" +
 			NdHTMLFormItem.writeActiveRadioButton("argType",  "constructor", doingConstructor,
 				"reSubmitForm(document.entryPointForm,'constructor')") +
 			"</TD><TD>" +
 			"<A HREF=\"/definitions.html#Initializer\"" +
-			"TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + 
+			" TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + 
 			NdStrings.get("Initializer") + "</A>" +
 			NdHTMLFormItem.writeActiveRadioButton("argType",  "initializer", !doingConstructor,
 				"reSubmitForm(document.entryPointForm, 'initializer')") +
