@@ -14,6 +14,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,6 +96,16 @@ class NdConfigWizServletTest {
         page = openFile(file);
         assertEquals("PricingServer", field(page, "name"));
         assertTrue(page.contains("PricingService : project/Pricing.rules"), page);
+    }
+
+    @Test
+    void emptyFileNameKeepsTheOpenedFile() throws Exception {
+        Path file = Files.copy(Path.of("examples/Pricing.server"), tmp.resolve("Pricing.server"));
+        String page = openFile(file.toString());
+        page = post("currentPage", "Server", "sessionId", field(page, "sessionId"), "pageNumber", field(page, "pageNumber"), "scriptAction", "",
+                "name", "Pricing", "baseFilePath", "", "deploymentEnvironment", "Java", "serverType", "Stateless", "save", "Save");
+        page = post("currentPage", "FileEntry", "sessionId", field(page, "sessionId"), "serverConfigFile", "", "action", "Overwrite");
+        assertTrue(page.contains("The server configuration was saved to " + file), page);
     }
 
     private static String[] concat(String[] a, String... b) {
