@@ -108,6 +108,17 @@ class NdConfigWizServletTest {
         assertTrue(page.contains("The server configuration was saved to " + file), page);
     }
 
+    @Test
+    void opensAServiceWithAnotherSerializedProjectLoader() throws Exception {
+        Path file = Files.writeString(tmp.resolve("PricingUrl.server"), Files.readString(Path.of("examples/Pricing.server"))
+                .replace("RulesProjectLoaderFactory>", "SerializedRulesProjectLoaderFactory>")
+                .replace("NdRulesProjectFileLoader", "NdSerializedRulesProjectUrlLoader"));
+        String page = openFile(file.toString());
+        page = post("currentPage", "Server", "sessionId", field(page, "sessionId"), "pageNumber", field(page, "pageNumber"), "scriptAction", "",
+                "name", "Pricing", "baseFilePath", "", "deploymentEnvironment", "Java", "serverType", "Stateless", "service", "Pricing : ", "OpenService.x", "1");
+        assertEquals("Pricing", field(page, "serviceName"));
+    }
+
     private static String[] concat(String[] a, String... b) {
         String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
