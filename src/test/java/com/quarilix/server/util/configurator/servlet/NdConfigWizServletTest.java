@@ -119,6 +119,13 @@ class NdConfigWizServletTest {
         assertEquals("Pricing", field(page, "serviceName"));
     }
 
+    @Test
+    void keepsTheServiceDeploymentType() throws Exception {
+        Path file = Files.writeString(tmp.resolve("PricingEjb.server"), Files.readString(Path.of("examples/Pricing.server"))
+                .replace("<NumAgents>", "<DeploymentType>EJB</DeploymentType>\n            <NumAgents>"));
+        assertEquals("EJB", field(openFile(file.toString()), "currentDeploymentEnvironment"));
+    }
+
     private static String[] concat(String[] a, String... b) {
         String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, all, a.length, b.length);
