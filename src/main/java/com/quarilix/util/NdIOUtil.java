@@ -6,10 +6,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -143,6 +145,19 @@ public class NdIOUtil {
             }
         } catch (IOException ignore) {
             // nothing is left to do with a stream that fails to close
+        }
+    }
+
+    /** Releases a connection opened for its header: an HTTP one is disconnected, any other's stream closed. */
+    public static void closeSafely(URLConnection conn) {
+        if (conn instanceof HttpURLConnection) {
+            ((HttpURLConnection) conn).disconnect();
+        } else {
+            try {
+                conn.getInputStream().close();
+            } catch (IOException ignore) {
+                // a stream that fails to open or close holds nothing left to release
+            }
         }
     }
 

@@ -7,9 +7,9 @@ import com.quarilix.server.base.NdServerRuntimeException;
 import com.quarilix.server.config.NdDeploymentManagerConfig;
 import com.quarilix.server.config.NdServiceConfig;
 import com.quarilix.util.NdClassLoadingContext;
+import com.quarilix.util.NdIOUtil;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -189,20 +189,7 @@ public class NdRulesProjectUrlLoader implements ModifiableResource, NdRulesProje
 		}
 		finally
 		{
-			if (conn instanceof HttpURLConnection)
-			{
-				((HttpURLConnection) conn).disconnect();
-			}
-			else
-			{
-				try
-				{
-					conn.getInputStream().close();
-				}
-				catch (IOException ignored)
-				{
-				}
-			}
+			NdIOUtil.closeSafely(conn);
 		}
 	}
 

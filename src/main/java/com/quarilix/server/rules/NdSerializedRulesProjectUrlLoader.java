@@ -8,7 +8,6 @@ import com.quarilix.util.NdIOUtil;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -93,25 +92,7 @@ public class NdSerializedRulesProjectUrlLoader
       URL url = new URL(getProjectLocationName());
       URLConnection urlConnection = url.openConnection();
       lastModTime = urlConnection.getLastModified();
-      releaseConnection(urlConnection);
-    }
-  }
-
-  private static void releaseConnection(URLConnection conn)
-  {
-    if (conn instanceof HttpURLConnection)
-    {
-      ((HttpURLConnection) conn).disconnect();
-    }
-    else
-    {
-      try
-      {
-        conn.getInputStream().close();
-      }
-      catch (IOException ignored)
-      {
-      }
+      NdIOUtil.closeSafely(urlConnection);
     }
   }
 
@@ -212,7 +193,7 @@ public class NdSerializedRulesProjectUrlLoader
         URL url = new URL(getProjectLocationName());
         URLConnection conn = url.openConnection();
         long newLastModTime = conn.getLastModified();
-        releaseConnection(conn);
+        NdIOUtil.closeSafely(conn);
         // A server that sends no Last-Modified returns 0 every time, so it never reports a change.
         // Any differing value, even an earlier one, counts as one.
         if (newLastModTime != lastModTime)
@@ -252,7 +233,7 @@ public class NdSerializedRulesProjectUrlLoader
       URLConnection conn = url.openConnection();
       // 0 when the header is absent, which gives the epoch date.
       long time = conn.getLastModified();
-      releaseConnection(conn);
+      NdIOUtil.closeSafely(conn);
       return new java.util.Date(time);
     }
     catch (Exception exc)
