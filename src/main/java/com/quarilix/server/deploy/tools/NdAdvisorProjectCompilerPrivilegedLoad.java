@@ -8,9 +8,9 @@ import java.security.PrivilegedExceptionAction;
 
 /**
  * Runs the project load inside context.doPrivileged. The captured fields are fixed at construction
- * and read by NdAdvisorProjectCompiler$1$1.
+ * and read by NdAdvisorProjectCompilerProjectLoad.
  */
-class NdAdvisorProjectCompiler$1
+class NdAdvisorProjectCompilerPrivilegedLoad
 	implements PrivilegedExceptionAction
 {
 	final NdPrivilegedActionContext context;
@@ -18,7 +18,7 @@ class NdAdvisorProjectCompiler$1
 	final NdClassLoadingContext classLoadingContext;
 	final NdAdvisorProjectCompiler compiler;
 	
-	NdAdvisorProjectCompiler$1(NdAdvisorProjectCompiler compiler, NdPrivilegedActionContext context,
+	NdAdvisorProjectCompilerPrivilegedLoad(NdAdvisorProjectCompiler compiler, NdPrivilegedActionContext context,
 			NdRulesProjectLoader loader, NdClassLoadingContext classLoadingContext)
 	{
 		this.compiler = compiler;
@@ -32,6 +32,6 @@ class NdAdvisorProjectCompiler$1
 			throws Exception
 	{
 		// Any exception from the load propagates out of run, which is declared to throw Exception.
-		return this.context.doPrivileged(new NdAdvisorProjectCompiler$1$1(this));
+		return this.context.doPrivileged(new NdAdvisorProjectCompilerProjectLoad(this));
 	}
 }

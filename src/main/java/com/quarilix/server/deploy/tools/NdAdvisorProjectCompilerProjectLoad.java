@@ -5,11 +5,11 @@ import com.quarilix.security.NdPrivilegedExceptionAction;
 /**
  * Loads the rules project with the class loading context held by the enclosing action.
  */
-class NdAdvisorProjectCompiler$1$1 implements NdPrivilegedExceptionAction
+class NdAdvisorProjectCompilerProjectLoad implements NdPrivilegedExceptionAction
 {
-	final NdAdvisorProjectCompiler$1 outer;
+	final NdAdvisorProjectCompilerPrivilegedLoad outer;
 	
-	NdAdvisorProjectCompiler$1$1(NdAdvisorProjectCompiler$1 outerAction)
+	NdAdvisorProjectCompilerProjectLoad(NdAdvisorProjectCompilerPrivilegedLoad outerAction)
 	{
 		this.outer = outerAction;
 	}
