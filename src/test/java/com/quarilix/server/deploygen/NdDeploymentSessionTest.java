@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G1: the sample definitions of examples/deploygen for the sample project, validated and generated
+ * The sample definitions of examples/deploygen for the sample project, validated and generated
  * for every registered deployment environment.
  */
 class NdDeploymentSessionTest {

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
-/** P9: the main prints the web-service type and method names made from sample names. */
+/** NdDeploymentUtil's main prints the web-service type and method names made from sample names. */
 class NdDeploymentUtilTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.quarilix.template.repository.NdRomProject;
 import java.io.File;
 import org.junit.jupiter.api.Test;
 
-/** G4: the repository accessors the innovator project loaders connect through. */
+/** The repository accessors the innovator project loaders connect through. */
 class NdInnovatorRepositoryAccessorFactoryTest {
 
     private static NdDeployRulesServiceConfig serviceIn(String folder) {

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * H13: the management beans of the sample server and of its service, published from the server
+ * The management beans of the sample server and of its service, published from the server
  * configuration's management bean settings and read through the platform MBean server. The server
  * is taken past its licence check: only its management beans and log manager are set up.
  */

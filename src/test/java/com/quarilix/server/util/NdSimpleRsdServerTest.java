@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * G4: the rule service definition located in the sample project gives a stateless server; creating it
+ * The rule service definition located in the sample project gives a stateless server; creating it
  * ends in the licence refusal.
  */
 class NdSimpleRsdServerTest {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * H4: the DM web application's REST resources under Jersey, started by NdJettyHttpServer with
+ * The DM web application's REST resources under Jersey, started by NdJettyHttpServer with
  * examples/dmp/dm-webapp.properties (the README's start), DMP_DATA_DIR and CATALINA_HOME in temporary folders.
  */
 class NdDMPComponentTest

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H8: a solution function executed through the facade under the DMP stand-in (assets folder with a .dmn model). */
+/** A solution function executed through the facade under the DMP stand-in (assets folder with a .dmn model). */
 class NdDecisionModelerDMPFunctionExecutionFacadeImplTest
 {
     @AfterEach

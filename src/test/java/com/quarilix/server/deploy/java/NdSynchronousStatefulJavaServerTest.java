@@ -11,7 +11,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * H12: the in-process stateful server is keyed by the canonical path of its configuration and builds
+ * The in-process stateful server is keyed by the canonical path of its configuration and builds
  * its server when the first session is asked for; building it ends in the licence refusal.
  */
 class NdSynchronousStatefulJavaServerTest

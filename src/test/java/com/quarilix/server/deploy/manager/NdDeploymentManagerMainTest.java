@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P1: the deployment manager of the sample configuration (on a free port, in a registry of its
+ * The deployment manager of the sample configuration (on a free port, in a registry of its
  * own) started by NdDeploymentManagerMain, and a server configuration that names its server
  * manager.
  */

@@ -18,7 +18,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.jupiter.api.Test;
 
 /**
- * H1: in embedded Jetty the generic stateless servlet binds to the server of its ndconfig.server init
+ * In embedded Jetty the generic stateless servlet binds to the server of its ndconfig.server init
  * parameter when the first request comes; building that server ends in the licence refusal, which is
  * the response. The servlet sample's configuration gives the servlets the default input and output processors.
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P3: the project compiler compiles the sample server's project through the engine stand-in into an
+ * The project compiler compiles the sample server's project through the engine stand-in into an
  * .adb beside the project and writes a _ser.server that loads it (what "-server Pricing.server" does),
  * and compiles a project file given with "-project".
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P2: the runner loads the sample server configuration, picks the server kind from its factory and
+ * The runner loads the sample server configuration, picks the server kind from its factory and
  * builds the server, which the licence check refuses; "-c" runs a named script of a compiled project.
  */
 class NdAdvisorServerRunnerTest

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P4: the project cache manager command, run as its own program (it ends with System.exit), on the
+ * The project cache manager command, run as its own program (it ends with System.exit), on the
  * sample deployment manager with a file cache in a folder of the test's own.
  */
 class NdCommandLineProjectCacheManagerTest

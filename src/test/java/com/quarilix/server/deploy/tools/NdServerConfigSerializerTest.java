@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P5: the serializer writes a PricingServerConfigFactory source that embeds the sample configuration;
+ * The serializer writes a PricingServerConfigFactory source that embeds the sample configuration;
  * the source compiles and its factory gives the configuration back, and -deserialize reads the same
  * XML back out of the source.
  */

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G2: the RMA web service deployments of the sample project, built as .war archives in a DMP component. */
+/** The RMA web service deployments of the sample project, built as .war archives in a DMP component. */
 class NdRmaServiceDeploymentBuilderTest {
 
     @TempDir

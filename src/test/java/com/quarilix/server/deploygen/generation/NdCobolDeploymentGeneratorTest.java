@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G3: COBOL and C code generation for an entry point of the sample project. */
+/** COBOL and C code generation for an entry point of the sample project. */
 class NdCobolDeploymentGeneratorTest {
 
     @TempDir

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P8: the adapter serves a compiled project over a registry on localhost to the RMI project loader.
+ * The adapter serves a compiled project over a registry on localhost to the RMI project loader.
  */
 class NdRmiSerializedRulesProjectLoaderTest
 {

@@ -11,7 +11,7 @@ import com.quarilix.util.NdExtensibleClassLoadingContext;
 import com.quarilix.util.NdWrappedRuntimeException;
 import org.junit.jupiter.api.Test;
 
-/** G4: process invokers made by the factory, and an MBPA process invocation. */
+/** Process invokers made by the factory, and an MBPA process invocation. */
 class NdProcessInvokerFactoryTest {
 
     /** An invoker class configured in place of the MBPA one: it keeps what the factory gave it. */

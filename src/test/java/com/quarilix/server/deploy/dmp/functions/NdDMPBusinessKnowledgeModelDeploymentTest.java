@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** H8: a business knowledge model bound to its rules server deployment: init, eval and shutdown. */
+/** A business knowledge model bound to its rules server deployment: init, eval and shutdown. */
 class NdDMPBusinessKnowledgeModelDeploymentTest
 {
     /** The server class Pricing_ser.server names (referenced so that it is compiled with the test). */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** H7: the compilation Job against kubernetes-server-mock; namespace, pod, image and registry come from the
+/** The compilation Job against kubernetes-server-mock; namespace, pod, image and registry come from the
  *  environment variables that the build (surefire) sets. */
 class NdDMK8sJobProviderTest
 {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * H5: the DM web application's six filters and its JAX-WS servlet in embedded Jetty; the filters pass requests on
+ * The DM web application's six filters and its JAX-WS servlet in embedded Jetty; the filters pass requests on
  * outside a DMP component and hand them to the DMP platform's filters inside one.
  */
 class NdDMWebServiceServletTest

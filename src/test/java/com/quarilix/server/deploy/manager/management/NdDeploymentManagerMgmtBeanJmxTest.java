@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * H13: the deployment manager's management beans, driven and read through the platform MBean
+ * The deployment manager's management beans, driven and read through the platform MBean
  * server.
  */
 class NdDeploymentManagerMgmtBeanJmxTest

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P6: the RMI server builds its monitored stateless server before it binds it, and building the
+ * The RMI server builds its monitored stateless server before it binds it, and building the
  * sample server ends in the licence refusal; the proxy finds the server named by the connection
  * option, connects with the configured authorizer and gets the refusal of an invocation back over RMI.
  */

@@ -23,7 +23,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * H6, behind the licence check: the SOAP payload handling of NdWebServiceProvider and NdLightWeightWebService on a
+ * Behind the licence check: the SOAP payload handling of NdWebServiceProvider and NdLightWeightWebService on a
  * provider whose server was never configured (it has no services), so its invocation is the test's.
  */
 class NdWebServiceProviderTest

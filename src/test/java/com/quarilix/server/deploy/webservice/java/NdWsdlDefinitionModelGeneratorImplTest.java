@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * H6: the WSDL model of the sample rule service (examples/project, examples/deploygen) deployed as a provider web
+ * The WSDL model of the sample rule service (examples/project, examples/deploygen) deployed as a provider web
  * service, generated from the deployment session's model as the deployment generator does.
  */
 class NdWsdlDefinitionModelGeneratorImplTest

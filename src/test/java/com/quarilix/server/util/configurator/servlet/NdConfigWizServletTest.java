@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H2: the configuration wizard, served by P7 from its document root, creates a .server through its pages, saves it and loads it back. */
+/** The configuration wizard, served by the HTTP server (NdJettyHttpServer) from its document root, creates a .server through its pages, saves it and loads it back. */
 class NdConfigWizServletTest {
 
     @TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P7: the runner starts the (default) Jetty server in a new VM with this VM's class path and returns once
+ * The runner starts the (default) Jetty server in a new VM with this VM's class path and returns once
  * the server has written its first error output; the server then serves the docbase on localhost.
  */
 public class NdServletRunnerTest

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P7: the Jetty host serves the docbase and the servlets named with -setProp on the given port of
+ * The Jetty host serves the docbase and the servlets named with -setProp on the given port of
  * localhost; the stateless HTTP servlet over the sample server answers with the licence refusal.
  */
 class NdJettyHttpServerTest

@@ -21,7 +21,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.Test;
 
 /**
- * H3: in embedded Jetty the servlet creates the server component named by its init parameter and hands
+ * In embedded Jetty the servlet creates the server component named by its init parameter and hands
  * each POST to it, with the configured charset declared on the response and passed on with the request.
  */
 class NdJspHttpServletTest

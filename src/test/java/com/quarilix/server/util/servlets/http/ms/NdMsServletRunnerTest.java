@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P7: the Microsoft VM runner starts the server like NdServletRunner, but takes the browser for the
+ * The Microsoft VM runner starts the server like NdServletRunner, but takes the browser for the
  * start URL from the registry's .html association; the com.ms stand-in has no registry, so it falls
  * back to the inherited default, which is not installed here.
  */
