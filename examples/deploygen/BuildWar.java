@@ -1,4 +1,4 @@
-// G2: builds the SOAP web application (.war) of a rule service with NdRmaServiceDeploymentBuilder, as a DMP
+// Builds the SOAP web application (.war) of a rule service with NdRmaServiceDeploymentBuilder, as a DMP
 // component does it (settings DMP_ENV, DMP_DATA_DIR), with every jar of <NdAdvisorServer.home>/lib in WEB-INF/lib;
 // environment RMA_POJO_function builds the function .jar instead.
 // Run: java -cp "<home>/lib/*" -DNdAdvisorServer.home=<home> -DDMP_ENV=design -DDMP_DATA_DIR=<data>
