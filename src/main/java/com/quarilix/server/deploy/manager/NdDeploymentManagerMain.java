@@ -91,7 +91,7 @@ public class NdDeploymentManagerMain {
 
 		try {
 			URL url = new URL("http://www.ietf.org/rfc/rfc1731.txt"); //$NON-NLS-1$
-			String content = (String) _readFile(url);
+			String content = _readFile(url);
 			System.out.println(content);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

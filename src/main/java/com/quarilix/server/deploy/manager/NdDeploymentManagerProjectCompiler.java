@@ -994,7 +994,7 @@ public class NdDeploymentManagerProjectCompiler {
                 }
                 String[] s = new String[r.size()];
                 for(int i=0; i<r.size(); i++) {
-                    s[i] = (String) r.get(i);
+                    s[i] = r.get(i);
                 }
                 NdJavaExtensibleClassLoadingContext projectClassLoadingContext= new NdJavaExtensibleClassLoadingContext();
                 projectClassLoadingContext.addClasspathEntries(s);

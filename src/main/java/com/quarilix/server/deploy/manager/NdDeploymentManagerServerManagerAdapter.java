@@ -167,18 +167,18 @@ public class NdDeploymentManagerServerManagerAdapter
     }
 
     protected void safeAddRemoteServer(String url) throws NdDeploymentManagerException {
-        invokeRemoteWithArgs(new AddRemoteServerAction(), (NdDeploymentManagerServerManagerRemote)
+        invokeRemoteWithArgs(new AddRemoteServerAction(),
                 this.remoteManager, url, NdStrings.getString("ErrorAddingServer"));
     }
 
     protected void safeRemoveRemoteServer(String url) throws NdDeploymentManagerException {
-        invokeRemoteWithArgs(new RemoveRemoteServerAction(), (NdDeploymentManagerServerManagerRemote)
+        invokeRemoteWithArgs(new RemoveRemoteServerAction(),
                 this.remoteManager, url, NdStrings.getString("FailureRemovingServer"));
     }
 
     protected String safeGetRemoteServerManagerName() throws NdDeploymentManagerException {
         return (String) invokeRemote(new GetRemoteServerManagerNameAction(),
-                (NdDeploymentManagerServerManagerRemote) this.remoteManager,
+                this.remoteManager,
                 NdStrings.getString("GetManagerNameError"));
     }
 
@@ -187,7 +187,7 @@ public class NdDeploymentManagerServerManagerAdapter
         // The two arguments travel as one array; ObtainLoaderInfoAction unpacks them by position 0
         // and 1.
         return (NdDeploymentManagerServiceProjectLoaderInfo) invokeRemoteWithArgs(new ObtainLoaderInfoAction(),
-                (NdDeploymentManagerServerManagerRemote) this.remoteManager, new Object[] {url, serviceInfo},
+                this.remoteManager, new Object[] {url, serviceInfo},
                 NdStrings.getString("ErrorObtainingLoaderInfo"));
     }
 
@@ -456,7 +456,7 @@ public class NdDeploymentManagerServerManagerAdapter
     }
 
     protected void safeRemotePing() throws NdDeploymentManagerException {
-        invokeRemote(new PingAction(), (NdDeploymentManagerServerManagerRemote) remoteManager, "Can't ping");
+        invokeRemote(new PingAction(), remoteManager, "Can't ping");
     }
 
     class PingAction implements NdInvocation {

@@ -23,7 +23,7 @@ public class CachingProjectCacheStore implements NdProjectCacheStore {
       byte[] xbytes = null;
       CachedValue sc = (CachedValue)this.memoryCache.get(cacheId);
       if (sc != null) {
-         xbytes = (byte[])((byte[])sc.getValue());
+         xbytes = (byte[])sc.getValue();
       }
 
       // A value that is missing or null in memory falls back to the delegate. What the delegate

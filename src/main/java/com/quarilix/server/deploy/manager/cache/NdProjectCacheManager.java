@@ -203,7 +203,7 @@ public final class NdProjectCacheManager {
          this.cacheIndex.put(projectId, projectCacheMap);
       }
 
-      String cacheId = (String)((Map)projectCacheMap).get(key);
+      String cacheId = (String)projectCacheMap.get(key);
       if (cacheId != null) {
          return cacheId;
       } else if (create) {
@@ -215,7 +215,7 @@ public final class NdProjectCacheManager {
             cacheId = this.createDefaultCacheId();
          }
 
-         ((Map)projectCacheMap).put(key, cacheId);
+         projectCacheMap.put(key, cacheId);
          if (create) {
             // Saving right away keeps the stored counter at least as high as any id handed out.
             this.saveIndex();

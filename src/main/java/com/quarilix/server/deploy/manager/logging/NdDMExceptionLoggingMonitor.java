@@ -32,7 +32,7 @@ public class NdDMExceptionLoggingMonitor extends NdDMLoggingMonitor implements N
 
     NdExceptionEvent event = (NdExceptionEvent)eventObj;
     // The event may carry any Throwable, not only an Exception.
-    Throwable ex = (Throwable)event.getException();
+    Throwable ex = event.getException();
     if( isIncludeAllStackTraceInLogMessage() ) {
       buffer.append( formatAllStackTraces( ex ) );
     } else if( isIncludeStackTraceInLogMessage() ) {

@@ -795,7 +795,7 @@ public class NdDefaultDeploymentManagerMgmtBean extends NdDMMgmtBeanBase
         {
           NdDMLoggingMonitorMgmtBean loggingMonitorMgm = (NdDMLoggingMonitorMgmtBean)loggingMonitorMgmtBeans.
             elementAt(i);
-          if (loggingMonitorMgm.getLoggingMonitor() == (NdDMLoggingMonitor)monitor)
+          if (loggingMonitorMgm.getLoggingMonitor() == monitor)
           {
             // Removing while indexing is fine here, because the loop exits at once.
             loggingMonitorMgmtBeans.removeElement(loggingMonitorMgm);
@@ -819,9 +819,9 @@ public class NdDefaultDeploymentManagerMgmtBean extends NdDMMgmtBeanBase
     // Overwrites projectCacheStoreMgmtBean; unpublishProjectCacheManagerMgmtBean later acts only
     // on the bean stored last.
     NdDMProjectCacheStoreMgmtBeanFactory projectCacheStoreMgmtBeanFactory = new NdDMProjectCacheStoreMgmtBeanFactory();
-    projectCacheStoreMgmtBean = (NdDMProjectCacheStoreMgmtBean) (projectCacheStoreMgmtBeanFactory.
+    projectCacheStoreMgmtBean = projectCacheStoreMgmtBeanFactory.
                                                                  newNdDMProjectCacheManagerMgmtBean(getDeploymentManager(),
-                                                                                                    projectCacheManager));
+                                                                                                    projectCacheManager);
 
     ((NdMgmtBean)projectCacheStoreMgmtBean).publish();
 

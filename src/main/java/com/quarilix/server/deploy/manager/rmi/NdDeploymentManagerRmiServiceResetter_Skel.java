@@ -16,7 +16,7 @@ public final class NdDeploymentManagerRmiServiceResetter_Skel
     private static final long interfaceHash = 4835603789394280990L;
     
     public java.rmi.server.Operation[] getOperations() {
-	return (java.rmi.server.Operation[]) operations.clone();
+	return operations.clone();
     }
     
     public void dispatch(java.rmi.Remote obj, java.rmi.server.RemoteCall call,

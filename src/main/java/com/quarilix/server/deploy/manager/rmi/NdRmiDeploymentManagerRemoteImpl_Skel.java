@@ -18,7 +18,7 @@ public final class NdRmiDeploymentManagerRemoteImpl_Skel implements Skeleton {
     private static final long interfaceHash = -6318331282467418230L;
 
     public Operation[] getOperations() {
-        return (Operation[]) operations.clone();
+        return operations.clone();
     }
 
     public void dispatch(Remote object, RemoteCall call, int op, long hash) throws Exception {

@@ -32,7 +32,7 @@ public final class NdRmiDeploymentManagerServerManagerRemoteImpl_Skel
 
 
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)

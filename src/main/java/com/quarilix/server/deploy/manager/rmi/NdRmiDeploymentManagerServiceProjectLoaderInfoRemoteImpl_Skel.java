@@ -29,7 +29,7 @@ public final class NdRmiDeploymentManagerServiceProjectLoaderInfoRemoteImpl_Skel
     private static final long interfaceHash = -3285156927567634409L;
 
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)

@@ -25,7 +25,7 @@ public final class NdRmiDeploymentManagerServiceResetterRemoteImpl_Skel
     private static final long interfaceHash = 845524857677688101L;
 
     public Operation[] getOperations() {
-	return (Operation[]) operations.clone();
+	return operations.clone();
     }
 
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)
