@@ -610,7 +610,7 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
                 key = getRegistryKey();
             }
             catch (NdServerDeploymentIllegalStateException e) {
-                throw new NdLocalServerRuntimeException(getServerId(), (NdServerDeploymentIllegalStateException) e);
+                throw new NdLocalServerRuntimeException(getServerId(), e);
             }
             ServerEntry entry = (ServerEntry) servers.get(key);
             if (entry != null) {

@@ -494,7 +494,7 @@ public class NdDeployPosterRulesServiceClientContext
 					// Post an array of instances.
 					if (srlServiceArgs[i] instanceof Object[])
 					{
-						Object[] arr = (Object[])(Object[])srlServiceArgs[i];
+						Object[] arr = (Object[])srlServiceArgs[i];
 						int len = arr.length;
 						for (int j = 0; j < len; j++)
 						{
@@ -590,7 +590,7 @@ public class NdDeployPosterRulesServiceClientContext
 				if (isArray(args[j]))
 				{
 					int arrayLength;
-					Object[] arr = (Object[])(Object[])args[j];
+					Object[] arr = (Object[])args[j];
 					arrayLength = arr.length;
 					for (int k = 0; k < arrayLength; k++)
 					{

@@ -1546,10 +1546,10 @@ public abstract class NdDeployRulesServiceClientContext
                 // overload taking A beats one taking B. Unrelated types keep the earlier
                 // candidate.
                 if (compatibleFuncItems.size() > 1) {
-                    funcItem = (NdFunctionalItem) compatibleFuncItems.elementAt(0);
+                    funcItem = compatibleFuncItems.elementAt(0);
                     NdParameter[] bestParams = funcItem.getParameters();
                     for (int i=1 ; i<compatibleFuncItems.size() ; i++) {
-                        NdFunctionalItem matchItem = (NdFunctionalItem) compatibleFuncItems.elementAt(i);
+                        NdFunctionalItem matchItem = compatibleFuncItems.elementAt(i);
                         NdParameter[] matchParams = matchItem.getParameters();
                         if (matchParams[0].getType().directlyAssignableTo(bestParams[0].getType())) {
                             funcItem = matchItem;
@@ -1558,7 +1558,7 @@ public abstract class NdDeployRulesServiceClientContext
                     }
                 }
                 else {
-                    funcItem = (NdFunctionalItem) compatibleFuncItems.elementAt(0);
+                    funcItem = compatibleFuncItems.elementAt(0);
                 }
             }
             // The service object factory is handed to the invoker only here. The fallback match
@@ -1566,10 +1566,10 @@ public abstract class NdDeployRulesServiceClientContext
             if (funcItem != null) {
                 // Make sure that the return type is accessible
                 ensureTypeIsAccessible(execContext,
-                    ((NdFunctionalItem) funcItem).getReturnType().getExternalTypeDescriptor());
+                    funcItem.getReturnType().getExternalTypeDescriptor());
                 // Create functional invoker
                 result = new NdDeployRulesServiceSrlInvoker(
-                    (NdFunctionalItem) funcItem, this, serviceObjFactory,
+                    funcItem, this, serviceObjFactory,
                     execContext.getServiceAgent().getServiceAgentValueMapper());
             }
         }
@@ -1593,7 +1593,7 @@ public abstract class NdDeployRulesServiceClientContext
             // chosen.
             for (NdFunctionalItem matchFuncItem = (NdFunctionalItem) scriptableFunctional
                  ; matchFuncItem != null
-                 ; matchFuncItem = (NdFunctionalItem) ((NdFunctionalItem) matchFuncItem).getNextOverload() )
+                 ; matchFuncItem = (NdFunctionalItem) matchFuncItem.getNextOverload() )
             {
                 NdParameter[] params = matchFuncItem.getParameters();
                 boolean found = false;
@@ -1630,7 +1630,7 @@ public abstract class NdDeployRulesServiceClientContext
             }
             if (funcItem != null) {
                 // Make sure that the return type is accessible
-                NdType returnType = ((NdFunctionalItem) funcItem).getReturnType();
+                NdType returnType = funcItem.getReturnType();
                 NdExternalTypeDescriptor returnTypeDesc = returnType.getExternalTypeDescriptor();
                 // A null return descriptor skips the accessibility check.
                 if (returnTypeDesc != null) {
@@ -1638,7 +1638,7 @@ public abstract class NdDeployRulesServiceClientContext
                 }
                 // Create functional invoker
                 result = new NdDeployRulesServiceSrlInvoker(
-                    (NdFunctionalItem) funcItem, this, null, execContext.getServiceAgent().getServiceAgentValueMapper());
+                    funcItem, this, null, execContext.getServiceAgent().getServiceAgentValueMapper());
             }
         }
         

@@ -59,7 +59,7 @@ public class NdDeployRulesServiceClientContextFactory extends NdDeployServiceCli
 	}
 
 	public NdDeployRulesServiceEntryPointConfig[] getDeployRulesServiceEntryPointConfig() {
-		return ((NdDeployRulesServiceEntryPointConfig[]) ((NdDeployRulesServiceEntryPointConfig[]) super.getServiceEntryPointConfig()));
+		return ((NdDeployRulesServiceEntryPointConfig[]) super.getServiceEntryPointConfig());
 	}
 
 	public String getSrlMappingClass(int theIndex) {

@@ -181,7 +181,7 @@ public class NdAdvisorProjectCompiler
       // The loader runs inside AccessController.doPrivileged, so permission checks stop at this
       // class's protection domain instead of the caller's. A checked exception from the loader
       // arrives wrapped in PrivilegedActionException and is unwrapped into an NdResourceException.
-      result = (NdProjectResource)AccessController.doPrivileged(
+      result = AccessController.doPrivileged(
         new PrivilegedExceptionAction<NdProjectResource>(){
         public NdProjectResource run() throws NdResourceException
           {
@@ -2551,7 +2551,7 @@ public class NdAdvisorProjectCompiler
       String generateCodeFactory = 
         compilerArgs.getStringArg(ARG_GENERATE_CODE);
       if ((generateCodeFactory != null) && (generateCodeFactory.length() > 0))
-        generateCodeFactory_ = ((String)generateCodeFactory).trim();      
+        generateCodeFactory_ = generateCodeFactory.trim();      
     }       
     
     // Help is checked after the other flags, so an earlier rejected flag such as -jar under .NET

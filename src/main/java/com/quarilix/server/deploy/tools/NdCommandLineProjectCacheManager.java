@@ -189,7 +189,7 @@ public class NdCommandLineProjectCacheManager extends NdCommandLineUtil {
             new NdAdvancedCommandLineUtil(args);
 
         deploymentManagerPath =
-            (String) advancedArgs.getArgValue("-deploymentManager");
+            advancedArgs.getArgValue("-deploymentManager");
 
         //The deployMentManager path must be provided.
         if (deploymentManagerPath == null || deploymentManagerPath.trim().length() ==
@@ -218,7 +218,7 @@ public class NdCommandLineProjectCacheManager extends NdCommandLineUtil {
 
         deleteRequested = advancedArgs.hasArg("-delete");
         deleteProjectId =
-            (String) advancedArgs.getArgValue("-delete");
+            advancedArgs.getArgValue("-delete");
 
         // Exactly four tokens are accepted, as in "-deploymentManager path -delete id". The id
         // must not be blank.
@@ -249,7 +249,7 @@ public class NdCommandLineProjectCacheManager extends NdCommandLineUtil {
                 printUsage();
                 System.exit(2);}
             
-            serverConfigPath = (String) advancedArgs.getArgValue("-server");
+            serverConfigPath = advancedArgs.getArgValue("-server");
             //Server path must be provided
             if (serverConfigPath == null || 
                 serverConfigPath.trim().length() == 0){

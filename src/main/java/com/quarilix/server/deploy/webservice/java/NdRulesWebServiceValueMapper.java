@@ -135,7 +135,7 @@ public class NdRulesWebServiceValueMapper extends NdRulesJavaValueMapper
 
 				// The array length equals the number of child elements, and slot i is filled from
 				// child i, so item order follows the document.
-				temp = NdDotNETLib.getArrayReflectorForElementType(javaType).newInstance(javaType, (int) childArray.length);
+				temp = NdDotNETLib.getArrayReflectorForElementType(javaType).newInstance(javaType, childArray.length);
 
 				for (int i = 0; i < childArray.length; i++)
 				{

@@ -71,7 +71,7 @@ public class NdWebServiceProvider extends NdLightWeightWebService {
 
 			requestDoc = (Document) res.getNode();
 
-			Element result = invoke((Document) requestDoc, ns);
+			Element result = invoke(requestDoc, ns);
 
 			// The response wrapper name and namespace both come from the request's document
 			// element.

@@ -124,7 +124,7 @@ public class NdStatelessRuleSession extends NdRuleSession implements StatelessRu
 	    	}
 	        else {
 	            Object obj = null;
-	            obj = (Object)executeRules(super._session, objsToAdd);
+	            obj = executeRules(super._session, objsToAdd);
                 // With an extractor a single value is returned. It is added only when the entry
                 // point's return type is known and not "void", so a void entry point yields an
                 // empty list.
