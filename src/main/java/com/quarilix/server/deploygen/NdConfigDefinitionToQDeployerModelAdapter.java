@@ -747,7 +747,7 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
         boolean idNotNowRenamed = true;
         if (loaderFactories != null) {
             for (int i = 0; i < loaderFactories.length && idNotNowRenamed; i++) {
-                NdRulesProjectLoaderFactory loaderFactory = (NdRulesProjectLoaderFactory) loaderFactories[i];
+                NdRulesProjectLoaderFactory loaderFactory = loaderFactories[i];
                 if (oldId.equals(loaderFactory.getId())) {
                     loaderFactory.setId(newId);
                     idNotNowRenamed = false;
@@ -771,7 +771,7 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
             NdSerializedRulesProjectLoaderFactory[] serializedLoaderFactories = deploymentManagerConfig.getSerializedRulesProjectLoaderFactory();
             if (serializedLoaderFactories != null) {
                 for (int i = 0; i < serializedLoaderFactories.length && idNotNowRenamed; i++) {
-                    NdSerializedRulesProjectLoaderFactory loaderFactory = (NdSerializedRulesProjectLoaderFactory) serializedLoaderFactories[i];
+                    NdSerializedRulesProjectLoaderFactory loaderFactory = serializedLoaderFactories[i];
                     if (oldId.equals(loaderFactory.getId())) {
                         loaderFactory.setId(newId);
                         idNotNowRenamed = false;

@@ -521,9 +521,9 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
      */
     public String classpathEntry(NdGenerator.CommandAttributes r_attr) {
 	String retVal = null;
-	String replaceAdvisorHome   = (String)r_attr.getProperty("replaceAdvisorHomeWithAntProperty");
+	String replaceAdvisorHome   = r_attr.getProperty("replaceAdvisorHomeWithAntProperty");
 	
-	replaceAdvisorHome = (String)getAttribute(replaceAdvisorHome, "false");
+	replaceAdvisorHome = getAttribute(replaceAdvisorHome, "false");
 
 	if ( additionalClasspath != null ) {
 	    retVal = additionalClasspath[classpathEntryIndex];
@@ -780,13 +780,13 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
      * stripped before the package. For example, "java.util.Date[]" with both set gives "Date".
      */
     public String returnType(NdGenerator.CommandAttributes r_attr) {
-	String r_returnType = (String)r_attr.getProperty("arrayAsScalar") ;
-	r_returnType = (String)getAttribute(r_returnType,"false");
+	String r_returnType = r_attr.getProperty("arrayAsScalar") ;
+	r_returnType = getAttribute(r_returnType,"false");
 	String returnValue = currentReturnType( new Boolean(r_returnType).booleanValue() ) ;
 	
 	// Get the base name of the  returnType string.
-	String r_baseName = (String)r_attr.getProperty("baseName") ;
-	r_baseName = (String)getAttribute(r_baseName,"false");
+	String r_baseName = r_attr.getProperty("baseName") ;
+	r_baseName = getAttribute(r_baseName,"false");
 	boolean baseName = new Boolean(r_baseName).booleanValue();
 	if (baseName)
 	{
@@ -1048,8 +1048,8 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
     }
     
     public String type(NdGenerator.CommandAttributes r_attr) {
-	String r_arrayAsScalar = (String)r_attr.getProperty("arrayAsScalar") ;
-	r_arrayAsScalar = (String)getAttribute(r_arrayAsScalar,"false");
+	String r_arrayAsScalar = r_attr.getProperty("arrayAsScalar") ;
+	r_arrayAsScalar = getAttribute(r_arrayAsScalar,"false");
 	return currentType(new Boolean(r_arrayAsScalar).booleanValue());
     }
 
@@ -1268,8 +1268,8 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
      * all makes substring throw.
      */
     public String advisorLicense(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr) {
-	String os   = (String)r_attr.getProperty("os");
-	os = (String)getAttribute(os,"dos");
+	String os   = r_attr.getProperty("os");
+	os = getAttribute(os,"dos");
 	    
 	    String home = NdSystemProperties.getAdvisorHome();
 	    if (home == null) {
@@ -1296,8 +1296,8 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
      * returned for "dos" or "unix", and any other os gives null.
      */
     public String advisorServerHome(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr) {
-	String os   = (String)r_attr.getProperty("os");
-	os = (String)getAttribute(os,"dos");
+	String os   = r_attr.getProperty("os");
+	os = getAttribute(os,"dos");
 
 	    String home = NdSystemProperties.getAdvisorHome();
 	    if (home == null) {
@@ -1318,8 +1318,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
 	String  advisorIRT     = advisorInnovator();
 	String  advisorCommand = null ;
 
-	String os   = (String)r_attr.getProperty("os");
-	os = (String)getAttribute(os,"dos");
+	String os   = r_attr.getProperty("os");
+	os = getAttribute(os,"dos");
 	String EOL = null;
 	    
 	if (os.equalsIgnoreCase("dos")) {
@@ -1370,8 +1370,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      * directory, the result is ".\" plus the source part, or just ".\" without one.
      */
     public String codePath(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr) {
-	String os   = (String)r_attr.getProperty("os");
-	    os = (String)getAttribute(os,"default");
+	String os   = r_attr.getProperty("os");
+	    os = getAttribute(os,"default");
 
 	    /* For .NET deployments, the code path can be either idential to, or 
 	       nested under, the project directory, depending on if Eclipse was
@@ -1450,9 +1450,9 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      * "dos" and "unix" force their separator. The default "default" returns the platform FILE_SEP.
      */
     public String fileSep(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr) {
-	String os   = (String)r_attr.getProperty("os");
-    os = (String)getAttribute(os,"default");
-	String fileSep = (String)FILE_SEP;
+	String os   = r_attr.getProperty("os");
+    os = getAttribute(os,"default");
+	String fileSep = FILE_SEP;
 	    
 	if (os.equalsIgnoreCase("dos")) {
 	    if (FILE_SEP_CHAR != '\\') {
@@ -1503,10 +1503,10 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      */
     public  String  hasDManager( NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr ) {
 	String retVal = "";
-	String type       = (String)r_attr.getProperty("type");
-	type       = (String)getAttribute(type,"any");
-	String value      = (String)r_attr.getProperty("value");
-	value      = (String)getAttribute(value,"true");
+	String type       = r_attr.getProperty("type");
+	type       = getAttribute(type,"any");
+	String value      = r_attr.getProperty("value");
+	value      = getAttribute(value,"true");
 
 
 	if (new Boolean(value).booleanValue() ) {
@@ -1549,9 +1549,9 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
 	else 
 	  vsVersionDefault = VS2008;
 
-    String vsVersionInput = (String)r_attr.getProperty("version");
+    String vsVersionInput = r_attr.getProperty("version");
 
-    vsVersionInput = (String)getAttribute(vsVersionInput,vsVersionDefault);
+    vsVersionInput = getAttribute(vsVersionInput,vsVersionDefault);
 	if (vsVersionInput.equalsIgnoreCase(vsVersionDefault) ) 
 	  retVal = generate(r_generatorSource);
 
@@ -1562,10 +1562,10 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      * A missing "variable" attribute looks up the empty name.
      */
     private boolean isEnvironmentVariableSet(NdGenerator.CommandAttributes r_attr) {
-      String envString = (String)r_attr.getProperty("variable");
+      String envString = r_attr.getProperty("variable");
       boolean isSet = false;
       
-      envString = (String)getAttribute(envString,"");
+      envString = getAttribute(envString,"");
       String envVar = NdDotNETLib.getEnvironmentSupport().getEnvironmentVariable(envString);
       if ((envVar != null) && (envVar.length() > 0))
         isSet = true;
@@ -1602,8 +1602,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
     }
     
     public String hasPackage( NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr ) {
-	String value      = (String)r_attr.getProperty("value");
-	value      = (String)getAttribute(value,"true");
+	String value      = r_attr.getProperty("value");
+	value      = getAttribute(value,"true");
 	boolean valueAsBoolean = new Boolean(value).booleanValue();
 	String retVal = "";
 	if ( valueAsBoolean ) {
@@ -1623,8 +1623,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      */
     public String hasParameter( NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr ) 
 		throws NdServerException {
-	String value      = (String)r_attr.getProperty("value");
-	value      = (String)getAttribute(value,"true");
+	String value      = r_attr.getProperty("value");
+	value      = getAttribute(value,"true");
 
 	if (new Boolean(value).booleanValue() ) {
 	   if (paramCountAsInt() > 0 ) return generate(r_generatorSource);
@@ -1640,8 +1640,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      */
     public  String  hasReturnType( NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr ) {
 	String retVal = "";
-	String value      = (String)r_attr.getProperty("value");
-	value = (String)getAttribute(value,"true");
+	String value      = r_attr.getProperty("value");
+	value = getAttribute(value,"true");
 	boolean valueAsBoolean = new Boolean(value).booleanValue();
 	if ( currentReturnType() == null ) 
 	    return retVal;
@@ -1777,8 +1777,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
 
     public String jvmType( NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr ) {
 	String retVal = "";
-	String type       = (String)r_attr.getProperty("type");
-	type       = (String)getAttribute(type,"sun");
+	String type       = r_attr.getProperty("type");
+	type       = getAttribute(type,"sun");
 
 	if ( type.equalsIgnoreCase("sun") ) {
 	    if ( NdSystemProperties.getJavaVendorType() != 1)  {
@@ -1992,8 +1992,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      */
     public String additionalClasspathEntries(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr ) {
         StringBuffer buff   = new StringBuffer("");
-        String type         = (String)r_attr.getProperty("type");
-	    type       = (String)getAttribute(type,"all");
+        String type         = r_attr.getProperty("type");
+	    type       = getAttribute(type,"all");
         
         if ( additionalClasspath != null ) {
             for (int i=0; i < additionalClasspath.length; i++) {
@@ -2027,8 +2027,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
 	 */
 	public String packagePath(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr) {
 	String path = getDeploymentDetails().getDeploymentCode().getPackagePath();
-	String os   = (String)r_attr.getProperty("os");
-    os = (String)getAttribute(os,"dos");
+	String os   = r_attr.getProperty("os");
+    os = getAttribute(os,"dos");
 	    
 	if (os.equalsIgnoreCase("dos")) {
 	    if (FILE_SEP_CHAR != '\\') {
@@ -2050,8 +2050,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      * generated.
      */
     public String usesInCodeConfig(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes attr) {
-       String value = (String)attr.getProperty("value");
-       value = (String)getAttribute(value,"true");
+       String value = attr.getProperty("value");
+       value = getAttribute(value,"true");
 
        if (new Boolean(value).booleanValue() ) {
           if (getDeploymentDetails().isUsingInCodeConfig())
@@ -2087,7 +2087,7 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
     }
     
     public String copyrightDates() {
-      return (String)COPYRIGHT_DATES;
+      return COPYRIGHT_DATES;
     }
     
     /**
@@ -2097,8 +2097,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
     public String hasGeneratedEntryPointResult(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes attr) 
                                         throws NdServerException, NdRomException {
       boolean finalDecision = true;
-      String value = (String)attr.getProperty("value");
-      value = (String)getAttribute(value,"true");
+      String value = attr.getProperty("value");
+      value = getAttribute(value,"true");
       boolean inValue = new Boolean(value).booleanValue();
       finalDecision = needsEntryPointResultClass();
       
@@ -2150,10 +2150,10 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      * project's Eclipse flag.
      */
     public String isEclipseProject(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes attr) {
-      String attrValue = (String)attr.getProperty("value");
+      String attrValue = attr.getProperty("value");
       boolean valueAsBoolean = false;
       
-      attrValue = (String)getAttribute(attrValue,"true");
+      attrValue = getAttribute(attrValue,"true");
       valueAsBoolean = new Boolean(attrValue).booleanValue();
       boolean isEclipseProjectFlag = isEclipseProject();
       
@@ -2168,8 +2168,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      * "src". When the two are equal, substring(1) on the empty remainder throws.
      */
     public String srcDir(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr) {
-      String os   = (String)r_attr.getProperty("os");
-      os = (String)getAttribute(os,"dos");
+      String os   = r_attr.getProperty("os");
+      os = getAttribute(os,"dos");
 	    
       String dir = getDeploymentDetails().getDeploymentCode().getSrcDirectory();
       dir = dir.substring(getDeploymentDetails().getDeploymentCode().getDirectory().length());
@@ -2194,8 +2194,8 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
      * here.
      */
     public String binDir(NdGenerator.GeneratorSource r_generatorSource, NdGenerator.CommandAttributes r_attr) {
-      String os   = (String)r_attr.getProperty("os");
-      os = (String)getAttribute(os,"dos");
+      String os   = r_attr.getProperty("os");
+      os = getAttribute(os,"dos");
 	    
       String dir = getDeploymentDetails().getDeploymentCode().getBuildOutputDirectory();
       String project_dir = getDeploymentDetails().getDeploymentCode().getDirectory();

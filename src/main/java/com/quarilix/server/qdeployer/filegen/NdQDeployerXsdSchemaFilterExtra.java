@@ -919,7 +919,7 @@ public class NdQDeployerXsdSchemaFilterExtra
                             // TypeAttributeRewriter.
                             if (path2type.toLowerCase().endsWith(nonNegativeIntegerType))
                             {
-                                nodes = replaceAttribute(nodes, "type", (String) path2type);
+                                nodes = replaceAttribute(nodes, "type", path2type);
                                 inlineTypeOwner = node;
                                 break;
                             } else

@@ -120,7 +120,7 @@ public class NdQDeployerSubConfigLoader extends NdConfigLoader implements NdQDep
                 // Takes the first object whose class name ends in "QDeployerSubConfig" and skips
                 // others, such as DynamicConfig. Returns null if none matches.
                 if(configArray[i].getDynObjClass().getName().endsWith("QDeployerSubConfig")) {
-                    centralServerConfig = (NdQDeployerSubConfig)create((NdDynObjObject)configArray[i]);
+                    centralServerConfig = (NdQDeployerSubConfig)create(configArray[i]);
                     break;
                 }
             }
