@@ -55,7 +55,7 @@ public class PrintListenerPair implements NdServicePrintListener
      * Removes the old listener from the listener-list.
      */
     public static NdServicePrintListener remove(NdServicePrintListener l, NdServicePrintListener oldl) {
-        return (NdServicePrintListener) pruneListener(l, oldl);
+        return pruneListener(l, oldl);
     }
 
     /**

@@ -833,9 +833,9 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
         }
         for (int i = 0; i < the_stoppables.length; i++) {
             if (abort) {
-                ((NdRunnableStoppable) the_stoppables[i]).abortRunning();
+                the_stoppables[i].abortRunning();
             } else {
-                ((NdRunnableStoppable) the_stoppables[i]).stopRunning();
+                the_stoppables[i].stopRunning();
             }
         }
     }
@@ -1164,7 +1164,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
         NdServiceExecContext ctx = getExecContext(sessionId);
         if (ctx == null) {
             throw new NdServiceRuntimeException(getServiceId(), NdStrings.formatOne(
-                    "IncorrectSessionIdentifier", ((NdServiceSessionId) sessionId).getIdentifierString()));
+                    "IncorrectSessionIdentifier", sessionId.getIdentifierString()));
         } else {
             return ctx.getServiceAgent();
         }
@@ -2119,7 +2119,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
             lcl_listeners.copyInto(lcl);
         }// synchronized
         for (int i = 0; i < lcl.length; i++) {
-            ((NdServiceListener) lcl[i]).onServiceEvent(event);
+            lcl[i].onServiceEvent(event);
         }// for
     }
 
@@ -3167,7 +3167,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
             if (sessionKeys != null) {
                 for (int i = 0; i < sessionKeys.length; i++) {
                     getMonitoredServiceSession(
-                        (String) sessionKeys[i]).addNdServicePrintListener(spl);
+                        sessionKeys[i]).addNdServicePrintListener(spl);
                 }
             } else {
                 getMonitoredServiceSession(
@@ -3193,7 +3193,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
             registerUserDefinedEventListener(l, sessionKeys);
             if (sessionKeys != null) {
                 for (int i = 0; i < sessionKeys.length; i++) {
-                    getMonitoredServiceSession((String) sessionKeys[i]).addNdServiceUserDefinedEventListener(l);
+                    getMonitoredServiceSession(sessionKeys[i]).addNdServiceUserDefinedEventListener(l);
                 }
             } else {
                 getMonitoredServiceSession((String) null).addNdServiceUserDefinedEventListener(l);

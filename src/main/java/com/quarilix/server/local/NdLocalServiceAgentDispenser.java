@@ -782,7 +782,7 @@ public class NdLocalServiceAgentDispenser
             try
             {
                 agent =
-                    (ServiceAgentHolder) takeFreeAgent ( -1 );
+                    takeFreeAgent ( -1 );
             }
             catch ( NdAsynchronousChannelAbortException ex )
             {

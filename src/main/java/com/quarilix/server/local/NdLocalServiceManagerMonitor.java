@@ -106,7 +106,7 @@ public class NdLocalServiceManagerMonitor extends NdAsyncRequestHandlerThread
 			localListeners.copyInto(clone);
 		}
 		for (int i = 0; i < clone.length; i++)
-			((NdServiceManagerListener)clone[i]).onServiceManagerEvent(event);
+			clone[i].onServiceManagerEvent(event);
 	}
 	
 }

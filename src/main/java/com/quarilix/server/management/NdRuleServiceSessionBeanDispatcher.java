@@ -14,7 +14,7 @@ public class NdRuleServiceSessionBeanDispatcher  extends NdServiceSessionBeanDis
 	 * NdServiceAgentListener. Unlike the other events, no notification flag is checked.
 	 */
 	public void onServiceAgentEvent(NdServiceAgentEvent e) {
-		NdServiceSessionMgmtBean bean = (NdServiceSessionMgmtBean) getActiveBean(String.valueOf(e.getServiceSessionId().getId()));
+		NdServiceSessionMgmtBean bean = getActiveBean(String.valueOf(e.getServiceSessionId().getId()));
 		if (bean != null)
 			((NdServiceAgentListener)bean).onServiceAgentEvent(e);	
 	}

@@ -402,7 +402,7 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 					listeners.copyInto(currListeners);
 				}
 				for (int i = 0; i < currListeners.length; i++) {
-					((NdScriptContextPerformanceListener)currListeners[i]).onScriptContextPerformanceEvent(pe);
+					currListeners[i].onScriptContextPerformanceEvent(pe);
 				}
 			}
 		}

@@ -489,7 +489,7 @@ public class NdUIUserService implements NdConfigWizConstants {
        NdRulesProjectLoaderFactory rplf = 
        getRulesServiceAgentFactoryFactory().getRulesProjectLoaderFactory();
        if( rplf != null ) {
-         String name = ((NdRulesProjectLoaderFactory)rplf).getJavaName();
+         String name = rplf.getJavaName();
          if( name != null && name.equals(
             "com.quarilix.server.rules.NdRulesProjectFileLoader") ) {
            ret = RULE_PROJECT_TYPE_CHOICES[0];
@@ -497,9 +497,9 @@ public class NdUIUserService implements NdConfigWizConstants {
          else
            ret = RULE_PROJECT_TYPE_CHOICES[2];
        } else {
-	       String name = ((NdSerializedRulesProjectLoaderFactory)
+	       String name =
 		getRulesServiceAgentFactoryFactory().
-         getSerializedRulesProjectLoaderFactory()).getJavaName();
+         getSerializedRulesProjectLoaderFactory().getJavaName();
 
        	if( name != null && name.equals(
          "com.quarilix.server.rules.NdSerializedRulesProjectFileLoader") ) {
