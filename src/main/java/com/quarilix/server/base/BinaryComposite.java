@@ -12,90 +12,90 @@ import java.io.Serializable;
  */
 public abstract class BinaryComposite {
 
-    protected BinaryComposite(Object cat1, Object cat2) {
-        first = cat1;
-        second = cat2;
+    protected BinaryComposite(Object firstChild, Object secondChild) {
+        first = firstChild;
+        second = secondChild;
     }
 
-    abstract Object combine(Object obj, Object obj1);
+    abstract Object combine(Object firstChild, Object secondChild);
 
     /**
      * A null side yields the other side unchanged, so combine is only ever called with two
      * non-null operands.
      */
-    protected Object join(Object cat0, Object cat1) {
-        if(cat0 == null)
-            return cat1;
-        if(cat1 == null)
-            return cat0;
+    protected Object join(Object firstChild, Object secondChild) {
+        if(firstChild == null)
+            return secondChild;
+        if(secondChild == null)
+            return firstChild;
         else
-            return combine(cat0, cat1);
+            return combine(firstChild, secondChild);
     }
 
     /**
-     * Matching is by identity (==), not equals. Returns null when obj is the target itself or is
+     * Matching is by identity (==), not equals. Returns null when node is the target itself or is
      * null; a non-composite leaf that does not match is returned as is.
      */
-    protected static Object removeFrom(Object obj, Object obj1) {
-        if(obj == obj1 || obj == null)
+    protected static Object removeFrom(Object node, Object target) {
+        if(node == target || node == null)
             return null;
-        if(obj instanceof BinaryComposite)
-            return ((BinaryComposite)obj).remove(obj1);
+        if(node instanceof BinaryComposite)
+            return ((BinaryComposite)node).remove(target);
         else
-            return obj;
+            return node;
     }
 
-    protected Object remove(Object obj) {
-        if(obj == first)
+    protected Object remove(Object target) {
+        if(target == first)
             return second;
-        if(obj == second)
+        if(target == second)
             return first;
-        Object obj1 = removeFrom(first, obj);
-        Object obj2 = removeFrom(second, obj);
+        Object newFirst = removeFrom(first, target);
+        Object newSecond = removeFrom(second, target);
         // If neither subtree changed, this node is returned, so no new node is built.
-        if(obj1 == first && obj2 == second)
+        if(newFirst == first && newSecond == second)
             return this;
         else
-            return join(obj1, obj2);
+            return join(newFirst, newSecond);
     }
 
     /**
-     * Flattens the tree depth-first, first before second, writing the tag s before each
+     * Flattens the tree depth-first, first before second, writing the tag before each
      * Serializable leaf. Null and non-serializable leaves are skipped.
      */
-    protected void writeChildren(ObjectOutputStream objectoutputstream, String s)
+    protected void writeChildren(ObjectOutputStream objectoutputstream, String tag)
         throws IOException
     {
         if(first instanceof BinaryComposite)
-            ((BinaryComposite)first).writeChildren(objectoutputstream, s);
+            ((BinaryComposite)first).writeChildren(objectoutputstream, tag);
         else
         if(first instanceof Serializable)
         {
-            NdDotNETLib.writeObjectHelper(objectoutputstream, s);
+            NdDotNETLib.writeObjectHelper(objectoutputstream, tag);
             NdDotNETLib.writeObjectHelper(objectoutputstream, first);
         }
         if(second instanceof BinaryComposite)
-            ((BinaryComposite)second).writeChildren(objectoutputstream, s);
+            ((BinaryComposite)second).writeChildren(objectoutputstream, tag);
         else
         if(second instanceof Serializable)
         {
-            NdDotNETLib.writeObjectHelper(objectoutputstream, s);
+            NdDotNETLib.writeObjectHelper(objectoutputstream, tag);
             NdDotNETLib.writeObjectHelper(objectoutputstream, second);
         }
     }
 
-    protected static void writeElement(ObjectOutputStream objectoutputstream, String s, Object obj)
+    protected static void writeElement(ObjectOutputStream objectoutputstream, String tag, Object element)
         throws IOException
     {
-        if(obj == null)
+        if(element == null)
             return;
-        if(obj instanceof BinaryComposite)
-            ((BinaryComposite)obj).writeChildren(objectoutputstream, s);
+        if(element instanceof BinaryComposite)
+            ((BinaryComposite)element).writeChildren(objectoutputstream, tag);
         else
-        if(obj instanceof Serializable)
+        if(element instanceof Serializable)
         {
-            NdDotNETLib.writeObjectHelper(objectoutputstream, s);
-            NdDotNETLib.writeObjectHelper(objectoutputstream, obj);
+            NdDotNETLib.writeObjectHelper(objectoutputstream, tag);
+            NdDotNETLib.writeObjectHelper(objectoutputstream, element);
         }
     }
 
