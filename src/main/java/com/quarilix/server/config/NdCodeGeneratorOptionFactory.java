@@ -10,16 +10,16 @@ public class NdCodeGeneratorOptionFactory
     }
 
 
-    public NdCodeGeneratorOptionFactory(String s)
+    public NdCodeGeneratorOptionFactory(String className)
     {
-        this(s, new Object[0]);
+        this(className, new Object[0]);
     }
 
 
-    public NdCodeGeneratorOptionFactory(String s, Object aobj[])
+    public NdCodeGeneratorOptionFactory(String className, Object javaMethodArg[])
     {
         // A null class name defaults to NdCodeGeneratorOption.
-        super(s == null ? "com.quarilix.server.config.NdCodeGeneratorOption" : s, aobj);
+        super(className == null ? "com.quarilix.server.config.NdCodeGeneratorOption" : className, javaMethodArg);
     }
 
 
@@ -36,11 +36,11 @@ public class NdCodeGeneratorOptionFactory
      */
     public synchronized NdCodeGeneratorOption newCodeGeneratorOption()
     {
-        Object aobj[] = getJavaMethodArg();
-        Object aobj1[] = new Object[aobj.length + 1];
-        aobj1[0] = this;
-        System.arraycopy(aobj, 0, aobj1, 1, aobj.length);
-        setJavaMethodArg(aobj1);
+        Object oldJavaMethodArg[] = getJavaMethodArg();
+        Object newJavaMethodArg[] = new Object[oldJavaMethodArg.length + 1];
+        newJavaMethodArg[0] = this;
+        System.arraycopy(oldJavaMethodArg, 0, newJavaMethodArg, 1, oldJavaMethodArg.length);
+        setJavaMethodArg(newJavaMethodArg);
         NdCodeGeneratorOption ndCodeGeneratorOption = null;
         try
         {
@@ -48,7 +48,7 @@ public class NdCodeGeneratorOptionFactory
         }
         finally
         {
-            setJavaMethodArg(aobj);
+            setJavaMethodArg(oldJavaMethodArg);
         }
         return ndCodeGeneratorOption;
     }
