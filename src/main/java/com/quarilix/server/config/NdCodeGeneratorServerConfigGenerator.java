@@ -30,26 +30,26 @@ public class NdCodeGeneratorServerConfigGenerator
 
 
     /**
-     * s is the project path; only its last segment names the server and the service. s1 is passed
-     * to save as the output destination.
+     * Only the last segment of projectPath names the server and the service. configFileName is
+     * passed to save as the output destination.
      */
-    public void createConfig(String s, String s1)
+    public void createConfig(String projectPath, String configFileName)
         throws NdRepositoryFactoryException, NdServerException
     {
         NdDeployRulesServerConfig ndDeployRulesServerConfig = new NdDeployRulesServerConfig();
-        ndDeployRulesServerConfig.setName(fileName(s));
+        ndDeployRulesServerConfig.setName(fileName(projectPath));
         NdServerFactory ndServerFactory = new NdServerFactory();
         ndServerFactory.setJavaName("com.quarilix.server.deploy.NdStatelessServer");
         ndDeployRulesServerConfig.setServerFactory(ndServerFactory);
         NdServiceManagerFactory ndServiceManagerFactory = new NdServiceManagerFactory();
         ndServiceManagerFactory.setJavaName("com.quarilix.server.local.NdLocalServiceManager");
         ndDeployRulesServerConfig.setServiceManagerFactory(ndServiceManagerFactory);
-        NdDeployRulesServiceConfig ndDeployRulesServiceConfig = createDeployRulesServiceConfig(s);
-        NdDeployRulesServiceConfig ndDeployRulesServiceConfig1[] = {
+        NdDeployRulesServiceConfig ndDeployRulesServiceConfig = createDeployRulesServiceConfig(projectPath);
+        NdDeployRulesServiceConfig ndDeployRulesServiceConfigs[] = {
             ndDeployRulesServiceConfig
         };
-        ndDeployRulesServerConfig.setDeployRulesServiceConfig(ndDeployRulesServiceConfig1);
-        NdServerConfigWriter.getDefaultServerConfigWriter().save(s1, ndDeployRulesServerConfig);
+        ndDeployRulesServerConfig.setDeployRulesServiceConfig(ndDeployRulesServiceConfigs);
+        NdServerConfigWriter.getDefaultServerConfigWriter().save(configFileName, ndDeployRulesServerConfig);
     }
 
 
@@ -57,9 +57,9 @@ public class NdCodeGeneratorServerConfigGenerator
      * Options accumulate without duplicate checks. Every later createConfig call includes all
      * options added so far.
      */
-    public void addCodeGenOption(String s, String s1, String s2)
+    public void addCodeGenOption(String name, String value, String type)
     {
-        NdCodeGeneratorOption ndCodeGeneratorOption = new NdCodeGeneratorOption(s, s1, s2);
+        NdCodeGeneratorOption ndCodeGeneratorOption = new NdCodeGeneratorOption(name, value, type);
         codeGeneratorOptions.addElement(ndCodeGeneratorOption);
     }
 
@@ -79,9 +79,9 @@ public class NdCodeGeneratorServerConfigGenerator
     /**
      * The array is stored as given, not copied.
      */
-    public void setFunctionalEntryPointArgumentTypes(String as[])
+    public void setFunctionalEntryPointArgumentTypes(String argumentTypes[])
     {
-        functionalEntryPointArgumentTypes = as;
+        functionalEntryPointArgumentTypes = argumentTypes;
     }
 
 
@@ -97,11 +97,11 @@ public class NdCodeGeneratorServerConfigGenerator
     }
 
 
-    private NdDeployRulesServiceConfig createDeployRulesServiceConfig(String s)
+    private NdDeployRulesServiceConfig createDeployRulesServiceConfig(String projectPath)
         throws NdRepositoryFactoryException
     {
         NdDeployRulesServiceConfig ndDeployRulesServiceConfig = new NdDeployRulesServiceConfig();
-        ndDeployRulesServiceConfig.setName(fileName(s));
+        ndDeployRulesServiceConfig.setName(fileName(projectPath));
         NdRulesServiceAgentFactoryFactory ndRulesServiceAgentFactoryFactory = new NdRulesServiceAgentFactoryFactory();
         ndRulesServiceAgentFactoryFactory.setJavaName("com.quarilix.server.rules.NdScriptRulesServiceAgentFactory");
         NdRulesProjectInnovatorLoaderFactory ndRulesProjectInnovatorLoaderFactory = new NdRulesProjectInnovatorLoaderFactory();
@@ -111,8 +111,8 @@ public class NdCodeGeneratorServerConfigGenerator
         // NdWorkspaceConnection or the cast fails.
         ndInnovatorRepositoryAccessorFactory.setWorkspaceConnection((NdWorkspaceConnection)NdRepositoryFactory.newRepositoryConnection(repositoryConnectionArgs));
         ndRulesProjectInnovatorLoaderFactory.setInnovatorRepositoryAccessorFactory(ndInnovatorRepositoryAccessorFactory);
-        // The project gets the full path s, unlike the names, which use only its last segment.
-        ndRulesProjectInnovatorLoaderFactory.setProject(s);
+        // The project gets the full path, unlike the names, which use only its last segment.
+        ndRulesProjectInnovatorLoaderFactory.setProject(projectPath);
         ndRulesServiceAgentFactoryFactory.setRulesProjectInnovatorLoaderFactory(ndRulesProjectInnovatorLoaderFactory);
         ndDeployRulesServiceConfig.setRulesServiceAgentFactoryFactory(ndRulesServiceAgentFactoryFactory);
         NdDeployRulesServiceClientContextFactory ndDeployRulesServiceClientContextFactory = new NdDeployRulesServiceClientContextFactory();
