@@ -199,10 +199,10 @@ public abstract class NdStatelessMtsServer extends NdStatelessServerDeployment i
         return invokeServiceN(servicename, new Variant[]{param0});
     }
 
-    public synchronized Variant invokeService(String s,
-                                              Variant variant,
-                                              Variant variant1) throws NdLocalServerException, NdServiceSessionException, NdServiceException {
-        return invokeServiceN(s, new Variant[]{variant, variant1});
+    public synchronized Variant invokeService(String servicename,
+                                              Variant param0,
+                                              Variant param1) throws NdLocalServerException, NdServiceSessionException, NdServiceException {
+        return invokeServiceN(servicename, new Variant[]{param0, param1});
     }
 
     public synchronized Variant invokeService(String servicename,
