@@ -170,8 +170,8 @@ public abstract class NdSynchronousStatefulMtsServer extends NdManagedComponent 
     }
 
     @Override
-    public NdService getService(String s) {
-        return deployment.getService(s);
+    public NdService getService(String serviceName) {
+        return deployment.getService(serviceName);
     }
 
     @Override
@@ -639,8 +639,8 @@ public abstract class NdSynchronousStatefulMtsServer extends NdManagedComponent 
         return deployment.getSessionState(clientSessionId);
     }
 
-    public void saveSessionState(String clientSessionId, String persistentSessionId) throws NdLocalServerException, NdServiceSessionException, NdServiceException {
-        deployment.saveSessionState(clientSessionId, persistentSessionId);
+    public void saveSessionState(String clientSessionId, String fileName) throws NdLocalServerException, NdServiceSessionException, NdServiceException {
+        deployment.saveSessionState(clientSessionId, fileName);
     }
     
     /**
