@@ -41,27 +41,27 @@ import java.io.IOException;
 public class NdSynchronousStatefulMtsServerDeployment extends NdSynchronousStatefulServerDeployment
   implements IObjectControl
 {
-  static String toSessionId(NdPersistableServiceSession paramNdPersistableServiceSession)
+  static String toSessionId(NdPersistableServiceSession session)
   {
-    return ((NdServiceSessionDeployment)paramNdPersistableServiceSession
+    return ((NdServiceSessionDeployment)session
       .getServiceSessionDeploymentInternal()).getSessionId();
   }
 
   @Override
-  public void setServerDeploymentContext(NdServerDeploymentContext paramNdServerDeploymentContext)
+  public void setServerDeploymentContext(NdServerDeploymentContext deploymentContext)
     throws NdLocalServerException
   {
-    super.setServerDeploymentContext(paramNdServerDeploymentContext);
+    super.setServerDeploymentContext(deploymentContext);
   }
 
   @Override
-  protected NdPersistableServiceSession createPersistableServiceSession(NdServiceSessionDeployment paramNdServiceSessionDeployment)
+  protected NdPersistableServiceSession createPersistableServiceSession(NdServiceSessionDeployment deployment)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
-    if (!paramNdServiceSessionDeployment.isActivated()) {
-      paramNdServiceSessionDeployment.activateSession();
+    if (!deployment.isActivated()) {
+      deployment.activateSession();
     }
-    return paramNdServiceSessionDeployment;
+    return deployment;
   }
 
   protected NdSynchronousStatefulMtsServerDeployment()
@@ -69,12 +69,12 @@ public class NdSynchronousStatefulMtsServerDeployment extends NdSynchronousState
   }
 
   @Override
-  protected void validateServerConfiguration(NdServerConfig paramNdServerConfig)
+  protected void validateServerConfiguration(NdServerConfig config)
     throws NdInvalidServerConfigurationException
   {
-    ComServerFactory.validateConfig(this, paramNdServerConfig);
-    paramNdServerConfig.useCallingContextDefault(true);
-    if (!paramNdServerConfig.getUseCallingContext())
+    ComServerFactory.validateConfig(this, config);
+    config.useCallingContextDefault(true);
+    if (!config.getUseCallingContext())
       throw new NdInvalidServerConfigurationException(getServerId(), 
         NdStrings.getMessage("ComStatefulServerMustSetUseCallingContextTrue"));
   }
@@ -104,586 +104,586 @@ public class NdSynchronousStatefulMtsServerDeployment extends NdSynchronousState
     NdMtsContext.setAbort();
   }
 
-  public String createSession(String paramString1, String paramString2)
+  public String createSession(String serviceName, String persistentSessionId)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
-    return toSessionId(createDeploymentSession(paramString1, paramString2));
+    return toSessionId(createDeploymentSession(serviceName, persistentSessionId));
   }
 
-  public String createSession(String paramString)
+  public String createSession(String serviceName)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
-    return toSessionId(createDeploymentSession(paramString));
+    return toSessionId(createDeploymentSession(serviceName));
   }
 
-  public String loadSession(String paramString1, byte[] paramArrayOfByte, String paramString2)
+  public String loadSession(String serviceName, byte[] sessionState, String persistentSessionId)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
-    return toSessionId(loadDeploymentSession(paramString1, paramArrayOfByte, paramString2));
+    return toSessionId(loadDeploymentSession(serviceName, sessionState, persistentSessionId));
   }
 
-  public String loadSession(String paramString, byte[] paramArrayOfByte)
+  public String loadSession(String serviceName, byte[] sessionState)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
-    return toSessionId(loadDeploymentSession(paramString, paramArrayOfByte));
+    return toSessionId(loadDeploymentSession(serviceName, sessionState));
   }
 
-  public NdServiceSessionId getInternalSessionId(String paramString)
+  public NdServiceSessionId getInternalSessionId(String clientSessionId)
     throws NdLocalServerException
   {
     prepareTxContext();
-    NdServiceSessionId localNdServiceSessionId1 = getExistingServiceSession(paramString)
+    NdServiceSessionId sessionId = getExistingServiceSession(clientSessionId)
       .getInternalSessionId();
-    NdServiceSessionId localNdServiceSessionId2 = (NdServiceSessionId)ComServerFactory.getComRegistry()
-      .wrap(localNdServiceSessionId1);
+    NdServiceSessionId wrappedSessionId = (NdServiceSessionId)ComServerFactory.getComRegistry()
+      .wrap(sessionId);
     validateTxContext();
-    return localNdServiceSessionId2;
+    return wrappedSessionId;
   }
 
-  public String getPersistentSessionId(String paramString)
+  public String getPersistentSessionId(String clientSessionId)
     throws NdLocalServerException
   {
     prepareTxContext();
-    String str = getExistingServiceSession(paramString)
+    String persistentSessionId = getExistingServiceSession(clientSessionId)
       .getPersistentSessionId();
     validateTxContext();
-    return str;
+    return persistentSessionId;
   }
 
-  public String getClientContextId(String paramString)
+  public String getClientContextId(String clientSessionId)
     throws NdLocalServerException
   {
     prepareTxContext();
-    String str = getExistingServiceSession(paramString)
+    String clientContextId = getExistingServiceSession(clientSessionId)
       .getClientContextId();
     validateTxContext();
-    return str;
+    return clientContextId;
   }
 
-  public NdService getServiceForSession(String paramString)
+  public NdService getServiceForSession(String clientSessionId)
     throws NdLocalServerException
   {
     prepareTxContext();
-    NdService localNdService = getExistingServiceSession(paramString)
+    NdService service = getExistingServiceSession(clientSessionId)
       .getService();
     validateTxContext();
-    return localNdService;
+    return service;
   }
 
-  public String getDescription(String paramString)
+  public String getDescription(String clientSessionId)
     throws NdLocalServerException
   {
     prepareTxContext();
-    String str = getExistingServiceSession(paramString)
+    String description = getExistingServiceSession(clientSessionId)
       .getDescription();
     validateTxContext();
-    return str;
+    return description;
   }
 
-  public Variant invokeSessionN(String paramString1, String paramString2, Variant[] paramArrayOfVariant)
+  public Variant invokeSessionN(String clientSessionId, String methodName, Variant[] params)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     try
     {
       prepareTxContext();
-      Variant[] arrayOfVariant = 
-        ComServerFactory.convertVariants(paramArrayOfVariant);
-      Variant localVariant = (Variant)getExistingServiceSession(paramString1)
-        .invokeSession(paramString2, arrayOfVariant);
+      Variant[] convertedParams = 
+        ComServerFactory.convertVariants(params);
+      Variant result = (Variant)getExistingServiceSession(clientSessionId)
+        .invokeSession(methodName, convertedParams);
       validateTxContext();
-      return localVariant;
+      return result;
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      NdLocalServerException localNdLocalServerException = 
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
-        NdStrings.formatMessage("FailedToInvokeSession", paramString1), 
-        localRuntimeException);
-      notifyException(localNdLocalServerException);
-      throw localNdLocalServerException;
+        NdStrings.formatMessage("FailedToInvokeSession", clientSessionId), 
+        e);
+      notifyException(exception);
+      throw exception;
     }
   }
 
-  public Variant invokeSessionN(String paramString, Variant[] paramArrayOfVariant)
+  public Variant invokeSessionN(String clientSessionId, Variant[] params)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     try
     {
       prepareTxContext();
-      ComServerFactory.convertVariants(paramArrayOfVariant);
-      Variant localVariant = 
-        (Variant)getExistingServiceSession(paramString)
-        .invokeSession(paramArrayOfVariant);
+      ComServerFactory.convertVariants(params);
+      Variant result = 
+        (Variant)getExistingServiceSession(clientSessionId)
+        .invokeSession(params);
       validateTxContext();
-      return localVariant;
+      return result;
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      NdLocalServerException localNdLocalServerException = 
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
-        NdStrings.formatMessage("FailedToInvokeSession", paramString), 
-        localRuntimeException);
-      notifyException(localNdLocalServerException);
-      throw localNdLocalServerException;
+        NdStrings.formatMessage("FailedToInvokeSession", clientSessionId), 
+        e);
+      notifyException(exception);
+      throw exception;
     }
   }
 
-  public Variant invokeSessionWithAnswersN(String paramString1, String paramString2, Variant[] paramArrayOfVariant, NdComServiceQuestionsEvent[] paramArrayOfNdComServiceQuestionsEvent)
+  public Variant invokeSessionWithAnswersN(String clientSessionId, String methodName, Variant[] params, NdComServiceQuestionsEvent[] answers)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     try
     {
       prepareTxContext();
-      ComServerFactory.convertVariants(paramArrayOfVariant);
-      Variant localVariant = 
-        (Variant)getExistingServiceSession(paramString1)
-        .invokeSessionWithAnswers(paramString2, paramArrayOfVariant, 
-        ComServerFactory.unwrapQuestionsEvents(paramArrayOfNdComServiceQuestionsEvent));
+      ComServerFactory.convertVariants(params);
+      Variant result = 
+        (Variant)getExistingServiceSession(clientSessionId)
+        .invokeSessionWithAnswers(methodName, params, 
+        ComServerFactory.unwrapQuestionsEvents(answers));
       validateTxContext();
-      return localVariant;
+      return result;
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      NdLocalServerException localNdLocalServerException = 
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
-        NdStrings.formatMessage("FailedToInvokeSession", paramString1), 
-        localRuntimeException);
-      notifyException(localNdLocalServerException);
-      throw localNdLocalServerException;
+        NdStrings.formatMessage("FailedToInvokeSession", clientSessionId), 
+        e);
+      notifyException(exception);
+      throw exception;
     }
   }
 
-  public Variant invokeSessionWithAnswersN(String paramString, Variant[] paramArrayOfVariant, NdComServiceQuestionsEvent[] paramArrayOfNdComServiceQuestionsEvent)
+  public Variant invokeSessionWithAnswersN(String clientSessionId, Variant[] params, NdComServiceQuestionsEvent[] answers)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     try
     {
       prepareTxContext();
-      ComServerFactory.convertVariants(paramArrayOfVariant);
-      Variant localVariant = 
-        (Variant)getExistingServiceSession(paramString)
-        .invokeSessionWithAnswers(paramArrayOfVariant, 
-        ComServerFactory.unwrapQuestionsEvents(paramArrayOfNdComServiceQuestionsEvent));
+      ComServerFactory.convertVariants(params);
+      Variant result = 
+        (Variant)getExistingServiceSession(clientSessionId)
+        .invokeSessionWithAnswers(params, 
+        ComServerFactory.unwrapQuestionsEvents(answers));
       validateTxContext();
-      return localVariant;
+      return result;
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      NdLocalServerException localNdLocalServerException = 
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
-        NdStrings.formatMessage("FailedToInvokeSession", paramString), 
-        localRuntimeException);
-      notifyException(localNdLocalServerException);
-      throw localNdLocalServerException;
+        NdStrings.formatMessage("FailedToInvokeSession", clientSessionId), 
+        e);
+      notifyException(exception);
+      throw exception;
     }
   }
 
-  public boolean hasPendingQuestions(String paramString)
+  public boolean hasPendingQuestions(String clientSessionId)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     try {
       prepareTxContext();
-      boolean bool = 
-        getExistingServiceSession(paramString)
+      boolean pending = 
+        getExistingServiceSession(clientSessionId)
         .hasPendingQuestions();
       validateTxContext();
-      return bool;
+      return pending;
     }
-    catch (RuntimeException localRuntimeException) {
-      NdLocalServerException localNdLocalServerException = 
+    catch (RuntimeException e) {
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
-        NdStrings.formatMessage("FailedOperationOnSession", paramString), 
-        localRuntimeException);
-      notifyException(localNdLocalServerException);
-      throw localNdLocalServerException;
+        NdStrings.formatMessage("FailedOperationOnSession", clientSessionId), 
+        e);
+      notifyException(exception);
+      throw exception;
     }
   }
 
-  public NdComServiceQuestionsEvent[] getPendingQuestions(String paramString)
+  public NdComServiceQuestionsEvent[] getPendingQuestions(String clientSessionId)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     try
     {
       prepareTxContext();
-      NdServiceQuestionsEvent[] arrayOfNdServiceQuestionsEvent = 
-        getExistingServiceSession(paramString)
+      NdServiceQuestionsEvent[] questions = 
+        getExistingServiceSession(clientSessionId)
         .getPendingQuestions();
-      int i = arrayOfNdServiceQuestionsEvent.length;
-      NdComServiceQuestionsEvent[] arrayOfNdComServiceQuestionsEvent = 
+      int i = questions.length;
+      NdComServiceQuestionsEvent[] comQuestions = 
         new NdComServiceQuestionsEvent[i];
-      ComWrapperFactory localComWrapperFactory = 
+      ComWrapperFactory registry = 
         ComServerFactory.getComRegistry();
       for (int j = 0; j < i; j++)
       {
-        arrayOfNdComServiceQuestionsEvent[j] = ((NdComServiceQuestionsEvent)localComWrapperFactory.wrapAs(arrayOfNdServiceQuestionsEvent[j], 
+        comQuestions[j] = ((NdComServiceQuestionsEvent)registry.wrapAs(questions[j], 
           NdServiceQuestionsEvent.class));
       }
       validateTxContext();
-      return arrayOfNdComServiceQuestionsEvent;
+      return comQuestions;
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      NdLocalServerException localNdLocalServerException = 
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
-        NdStrings.formatMessage("FailedOperationOnSession", paramString), 
-        localRuntimeException);
-      notifyException(localNdLocalServerException);
-      throw localNdLocalServerException;
+        NdStrings.formatMessage("FailedOperationOnSession", clientSessionId), 
+        e);
+      notifyException(exception);
+      throw exception;
     }
   }
 
-  public void terminateSession(String paramString)
+  public void terminateSession(String clientSessionId)
     throws NdLocalServerException, NdServiceException, NdServiceSessionException
   {
     try
     {
       prepareTxContext();
-      NdServiceSessionDeployment localNdServiceSessionDeployment = getExistingServiceSession(paramString);
-      localNdServiceSessionDeployment.terminateSession();
-      localNdServiceSessionDeployment.destroySession();
+      NdServiceSessionDeployment deployment = getExistingServiceSession(clientSessionId);
+      deployment.terminateSession();
+      deployment.destroySession();
       validateTxContext();
       return;
     }
-    catch (NdServiceSessionException localNdServiceSessionException)
+    catch (NdServiceSessionException e)
     {
-      throw localNdServiceSessionException;
+      throw e;
     }
-    catch (NdServiceException localNdServiceException)
+    catch (NdServiceException e)
     {
-      throw localNdServiceException;
+      throw e;
     }
-    catch (NdLocalServerException localNdLocalServerException1)
+    catch (NdLocalServerException e)
     {
-      throw localNdLocalServerException1;
+      throw e;
     }
-    catch (NdServerException localNdServerException)
+    catch (NdServerException e)
     {
       throw new NdLocalServerException(getServerId(), 
-        localNdServerException);
+        e);
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      NdLocalServerException localNdLocalServerException2 = 
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
-        NdStrings.formatMessage("FailedToTerminateSession", paramString), 
-        localRuntimeException);
-      notifyException(localNdLocalServerException2);
-      throw localNdLocalServerException2;
+        NdStrings.formatMessage("FailedToTerminateSession", clientSessionId), 
+        e);
+      notifyException(exception);
+      throw exception;
     }
   }
 
-  public void abortSession(String paramString)
+  public void abortSession(String clientSessionId)
     throws NdLocalServerException, NdServiceException, NdServiceSessionException
   {
     try
     {
       prepareTxContext();
-      NdServiceSessionDeployment localNdServiceSessionDeployment = getServiceSession(paramString);
-      if (localNdServiceSessionDeployment != null)
+      NdServiceSessionDeployment deployment = getServiceSession(clientSessionId);
+      if (deployment != null)
       {
-        localNdServiceSessionDeployment.abortSession();
-        localNdServiceSessionDeployment.destroySession();
+        deployment.abortSession();
+        deployment.destroySession();
       }
       validateTxContext();
       return;
     }
-    catch (NdServiceSessionException localNdServiceSessionException)
+    catch (NdServiceSessionException e)
     {
-      throw localNdServiceSessionException;
+      throw e;
     }
-    catch (NdServiceException localNdServiceException)
+    catch (NdServiceException e)
     {
-      throw localNdServiceException;
+      throw e;
     }
-    catch (NdLocalServerException localNdLocalServerException1)
+    catch (NdLocalServerException e)
     {
-      throw localNdLocalServerException1;
+      throw e;
     }
-    catch (NdServerException localNdServerException)
+    catch (NdServerException e)
     {
       throw new NdLocalServerException(getServerId(), 
-        localNdServerException);
+        e);
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      NdLocalServerException localNdLocalServerException2 = 
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
-        NdStrings.formatMessage("FailedToAbortSession", paramString), 
-        localRuntimeException);
-      notifyException(localNdLocalServerException2);
-      throw localNdLocalServerException2;
+        NdStrings.formatMessage("FailedToAbortSession", clientSessionId), 
+        e);
+      notifyException(exception);
+      throw exception;
     }
   }
 
   public NdComServerMonitor getMonitoredServer()
   {
     prepareTxContext();
-    ServerReference localServerReference = null;
+    ServerReference serverReference = null;
     try {
-      localServerReference = getServerHandle();
-    } catch (NdLocalServerException localNdLocalServerException) {
+      serverReference = getServerHandle();
+    } catch (NdLocalServerException e) {
       throw new NdLocalServerRuntimeException(getServerId(), 
-        NdStrings.getMessage("ErrorInitializingServer"), localNdLocalServerException);
+        NdStrings.getMessage("ErrorInitializingServer"), e);
     }
-    NdComServerMonitor localNdComServerMonitor = 
-      ComServerFactory.createServerMonitor(getServerId(), localServerReference);
+    NdComServerMonitor monitor = 
+      ComServerFactory.createServerMonitor(getServerId(), serverReference);
     validateTxContext();
-    return localNdComServerMonitor;
+    return monitor;
   }
 
   public NdComSystemOutStreamMonitor getMonitoredSystemOutStream()
   {
     prepareTxContext();
-    ServerReference localServerReference = null;
+    ServerReference serverReference = null;
     try {
-      localServerReference = getServerHandle();
-    } catch (NdLocalServerException localNdLocalServerException) {
+      serverReference = getServerHandle();
+    } catch (NdLocalServerException e) {
       throw new NdLocalServerRuntimeException(getServerId(), 
-        NdStrings.getMessage("ErrorInitializingServer"), localNdLocalServerException);
+        NdStrings.getMessage("ErrorInitializingServer"), e);
     }
-    NdComSystemOutStreamMonitor localNdComSystemOutStreamMonitor = 
+    NdComSystemOutStreamMonitor monitor = 
       ComServerFactory.createSystemOutStreamMonitor(
-      getServerId(), localServerReference);
+      getServerId(), serverReference);
     validateTxContext();
-    return localNdComSystemOutStreamMonitor;
+    return monitor;
   }
 
   public NdComSystemErrStreamMonitor getMonitoredSystemErrStream()
   {
     prepareTxContext();
-    ServerReference localServerReference = null;
+    ServerReference serverReference = null;
     try {
-      localServerReference = getServerHandle();
-    } catch (NdLocalServerException localNdLocalServerException) {
+      serverReference = getServerHandle();
+    } catch (NdLocalServerException e) {
       throw new NdLocalServerRuntimeException(getServerId(), 
-        NdStrings.getMessage("ErrorInitializingServer"), localNdLocalServerException);
+        NdStrings.getMessage("ErrorInitializingServer"), e);
     }
-    NdComSystemErrStreamMonitor localNdComSystemErrStreamMonitor = 
+    NdComSystemErrStreamMonitor monitor = 
       ComServerFactory.createSystemErrStreamMonitor(
-      getServerId(), localServerReference);
+      getServerId(), serverReference);
     validateTxContext();
-    return localNdComSystemErrStreamMonitor;
+    return monitor;
   }
 
-  public NdComServiceMonitor getMonitoredService(NdService paramNdService)
+  public NdComServiceMonitor getMonitoredService(NdService service)
   {
     prepareTxContext();
-    NdComServiceMonitor localNdComServiceMonitor = 
-      ComServerFactory.createServiceMonitor(getServerId(), paramNdService);
+    NdComServiceMonitor monitor = 
+      ComServerFactory.createServiceMonitor(getServerId(), service);
     validateTxContext();
-    return localNdComServiceMonitor;
+    return monitor;
   }
 
-  public NdComServiceSessionManagerMonitor getMonitoredServiceSessionManager(NdService paramNdService)
+  public NdComServiceSessionManagerMonitor getMonitoredServiceSessionManager(NdService service)
   {
     prepareTxContext();
-    NdComServiceSessionManagerMonitor localNdComServiceSessionManagerMonitor = 
+    NdComServiceSessionManagerMonitor monitor = 
       ComServerFactory.createServiceSessionManagerMonitor(
-      getServerId(), paramNdService);
+      getServerId(), service);
     validateTxContext();
-    return localNdComServiceSessionManagerMonitor;
+    return monitor;
   }
 
-  public NdComServiceManagerMonitor getMonitoredServiceManager(NdServiceManager paramNdServiceManager)
+  public NdComServiceManagerMonitor getMonitoredServiceManager(NdServiceManager serviceManager)
   {
     prepareTxContext();
-    NdComServiceManagerMonitor localNdComServiceManagerMonitor = 
-      ComServerFactory.createServiceManagerMonitor(getServerId(), paramNdServiceManager);
+    NdComServiceManagerMonitor monitor = 
+      ComServerFactory.createServiceManagerMonitor(getServerId(), serviceManager);
     validateTxContext();
-    return localNdComServiceManagerMonitor;
+    return monitor;
   }
 
-  public NdComServiceAgentMonitor getMonitoredServiceAgentForSession(String paramString)
+  public NdComServiceAgentMonitor getMonitoredServiceAgentForSession(String clientSessionId)
   {
     prepareTxContext();
-    NdServiceSessionDeployment localNdServiceSessionDeployment = null;
-    NdService localNdService = null;
+    NdServiceSessionDeployment deployment = null;
+    NdService service = null;
     try {
-      localNdServiceSessionDeployment = getExistingServiceSession(paramString);
-      localNdService = localNdServiceSessionDeployment.getService();
-    } catch (NdLocalServerException localNdLocalServerException) {
+      deployment = getExistingServiceSession(clientSessionId);
+      service = deployment.getService();
+    } catch (NdLocalServerException e) {
       throw new NdLocalServerRuntimeException(getServerId(), 
-        localNdLocalServerException);
+        e);
     }
-    NdComServiceAgentMonitor localNdComServiceAgentMonitor = 
-      ComServerFactory.createServiceAgentMonitor(getServerId(), localNdService, 
-      localNdServiceSessionDeployment.getInternalSessionId());
+    NdComServiceAgentMonitor monitor = 
+      ComServerFactory.createServiceAgentMonitor(getServerId(), service, 
+      deployment.getInternalSessionId());
     validateTxContext();
-    return localNdComServiceAgentMonitor;
+    return monitor;
   }
 
-  public NdComServiceAgentMonitor getMonitoredServiceAgent(NdService paramNdService, String paramString)
+  public NdComServiceAgentMonitor getMonitoredServiceAgent(NdService service, String clientSessionId)
   {
     prepareTxContext();
-    NdComServiceAgentMonitor localNdComServiceAgentMonitor = 
+    NdComServiceAgentMonitor monitor = 
       ComServerFactory.createServiceAgentMonitor(getServerId(), 
-      paramNdService, paramString);
+      service, clientSessionId);
     validateTxContext();
-    return localNdComServiceAgentMonitor;
+    return monitor;
   }
 
-  public NdComServiceSessionMonitor getMonitoredServiceSessionForSession(String paramString)
+  public NdComServiceSessionMonitor getMonitoredServiceSessionForSession(String clientSessionId)
   {
     prepareTxContext();
-    NdServiceSessionDeployment localNdServiceSessionDeployment = null;
-    NdService localNdService = null;
+    NdServiceSessionDeployment deployment = null;
+    NdService service = null;
     try {
-      localNdServiceSessionDeployment = getServiceSession(paramString);
-      localNdService = localNdServiceSessionDeployment.getService();
-    } catch (NdLocalServerException localNdLocalServerException) {
+      deployment = getServiceSession(clientSessionId);
+      service = deployment.getService();
+    } catch (NdLocalServerException e) {
       throw new NdLocalServerRuntimeException(getServerId(), 
-        localNdLocalServerException);
+        e);
     }
-    NdComServiceSessionMonitor localNdComServiceSessionMonitor = 
-      ComServerFactory.createServiceSessionMonitor(getServerId(), localNdService, 
-      localNdServiceSessionDeployment.getInternalSessionId());
+    NdComServiceSessionMonitor monitor = 
+      ComServerFactory.createServiceSessionMonitor(getServerId(), service, 
+      deployment.getInternalSessionId());
     validateTxContext();
-    return localNdComServiceSessionMonitor;
+    return monitor;
   }
 
-  public NdComServiceSessionMonitor getMonitoredServiceSession(NdService paramNdService, String paramString)
+  public NdComServiceSessionMonitor getMonitoredServiceSession(NdService service, String clientSessionId)
   {
     prepareTxContext();
-    NdComServiceSessionMonitor localNdComServiceSessionMonitor = 
+    NdComServiceSessionMonitor monitor = 
       ComServerFactory.createServiceSessionMonitor(getServerId(), 
-      paramNdService, paramString);
+      service, clientSessionId);
     validateTxContext();
-    return localNdComServiceSessionMonitor;
+    return monitor;
   }
 
-  public NdComInteractiveServiceSession getInteractiveServiceSession(String paramString)
+  public NdComInteractiveServiceSession getInteractiveServiceSession(String clientSessionId)
   {
     prepareTxContext();
-    NdServiceSessionDeployment localNdServiceSessionDeployment = null;
-    NdService localNdService = null;
+    NdServiceSessionDeployment deployment = null;
+    NdService service = null;
     try {
-      localNdServiceSessionDeployment = getServiceSession(paramString);
-      localNdService = localNdServiceSessionDeployment.getService();
-    } catch (NdLocalServerException localNdLocalServerException) {
+      deployment = getServiceSession(clientSessionId);
+      service = deployment.getService();
+    } catch (NdLocalServerException e) {
       throw new NdLocalServerRuntimeException(getServerId(), 
-        localNdLocalServerException);
+        e);
     }
-    NdComInteractiveServiceSession localNdComInteractiveServiceSession = 
+    NdComInteractiveServiceSession interactiveSession = 
       ComServerFactory.createInteractiveServiceSession(
-      getServerId(), localNdService, localNdServiceSessionDeployment.getInternalSessionId());
+      getServerId(), service, deployment.getInternalSessionId());
     validateTxContext();
-    return localNdComInteractiveServiceSession;
+    return interactiveSession;
   }
 
-  public NdComInteractiveServiceSession getInteractiveServiceSession(NdService paramNdService, String paramString)
+  public NdComInteractiveServiceSession getInteractiveServiceSession(NdService service, String clientSessionId)
   {
     prepareTxContext();
-    NdComInteractiveServiceSession localNdComInteractiveServiceSession = 
+    NdComInteractiveServiceSession interactiveSession = 
       ComServerFactory.createInteractiveServiceSession(
-      getServerId(), paramNdService, paramString);
+      getServerId(), service, clientSessionId);
     validateTxContext();
-    return localNdComInteractiveServiceSession;
+    return interactiveSession;
   }
 
-  private byte[] serializeSessionState(String paramString)
+  private byte[] serializeSessionState(String clientSessionId)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
-    NdServiceSessionDeployment localNdServiceSessionDeployment = getExistingServiceSession(paramString);
-    byte[] arrayOfByte = (byte[])null;
-    synchronized (localNdServiceSessionDeployment) {
+    NdServiceSessionDeployment deployment = getExistingServiceSession(clientSessionId);
+    byte[] sessionState = (byte[])null;
+    synchronized (deployment) {
       try {
-        boolean bool = NdServerDeploymentUtil.passivateSession(localNdServiceSessionDeployment);
-        arrayOfByte = NdSessionStateSerializer.serialize(localNdServiceSessionDeployment);
-        if (bool) NdServerDeploymentUtil.activateSession(localNdServiceSessionDeployment);
-      } catch (IOException localIOException) {
-        NdServiceException localNdServiceException1 = 
-          localNdServiceSessionDeployment.makeServiceException(localIOException);
-        localNdServiceSessionDeployment.notifyServiceException(localNdServiceException1);
-        localNdServiceSessionDeployment.abortSession();
-        throw localNdServiceException1;
-      } catch (RuntimeException localRuntimeException) {
-        NdServiceException localNdServiceException2 = 
-          localNdServiceSessionDeployment.makeServiceException(localRuntimeException);
-        localNdServiceSessionDeployment.notifyServiceException(localNdServiceException2);
-        localNdServiceSessionDeployment.abortSession();
-        throw localNdServiceException2;
+        boolean wasActivated = NdServerDeploymentUtil.passivateSession(deployment);
+        sessionState = NdSessionStateSerializer.serialize(deployment);
+        if (wasActivated) NdServerDeploymentUtil.activateSession(deployment);
+      } catch (IOException e) {
+        NdServiceException exception = 
+          deployment.makeServiceException(e);
+        deployment.notifyServiceException(exception);
+        deployment.abortSession();
+        throw exception;
+      } catch (RuntimeException e) {
+        NdServiceException exception = 
+          deployment.makeServiceException(e);
+        deployment.notifyServiceException(exception);
+        deployment.abortSession();
+        throw exception;
       }
     }
     validateTxContext();
-    return arrayOfByte;
+    return sessionState;
   }
 
-  public byte[] getSessionState(String paramString)
+  public byte[] getSessionState(String clientSessionId)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     prepareTxContext();
-    byte[] arrayOfByte = serializeSessionState(paramString);
+    byte[] sessionState = serializeSessionState(clientSessionId);
     validateTxContext();
-    return arrayOfByte;
+    return sessionState;
   }
 
-  public void saveSessionState(String paramString1, String paramString2)
+  public void saveSessionState(String clientSessionId, String fileName)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     prepareTxContext();
-    byte[] arrayOfByte = serializeSessionState(paramString1);
-    FileOutputStream localFileOutputStream = null;
+    byte[] sessionState = serializeSessionState(clientSessionId);
+    FileOutputStream out = null;
     try {
-      localFileOutputStream = new FileOutputStream(paramString2);
-      localFileOutputStream.write(arrayOfByte);
-    } catch (IOException localIOException) {
-      NdLocalServerException localNdLocalServerException1 = 
+      out = new FileOutputStream(fileName);
+      out.write(sessionState);
+    } catch (IOException e) {
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
         NdStrings.formatMessage2("FailedToSaveStateOfSessionToFile", 
-        paramString1, paramString2), localIOException);
-      notifyException(localNdLocalServerException1);
-      throw localNdLocalServerException1;
-    } catch (RuntimeException localRuntimeException) {
-      NdLocalServerException localNdLocalServerException2 = 
+        clientSessionId, fileName), e);
+      notifyException(exception);
+      throw exception;
+    } catch (RuntimeException e) {
+      NdLocalServerException exception = 
         new NdLocalServerException(getServerId(), 
         NdStrings.formatMessage2("FailedToSaveStateOfSessionToFile", 
-        paramString1, paramString2), localRuntimeException);
-      notifyException(localNdLocalServerException2);
-      throw localNdLocalServerException2;
+        clientSessionId, fileName), e);
+      notifyException(exception);
+      throw exception;
     } finally {
       try {
-        if (localFileOutputStream != null) localFileOutputStream.close();
-      } catch (IOException localIOException2) {
-        NdLocalServerException localNdLocalServerException3 = 
+        if (out != null) out.close();
+      } catch (IOException e) {
+        NdLocalServerException exception = 
           new NdLocalServerException(getServerId(), 
           NdStrings.formatMessage2("FailedToSaveStateOfSessionToFile", 
-          paramString1, paramString2), localIOException2);
-        notifyException(localNdLocalServerException3);
-        throw localNdLocalServerException3;
+          clientSessionId, fileName), e);
+        notifyException(exception);
+        throw exception;
       }
     }
     validateTxContext();
   }
 
-  public String cloneSession(String paramString)
+  public String cloneSession(String clientSessionId)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
-    return cloneSession(paramString, getClientContextId(paramString));
+    return cloneSession(clientSessionId, getClientContextId(clientSessionId));
   }
 
-  public String cloneSession(String paramString1, String paramString2)
+  public String cloneSession(String clientSessionId, String persistentSessionId)
     throws NdLocalServerException, NdServiceSessionException, NdServiceException
   {
     prepareTxContext();
-    NdServiceSessionDeployment localNdServiceSessionDeployment = getServiceSession(paramString1);
-    String str = null;
+    NdServiceSessionDeployment deployment = getServiceSession(clientSessionId);
+    String clonedSessionId = null;
     try {
-      NdSynchronousStatefulMtsServerDeployment localNdSynchronousStatefulMtsServerDeployment = 
-        (NdSynchronousStatefulMtsServerDeployment)localNdServiceSessionDeployment.getServer();
+      NdSynchronousStatefulMtsServerDeployment server = 
+        (NdSynchronousStatefulMtsServerDeployment)deployment.getServer();
 
-      str = toSessionId(localNdSynchronousStatefulMtsServerDeployment
-        .loadDeploymentSession(localNdServiceSessionDeployment.getService().getServiceId().getServiceName(), 
-        localNdServiceSessionDeployment, paramString2));
+      clonedSessionId = toSessionId(server
+        .loadDeploymentSession(deployment.getService().getServiceId().getServiceName(), 
+        deployment, persistentSessionId));
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
-      NdServiceException localNdServiceException = localNdServiceSessionDeployment.makeServiceException(localRuntimeException);
-      localNdServiceSessionDeployment.notifyServiceException(localNdServiceException);
-      localNdServiceSessionDeployment.abortSession();
-      throw localNdServiceException;
+      NdServiceException exception = deployment.makeServiceException(e);
+      deployment.notifyServiceException(exception);
+      deployment.abortSession();
+      throw exception;
     }
     validateTxContext();
-    return str;
+    return clonedSessionId;
   }
 
   public void Activate()
@@ -704,16 +704,16 @@ public class NdSynchronousStatefulMtsServerDeployment extends NdSynchronousState
   @Override
   public NdServerId getServerId()
   {
-    NdServerId localNdServerId1 = super.getServerId();
-    NdServerId localNdServerId2 = (NdServerId)ComServerFactory.getComRegistry().wrap(localNdServerId1);
-    return localNdServerId2;
+    NdServerId serverId = super.getServerId();
+    NdServerId wrappedServerId = (NdServerId)ComServerFactory.getComRegistry().wrap(serverId);
+    return wrappedServerId;
   }
 
-  public NdComWrapper createComWrapper(Object paramObject)
+  public NdComWrapper createComWrapper(Object javaObject)
   {
     prepareTxContext();
-    NdComWrapper localNdComWrapper = ComServerFactory.getComRegistry().wrap(paramObject);
+    NdComWrapper wrapper = ComServerFactory.getComRegistry().wrap(javaObject);
     validateTxContext();
-    return localNdComWrapper;
+    return wrapper;
   }
 }
