@@ -474,9 +474,9 @@ public class NdDeploymentManagerServerManagerAdapter
 
     class AddRemoteServerAction implements NdArgInvocation {
 
-        public Object invoke(Object object, Object object1) throws Exception {
+        public Object invoke(Object remote, Object url) throws Exception {
             try {
-                ((NdDeploymentManagerServerManagerRemote) object).addRemoteServer((String) object1);
+                ((NdDeploymentManagerServerManagerRemote) remote).addRemoteServer((String) url);
             } catch (RemoteException exception) {
                 throw new NdDeploymentManagerException(exception);
             }
@@ -487,9 +487,9 @@ public class NdDeploymentManagerServerManagerAdapter
 
     class RemoveRemoteServerAction implements NdArgInvocation {
 
-        public Object invoke(Object object, Object object1) throws Exception {
+        public Object invoke(Object remote, Object url) throws Exception {
             try {
-                ((NdDeploymentManagerServerManagerRemote) object).removeRemoteServer((String) object1);
+                ((NdDeploymentManagerServerManagerRemote) remote).removeRemoteServer((String) url);
             } catch (RemoteException exception) {
                 throw new NdDeploymentManagerException(exception);
             }
@@ -500,9 +500,9 @@ public class NdDeploymentManagerServerManagerAdapter
 
     class GetRemoteServerManagerNameAction implements NdInvocation {
 
-        public Object invoke(Object object) throws Exception {
+        public Object invoke(Object remote) throws Exception {
             try {
-                return ((NdDeploymentManagerServerManagerRemote) object).getRemoteServerManagerName();
+                return ((NdDeploymentManagerServerManagerRemote) remote).getRemoteServerManagerName();
             } catch (RemoteException exception) {
                 throw new NdDeploymentManagerException(exception);
             }
@@ -512,23 +512,23 @@ public class NdDeploymentManagerServerManagerAdapter
 
     class ObtainLoaderInfoAction implements NdArgInvocation {
 
-        public Object invoke(Object object, Object object1) throws Exception {
+        public Object invoke(Object remote, Object arguments) throws Exception {
             NdDeploymentManagerServiceProjectLoaderInfo serviceInfo = null;
             try {
                 // Anything other than a two-element array returns null without a remote call, and
                 // an element of the wrong type is passed on as null.
-                if (object1.getClass().isArray() && Array.getLength(object1) == 2) {
+                if (arguments.getClass().isArray() && Array.getLength(arguments) == 2) {
                     String deployedURL = null;
                     NdDeploymentManagerServiceInfo urlInfo = null;
-                    Object argument = Array.get(object1, 0);
+                    Object argument = Array.get(arguments, 0);
                     if (argument instanceof String) {
                         deployedURL = (String) argument;
                     }
-                    argument = Array.get(object1, 1);
+                    argument = Array.get(arguments, 1);
                     if (argument instanceof NdDeploymentManagerServiceInfo) {
                         urlInfo = (NdDeploymentManagerServiceInfo) argument;
                     }
-                    serviceInfo = ((NdDeploymentManagerServerManagerRemote) object)
+                    serviceInfo = ((NdDeploymentManagerServerManagerRemote) remote)
                             .obtainRemoteServiceProjectLoaderInfo(deployedURL, urlInfo);
                 }
             } catch (RemoteException exception) {
