@@ -62,17 +62,17 @@ public abstract class NdDefaultServerMgmtBeanBase extends NdLoggingMonitorMgmtMg
    * accepted and is asked again on the next event.
    */
   protected boolean isServiceManagerEventAccepted(EventObject event) {
-    boolean flag = true;
+    boolean accepted = true;
 
     if (eventFilter == null) {
       if (serviceManagerNotificationFilterFactory != null) eventFilter = serviceManagerNotificationFilterFactory.newEventFilter();
     }
 
     if (eventFilter != null) {
-      flag = eventFilter.isEventEnabled(event);
+      accepted = eventFilter.isEventEnabled(event);
     }
 
-    return flag;
+    return accepted;
   }
 
   protected void sendServerMgmtNotification(String notifMessage, NdServerManagementEvent event) {

@@ -655,15 +655,15 @@ public void setThreaded(boolean threaded) {
  */
 public boolean usesInlineResetter() {
 
-	boolean flag;
+	boolean inlineResetter;
 
 	// If there are no Services, we'll use the Server.	
 	if(getService(0) != null)
-		flag = getService(0).isInlineResetter();
+		inlineResetter = getService(0).isInlineResetter();
 	else
-		flag = serverInlineResetter;
+		inlineResetter = serverInlineResetter;
 	
-	return flag;
+	return inlineResetter;
 	}
 
 public String getValueMapper() {

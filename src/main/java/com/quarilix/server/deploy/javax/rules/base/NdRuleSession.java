@@ -55,7 +55,7 @@ public abstract class NdRuleSession implements RuleSession {
 
 	protected List applyObjectFilter(final List list, final ObjectFilter filter) {
 		// Keeps the input order, minus the entries the filter rejects.
-		List list1 = new LinkedList();
+		List filtered = new LinkedList();
 		Iterator iterator = list.iterator();
 
 		if(filter == null) {
@@ -64,13 +64,13 @@ public abstract class NdRuleSession implements RuleSession {
 		}
 
 		while(iterator.hasNext()) {
-			Object obj = filter.filter(iterator.next());
-			if(obj != null) {
-				list1.add(obj);
+			Object filteredObject = filter.filter(iterator.next());
+			if(filteredObject != null) {
+				filtered.add(filteredObject);
 			}
 		}
 
-		return list1;
+		return filtered;
 	}
 
 	protected void createNewSession() throws NdLocalServerException, NdServiceSessionException, NdServiceException {
