@@ -54,9 +54,9 @@ public class NdComServiceSessionMonitor extends NdComJavaObject {
      */
     public void removeNdServicePrintListener(NdComServicePrintListener listener) {
         // Removing a listener that was never added finds no adapter and is a no-op.
-        NdServicePrintListener listener2 = (NdServicePrintListener)listenerAdapters.remove(listener);
-        if (listener2 != null) {
-            getSession().removeNdServicePrintListener(listener2);
+        NdServicePrintListener adapter = (NdServicePrintListener)listenerAdapters.remove(listener);
+        if (adapter != null) {
+            getSession().removeNdServicePrintListener(adapter);
         }
     }
 
@@ -75,9 +75,9 @@ public class NdComServiceSessionMonitor extends NdComJavaObject {
             // wrap looks up the event's runtime class and its superclasses; if neither has a
             // registered wrapper, NdComWrapperRuntimeException is thrown inside the session's
             // callback.
-            NdComServicePrintEvent printEvent2 = (NdComServicePrintEvent)
+            NdComServicePrintEvent comEvent = (NdComServicePrintEvent)
                                                  getComWrapperFactory().wrap(printEvent);
-            listener.onServicePrintEvent(printEvent2);
+            listener.onServicePrintEvent(comEvent);
         }
     }
 
@@ -97,9 +97,9 @@ public class NdComServiceSessionMonitor extends NdComJavaObject {
      * Removes a NdExceptionListener from this monitor
      */
     public void removeNdExceptionListener(NdComExceptionListener listener) {
-        NdExceptionListener listener2 = (NdExceptionListener)exceptionAdapters.remove(listener);
-        if (listener2 != null) {
-            getSession().removeNdExceptionListener(listener2);
+        NdExceptionListener adapter = (NdExceptionListener)exceptionAdapters.remove(listener);
+        if (adapter != null) {
+            getSession().removeNdExceptionListener(adapter);
         }
     }
 
@@ -114,9 +114,9 @@ public class NdComServiceSessionMonitor extends NdComJavaObject {
 
         @Override
         public void onException(NdExceptionEvent exceptionEvent) {
-            NdComExceptionEvent exceptionEvent2 = (NdComExceptionEvent)
+            NdComExceptionEvent comEvent = (NdComExceptionEvent)
                                                   getComWrapperFactory().wrap(exceptionEvent);
-            listener.onException(exceptionEvent2);
+            listener.onException(comEvent);
         }
     }
 }

@@ -40,9 +40,9 @@ public class NdComSystemOutStreamMonitor extends NdComJavaObject {
      */
     public void removeOutStreamListener(NdComStringWriterListener listener) {
         // A listener that was never added finds no adapter and nothing is removed.
-        NdStringWriterListener listener2 = (NdStringWriterListener)listenerAdapters.remove(listener);
-        if (listener2 != null) {
-            getSession().removeOutStreamListener(listener2);
+        NdStringWriterListener adapter = (NdStringWriterListener)listenerAdapters.remove(listener);
+        if (adapter != null) {
+            getSession().removeOutStreamListener(adapter);
         }
     }
 
@@ -57,9 +57,9 @@ public class NdComSystemOutStreamMonitor extends NdComJavaObject {
          * same wrapper type.
          */
         public void onFlush(NdStringWriterEvent printEvent) {
-            NdComStringWriterEvent printEvent2 = (NdComStringWriterEvent)
+            NdComStringWriterEvent comEvent = (NdComStringWriterEvent)
                                                  getComWrapperFactory().wrapAs(printEvent, NdStringWriterEvent.class);
-            listener.onFlush(printEvent2);
+            listener.onFlush(comEvent);
         }
     }
 }
