@@ -107,18 +107,18 @@ public class AgentListenerRouter implements NdServiceAgentListener {
     {
         // First look for a listener matching the sessionId of the incoming event.
         NdServiceSessionId sessionId = e.getServiceSessionId();
-        NdServiceAgentListener listener = (NdServiceAgentListener) sessionListeners.get(sessionId);
-        if (listener != null) listener.onServiceAgentEvent(e);
+        NdServiceAgentListener sessionListener = (NdServiceAgentListener) sessionListeners.get(sessionId);
+        if (sessionListener != null) sessionListener.onServiceAgentEvent(e);
 
         // Now find the clientContextId.
-        NdServiceAgentListener listener2 = null;
+        NdServiceAgentListener clientListener = null;
         String clientContextId = e.getClientContextId();
-        if (clientContextId != null) listener2 = (NdServiceAgentListener) clientListeners.get(clientContextId);
-        if (listener2 != null) listener2.onServiceAgentEvent(e);
+        if (clientContextId != null) clientListener = (NdServiceAgentListener) clientListeners.get(clientContextId);
+        if (clientListener != null) clientListener.onServiceAgentEvent(e);
 
-        // Now fire off events to the default listener even if listener2 doesn't match.
-        NdServiceAgentListener listener3 = defaultListener;
-        if (listener3 != null) listener3.onServiceAgentEvent(e);
+        // Now fire off events to the default listener even if no client listener matches.
+        NdServiceAgentListener currentDefaultListener = defaultListener;
+        if (currentDefaultListener != null) currentDefaultListener.onServiceAgentEvent(e);
     }
 
     /**

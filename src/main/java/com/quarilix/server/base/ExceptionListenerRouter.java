@@ -106,19 +106,19 @@ public class ExceptionListenerRouter implements NdExceptionListener
         
         // First look for a listener matching the sessionId of the incoming event.
         NdServiceSessionId sessionId = NdServiceSessionException.getServiceSessionId(exception);
-        NdExceptionListener listener = null;
+        NdExceptionListener sessionListener = null;
         // A null session id skips the lookup, since Hashtable.get(null) would throw.
-        if (sessionId != null) listener = (NdExceptionListener) sessionListeners.get(sessionId);
-        if (listener != null) listener.onException(e);
+        if (sessionId != null) sessionListener = (NdExceptionListener) sessionListeners.get(sessionId);
+        if (sessionListener != null) sessionListener.onException(e);
 
         // Now find the clientContextId.
-        NdExceptionListener listener2 = null;
+        NdExceptionListener clientListener = null;
         String clientContextId = NdServiceSessionException.getClientContextId(exception);
-        if (clientContextId != null) listener2 = (NdExceptionListener) clientListeners.get(clientContextId);
-        if (listener2 != null) listener2.onException(e);
+        if (clientContextId != null) clientListener = (NdExceptionListener) clientListeners.get(clientContextId);
+        if (clientListener != null) clientListener.onException(e);
 
-        // Now fire off events to the default listener even if listener2 doesn't match.
-        NdExceptionListener listener3 = defaultListener;
-        if (listener3 != null) listener3.onException(e);
+        // Now fire off events to the default listener even if no client listener matches.
+        NdExceptionListener currentDefaultListener = defaultListener;
+        if (currentDefaultListener != null) currentDefaultListener.onException(e);
     }
 }
