@@ -396,9 +396,9 @@ public class NdGenericDeploymentManagerServerManager implements NdDeploymentMana
 		return serverManagerRemote;
 	}
 
-	protected void setServerManagerRemote(NdDeploymentManagerServerManagerRemote serverManagerRemote1)
+	protected void setServerManagerRemote(NdDeploymentManagerServerManagerRemote remote)
 	{
-		serverManagerRemote = serverManagerRemote1;
+		serverManagerRemote = remote;
 	}
 
 	/**
@@ -424,12 +424,12 @@ public class NdGenericDeploymentManagerServerManager implements NdDeploymentMana
 		{
 			if( getServerManagerRemote() == null )
 			{
-				NdDeploymentManagerServerManagerRemote serverManager1 = createServerManagerRemote();
+				NdDeploymentManagerServerManagerRemote createdRemote = createServerManagerRemote();
 				// A null result leaves the stored remote unset, so the next export tries to create
 				// one again.
-				if( serverManager1 != null )
+				if( createdRemote != null )
 				{
-					setServerManagerRemote(serverManager1);
+					setServerManagerRemote(createdRemote);
 				}
 			}
 			else
@@ -443,10 +443,10 @@ public class NdGenericDeploymentManagerServerManager implements NdDeploymentMana
 			{
 				// Unbind first so the fresh registration under the same name can succeed.
 				getNamingContext().unbind(serverManagerName);
-				NdDeploymentManagerServerManagerRemote  serverManager1 = createServerManagerRemote();
-				if( serverManager1 != null )
+				NdDeploymentManagerServerManagerRemote  createdRemote = createServerManagerRemote();
+				if( createdRemote != null )
 				{
-					setServerManagerRemote(serverManager1);
+					setServerManagerRemote(createdRemote);
 				}
 			}
 			catch( NdNamingException nE )
