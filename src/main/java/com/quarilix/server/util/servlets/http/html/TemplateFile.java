@@ -300,13 +300,13 @@ class TemplateFile {
                 this.fragmentVector = new Vector();
             }
 
-            String str1 = this.sSourceCode.substring(0, iIndex);
-            String str2 = this.sSourceCode.substring(iIndex + sFindWhat.length());
+            String sBefore = this.sSourceCode.substring(0, iIndex);
+            String sAfter = this.sSourceCode.substring(iIndex + sFindWhat.length());
 
-            if (str1.length() > 0) {
+            if (sBefore.length() > 0) {
 
                 TemplateFragment tf = new TemplateFragment();
-                tf.setValue(str1);
+                tf.setValue(sBefore);
                 this.fragmentVector.addElement(tf);
             }
 
@@ -314,10 +314,10 @@ class TemplateFile {
             tf.setValue(sReplaceWith);
             this.fragmentVector.addElement(tf);
 
-            if (str2.length() > 0) {
+            if (sAfter.length() > 0) {
 
                 TemplateFragment tfPost = new TemplateFragment();
-                tfPost.setValue(str2);
+                tfPost.setValue(sAfter);
                 this.fragmentVector.addElement(tfPost);
             }
 
