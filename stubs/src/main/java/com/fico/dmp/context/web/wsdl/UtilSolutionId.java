@@ -9,11 +9,11 @@ public class UtilSolutionId
     public static String extractSolutionID(String uri) throws WsdlUtilException
     {
         int at = uri.indexOf(SEGMENT);
-        String rest = at < 0 ? "" : uri.substring(at + SEGMENT.length()).split("[/?;#]", 2)[0];
-        if (rest.isEmpty())
+        String solutionId = at < 0 ? "" : uri.substring(at + SEGMENT.length()).split("[/?;#]", 2)[0];
+        if (solutionId.isEmpty())
         {
             throw new WsdlUtilException("No solution id in " + uri);
         }
-        return rest;
+        return solutionId;
     }
 }
