@@ -125,7 +125,7 @@ public abstract class NdRmiAsyncMulticaster extends NdRmiMulticaster
     return listeners;
   }
 
-  protected abstract void dispatchEvent(Object paramObject1, Object paramObject2)
+  protected abstract void dispatchEvent(Object listener, Object event)
     throws RemoteException;
 
   /**

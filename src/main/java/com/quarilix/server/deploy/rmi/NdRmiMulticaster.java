@@ -36,10 +36,10 @@ public abstract class NdRmiMulticaster extends UnicastRemoteObject
     return exportName;
   }
 
-  protected abstract void addListener(Object paramObject)
+  protected abstract void addListener(Object listener)
     throws RemoteException;
 
-  protected abstract void removeListener(Object paramObject)
+  protected abstract void removeListener(Object listener)
     throws RemoteException;
 
   protected abstract Object[] getListeners();
@@ -74,14 +74,14 @@ public abstract class NdRmiMulticaster extends UnicastRemoteObject
     if (lookupNames != null)
     {
       for (int i = 0; i < lookupNames.length; i++) {
-        Object obj = null;
+        Object locatedListener = null;
 
         String lookupName = lookupNames[i];
 
         // Null entries in the lookup array are skipped.
         if (lookupName != null) {
           try {
-            obj = Naming.lookup(lookupName);
+            locatedListener = Naming.lookup(lookupName);
           }
           catch (Exception ex) {
             // A failed lookup stops the loop. Listeners found earlier in the array remain
@@ -90,7 +90,7 @@ public abstract class NdRmiMulticaster extends UnicastRemoteObject
           }
         }
 
-        if (obj != null)
+        if (locatedListener != null)
         {
           synchronized (this) {
             if (locatedListeners == null) {
@@ -98,11 +98,11 @@ public abstract class NdRmiMulticaster extends UnicastRemoteObject
             }
             // The listener is recorded before it is registered, so disconnect will try to
             // unregister it even if registration failed.
-            locatedListeners.addElement(obj);
+            locatedListeners.addElement(locatedListener);
           }
           try
           {
-            registerLocatedListener(obj);
+            registerLocatedListener(locatedListener);
           }
           catch (Exception ex) {
             throw new NdServerRuntimeException(NdStrings.formatSingle("ExceptionRegisteringLookedUpInterface", lookupName), ex);
@@ -112,7 +112,7 @@ public abstract class NdRmiMulticaster extends UnicastRemoteObject
     }
   }
 
-  protected abstract void registerLocatedListener(Object paramObject)
+  protected abstract void registerLocatedListener(Object listener)
     throws RemoteException;
 
   public void disconnect()
@@ -121,12 +121,12 @@ public abstract class NdRmiMulticaster extends UnicastRemoteObject
       if (locatedListeners != null)
       {
         for (int i = 0; i < locatedListeners.size(); i++) {
-          Object obj = locatedListeners.elementAt(i);
+          Object locatedListener = locatedListeners.elementAt(i);
           try {
-            unregisterLocatedListener(obj);
+            unregisterLocatedListener(locatedListener);
           }
           catch (Exception ex) {
-            throw new NdServerRuntimeException(NdStrings.formatSingle("ExceptionUnregisteringLookedUpInterface", obj), ex);
+            throw new NdServerRuntimeException(NdStrings.formatSingle("ExceptionUnregisteringLookedUpInterface", locatedListener), ex);
           }
         }
 
@@ -136,6 +136,6 @@ public abstract class NdRmiMulticaster extends UnicastRemoteObject
     }
   }
 
-  protected abstract void unregisterLocatedListener(Object paramObject)
+  protected abstract void unregisterLocatedListener(Object listener)
     throws RemoteException;
 }
