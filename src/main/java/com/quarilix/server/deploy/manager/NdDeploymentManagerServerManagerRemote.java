@@ -11,13 +11,13 @@ import java.rmi.RemoteException;
 public interface NdDeploymentManagerServerManagerRemote
         extends NdNativeRemoteObject {
 
-    public abstract void addRemoteServer(String s)
+    public abstract void addRemoteServer(String serverId)
             throws RemoteException;
 
-    public abstract NdDeploymentManagerServiceProjectLoaderInfo obtainRemoteServiceProjectLoaderInfo(String s, NdDeploymentManagerServiceInfo ndDeploymentManagerServiceInfo)
+    public abstract NdDeploymentManagerServiceProjectLoaderInfo obtainRemoteServiceProjectLoaderInfo(String serverId, NdDeploymentManagerServiceInfo serviceInfo)
             throws RemoteException;
 
-    public abstract void removeRemoteServer(String s)
+    public abstract void removeRemoteServer(String serverId)
             throws RemoteException;
 
     public abstract String getRemoteServerManagerName()

@@ -9,15 +9,15 @@ import java.rmi.RemoteException;
 public abstract interface NdDeploymentManagerRmiServerManagerRemote
   extends Remote
 {
-  public abstract void addRemoteServer(String paramString)
+  public abstract void addRemoteServer(String serverId)
     throws RemoteException;
   
-  public abstract void removeRemoteServer(String paramString)
+  public abstract void removeRemoteServer(String serverId)
     throws RemoteException;
   
   public abstract String getRemoteServerManagerName()
     throws RemoteException;
   
-  public abstract NdDeploymentManagerServiceProjectLoaderInfo obtainRemoteServiceProjectLoaderInfo(String paramString, NdDeploymentManagerServiceInfo paramNdDeploymentManagerServiceInfo)
+  public abstract NdDeploymentManagerServiceProjectLoaderInfo obtainRemoteServiceProjectLoaderInfo(String serverId, NdDeploymentManagerServiceInfo serviceInfo)
     throws RemoteException;
 }
