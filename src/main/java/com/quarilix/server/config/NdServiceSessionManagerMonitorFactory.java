@@ -59,9 +59,9 @@ public class NdServiceSessionManagerMonitorFactory extends NdFactory {
         System.arraycopy(oldJavaMethodArg, 0, newJavaMethodArg, 2, oldJavaMethodArg.length);
         setJavaMethodArg(newJavaMethodArg);
 
-        Object obj = null;
+        Object monitor = null;
         try {
-            obj = newInstance();
+            monitor = newInstance();
         }
         finally {
             // Restoring in finally keeps the configured arguments intact even when instantiation
@@ -69,7 +69,7 @@ public class NdServiceSessionManagerMonitorFactory extends NdFactory {
             setJavaMethodArg(oldJavaMethodArg);
         }
 
-        return (NdServiceSessionListener)obj;
+        return (NdServiceSessionListener)monitor;
     }
 
 }

@@ -62,16 +62,16 @@ public class NdServiceThreadGroupsExceptionMulticasterFactory extends
         System.arraycopy(oldJavaMethodArg, 0, newJavaMethodArg, 2, oldJavaMethodArg.length);
         setJavaMethodArg(newJavaMethodArg);
 
-        Object obj = null;
+        Object multicaster = null;
         try {
-            obj = newInstance();
+            multicaster = newInstance();
         } finally {
             // Restored in finally so the configured arguments survive a failed instantiation.
             setJavaMethodArg(oldJavaMethodArg);
         }
 
         // A product class that is not an NdExceptionListener fails here with ClassCastException.
-        return (NdExceptionListener) obj;
+        return (NdExceptionListener) multicaster;
     }
 
 }

@@ -50,15 +50,15 @@ public class NdSystemErrStreamMonitorFactory extends NdFactory {
         System.arraycopy(oldJavaMethodArg, 0, newJavaMethodArg, 1, oldJavaMethodArg.length);
         setJavaMethodArg(newJavaMethodArg);
 
-        Object obj = null;
+        Object monitor = null;
         try {
-            obj = newInstance();
+            monitor = newInstance();
         }
         finally {
             setJavaMethodArg(oldJavaMethodArg);
         }
 
-        return (NdStringWriterListener)obj;
+        return (NdStringWriterListener)monitor;
     }
 
 }

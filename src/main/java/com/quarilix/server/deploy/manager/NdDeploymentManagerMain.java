@@ -22,12 +22,12 @@ public class NdDeploymentManagerMain {
 	 */
 	public static NdDeploymentManager create(String dmConfigFileName)
 			throws Exception {
-		Object obj = null;
+		Object deploymentManager = null;
 		try {
 			System.out
 					.println("DBG: NdDeploymentManagerMain:create(), dmConfigFileName = " + dmConfigFileName); //$NON-NLS-1$
 
-			obj = NdDeploymentManager.createDeploymentManager(dmConfigFileName);
+			deploymentManager = NdDeploymentManager.createDeploymentManager(dmConfigFileName);
 		}
 
 		//$JL-EXC$
@@ -40,7 +40,7 @@ public class NdDeploymentManagerMain {
 			throw exception;
 		}
 
-		return (NdDeploymentManager) obj;
+		return (NdDeploymentManager) deploymentManager;
 	}
 
 	/**
