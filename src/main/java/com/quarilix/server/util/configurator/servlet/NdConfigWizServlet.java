@@ -1053,10 +1053,10 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
         serviceTemplate.genPage(_response, session, service);
       } else {
         if (hasActionParameter(_request)) {
-          String foo1;
-          foo1 = findActionName(_request);
-          if (foo1.indexOf("_S") != -1) {
-	    service = applyEnablerAction(_request, _response, session, foo1);
+          String actionName;
+          actionName = findActionName(_request);
+          if (actionName.indexOf("_S") != -1) {
+	    service = applyEnablerAction(_request, _response, session, actionName);
             serviceTemplate.genPage(_response, session, service);
           } else {
 	    service = applyServiceFromRequest(_request, session);
