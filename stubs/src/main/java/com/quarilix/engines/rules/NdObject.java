@@ -4,7 +4,7 @@ package com.quarilix.engines.rules;
 import com.quarilix.engines.rules.xml.PrimitiveValueConverter;
 import com.quarilix.util.NdIdentifiableObject;
 import com.quarilix.util.NdUnavailableValueException;
-import com.quarilix.util.WjHzAhT;
+import com.quarilix.util.NdGUID;
 
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
@@ -17,12 +17,12 @@ public class NdObject extends NdAdvisorExternalObject implements NdIdentifiableO
 {
     private final NdClass ndClass;
     private final String name;
-    private final WjHzAhT id;
+    private final NdGUID id;
     private final Map<String, Object> values = new LinkedHashMap<>();
     private transient NdScriptContext context;
     private Object implementationObject;
 
-    NdObject(NdClass ndClass, String name, WjHzAhT id, NdScriptContext context, Object implementationObject)
+    NdObject(NdClass ndClass, String name, NdGUID id, NdScriptContext context, Object implementationObject)
     {
         this.ndClass = ndClass;
         this.name = name;
@@ -37,7 +37,7 @@ public class NdObject extends NdAdvisorExternalObject implements NdIdentifiableO
 
     public String getName() { return name; }
 
-    public WjHzAhT getUniqueID() { return id; }
+    public NdGUID getUniqueID() { return id; }
 
     @Override
     public Object getImplementationObject() { return implementationObject; }

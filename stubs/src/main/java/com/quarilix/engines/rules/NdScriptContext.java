@@ -9,7 +9,7 @@ import com.quarilix.engines.rules.perf.NdScriptContextPerformanceTrackerConfig;
 import com.quarilix.objects.base.NdAbstractExternalContext;
 import com.quarilix.objects.base.NdExternalContext;
 import com.quarilix.util.NdUniqueID;
-import com.quarilix.util.WjHzAhT;
+import com.quarilix.util.NdGUID;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -222,7 +222,7 @@ public class NdScriptContext implements Serializable
     NdObject createObject(NdClass c, String objectName, Object implementation, boolean register)
     {
         NdObject o = new NdObject(c, objectName != null ? objectName : c.getName() + "_" + ++objectCount,
-            new WjHzAhT(UUID.randomUUID().toString()), this, implementation);
+            new NdGUID(UUID.randomUUID().toString()), this, implementation);
         o.applyExplicitMap();
         if (register) {
             objects.add(o);
@@ -271,8 +271,8 @@ public class NdScriptContext implements Serializable
         return null;
     }
 
-    /** Object ids are their strings (WjHzAhT): uniqueIDToString and stringToUniqueID turn one into the other. */
-    public static WjHzAhT stringToUniqueID(String s) { return new WjHzAhT(s); }
+    /** Object ids are their strings (NdGUID): uniqueIDToString and stringToUniqueID turn one into the other. */
+    public static NdGUID stringToUniqueID(String s) { return new NdGUID(s); }
 
     public static String uniqueIDToString(NdUniqueID id) { return id.toString(); }
 

@@ -14,7 +14,7 @@ import com.quarilix.server.rules.NdSerializedRulesProjectLoaderFactory;
 import com.quarilix.server.rules.NdSerializedRulesProjectRemoteLoader;
 import com.quarilix.util.NdSystemProperties;
 import com.quarilix.util.NdWrappedExceptionSupport;
-import com.quarilix.util.WjHzAhT;
+import com.quarilix.util.NdGUID;
 
 import java.io.ByteArrayOutputStream;
 import java.rmi.RemoteException;
@@ -29,9 +29,9 @@ public class NdDeploymentManagerRmiServiceProjectLoaderInfo
   private NdDeploymentManagerServiceInfo info;
   private NdRulesProjectLoaderFactory rulesFactory;
   private NdSerializedRulesProjectLoaderFactory serializedFactory;
-  private WjHzAhT initialSerialNb;
+  private NdGUID initialSerialNb;
   
-  NdDeploymentManagerRmiServiceProjectLoaderInfo(NdDeploymentManagerRmiServerManager paramNdDeploymentManagerRmiServerManager, NdDeploymentManager paramNdDeploymentManager, NdDeploymentManagerServiceInfo paramNdDeploymentManagerServiceInfo, NdRulesProjectLoaderFactory paramNdRulesProjectLoaderFactory, WjHzAhT paramWjHzAhT)
+  NdDeploymentManagerRmiServiceProjectLoaderInfo(NdDeploymentManagerRmiServerManager paramNdDeploymentManagerRmiServerManager, NdDeploymentManager paramNdDeploymentManager, NdDeploymentManagerServiceInfo paramNdDeploymentManagerServiceInfo, NdRulesProjectLoaderFactory paramNdRulesProjectLoaderFactory, NdGUID paramNdGUID)
     throws RemoteException
   {
     this.serverManager = paramNdDeploymentManagerRmiServerManager;
@@ -39,10 +39,10 @@ public class NdDeploymentManagerRmiServiceProjectLoaderInfo
     this.info = paramNdDeploymentManagerServiceInfo;
     this.rulesFactory = paramNdRulesProjectLoaderFactory;
     this.serializedFactory = null;
-    this.initialSerialNb = paramWjHzAhT;
+    this.initialSerialNb = paramNdGUID;
   }
   
-  NdDeploymentManagerRmiServiceProjectLoaderInfo(NdDeploymentManagerRmiServerManager paramNdDeploymentManagerRmiServerManager, NdDeploymentManager paramNdDeploymentManager, NdDeploymentManagerServiceInfo paramNdDeploymentManagerServiceInfo, NdSerializedRulesProjectLoaderFactory paramNdSerializedRulesProjectLoaderFactory, WjHzAhT paramWjHzAhT)
+  NdDeploymentManagerRmiServiceProjectLoaderInfo(NdDeploymentManagerRmiServerManager paramNdDeploymentManagerRmiServerManager, NdDeploymentManager paramNdDeploymentManager, NdDeploymentManagerServiceInfo paramNdDeploymentManagerServiceInfo, NdSerializedRulesProjectLoaderFactory paramNdSerializedRulesProjectLoaderFactory, NdGUID paramNdGUID)
     throws RemoteException
   {
     this.serverManager = paramNdDeploymentManagerRmiServerManager;
@@ -50,7 +50,7 @@ public class NdDeploymentManagerRmiServiceProjectLoaderInfo
     this.info = paramNdDeploymentManagerServiceInfo;
     this.rulesFactory = null;
     this.serializedFactory = paramNdSerializedRulesProjectLoaderFactory;
-    this.initialSerialNb = paramWjHzAhT;
+    this.initialSerialNb = paramNdGUID;
   }
   
   public String getServiceName()
@@ -107,16 +107,16 @@ public class NdDeploymentManagerRmiServiceProjectLoaderInfo
     return localNdSerializedRulesProjectLoader;
   }
   
-  public WjHzAhT getInitialLoaderSerialNb()
+  public NdGUID getInitialLoaderSerialNb()
     throws NdDeploymentManagerException
   {
     return this.initialSerialNb;
   }
   
-  public WjHzAhT getCurrentLoaderSerialNb()
+  public NdGUID getCurrentLoaderSerialNb()
     throws NdDeploymentManagerException
   {
-    return (WjHzAhT)this.serverManager.SiPqzgL().getRuleSourceSerialNbs().get(this.info.getRulesSourceId());
+    return (NdGUID)this.serverManager.SiPqzgL().getRuleSourceSerialNbs().get(this.info.getRulesSourceId());
   }
   
   public String getRemoteServiceName()
@@ -203,7 +203,7 @@ public class NdDeploymentManagerRmiServiceProjectLoaderInfo
     }
   }
   
-  public WjHzAhT getInitialRemoteLoaderSerialNb()
+  public NdGUID getInitialRemoteLoaderSerialNb()
     throws RemoteException
   {
     try
@@ -216,7 +216,7 @@ public class NdDeploymentManagerRmiServiceProjectLoaderInfo
     }
   }
   
-  public WjHzAhT getCurrentRemoteLoaderSerialNb()
+  public NdGUID getCurrentRemoteLoaderSerialNb()
     throws RemoteException
   {
     try

@@ -5,7 +5,7 @@ import com.quarilix.server.deploy.manager.NdDeploymentManagerServiceProjectLoade
 import com.quarilix.server.rules.NdDeploymentManagerRulesProjectLoader;
 import com.quarilix.server.rules.NdRulesProjectLoader;
 import com.quarilix.server.rules.NdSerializedRulesProjectLoader;
-import com.quarilix.util.WjHzAhT;
+import com.quarilix.util.NdGUID;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;
@@ -55,7 +55,7 @@ public class NdDeploymentManagerRmiServiceProjectLoaderInfoAdapter
     }
   }
   
-  public WjHzAhT getInitialLoaderSerialNb()
+  public NdGUID getInitialLoaderSerialNb()
     throws NdDeploymentManagerException
   {
     try
@@ -68,7 +68,7 @@ public class NdDeploymentManagerRmiServiceProjectLoaderInfoAdapter
     }
   }
   
-  public WjHzAhT getCurrentLoaderSerialNb()
+  public NdGUID getCurrentLoaderSerialNb()
     throws NdDeploymentManagerException
   {
     try

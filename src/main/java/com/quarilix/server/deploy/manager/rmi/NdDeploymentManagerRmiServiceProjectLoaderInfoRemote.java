@@ -2,7 +2,7 @@ package com.quarilix.server.deploy.manager.rmi;
 
 import com.quarilix.server.rules.NdRulesProjectLoader;
 import com.quarilix.server.rules.NdSerializedRulesProjectLoader;
-import com.quarilix.util.WjHzAhT;
+import com.quarilix.util.NdGUID;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -22,9 +22,9 @@ public abstract interface NdDeploymentManagerRmiServiceProjectLoaderInfoRemote
   public abstract byte[] getRemoteSerializedProjectFileContents()
     throws RemoteException;
   
-  public abstract WjHzAhT getInitialRemoteLoaderSerialNb()
+  public abstract NdGUID getInitialRemoteLoaderSerialNb()
     throws RemoteException;
   
-  public abstract WjHzAhT getCurrentRemoteLoaderSerialNb()
+  public abstract NdGUID getCurrentRemoteLoaderSerialNb()
     throws RemoteException;
 }

@@ -1,7 +1,7 @@
 package com.quarilix.server.deploy.javax.rules.base;
 
 import com.quarilix.engines.rules.NdObject;
-import com.quarilix.util.WjHzAhT;
+import com.quarilix.util.NdGUID;
 
 import javax.rules.Handle;
 
@@ -9,21 +9,21 @@ import javax.rules.Handle;
  * Identifies an engine object by its unique id only; the object itself is not kept.
  */
 public class NdHandle implements Handle {
-	private WjHzAhT id;
+	private NdGUID id;
 
 	NdHandle(final NdObject object) {
 		setId(object.getUniqueID());
 	}
 
-	NdHandle(final WjHzAhT id) {
+	NdHandle(final NdGUID id) {
 		this.id = id;
 	}
 
-	WjHzAhT getId() {
+	NdGUID getId() {
 		return id;
 	}
 
-	void setId(final WjHzAhT id) {
+	void setId(final NdGUID id) {
 		this.id = id;
 	}
 }

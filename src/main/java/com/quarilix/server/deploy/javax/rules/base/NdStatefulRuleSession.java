@@ -14,7 +14,7 @@ import com.quarilix.server.deploy.rules.NdDeployRulesServiceEntryPointConfig;
 import com.quarilix.server.deploy.rules.NdSrlInvocationFunctional;
 import com.quarilix.server.local.NdLocalServerException;
 import com.quarilix.server.rules.NdRulesServiceAgent;
-import com.quarilix.util.WjHzAhT;
+import com.quarilix.util.NdGUID;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -47,13 +47,13 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
      * Used as a set: each id maps to itself, so containsKey is the membership test and keys()
      * enumerates the live ids.
      */
-    private    Hashtable      handles;          // keyed by WjHzAhT id
-    private    Vector         allIds;          // arrays of all WjHzAhT that jRules was asked to monitor
+    private    Hashtable      handles;          // keyed by NdGUID id
+    private    Vector         allIds;          // arrays of all NdGUID that jRules was asked to monitor
     /**
      * Only ids added since the last successful executeRules are kept here, and only these are
      * handed to the engine on the next run, so each object is passed in once.
      */
-    private    Vector         inputIds;        // arrays of WjHzAhT that are new since last rule execution
+    private    Vector         inputIds;        // arrays of NdGUID that are new since last rule execution
     private    boolean        sessionAborted;  // true if session has been aborted
 
     /**
@@ -180,7 +180,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
 
     /**
      *  Adds an implementation object to the rule session.  Converts the implementation object into an <code>NdObject</code> with
-     *  a unique <code>WjHzAhT</code> id.
+     *  a unique <code>NdGUID</code> id.
      *  @param actObj the implementation object that will be added to the rule session
      *  @throws InvalidRuleSessionException
      */
@@ -189,7 +189,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
         // consistent.
         NdAdvisorExternalObjectMapper oMap = getObjectMapper(super._session);  // get object mapper
         NdObject ndo = oMap.mapInstance(actObj);  // basically converting actObj to a resolved object instance
-        WjHzAhT id = ndo.getUniqueID();
+        NdGUID id = ndo.getUniqueID();
         NdHandle handle = new NdHandle(id);
         // A new id goes into all three collections, so it is tracked and also handed to the engine
         // on the next executeRules.
@@ -201,7 +201,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
 
     /**
      *  Adds a list of implementation objects to the rule session.  Converts the implementation object into an <code>NdObject</code> with
-     *  a unique <code>WjHzAhT</code> id.
+     *  a unique <code>NdGUID</code> id.
      *  @param actObjs a list of implementation objects that will be added to the rule session
      *  @return the list of new handles
      *  @throws InvalidRuleSessionException
@@ -240,7 +240,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
         // A null handle throws NullPointerException here, before the instanceof check can report
         // it as invalid.
         synchronized (handle) {
-            WjHzAhT id = null;
+            NdGUID id = null;
             NdObject ndo = null;
 
             if (handle instanceof NdHandle) {
@@ -263,7 +263,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
         	if (!invokeFunctional) {
 		    Object[] objsToAdd = new Object[inputIds.size()];
 		    for (int x = 0; x < inputIds.size(); x++) {
-		        objsToAdd[x] = getObjectFor((WjHzAhT)inputIds.elementAt(x));  // map WjHzAhT to implementation object
+		        objsToAdd[x] = getObjectFor((NdGUID)inputIds.elementAt(x));  // map NdGUID to implementation object
 		    }
 		    // Pass new objects to jRules
 		    super.executeRules(super._session, objsToAdd);
@@ -302,7 +302,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
         for (java.util.Enumeration e = handles.keys() ; e.hasMoreElements() ;) {
             // Each call builds fresh NdHandle objects in Hashtable key order, which is not
             // insertion order.
-            list.add(new NdHandle((WjHzAhT)e.nextElement()));
+            list.add(new NdHandle((NdGUID)e.nextElement()));
         }
         return list;
     }
@@ -333,7 +333,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
      */
     public Object getObject(Handle handle) throws InvalidHandleException, InvalidRuleSessionException {
         Object implementationObject = null;
-        WjHzAhT id = null;
+        NdGUID id = null;
         NdObject ndo = null;
 
         if (handle instanceof NdHandle) {
@@ -350,9 +350,9 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
     }
 
     /**
-     * Gets implementation object associated with a unique <code>WjHzAhT</code> id.
+     * Gets implementation object associated with a unique <code>NdGUID</code> id.
      */
-    private Object getObjectFor(WjHzAhT oid) throws InvalidRuleSessionException {
+    private Object getObjectFor(NdGUID oid) throws InvalidRuleSessionException {
         NdObject ndo = (NdObject)getObjectMapper(super._session).getScriptContext().getIdentifiableObject(oid);
         // An id the mapper no longer knows gives null, and so does an object whose implementation
         // lookup throws IllegalArgumentException.
@@ -376,7 +376,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
         // Objects come back in the order they were added. An id that no longer resolves adds a
         // null entry.
         for (int i = 0; i < allIds.size(); i++) {
-            objects.add(getObjectFor((WjHzAhT)allIds.elementAt(i)));
+            objects.add(getObjectFor((NdGUID)allIds.elementAt(i)));
         }
         return objects;
     }
@@ -426,7 +426,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
     private void removeHandle(NdAdvisorExternalObjectMapper oMap, Handle handle) throws InvalidHandleException,
                                                                                  InvalidRuleSessionException {
         synchronized (handle) {
-            WjHzAhT id = null;
+            NdGUID id = null;
             NdObject ndo = null;
 
             if (handle instanceof NdHandle) {
@@ -515,7 +515,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
             removeHandle(getObjectMapper(super._session), handle);
             NdAdvisorExternalObjectMapper oMap = getObjectMapper(super._session);  // get external object mapper
             NdObject ndo = oMap.mapInstance(newObject);  // basically converting newObject to a resolved object instance
-            WjHzAhT id = ndo.getUniqueID();
+            NdGUID id = ndo.getUniqueID();
             ((NdHandle)handle).setId(id);
             handles.put(id, id);
             allIds.add(id);
