@@ -2,7 +2,7 @@ package com.quarilix.server.base;
 
 import com.quarilix.system.NdExceptionEvent;
 import com.quarilix.system.NdExceptionListener;
-import com.quarilix.system.WjHzsiE;
+import com.quarilix.system.ExceptionListeners;
 
 import java.util.Hashtable;
 
@@ -44,7 +44,7 @@ public class ExceptionListenerRegistry implements NdExceptionListener {
      */
     public synchronized void addListener(String clientContextId, NdExceptionListener listener) {
         // The result replaces whatever was stored for this context, including the default.
-        NdExceptionListener to_listen = WjHzsiE.WjHzsgY ( getListenerForContext ( clientContextId ), listener );
+        NdExceptionListener to_listen = ExceptionListeners.combine ( getListenerForContext ( clientContextId ), listener );
         if ( clientContextId == null ) {
             _defaultContextListener = to_listen;
         }
@@ -58,7 +58,7 @@ public class ExceptionListenerRegistry implements NdExceptionListener {
      * @parameter listener
      */
     public synchronized void removeListener(String clientContextId, NdExceptionListener listener) {
-        NdExceptionListener to_listen = WjHzsiE.WjHzsiA ( getListenerForContext ( clientContextId ), listener );
+        NdExceptionListener to_listen = ExceptionListeners.remove ( getListenerForContext ( clientContextId ), listener );
         if ( clientContextId == null ) {
             _defaultContextListener = to_listen;
         }
@@ -87,7 +87,7 @@ public class ExceptionListenerRegistry implements NdExceptionListener {
      * @parameter listener
      */
     public synchronized void addSessionListener(NdServiceSessionId session_id, NdExceptionListener listener) {
-        NdExceptionListener to_listen = WjHzsiE.WjHzsgY ( getListenerForSession ( session_id ), listener );
+        NdExceptionListener to_listen = ExceptionListeners.combine ( getListenerForSession ( session_id ), listener );
         _listenersBySession.put ( session_id, to_listen );
     }
 
@@ -96,7 +96,7 @@ public class ExceptionListenerRegistry implements NdExceptionListener {
      * @parameter listener
      */
     public synchronized void removeSessionListener(NdServiceSessionId session_id, NdExceptionListener listener) {
-        NdExceptionListener to_listen = WjHzsiE.WjHzsiA ( getListenerForSession ( session_id ), listener );
+        NdExceptionListener to_listen = ExceptionListeners.remove ( getListenerForSession ( session_id ), listener );
         // An emptied session entry is removed rather than stored as null.
         if ( to_listen == null ) {
             _listenersBySession.remove ( session_id );
