@@ -2,14 +2,14 @@ package com.quarilix.server.base;
 
 import com.quarilix.system.NdDefaultExceptionListener;
 import com.quarilix.system.NdExceptionListener;
-import com.quarilix.system.WjHzuzK;
+import com.quarilix.system.DefaultRuntimeExceptionHandler;
 
 /**
  * <p>This class wraps runtime exceptions in a {@link NdServiceRuntimeException} for
  * the service before passing them on for handling.</p> 
  */
 public class NdServiceExceptionHandler
-	extends WjHzuzK
+	extends DefaultRuntimeExceptionHandler
 {
     /**
      * Constructs an <code>NdServiceExceptionHandler</code> object.
