@@ -40,7 +40,7 @@ public class ComDeploymentSupport
 	 * exists when the block registers into it. Moving this line below the block would make the
 	 * registrations throw a NullPointerException.
 	 */
-	private static SiPumGQ registry= new SiPumGQ();
+	private static ComWrapperFactory registry= new ComWrapperFactory();
 	static Class nonThreadedClass;
 	static Class monitoredServerClass;
 	static Class outStreamClass;
@@ -80,44 +80,44 @@ public class ComDeploymentSupport
 	static
 	{
 		// Register the Java classes that should be wrapped as COM interfaces
-		registry.SiPumCM(  objectClass==null?  ( objectClass= loadClass("java.lang.Object") ): objectClass, NdComJavaObject.clsid );
-		registry.SiPumCM(  throwableClass==null?  ( throwableClass= loadClass("java.lang.Throwable") ): throwableClass, NdComWrappedThrowable.clsid );
+		registry.register(  objectClass==null?  ( objectClass= loadClass("java.lang.Object") ): objectClass, NdComJavaObject.clsid );
+		registry.register(  throwableClass==null?  ( throwableClass= loadClass("java.lang.Throwable") ): throwableClass, NdComWrappedThrowable.clsid );
 
-		registry.SiPumCM(  monitoredServerClass==null?  ( monitoredServerClass= loadClass("com.quarilix.server.base.NdMonitoredServer") ): monitoredServerClass, NdComServerMonitor.clsid );
-		registry.SiPumCM(  exceptionEventClass==null?  ( exceptionEventClass= loadClass("com.quarilix.system.NdExceptionEvent") ): exceptionEventClass, NdComExceptionEvent.clsid );
+		registry.register(  monitoredServerClass==null?  ( monitoredServerClass= loadClass("com.quarilix.server.base.NdMonitoredServer") ): monitoredServerClass, NdComServerMonitor.clsid );
+		registry.register(  exceptionEventClass==null?  ( exceptionEventClass= loadClass("com.quarilix.system.NdExceptionEvent") ): exceptionEventClass, NdComExceptionEvent.clsid );
 
-		registry.SiPumCM(  errStreamClass==null?  ( errStreamClass= loadClass("com.quarilix.system.NdMonitoredSystemErrStream") ): errStreamClass, NdComSystemErrStreamMonitor.clsid );
-		registry.SiPumCM(  outStreamClass==null?  ( outStreamClass= loadClass("com.quarilix.system.NdMonitoredSystemOutStream") ): outStreamClass, NdComSystemOutStreamMonitor.clsid );
-		registry.SiPumCM(  stringWriterEventClass==null?  ( stringWriterEventClass= loadClass("com.quarilix.system.NdStringWriterEvent") ): stringWriterEventClass, NdComStringWriterEvent.clsid );
+		registry.register(  errStreamClass==null?  ( errStreamClass= loadClass("com.quarilix.system.NdMonitoredSystemErrStream") ): errStreamClass, NdComSystemErrStreamMonitor.clsid );
+		registry.register(  outStreamClass==null?  ( outStreamClass= loadClass("com.quarilix.system.NdMonitoredSystemOutStream") ): outStreamClass, NdComSystemOutStreamMonitor.clsid );
+		registry.register(  stringWriterEventClass==null?  ( stringWriterEventClass= loadClass("com.quarilix.system.NdStringWriterEvent") ): stringWriterEventClass, NdComStringWriterEvent.clsid );
 
-		registry.SiPumCM(  monitoredServiceManagerClass==null?  ( monitoredServiceManagerClass= loadClass("com.quarilix.server.base.NdMonitoredServiceManager") ): monitoredServiceManagerClass, NdComServiceManagerMonitor.clsid );
-		registry.SiPumCM(  serviceManagerEventClass==null?  ( serviceManagerEventClass= loadClass("com.quarilix.server.base.NdServiceManagerEvent") ): serviceManagerEventClass, NdComServiceManagerEvent.clsid );
+		registry.register(  monitoredServiceManagerClass==null?  ( monitoredServiceManagerClass= loadClass("com.quarilix.server.base.NdMonitoredServiceManager") ): monitoredServiceManagerClass, NdComServiceManagerMonitor.clsid );
+		registry.register(  serviceManagerEventClass==null?  ( serviceManagerEventClass= loadClass("com.quarilix.server.base.NdServiceManagerEvent") ): serviceManagerEventClass, NdComServiceManagerEvent.clsid );
 
-		registry.SiPumCM(  monitoredServiceClass==null?  ( monitoredServiceClass= loadClass("com.quarilix.server.base.NdMonitoredService") ): monitoredServiceClass, NdComServiceMonitor.clsid );
-		registry.SiPumCM(  serviceEventClass==null?  ( serviceEventClass= loadClass("com.quarilix.server.base.NdServiceEvent") ): serviceEventClass, NdComServiceEvent.clsid );
-		registry.SiPumCM(  rulesServiceEventClass==null?  ( rulesServiceEventClass= loadClass("com.quarilix.server.rules.NdRulesServiceEvent") ): rulesServiceEventClass, NdComRulesServiceEvent.clsid );
+		registry.register(  monitoredServiceClass==null?  ( monitoredServiceClass= loadClass("com.quarilix.server.base.NdMonitoredService") ): monitoredServiceClass, NdComServiceMonitor.clsid );
+		registry.register(  serviceEventClass==null?  ( serviceEventClass= loadClass("com.quarilix.server.base.NdServiceEvent") ): serviceEventClass, NdComServiceEvent.clsid );
+		registry.register(  rulesServiceEventClass==null?  ( rulesServiceEventClass= loadClass("com.quarilix.server.rules.NdRulesServiceEvent") ): rulesServiceEventClass, NdComRulesServiceEvent.clsid );
 
-		registry.SiPumCM(  monitoredSessionManagerClass==null?  ( monitoredSessionManagerClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSessionManager") ): monitoredSessionManagerClass, NdComServiceSessionManagerMonitor.clsid );
-		registry.SiPumCM(  serviceSessionEventClass==null?  ( serviceSessionEventClass= loadClass("com.quarilix.server.base.NdServiceSessionEvent") ): serviceSessionEventClass, NdComServiceSessionEvent.clsid );
+		registry.register(  monitoredSessionManagerClass==null?  ( monitoredSessionManagerClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSessionManager") ): monitoredSessionManagerClass, NdComServiceSessionManagerMonitor.clsid );
+		registry.register(  serviceSessionEventClass==null?  ( serviceSessionEventClass= loadClass("com.quarilix.server.base.NdServiceSessionEvent") ): serviceSessionEventClass, NdComServiceSessionEvent.clsid );
 
-		registry.SiPumCM(  monitoredServiceSessionClass==null?  ( monitoredServiceSessionClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSession") ): monitoredServiceSessionClass, NdComServiceSessionMonitor.clsid );
-		registry.SiPumCM(  servicePrintEventClass==null?  ( servicePrintEventClass= loadClass("com.quarilix.server.base.NdServicePrintEvent") ): servicePrintEventClass, NdComServicePrintEvent.clsid );
+		registry.register(  monitoredServiceSessionClass==null?  ( monitoredServiceSessionClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSession") ): monitoredServiceSessionClass, NdComServiceSessionMonitor.clsid );
+		registry.register(  servicePrintEventClass==null?  ( servicePrintEventClass= loadClass("com.quarilix.server.base.NdServicePrintEvent") ): servicePrintEventClass, NdComServicePrintEvent.clsid );
 
-		registry.SiPumCM(  monitoredServiceAgentClass==null?  ( monitoredServiceAgentClass= loadClass("com.quarilix.server.base.NdMonitoredServiceAgent") ): monitoredServiceAgentClass, NdComServiceAgentMonitor.clsid );
-		registry.SiPumCM(  serviceAgentEventClass==null?  ( serviceAgentEventClass= loadClass("com.quarilix.server.base.NdServiceAgentEvent") ): serviceAgentEventClass, NdComServiceAgentEvent.clsid );
-		registry.SiPumCM(  rulesServiceAgentEventClass==null?  ( rulesServiceAgentEventClass= loadClass("com.quarilix.server.rules.NdRulesServiceAgentEvent") ): rulesServiceAgentEventClass, NdComRulesServiceAgentEvent.clsid );
+		registry.register(  monitoredServiceAgentClass==null?  ( monitoredServiceAgentClass= loadClass("com.quarilix.server.base.NdMonitoredServiceAgent") ): monitoredServiceAgentClass, NdComServiceAgentMonitor.clsid );
+		registry.register(  serviceAgentEventClass==null?  ( serviceAgentEventClass= loadClass("com.quarilix.server.base.NdServiceAgentEvent") ): serviceAgentEventClass, NdComServiceAgentEvent.clsid );
+		registry.register(  rulesServiceAgentEventClass==null?  ( rulesServiceAgentEventClass= loadClass("com.quarilix.server.rules.NdRulesServiceAgentEvent") ): rulesServiceAgentEventClass, NdComRulesServiceAgentEvent.clsid );
 
-		registry.SiPumCM(  interactiveServiceSessionClass==null?  ( interactiveServiceSessionClass= loadClass("com.quarilix.server.base.NdInteractiveServiceSession") ): interactiveServiceSessionClass, NdComInteractiveServiceSession.clsid );
+		registry.register(  interactiveServiceSessionClass==null?  ( interactiveServiceSessionClass= loadClass("com.quarilix.server.base.NdInteractiveServiceSession") ): interactiveServiceSessionClass, NdComInteractiveServiceSession.clsid );
 
-		registry.SiPumCM(  serviceQuestionsEventClass==null?  ( serviceQuestionsEventClass= loadClass("com.quarilix.server.base.NdServiceQuestionsEvent") ): serviceQuestionsEventClass, NdComServiceQuestionsEvent.clsid );
-		registry.SiPumCM(  serviceUnansweredQuestionsEventClass==null?  ( serviceUnansweredQuestionsEventClass= loadClass("com.quarilix.server.base.NdServiceUnansweredQuestionsEvent") ): serviceUnansweredQuestionsEventClass, NdComServiceUnansweredQuestionsEvent.clsid );
-		registry.SiPumCM(  serviceQuestionClass==null?  ( serviceQuestionClass= loadClass("com.quarilix.server.base.NdServiceQuestion") ): serviceQuestionClass, NdComServiceQuestion.clsid );
-		registry.SiPumCM(  rulesServiceQuestionDescriptorClass==null?  ( rulesServiceQuestionDescriptorClass= loadClass("com.quarilix.server.rules.NdRulesServiceQuestionDescriptor") ): rulesServiceQuestionDescriptorClass, NdComRulesServiceQuestionDescriptor.clsid );
-		registry.SiPumCM(  serviceSessionResultEventClass==null?  ( serviceSessionResultEventClass= loadClass("com.quarilix.server.base.NdServiceSessionResultEvent") ): serviceSessionResultEventClass, NdComServiceSessionResultEvent.clsid );
+		registry.register(  serviceQuestionsEventClass==null?  ( serviceQuestionsEventClass= loadClass("com.quarilix.server.base.NdServiceQuestionsEvent") ): serviceQuestionsEventClass, NdComServiceQuestionsEvent.clsid );
+		registry.register(  serviceUnansweredQuestionsEventClass==null?  ( serviceUnansweredQuestionsEventClass= loadClass("com.quarilix.server.base.NdServiceUnansweredQuestionsEvent") ): serviceUnansweredQuestionsEventClass, NdComServiceUnansweredQuestionsEvent.clsid );
+		registry.register(  serviceQuestionClass==null?  ( serviceQuestionClass= loadClass("com.quarilix.server.base.NdServiceQuestion") ): serviceQuestionClass, NdComServiceQuestion.clsid );
+		registry.register(  rulesServiceQuestionDescriptorClass==null?  ( rulesServiceQuestionDescriptorClass= loadClass("com.quarilix.server.rules.NdRulesServiceQuestionDescriptor") ): rulesServiceQuestionDescriptorClass, NdComRulesServiceQuestionDescriptor.clsid );
+		registry.register(  serviceSessionResultEventClass==null?  ( serviceSessionResultEventClass= loadClass("com.quarilix.server.base.NdServiceSessionResultEvent") ): serviceSessionResultEventClass, NdComServiceSessionResultEvent.clsid );
 
-		registry.SiPumCM(  serverIdClass==null?  ( serverIdClass= loadClass("com.quarilix.server.base.NdServerId") ): serverIdClass, NdComServerId.clsid );
-		registry.SiPumCM(  serviceIdClass==null?  ( serviceIdClass= loadClass("com.quarilix.server.base.NdServiceId") ): serviceIdClass, NdComServiceId.clsid );
-		registry.SiPumCM(  serviceSessionIdClass==null?  ( serviceSessionIdClass= loadClass("com.quarilix.server.base.NdServiceSessionId") ): serviceSessionIdClass, NdComServiceSessionId.clsid );
+		registry.register(  serverIdClass==null?  ( serverIdClass= loadClass("com.quarilix.server.base.NdServerId") ): serverIdClass, NdComServerId.clsid );
+		registry.register(  serviceIdClass==null?  ( serviceIdClass= loadClass("com.quarilix.server.base.NdServiceId") ): serviceIdClass, NdComServiceId.clsid );
+		registry.register(  serviceSessionIdClass==null?  ( serviceSessionIdClass= loadClass("com.quarilix.server.base.NdServiceSessionId") ): serviceSessionIdClass, NdComServiceSessionId.clsid );
 	}
 
 	public static Object createServerConfigOfClass(String className, String configName)
@@ -249,7 +249,7 @@ public class ComDeploymentSupport
 			// NoClassDefFoundError from loadClass, propagate unchanged. The cast to
 			// NdComServerMonitor fails with ClassCastException if the registry returns another
 			// type.
-			return (NdComServerMonitor)registry.SiPumEO(serverAdapter, monitoredServerClass==null? (monitoredServerClass= loadClass("com.quarilix.server.base.NdMonitoredServer") ): monitoredServerClass);
+			return (NdComServerMonitor)registry.wrapAs(serverAdapter, monitoredServerClass==null? (monitoredServerClass= loadClass("com.quarilix.server.base.NdMonitoredServer") ): monitoredServerClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -263,7 +263,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComSystemOutStreamMonitor)registry.SiPumEO(outAdapter, outStreamClass==null? (outStreamClass= loadClass("com.quarilix.system.NdMonitoredSystemOutStream") ): outStreamClass);
+			return (NdComSystemOutStreamMonitor)registry.wrapAs(outAdapter, outStreamClass==null? (outStreamClass= loadClass("com.quarilix.system.NdMonitoredSystemOutStream") ): outStreamClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -277,7 +277,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComSystemErrStreamMonitor)registry.SiPumEO(errAdapter, errStreamClass==null? (errStreamClass= loadClass("com.quarilix.system.NdMonitoredSystemErrStream") ): errStreamClass);
+			return (NdComSystemErrStreamMonitor)registry.wrapAs(errAdapter, errStreamClass==null? (errStreamClass= loadClass("com.quarilix.system.NdMonitoredSystemErrStream") ): errStreamClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -294,7 +294,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComServiceMonitor)registry.SiPumEO(monitoredService, monitoredServiceClass==null? (monitoredServiceClass= loadClass("com.quarilix.server.base.NdMonitoredService") ): monitoredServiceClass);
+			return (NdComServiceMonitor)registry.wrapAs(monitoredService, monitoredServiceClass==null? (monitoredServiceClass= loadClass("com.quarilix.server.base.NdMonitoredService") ): monitoredServiceClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -308,7 +308,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComServiceSessionManagerMonitor)registry.SiPumEO(monitoredSessionManager, monitoredSessionManagerClass==null? (monitoredSessionManagerClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSessionManager") ): monitoredSessionManagerClass);
+			return (NdComServiceSessionManagerMonitor)registry.wrapAs(monitoredSessionManager, monitoredSessionManagerClass==null? (monitoredSessionManagerClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSessionManager") ): monitoredSessionManagerClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -322,7 +322,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComServiceManagerMonitor)registry.SiPumEO(monitoredServiceManager, monitoredServiceManagerClass==null? (monitoredServiceManagerClass= loadClass("com.quarilix.server.base.NdMonitoredServiceManager") ): monitoredServiceManagerClass);
+			return (NdComServiceManagerMonitor)registry.wrapAs(monitoredServiceManager, monitoredServiceManagerClass==null? (monitoredServiceManagerClass= loadClass("com.quarilix.server.base.NdMonitoredServiceManager") ): monitoredServiceManagerClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -340,7 +340,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComServiceAgentMonitor)registry.SiPumEO(serviceAgent, monitoredServiceAgentClass==null? (monitoredServiceAgentClass= loadClass("com.quarilix.server.base.NdMonitoredServiceAgent") ): monitoredServiceAgentClass);
+			return (NdComServiceAgentMonitor)registry.wrapAs(serviceAgent, monitoredServiceAgentClass==null? (monitoredServiceAgentClass= loadClass("com.quarilix.server.base.NdMonitoredServiceAgent") ): monitoredServiceAgentClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -354,7 +354,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComServiceAgentMonitor)registry.SiPumEO(serviceAgent, monitoredServiceAgentClass==null? (monitoredServiceAgentClass= loadClass("com.quarilix.server.base.NdMonitoredServiceAgent") ): monitoredServiceAgentClass);
+			return (NdComServiceAgentMonitor)registry.wrapAs(serviceAgent, monitoredServiceAgentClass==null? (monitoredServiceAgentClass= loadClass("com.quarilix.server.base.NdMonitoredServiceAgent") ): monitoredServiceAgentClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -372,7 +372,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComServiceSessionMonitor)registry.SiPumEO(monitoredServiceSession, monitoredServiceSessionClass==null? (monitoredServiceSessionClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSession") ): monitoredServiceSessionClass);
+			return (NdComServiceSessionMonitor)registry.wrapAs(monitoredServiceSession, monitoredServiceSessionClass==null? (monitoredServiceSessionClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSession") ): monitoredServiceSessionClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -386,7 +386,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComServiceSessionMonitor)registry.SiPumEO(monitoredServiceSession, monitoredServiceSessionClass==null? (monitoredServiceSessionClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSession") ): monitoredServiceSessionClass);
+			return (NdComServiceSessionMonitor)registry.wrapAs(monitoredServiceSession, monitoredServiceSessionClass==null? (monitoredServiceSessionClass= loadClass("com.quarilix.server.base.NdMonitoredServiceSession") ): monitoredServiceSessionClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -404,7 +404,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComInteractiveServiceSession)registry.SiPumEO(interactiveServiceSession, interactiveServiceSessionClass==null? (interactiveServiceSessionClass= loadClass("com.quarilix.server.base.NdInteractiveServiceSession") ): interactiveServiceSessionClass);
+			return (NdComInteractiveServiceSession)registry.wrapAs(interactiveServiceSession, interactiveServiceSessionClass==null? (interactiveServiceSessionClass= loadClass("com.quarilix.server.base.NdInteractiveServiceSession") ): interactiveServiceSessionClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -418,7 +418,7 @@ public class ComDeploymentSupport
 
 		try
 		{
-			return (NdComInteractiveServiceSession)registry.SiPumEO(interactiveServiceSession, interactiveServiceSessionClass==null? (interactiveServiceSessionClass= loadClass("com.quarilix.server.base.NdInteractiveServiceSession") ): interactiveServiceSessionClass);
+			return (NdComInteractiveServiceSession)registry.wrapAs(interactiveServiceSession, interactiveServiceSessionClass==null? (interactiveServiceSessionClass= loadClass("com.quarilix.server.base.NdInteractiveServiceSession") ): interactiveServiceSessionClass);
 		}
 		catch(RuntimeException exc)
 		{
@@ -426,7 +426,7 @@ public class ComDeploymentSupport
 		}
 	}
 
-	public static SiPumGQ getRegistry()
+	public static ComWrapperFactory getRegistry()
 	{
 		return registry;
 	}
