@@ -16,7 +16,7 @@ import com.quarilix.server.base.NdService;
 import com.quarilix.server.base.NdServiceManager;
 import com.quarilix.server.base.NdServiceQuestionsEvent;
 import com.quarilix.server.base.NdServiceSessionId;
-import com.quarilix.server.base.SiPpmrF;
+import com.quarilix.server.base.ServerReference;
 import com.quarilix.server.config.NdServerConfig;
 import com.quarilix.server.config.NdServiceConfig;
 import com.quarilix.server.local.NdInvalidServerConfigurationException;
@@ -236,7 +236,7 @@ public class ComDeploymentSupport
 		return result;
 	}
 
-	public static NdComServerMonitor getServerMonitor(NdServerId serverId, SiPpmrF serverProvider)
+	public static NdComServerMonitor getServerMonitor(NdServerId serverId, ServerReference serverProvider)
 	{
 		// The adapter keeps the provider, not a server, so each listener call looks the server up
 		// again. The monitor therefore follows whatever server the provider currently returns and
@@ -257,7 +257,7 @@ public class ComDeploymentSupport
 		}
 	}
 
-	public static NdComSystemOutStreamMonitor getOutStreamMonitor(NdServerId serverId, SiPpmrF serverProvider)
+	public static NdComSystemOutStreamMonitor getOutStreamMonitor(NdServerId serverId, ServerReference serverProvider)
 	{
 		OutStreamAdapter outAdapter= new OutStreamAdapter(serverId, serverProvider);
 
@@ -271,7 +271,7 @@ public class ComDeploymentSupport
 		}
 	}
 
-	public static NdComSystemErrStreamMonitor getErrStreamMonitor(NdServerId serverId, SiPpmrF serverProvider)
+	public static NdComSystemErrStreamMonitor getErrStreamMonitor(NdServerId serverId, ServerReference serverProvider)
 	{
 		ErrStreamAdapter errAdapter= new ErrStreamAdapter(serverId, serverProvider);
 
@@ -460,7 +460,7 @@ public class ComDeploymentSupport
 
 	private static class ServerAdapter implements NdMonitoredServer
 	{
-		private SiPpmrF serverSource;
+		private ServerReference serverSource;
 		private NdServerId serverId;
 
 		/**
@@ -470,13 +470,13 @@ public class ComDeploymentSupport
 		 */
 		private NdMonitoredServer getServer()
 		{
-			NdServer server= serverSource.SiPpmrD();
+			NdServer server= serverSource.getServer();
 			if( server != null && !(server instanceof NdMonitoredServer) )
 				throw new IllegalArgumentException( NdStrings.formatOne("ServerDoesNotSupportInterface", (ComDeploymentSupport.monitoredServerClass==null? ( ComDeploymentSupport.monitoredServerClass= ComDeploymentSupport.loadClass("com.quarilix.server.base.NdMonitoredServer") ): ComDeploymentSupport.monitoredServerClass).getName()) );
 			return (NdMonitoredServer)server;
 		}
 
-		ServerAdapter(NdServerId serverId, SiPpmrF serverSource)
+		ServerAdapter(NdServerId serverId, ServerReference serverSource)
 		{
 			this.serverSource= serverSource;
 			this.serverId= serverId;
@@ -521,7 +521,7 @@ public class ComDeploymentSupport
 
 	private static class OutStreamAdapter implements NdMonitoredSystemOutStream
 	{
-		private SiPpmrF serverSource;
+		private ServerReference serverSource;
 		private NdServerId serverId;
 
 		/**
@@ -531,13 +531,13 @@ public class ComDeploymentSupport
 		 */
 		private NdMonitoredSystemOutStream getOutStream()
 		{
-			NdServer server= serverSource.SiPpmrD();
+			NdServer server= serverSource.getServer();
 			if( server != null && !(server instanceof NdMonitoredSystemOutStream) )
 				throw new IllegalArgumentException( NdStrings.formatOne("ServerDoesNotSupportInterface", (ComDeploymentSupport.outStreamClass==null? ( ComDeploymentSupport.outStreamClass= ComDeploymentSupport.loadClass("com.quarilix.system.NdMonitoredSystemOutStream") ): ComDeploymentSupport.outStreamClass).getName()) );
 			return (NdMonitoredSystemOutStream)server;
 		}
 
-		OutStreamAdapter(NdServerId serverId, SiPpmrF serverSource)
+		OutStreamAdapter(NdServerId serverId, ServerReference serverSource)
 		{
 			this.serverSource= serverSource;
 			this.serverId= serverId;
@@ -566,7 +566,7 @@ public class ComDeploymentSupport
 
 	private static class ErrStreamAdapter implements NdMonitoredSystemErrStream
 	{
-		private SiPpmrF serverSource;
+		private ServerReference serverSource;
 		private NdServerId serverId;
 
 		/**
@@ -576,13 +576,13 @@ public class ComDeploymentSupport
 		 */
 		private NdMonitoredSystemErrStream getErrStream()
 		{
-			NdServer server= serverSource.SiPpmrD();
+			NdServer server= serverSource.getServer();
 			if( server != null && !(server instanceof NdMonitoredSystemErrStream) )
 				throw new IllegalArgumentException( NdStrings.formatOne("ServerDoesNotSupportInterface", (ComDeploymentSupport.errStreamClass==null? ( ComDeploymentSupport.errStreamClass= ComDeploymentSupport.loadClass("com.quarilix.system.NdMonitoredSystemErrStream") ): ComDeploymentSupport.errStreamClass).getName()) );
 			return (NdMonitoredSystemErrStream)server;
 		}
 
-		ErrStreamAdapter(NdServerId serverId, SiPpmrF serverSource)
+		ErrStreamAdapter(NdServerId serverId, ServerReference serverSource)
 		{
 			this.serverSource= serverSource;
 			this.serverId= serverId;
