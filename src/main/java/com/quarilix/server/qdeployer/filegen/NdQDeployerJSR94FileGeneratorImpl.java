@@ -973,7 +973,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
         }
         if ( entryPointCount > 1 )
         {
-          result = WjHAbhB( src );
+          result = generate( src );
         }
 
         return result;
@@ -991,7 +991,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
         // This is an exact name match, so a subclass of NdStatelessServer does not count.
         if ( superClass.equals( "com.quarilix.server.deploy.NdStatelessServer" ) )
         {
-          result = WjHAbhB( src );
+          result = generate( src );
         }
 
         return result;
@@ -1007,7 +1007,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
         String superClass = getDeploymentDetails().getDeploymentCode().getServerSuperClass();
         if ( superClass.equals( "com.quarilix.server.deploy.NdAsynchronousStatefulServer" ) )
         {
-          result = WjHAbhB( src );
+          result = generate( src );
         }
 
         return result;

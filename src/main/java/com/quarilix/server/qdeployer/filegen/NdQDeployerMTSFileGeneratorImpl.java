@@ -111,13 +111,13 @@ public class NdQDeployerMTSFileGeneratorImpl extends NdQDeployerJavaFileGenerato
 
     /**
      * hasClsid and hasNotClsid are complementary: for a given clsid exactly one returns
-     * WjHAbhB(source) and the other an empty string. Null and empty both count as no clsid.
+     * generate(source) and the other an empty string. Null and empty both count as no clsid.
      */
     public String hasClsid(NdGenerator.GeneratorSource source) {
         String hasClsid = "";
         String clsid = ((NdMTSDeploymentEnvironmentDetails)getDeploymentDetails().getDeploymentEnvironment()).getClsid();
         if (clsid!= null && clsid.length() > 0) {
-            hasClsid = WjHAbhB(source);
+            hasClsid = generate(source);
         }
         return hasClsid;
     }
@@ -126,7 +126,7 @@ public class NdQDeployerMTSFileGeneratorImpl extends NdQDeployerJavaFileGenerato
         String hasNotClsid = "";
         String clsid = ((NdMTSDeploymentEnvironmentDetails)getDeploymentDetails().getDeploymentEnvironment()).getClsid();
         if (clsid== null || clsid.length() == 0) {
-            hasNotClsid = WjHAbhB(source);
+            hasNotClsid = generate(source);
         }
         return hasNotClsid;
     }
@@ -138,7 +138,7 @@ public class NdQDeployerMTSFileGeneratorImpl extends NdQDeployerJavaFileGenerato
         String hasGuid = "";
         String guid = ((NdMTSDeploymentEnvironmentDetails)getDeploymentDetails().getDeploymentEnvironment()).getGuid();
         if (guid!= null && guid.length() > 0) {
-            hasGuid = WjHAbhB(source);
+            hasGuid = generate(source);
         }
         return hasGuid;
     }
