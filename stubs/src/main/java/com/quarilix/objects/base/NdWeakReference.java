@@ -3,7 +3,7 @@ package com.quarilix.objects.base;
 
 import java.lang.ref.WeakReference;
 
-/** A weakly held value (names kept from the build its callers come from); WjHBmNW gives it or null once collected. */
+/** A weakly held value; getValue gives it, or null once collected. */
 public class NdWeakReference {
     private final WeakReference reference;
 
@@ -11,7 +11,7 @@ public class NdWeakReference {
         reference = new WeakReference(value);
     }
 
-    public Object WjHBmNW() {
+    public Object getValue() {
         return reference.get();
     }
 }

@@ -1,15 +1,15 @@
 /* Stand-in for the rule engine's external object model (not rebuilt here). */
 package com.quarilix.objects.base;
 
-/** Creates NdWeakReference objects: WjHBmzV is the shared factory, WjHBmxT wraps a value. */
+/** Creates NdWeakReference objects: getInstance is the shared factory, createReference wraps a value. */
 public class NdWeakReferenceFactory {
     private static final NdWeakReferenceFactory INSTANCE = new NdWeakReferenceFactory();
 
-    public static NdWeakReferenceFactory WjHBmzV() {
+    public static NdWeakReferenceFactory getInstance() {
         return INSTANCE;
     }
 
-    public NdWeakReference WjHBmxT(Object value) {
+    public NdWeakReference createReference(Object value) {
         return new NdWeakReference(value);
     }
 }

@@ -34,7 +34,7 @@ public class NdMemoryProjectCacheStore implements NdProjectCacheStore {
 
         byte[] result = null;
         NdWeakReference reference = (NdWeakReference) weakCache.get(cacheKey);
-        if (reference != null) result = (byte[]) reference.WjHBmNW();
+        if (reference != null) result = (byte[]) reference.getValue();
         // A value read from the delegate is not put back into memory.
         if (result == null) result = readDelegate(cacheKey);
 
@@ -53,7 +53,7 @@ public class NdMemoryProjectCacheStore implements NdProjectCacheStore {
     public void writeCache(String cacheKey, byte[] data) {
         // Memory is updated before the delegate, and null data is passed on unchanged.
         NdWeakReference reference = NdWeakReferenceFactory
-                .WjHBmzV().WjHBmxT(data);
+                .getInstance().createReference(data);
         weakCache.put(cacheKey, reference);
         writeDelegate(cacheKey, data);
     }
