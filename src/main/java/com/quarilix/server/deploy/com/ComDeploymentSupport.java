@@ -1,6 +1,6 @@
 package com.quarilix.server.deploy.com;
 
-import com.quarilix.objects.com.ms.WjHzzvX;
+import com.quarilix.objects.com.ms.VariantConverter;
 import com.quarilix.server.base.NdInteractiveServiceSession;
 import com.quarilix.server.base.NdManagedService;
 import com.quarilix.server.base.NdMonitoredServer;
@@ -205,7 +205,7 @@ public class ComDeploymentSupport
 	public static Variant[] convertVariants(Variant[] input)
 	{
 		// A null input gives a null result and an empty array gives an empty one. Otherwise the
-		// result has the same length and order, with each element passed through WjHzzvX.WjHzVnH.
+		// result has the same length and order, with each element passed through VariantConverter.convert.
 		Variant[] result= null;
 		if( input != null )
 		{
@@ -213,7 +213,7 @@ public class ComDeploymentSupport
 			result= new Variant[length];
 			for(int index= 0; index < length; index++)
 			{
-				result[index]= WjHzzvX.WjHzVnH(input[index]);
+				result[index]= VariantConverter.convert(input[index]);
 			}
 		}
 		return result;
