@@ -311,11 +311,11 @@ public class NdRuleAgent implements NdExternalClassMapper, Serializable
     boolean isCapturingRuleFiredInfo() { return captureRuleFiredInfo; }
 
     /** The rule bases of the project: one, holding its classes and functions. */
-    public WjHBaYU[] getRuleBases()
+    public NdRuleBase[] getRuleBases()
     {
         List<NdNamedItem> items = new ArrayList<>(List.of(getClasses()));
         items.addAll(functions.values());
-        return new WjHBaYU[] { new WjHBaYU(items.toArray(new NdNamedItem[0])) };
+        return new NdRuleBase[] { new NdRuleBase(items.toArray(new NdNamedItem[0])) };
     }
 
     /** The enumeration item with this id: the stand-in's project format has no enumerations. */

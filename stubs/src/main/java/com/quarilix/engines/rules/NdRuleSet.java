@@ -6,5 +6,5 @@ public abstract class NdRuleSet extends NdFunctionalItem
     protected NdRuleSet(String name) { super(name); }
 
     /** The rules of the set. */
-    public abstract NdRule[] WjHBaDH();
+    public abstract NdRule[] getRules();
 }

@@ -4,7 +4,7 @@ import com.quarilix.dynobj.NdFactoryBase;
 import com.quarilix.engines.rules.NdNamedItem;
 import com.quarilix.engines.rules.NdRule;
 import com.quarilix.engines.rules.NdRuleSet;
-import com.quarilix.engines.rules.WjHBaYU;
+import com.quarilix.engines.rules.NdRuleBase;
 import com.quarilix.server.base.NdServerException;
 import com.quarilix.server.base.NdServerId;
 import com.quarilix.server.base.NdServiceException;
@@ -139,7 +139,7 @@ public class NdRuleExecutionSet implements RuleExecutionSet
 	{
 		ArrayList list = new ArrayList();
 		NdRuleInfo info = null;
-		WjHBaYU[] ruleBases = null;
+		NdRuleBase[] ruleBases = null;
 		try
 		{
 			try
@@ -181,7 +181,7 @@ public class NdRuleExecutionSet implements RuleExecutionSet
 		// other kinds are skipped.
 		for ( int count = 0; count < ruleBases.length; count++ )
 		{
-			NdNamedItem[] ndNamedItems = ruleBases[ count ].WjHBaRN();
+			NdNamedItem[] ndNamedItems = ruleBases[ count ].getNamedItems();
 			for ( int count1 = 0; count1 < ndNamedItems.length; count1++ )
 			{
 				if ( ndNamedItems[ count1 ] instanceof NdRule )
@@ -191,7 +191,7 @@ public class NdRuleExecutionSet implements RuleExecutionSet
 				}
 				if ( ndNamedItems[ count1 ] instanceof NdRuleSet )
 				{
-					NdRule[] ndRules = ( ( NdRuleSet ) ndNamedItems[ count1 ] ).WjHBaDH();
+					NdRule[] ndRules = ( ( NdRuleSet ) ndNamedItems[ count1 ] ).getRules();
 					for ( int count2 = 0; count2 < ndRules.length; count2++ )
 					{
 						info = new NdRuleInfo( ndRules[ count2 ] );

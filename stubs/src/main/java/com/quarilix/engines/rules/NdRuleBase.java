@@ -3,12 +3,12 @@ package com.quarilix.engines.rules;
 
 import java.io.Serializable;
 
-public class WjHBaYU implements Serializable
+public class NdRuleBase implements Serializable
 {
     private final NdNamedItem[] items;
 
-    WjHBaYU(NdNamedItem[] items) { this.items = items; }
+    NdRuleBase(NdNamedItem[] items) { this.items = items; }
 
     /** The items of the rule base. */
-    public NdNamedItem[] WjHBaRN() { return items.clone(); }
+    public NdNamedItem[] getNamedItems() { return items.clone(); }
 }
