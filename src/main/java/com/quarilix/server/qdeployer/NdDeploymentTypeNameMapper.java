@@ -9,7 +9,7 @@ package com.quarilix.server.qdeployer;
 public interface NdDeploymentTypeNameMapper {
 	
 	/**
-	 * The descriptor is untyped; the Java implementation accepts a Class or a WjHETjE.
+	 * The descriptor is untyped; the Java implementation accepts a Class or a JavaTypeDescriptor.
 	 */
 	public String getDeploymentTypeName (Object javaTypeDescriptor);
 
