@@ -20,43 +20,37 @@ public class NdStrings
 
   static String getString(String aStringID)
   {
-    String result = loader.get(aStringID);
-    return result;
+    return loader.get(aStringID);
   }
 
 
   static String formatWithArray(String aFormatID,Object[] anArgArray)
   {
-    String result = loader.format(aFormatID,anArgArray);
-    return result;
+    return loader.format(aFormatID,anArgArray);
   }
 
 
   static String formatWithArg(String aFormatID,Object anArg)
   {
-    String result = loader.format(aFormatID,anArg);
-    return result;
+    return loader.format(aFormatID,anArg);
   }
 
 
   static String formatWithTwoArgs(String aFormatID,Object anArg1,Object anArg2)
   {
-    String result = loader.format(aFormatID,anArg1,anArg2);
-    return result;
+    return loader.format(aFormatID,anArg1,anArg2);
   }
 
 
   static String formatWithThreeArgs(String aFormatID,Object anArg1,Object anArg2,Object anArg3)
   {
-    String result = loader.format(aFormatID,anArg1,anArg2,anArg3);
-    return result;
+    return loader.format(aFormatID,anArg1,anArg2,anArg3);
   }
 
 
   static String formatWithFourArgs(String aFormatID,Object anArg1,Object anArg2,Object anArg3,Object anArg4)
   {
-    String result = loader.format(aFormatID,anArg1,anArg2,anArg3,anArg4);
-    return result;
+    return loader.format(aFormatID,anArg1,anArg2,anArg3,anArg4);
   }
 
 

@@ -7,33 +7,27 @@ public class NdStrings {
 			= new NdStringsLoader(NdStrings.stringsClass != null ? NdStrings.stringsClass : (NdStrings.stringsClass = classForName("com.quarilix.server.util.configurator.servlet.NdStrings")));
 
 	static String get(String key) {
-		String s = loader.get(key);
-		return s;
+		return loader.get(key);
 	}
 
 	static String format(String key, Object msgVal[]) {
-		String s = loader.format(key, msgVal);
-		return s;
+		return loader.format(key, msgVal);
 	}
 
 	static String format(String key, Object msgVal) {
-		String s = loader.format(key, msgVal);
-		return s;
+		return loader.format(key, msgVal);
 	}
 
 	static String format(String key, Object msgVal, Object msgVal1) {
-		String s = loader.format(key, msgVal, msgVal1);
-		return s;
+		return loader.format(key, msgVal, msgVal1);
 	}
 
 	static String format(String key, Object msgVal, Object msgVal1, Object msgVal2) {
-		String s = loader.format(key, msgVal, msgVal1, msgVal2);
-		return s;
+		return loader.format(key, msgVal, msgVal1, msgVal2);
 	}
 
 	static String format(String key, Object msgVal, Object msgVal1, Object msgVal2, Object msgVal3) {
-		String s = loader.format(key, msgVal, msgVal1, msgVal2, msgVal3);
-		return s;
+		return loader.format(key, msgVal, msgVal1, msgVal2, msgVal3);
 	}
 
 	static Class classForName(String name) {
