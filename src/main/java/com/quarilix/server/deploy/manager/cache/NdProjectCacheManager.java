@@ -91,8 +91,7 @@ public final class NdProjectCacheManager {
             if (cacheId != null) {
                mutex = this.mutexManager.getMutex(cacheId);
                mutex.acquire();
-               byte[] bytes = this.cacheStore.readCache(cacheId);
-               return bytes;
+               return this.cacheStore.readCache(cacheId);
             }
 
             result = null;
@@ -228,13 +227,11 @@ public final class NdProjectCacheManager {
    }
 
    private String createDefaultCacheId() {
-      String result = "advisor-project-" + this.nextCacheNum();
-      return result;
+      return "advisor-project-" + this.nextCacheNum();
    }
 
    private String createServiceCacheId(String projectId) {
-      String result = "advisor-project-" + projectId + "-" + this.nextCacheNum();
-      return result;
+      return "advisor-project-" + projectId + "-" + this.nextCacheNum();
    }
 
    private int lastCacheNum = 0;
@@ -259,8 +256,7 @@ public final class NdProjectCacheManager {
       if (bytes == null) {
          return null;
       } else {
-         Object index = NdSessionStateSerializer.deserialize(bytes);
-         return index;
+         return NdSessionStateSerializer.deserialize(bytes);
       }
    }
 
@@ -394,16 +390,14 @@ public final class NdProjectCacheManager {
 
       try {
          ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-         Date lm = NdServerRulesAgent.loadHeader(bis, 1).getProjectLastModifiedDateTime();
-         return lm;
+         return NdServerRulesAgent.loadHeader(bis, 1).getProjectLastModifiedDateTime();
       } catch (Exception e) {
          throw this.wrapException(e);
       }
    }
 
    public NdServiceConfig getServiceConfig(String cacheId) {
-      NdServiceConfig serviceConfig = (NdServiceConfig)this.cacheIndex.get(cacheId + "___SERVICE_CONFIG_KEY____");
-      return serviceConfig;
+      return (NdServiceConfig)this.cacheIndex.get(cacheId + "___SERVICE_CONFIG_KEY____");
    }
 
    /**
