@@ -91,8 +91,7 @@ public class NdRulesProjectLoaderFactoryServiceLoaderInfo implements NdDeploymen
         synchronized (this)
         {
             NdDeploymentManagerServiceProjectLoaderInfo deploymentManagerLoaderInfo = getServiceProjectLoaderInfo();
-            NdRulesProjectStatus rulesProjectStatus = deploymentManagerLoaderInfo.getRulesProjectStatus();
-            return rulesProjectStatus;
+            return deploymentManagerLoaderInfo.getRulesProjectStatus();
         }
     }
 

@@ -512,8 +512,7 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 	}
 
 	public synchronized NdProperty[] getClassProperties(String className) {
-		NdProperty[] properties = ((NdClass) lookupClass(className,true)).getProperties();
-		return properties;
+		return ((NdClass) lookupClass(className,true)).getProperties();
 	}
 
 	/**
@@ -521,23 +520,19 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 	 * releaseAgent. This method and the other scriptContext delegates require a bound session.
 	 */
 	public NdObject[] getClassObjects(String className) {
-		NdObject[] objects = ((NdClass) lookupClass(className,true)).getObjects(scriptContext);
-		return objects;
+		return ((NdClass) lookupClass(className,true)).getObjects(scriptContext);
 	}
 
 	public NdObject[] getClassDirectObjects(String className) {
-		NdObject[] objects = ((NdClass) lookupClass(className,true)).getDirectObjects(scriptContext);
-		return objects;
+		return ((NdClass) lookupClass(className,true)).getDirectObjects(scriptContext);
 	}
 
 	public NdObject[] getAllClassObjects(String className) {
-		NdObject[] objects = ((NdClass) lookupClass(className,true)).getAllObjects(scriptContext);
-		return objects;
+		return ((NdClass) lookupClass(className,true)).getAllObjects(scriptContext);
 	}
 
 	public NdObject[] getAllClassDirectObjects(String className) {
-		NdObject[] objects = ((NdClass) lookupClass(className,true)).getAllDirectObjects(scriptContext);
-		return objects;
+		return ((NdClass) lookupClass(className,true)).getAllDirectObjects(scriptContext);
 	}
 
 	public NdObject lookupClassObject(String className, String objectName) {

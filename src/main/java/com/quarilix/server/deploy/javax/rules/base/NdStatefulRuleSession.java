@@ -316,8 +316,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
 
         try {
             NdRulesServiceAgent rsa = (NdRulesServiceAgent)session.getServiceSessionDeployment().getServiceExecContext().getServiceAgent();
-            NdAdvisorExternalObjectMapper aeom = rsa.getObjectMapper();
-            return aeom;
+            return rsa.getObjectMapper();
         } catch (NdLocalServerException ndlse) {
             throw new InvalidRuleSessionException(NdStrings.getString("UpdateObjectFailed"), ndlse);
         } catch (NdServiceException ndse) {
