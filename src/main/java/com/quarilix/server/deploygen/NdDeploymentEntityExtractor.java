@@ -781,8 +781,7 @@ public class NdDeploymentEntityExtractor {
             }
             return true;
         }
-        boolean bothEmptyParams = (parameters == null || parameters.length == 0) && (argumentTypes == null || argumentTypes.length == 0);
-        return bothEmptyParams;
+        return (parameters == null || parameters.length == 0) && (argumentTypes == null || argumentTypes.length == 0);
     }
 
     private boolean matchesReturnType(NdPromSrlFunctional promFunctional, NdSrlFunctional slFunctional) throws NdRomException {
@@ -815,8 +814,7 @@ public class NdDeploymentEntityExtractor {
             }
             return true;
         }
-        boolean bothEmptyParams = (slParamTypes == null || slParamTypes.length == 0) && (promParams == null || promParams.length == 0);
-        return bothEmptyParams;
+        return (slParamTypes == null || slParamTypes.length == 0) && (promParams == null || promParams.length == 0);
     }
 
     private boolean hasTypeName(NdExternalTypeDescriptor typeDescriptor, String typeName) throws NdRomException {
@@ -882,8 +880,7 @@ public class NdDeploymentEntityExtractor {
     public String getExternalTypeName(NdPromBomSupport bomSupport, NdPromSrlGenericType thatType) throws NdRomException {
         String type = NdPromSrlGenericTypeContentUtil.convertToString(thatType);
         final NdExternalTypeDescriptor externalType = bomSupport.getTypeDescriptor(type);
-        final String externalTypeName = bomSupport.getExternalTypeName(externalType);
-        return externalTypeName;
+        return bomSupport.getExternalTypeName(externalType);
     }
 
     private NdPromEntity[] extractEntitiesOfType(final int romType, final int romSubType) throws NdServerException {

@@ -67,8 +67,7 @@ public class NdDMPDeploymentDefinitionSupport {
 		dds = filterSupportedDeploymentDefinintions( dds );		
 		NdSystemDefinition[] sds = deployExtractor.getAllSystemDefintions();
 		sds = filterSupportedSystemDefinintions( sds );
-		NdDMPDeploymentDefinitionInfo result = new NdDMPDeploymentDefinitionInfo( rsds, dds, sds, deployExtractor );
-		return result;
+		return new NdDMPDeploymentDefinitionInfo( rsds, dds, sds, deployExtractor );
 	}
 
 	/**
@@ -208,8 +207,7 @@ public class NdDMPDeploymentDefinitionSupport {
 
 		NdSystemDefinition[] sds = selectSystemDefinitions( deployExtractor, sdPath );
 
-		NdDMPDeploymentDefinitionInfo result = new NdDMPDeploymentDefinitionInfo( rsds, dds, sds, deployExtractor );
-		return result;
+		return new NdDMPDeploymentDefinitionInfo( rsds, dds, sds, deployExtractor );
 	}
 	
 	/**
@@ -225,8 +223,7 @@ public class NdDMPDeploymentDefinitionSupport {
 
 		NdSystemDefinition[] sds = selectSystemDefinitions( deployExtractor, sdPath );
 
-		NdDMPDeploymentDefinitionInfo result = new NdDMPDeploymentDefinitionInfo( rsds, dds, sds, deployExtractor );
-		return result;
+		return new NdDMPDeploymentDefinitionInfo( rsds, dds, sds, deployExtractor );
 	}
 
 	public static NdDeploymentDefinition[] filterSupportedDeploymentDefinintions( NdDeploymentDefinition[] dds ) {
@@ -304,8 +301,7 @@ public class NdDMPDeploymentDefinitionSupport {
 		String rsdPath = getDefaultRSDPath( rsds );
 		String ddPath = getDefaultDDPath( dds );
 		String sdPath = getDefaultSDPath( sds );
-		NdRepositoryEntryAttribute[] result = DmpPathAttributes.createDefaultAttributes( rsdPath, ddPath, sdPath );
-		return result;
+		return DmpPathAttributes.createDefaultAttributes( rsdPath, ddPath, sdPath );
 	}
 
 	/**
