@@ -1097,9 +1097,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     addAllFunctionalSignatures(resultCollector, functions);
     addAllRuleflowFunctionalSignatures(resultCollector, ruleflows);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getFunctionsForProject()
@@ -1110,9 +1108,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addAllFunctionalSignatures(resultCollector, functions);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getRuleflowFunctionalsForProject()
@@ -1123,9 +1119,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addAllRuleflowFunctionalSignatures(resultCollector, ruleflows);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getRulesetsForProject()
@@ -1136,9 +1130,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addAllRulesetSignatures(resultCollector, rulesets);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getDecTablesForProject()
@@ -1149,9 +1141,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addAllDecTableSignatures(resultCollector, decTables);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getDecTreesForProject()
@@ -1162,9 +1152,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addAllDecTreeSignatures(resultCollector, decTrees);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getScoreModelsForProject()
@@ -1175,9 +1163,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addAllScoreModelSignatures(resultCollector, scoreModels);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   /**
@@ -1205,9 +1191,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     addFunctionalSignatures(resultCollector, functions, true);
     addRuleflowFunctionalSignatures(resultCollector, ruleflows, true);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getArgWrapFunctionsForProject()
@@ -1218,9 +1202,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addFunctionalSignatures(resultCollector, functions, true);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getArgWrapRuleflowFunctionalsForProject()
@@ -1231,9 +1213,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addRuleflowFunctionalSignatures(resultCollector, ruleflows, true);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getArgWrapRulesetsForProject()
@@ -1244,9 +1224,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addRulesetSignatures(resultCollector, rulesets, true);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getArgWrapDecTablesForProject()
@@ -1257,9 +1235,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addDecTableSignatures(resultCollector, decTables, true);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getArgWrapDecTreesForProject()
@@ -1270,9 +1246,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addDecTreeSignatures(resultCollector, decTrees, true);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public String[] getArgWrapScoreModelsForProject()
@@ -1283,9 +1257,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     Vector resultCollector = new Vector();
     addScoreModelSignatures(resultCollector, scoreModels, true);
 
-    String[] result = toSortedArray(resultCollector);
-
-    return result;
+    return toSortedArray(resultCollector);
   }
 
   public boolean doesServiceInvokeRuleflowFunctionals(NdDeployRulesServiceConfig config)

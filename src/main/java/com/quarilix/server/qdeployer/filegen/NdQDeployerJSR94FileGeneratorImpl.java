@@ -635,8 +635,7 @@ public class NdQDeployerJSR94FileGeneratorImpl extends NdQDeployerJavaFileGenera
 
     public String index()
     {
-      String indexValueString = String.valueOf( indexValue );
-      return indexValueString;
+      return String.valueOf( indexValue );
     }
 
     public void index(int i )

@@ -1085,8 +1085,7 @@ public class NdQDeployerJavaExtractor extends NdQDeployerExtractor
 				deploymentResultType = mapper.getDefaultDeploymentType(getProject().getBomSupport().getClassLoadingContext(),
 					functionalResultType);
 			}
-			String ret = deploymentTypeNameMapper.getBoxedTypeName(deploymentResultType);
-			return ret;
+			return deploymentTypeNameMapper.getBoxedTypeName(deploymentResultType);
 		}
 		catch (Exception ex)
 		{

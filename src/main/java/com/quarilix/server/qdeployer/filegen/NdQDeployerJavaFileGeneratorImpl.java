@@ -618,8 +618,7 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
     }
 
     public String dManagerConfigFileName() {
-	String retVal = getDManagerConfigFileName();
-	return retVal;
+	return getDManagerConfigFileName();
     }
 
     public String entryPointId() {
@@ -993,8 +992,7 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
     }
   
     public String serverConfigFileName() {
-	String retVal = getServerConfigFileName();
-	return retVal;
+	return getServerConfigFileName();
     }
 
     /**
@@ -1343,23 +1341,19 @@ public String setAdvisorServerHomes(NdGenerator.GeneratorSource r_generatorSourc
     }
 
     public String advisorCommon() {
-	String home = NdProductInfo.getInstallDirectory("NdAdvisorCommon");
-	return home;
+	return NdProductInfo.getInstallDirectory("NdAdvisorCommon");
     }
 
     public String advisorEngine() {
-	String home = NdProductInfo.getInstallDirectory("NdAdvisor");
-	return home;
+	return NdProductInfo.getInstallDirectory("NdAdvisor");
     }
 
     public String advisorInnovator() {
-	String home = NdProductInfo.getInstallDirectory("NdInnovator");
-	return home;
+	return NdProductInfo.getInstallDirectory("NdInnovator");
     }
 
     public String advisorServer() {
-	String home = NdProductInfo.getInstallDirectory("NdAdvisorServer");
-	return home;
+	return NdProductInfo.getInstallDirectory("NdAdvisorServer");
     }
 
     /**

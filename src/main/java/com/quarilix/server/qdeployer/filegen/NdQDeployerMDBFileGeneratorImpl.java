@@ -57,8 +57,7 @@ public class NdQDeployerMDBFileGeneratorImpl
     {
         NdQDeployerModel model = getDeploymentDetails();
         NdMDBDeploymentEnvironmentDetails medd = (NdMDBDeploymentEnvironmentDetails) model.getDeploymentEnvironment();
-        String domainType = medd.getRequestDomainType();
-        return domainType;
+        return medd.getRequestDomainType();
     }
 
     public String requestDomainTypeReceiverSubscriber()

@@ -145,8 +145,7 @@ public class NdQDeployerXsdSchemaFilterExtra
         // first pass installed.
         transformchain.parse(new InputSource(new StringReader(source)));
 
-        String resultText = new String(out.toByteArray(), "UTF-8");
-        return resultText;
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     /**
@@ -189,8 +188,7 @@ public class NdQDeployerXsdSchemaFilterExtra
         XMLFilterImpl transformchain = createTypeRewriteChain(handler);
         transformchain.parse(new InputSource(new StringReader(source)));
 
-        String resultText = new String(out.toByteArray(), "UTF-8");
-        return resultText;
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     /**
@@ -230,8 +228,7 @@ public class NdQDeployerXsdSchemaFilterExtra
         XMLFilterImpl transformchain = createNillableChain(handler);
         transformchain.parse(new InputSource(new StringReader(source)));
 
-        String resultText = new String(out.toByteArray(), "UTF-8");
-        return resultText;
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     /*********
