@@ -6,9 +6,8 @@ public class NdServerMonitorThreadGroup
 
     private static String buildGroupName(NdServerId serverId)
       {
-      String s = NdStrings.formatOne("ServerMonitorThreadGroup", 
+      return NdStrings.formatOne("ServerMonitorThreadGroup", 
         serverId.getIdentifierString());
-      return s;
       }
   
 

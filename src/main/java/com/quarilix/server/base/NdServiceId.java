@@ -49,9 +49,7 @@ return retval;
 
 public int hashCode()
 {
-int retval = (serviceName.hashCode() / 2) + (serverId.hashCode() / 2);
-
-    return retval;
+    return (serviceName.hashCode() / 2) + (serverId.hashCode() / 2);
 }
 
 

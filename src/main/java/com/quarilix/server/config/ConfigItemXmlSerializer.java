@@ -18,8 +18,7 @@ public class ConfigItemXmlSerializer
     // A fresh model is built on every call, holding just this one item's written resource.
     NdDynObjModel model = new NdDynObjModel();
     model.addDynObjObject(xDynObjObject);
-    String xmlString = xmlFactory.newXMLDocumentFromDynObjectModel(model,null);
 
-    return xmlString;
+    return xmlFactory.newXMLDocumentFromDynObjectModel(model,null);
   }
 }

@@ -71,8 +71,7 @@ public class NdServiceManagerFactory extends NdFactory {
     setJavaMethodArg(newMethodArg);
     // construct service manager object and restore method args
     try {
-      NdServiceManager serviceManager = (NdServiceManager) newInstance();
-      return serviceManager;
+      return (NdServiceManager) newInstance();
     } finally {
       // Restored even when construction throws, so the server ID does not stay in the stored
       // arguments.

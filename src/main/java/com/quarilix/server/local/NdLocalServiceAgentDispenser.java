@@ -1664,13 +1664,10 @@ public class NdLocalServiceAgentDispenser
     @Override
     public synchronized NdServiceAgentDispenserStatistics getStatistics ()
     {
-        NdServiceAgentDispenserStatistics ret =
-            new NdServiceAgentDispenserStatistics
+        return new NdServiceAgentDispenserStatistics
                 ( agentCount,
                   freeCount,
                   executingCount );
-
-        return ret;
     }
 
     protected NdServiceConfig getConfig ()

@@ -72,10 +72,7 @@ public class NdRsdLocator {
 		
 		try
 		{
-			ClassLoader classLoader
-				= Java2SupportLibrary.getInstance().getContextClassLoader(Thread.currentThread(), defaultClassLoader);
-			
-			return classLoader;
+			return Java2SupportLibrary.getInstance().getContextClassLoader(Thread.currentThread(), defaultClassLoader);
 		}
 		catch (NdJava2SupportException E)
 		{

@@ -304,16 +304,13 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 	 * @return html string for the control panel
 	 */
 	private String buildServiceControlPanel(NdUIUserService ndService) {
-		String panelString = 
-			"\n" +
+		return "\n" +
 			"<TABLE ALIGN=\"CENTER\">\n" +
 				"<TR>\n" +
 				"<TD></TD>\n" +
 				"<TD>" + NdHTMLFormItem.writeSubmit("ok", NdStrings.get("Ok")) + "</TD>\n" +
 			"</TR>\n" +
 			"</TABLE>";
-		
-		return panelString;
 	}
 
 	/**
