@@ -96,9 +96,7 @@ public class NdDMPContextImpl implements NdDMPContext {
      * null arg is formatted by %s as the text "null".
      */
     private static String buildUrl(boolean absolutePath, String pathFormatter, Object... args) throws DMPException {
-        final String path = NdDMPUtil.getManagerUrl(absolutePath) + String.format(pathFormatter, args); 
-
-        return path;
+        return NdDMPUtil.getManagerUrl(absolutePath) + String.format(pathFormatter, args);
     }
 
     private static String buildManagerUrl(String pathFormatter, Object... args) throws DMPException {

@@ -424,10 +424,9 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
      */
     protected Date getCacheLastModified(byte[] bb) {
         try {
-            Date oldDate = NdServerRulesAgent
+            return NdServerRulesAgent
                     .loadHeader(new ByteArrayInputStream(bb), 1)
                     .getProjectLastModifiedDateTime();
-            return oldDate;
         } catch (Exception e) {
             reportException(e);
         }

@@ -44,10 +44,8 @@ public class NdDeploymentManagerServerManagerImpl implements NdDeploymentManager
             NdDeploymentManagerServiceProjectLoaderInfoRemote.class,
             new Object[] { serviceLoaderInfoRemote });
 
-    NdDeploymentManagerServiceProjectLoaderInfoAdapter infoAdapter = new NdDeploymentManagerServiceProjectLoaderInfoAdapter(
+    return new NdDeploymentManagerServiceProjectLoaderInfoAdapter(
         serviceProjectLoaderInfoRemote);
-
-    return infoAdapter;
   }
 
   /**

@@ -705,8 +705,7 @@ public class NdSynchronousStatefulMtsServerDeployment extends NdSynchronousState
   public NdServerId getServerId()
   {
     NdServerId serverId = super.getServerId();
-    NdServerId wrappedServerId = (NdServerId)ComServerFactory.getComRegistry().wrap(serverId);
-    return wrappedServerId;
+    return (NdServerId)ComServerFactory.getComRegistry().wrap(serverId);
   }
 
   public NdComWrapper createComWrapper(Object javaObject)

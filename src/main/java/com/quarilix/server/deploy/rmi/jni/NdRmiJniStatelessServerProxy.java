@@ -37,10 +37,7 @@ public class NdRmiJniStatelessServerProxy {
 	    
 	    registry = LocateRegistry.getRegistry(lookupString, port);
 	    
-	    NdRmiJniStatelessServer remoteServer =
-		(NdRmiJniStatelessServer)registry.lookup(hostName);
-	    
-	    return remoteServer;
+	    return (NdRmiJniStatelessServer)registry.lookup(hostName);
 	    
 	} catch (Exception e) {
 	    

@@ -79,10 +79,8 @@ public class NdWebServiceProvider extends NdLightWeightWebService {
 
 			String wrapperName = getWrapperName(requestElement);
 
-			Source response = buildResponseSource(wrapperName, requestElement
+			return buildResponseSource(wrapperName, requestElement
 					.getNamespaceURI(), result);
-
-			return response;
 		}
 
 		catch (TransformerException ex) {

@@ -516,8 +516,7 @@ public class NdWsdlDefinitionModelGeneratorImpl extends NdWsdlDefinitionModelGen
         Hashtable table = deploymentEnvironment.getTagList();
         String host = (String)table.get("Host");
         String port = (String)table.get("Port");
-        String baseUrl = "http://" + host + ":" + port;
-        return baseUrl;
+        return "http://" + host + ":" + port;
     }
 
     protected QName getXMLType (NdQDeployerJavaExtractor extractor, NdExternalTypeDescriptor descriptor) throws Exception {

@@ -395,8 +395,7 @@ public class NdWsdlDefinitionModelImpl implements NdWsdlDefinitionModel {
         // character.
         start++;
 
-        String key = schemaName.substring(start, xsdIndex + xsd.length());
-        return key;
+        return schemaName.substring(start, xsdIndex + xsd.length());
     }
 
     /**
@@ -842,8 +841,7 @@ public class NdWsdlDefinitionModelImpl implements NdWsdlDefinitionModel {
      */
     @Override
     public String getWSDLContent() throws NdServerException {
-        String document = marshallDefinition(definition, wsdlFactory);
-        return document;
+        return marshallDefinition(definition, wsdlFactory);
     }
 
     /**
