@@ -11,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
 /**
@@ -23,7 +24,7 @@ public class NdDeploymentManagerRmiServerManager extends NdGenericDeploymentMana
    {
       // -1 means the default RMI registry port
       if (cp == -1)
-         cp = 1099;
+         cp = Registry.REGISTRY_PORT;
       // Creates a new registry on this port in this JVM; a failure surfaces as RemoteException.
       // The list() result is discarded.
       LocateRegistry.createRegistry(cp).list();

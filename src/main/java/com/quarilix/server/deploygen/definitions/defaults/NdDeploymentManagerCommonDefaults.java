@@ -78,7 +78,7 @@ public class NdDeploymentManagerCommonDefaults extends NdConfigDefinitionDefault
         }
         else if ("connectionPort".equals(attrName)) {
             // 1099 matches the "rmi" protocol default; it is the standard RMI registry port.
-            val = String.valueOf(1099);
+            val = String.valueOf(NdDeploymentConstants.RMI_PORT);
         }
         else if ("connectionProtocol".equals(attrName)) {
             val = "rmi";

@@ -43,7 +43,7 @@ public class NdRemoteDebuggingCommonDefaults extends NdConfigDefinitionDefaultsI
             val = "localhost";
         }
         else if("debug.connectionPort".equals(attrName)){
-            val = Integer.toString(1099);
+            val = Integer.toString(NdDeploymentConstants.RMI_PORT);
         }
         else if("debug.connectionProtocol".equals(attrName)){
             val = "rmi";
