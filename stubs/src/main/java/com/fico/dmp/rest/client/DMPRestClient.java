@@ -31,7 +31,7 @@ public class DMPRestClient
             HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + path).openConnection();
             c.setRequestProperty("Authorization", "Bearer " + accessToken);
             c.setRequestProperty("Accept", "application/json");
-            if (c.getResponseCode() != 200)
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 throw new DMPException("GET " + baseUrl + path + " answered " + c.getResponseCode());
             }
