@@ -48,8 +48,7 @@ public class NdServerRulesObjectOutputStream extends NdRulesObjectOutputStream
     private NdExternalClassMapper classMapper;
     private boolean utfStrings;
     /**
-     * These values match the literals 1, 2 and 3 returned by accessorKindFor and tested by its
-     * callers.
+     * The kinds accessorKindFor returns and its callers test.
      */
     private static final int NO_ACCESSOR = 1;
     private static final int READ_ACCESSOR = 2;
@@ -105,23 +104,24 @@ public class NdServerRulesObjectOutputStream extends NdRulesObjectOutputStream
         return methodFound;
     }
 
-    // Returns 1 if no accessor matches, 2 for the read method, 3 for the write method.
+    // Returns NO_ACCESSOR if no accessor matches, READ_ACCESSOR for the read method,
+    // WRITE_ACCESSOR for the write method.
     private int accessorKindFor(NdExternalProperty property,
                                 NdExternalMethodSignatureDescriptor descriptor, boolean readable) {
-        int accessorKind = 1;
+        int accessorKind = NO_ACCESSOR;
         // The write method is consulted only when the read method did not match.
         if (readable) {
             NdExternalMethod readMethod = property.getReadMethod();
             if ((readMethod != null) && (descriptor
                     .equals(NdExternalMethodSignatureDescriptor.createDescriptor(readMethod)))) {
-                accessorKind = 2;
+                accessorKind = READ_ACCESSOR;
             }
         }
-        if (accessorKind == 1) {
+        if (accessorKind == NO_ACCESSOR) {
             NdExternalMethod writeMethod = property.getWriteMethod();
             if ((writeMethod != null) && (descriptor
                     .equals(NdExternalMethodSignatureDescriptor.createDescriptor(writeMethod)))) {
-                accessorKind = 3;
+                accessorKind = WRITE_ACCESSOR;
             }
         }
         return accessorKind;
@@ -144,12 +144,12 @@ public class NdServerRulesObjectOutputStream extends NdRulesObjectOutputStream
         boolean writeAccessorFound = false;
         for (int i = 0, n = propertyList.length; i < n; i++) {
             int accessorKind = accessorKindFor(propertyList[i], descriptor, readAccessorFound);
-            if (accessorKind == 2) {
+            if (accessorKind == READ_ACCESSOR) {
                 propertyFound = propertyList[i];
                 writeAccessorFound = true;
                 break;
             }
-            if (accessorKind == 3) {
+            if (accessorKind == WRITE_ACCESSOR) {
                 propertyFound = propertyList[i];
                 writeAccessorFound = false;
                 break;
@@ -159,10 +159,10 @@ public class NdServerRulesObjectOutputStream extends NdRulesObjectOutputStream
             NdExternalValueProperty valueProperty = externalClass.getDeclaredValueProperty();
             if (valueProperty != null) {
                 int accessorKind = accessorKindFor(valueProperty, descriptor, readAccessorFound);
-                if (accessorKind == 2) {
+                if (accessorKind == READ_ACCESSOR) {
                     writeAccessorFound = true;
                     propertyFound = valueProperty;
-                } else if (accessorKind == 3) {
+                } else if (accessorKind == WRITE_ACCESSOR) {
                     writeAccessorFound = false;
                     propertyFound = valueProperty;
                 }
