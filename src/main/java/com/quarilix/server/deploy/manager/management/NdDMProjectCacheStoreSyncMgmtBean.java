@@ -23,7 +23,7 @@ public class NdDMProjectCacheStoreSyncMgmtBean extends NdDMMgmtBeanBase implemen
    public String[] getCachedProjectInfos() {
       // The request is queued first and the answer is then read from the channel. A Throwable
       // answer is rethrown unchecked, and a null answer is returned as null.
-      sendRequest(new NdDMProjectCachStoreMgmtRequest(6));
+      sendRequest(new NdDMProjectCachStoreMgmtRequest(NdDMProjectCachStoreMgmtRequest.GET_CACHED_PROJECT_INFOS));
       Object obj = channel.getResult();
       if (obj instanceof Throwable) {
          throw new NdDMManagementRuntimeException((Throwable)obj);
@@ -36,28 +36,28 @@ public class NdDMProjectCacheStoreSyncMgmtBean extends NdDMMgmtBeanBase implemen
 
    @Override
    public void cleanAllProjects() {
-      sendRequest(new NdDMProjectCachStoreMgmtRequest(1));
+      sendRequest(new NdDMProjectCachStoreMgmtRequest(NdDMProjectCachStoreMgmtRequest.CLEAN_ALL_PROJECTS));
    }
 
    @Override
    public void cleanProjects(final String serviceName) {
-      sendRequest(new NdDMProjectCachStoreMgmtRequest(2, new String[] {serviceName}));
+      sendRequest(new NdDMProjectCachStoreMgmtRequest(NdDMProjectCachStoreMgmtRequest.CLEAN_PROJECTS, new String[] {serviceName}));
    }
 
    @Override
    public void cleanProject(final String serviceName, final String projectId) {
-      sendRequest(new NdDMProjectCachStoreMgmtRequest(3, new String[] {serviceName, projectId}));
+      sendRequest(new NdDMProjectCachStoreMgmtRequest(NdDMProjectCachStoreMgmtRequest.CLEAN_PROJECT, new String[] {serviceName, projectId}));
    }
 
    @Override
    public void reloadProjects(final String serviceName) throws NdDeploymentManagerException {
-      sendRequest(new NdDMProjectCachStoreMgmtRequest(4, new String[] {serviceName}));
+      sendRequest(new NdDMProjectCachStoreMgmtRequest(NdDMProjectCachStoreMgmtRequest.RELOAD_PROJECTS, new String[] {serviceName}));
       readReloadResult();
    }
 
    @Override
    public void reloadProject(final String serviceName, final String projectId) throws NdDeploymentManagerException {
-      sendRequest(new NdDMProjectCachStoreMgmtRequest(5, new String[] {serviceName, projectId}));
+      sendRequest(new NdDMProjectCachStoreMgmtRequest(NdDMProjectCachStoreMgmtRequest.RELOAD_PROJECT, new String[] {serviceName, projectId}));
       readReloadResult();
    }
 
