@@ -70,7 +70,7 @@ public class NdConfigWizException extends NdWrappedException
 	
 	public NdConfigWizException( int msgType, String msgDetail, Throwable src )
 	{
-		this( msgType, msgDetail, 0, src );
+		this( msgType, msgDetail, RECOVER_SERVER, src );
 	}
 	
 	public NdConfigWizException( int msgType, String msgDetail, int recoveryType )

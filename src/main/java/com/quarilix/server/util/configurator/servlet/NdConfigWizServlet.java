@@ -144,7 +144,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     try {
       savedFileName = NdServerConfigWriter.getDefaultServerConfigWriter().save(configFileName, config);
     } catch (NdServerException _e) {
-      throw new NdConfigWizException(11, 1, _e);
+      throw new NdConfigWizException(NdConfigWizException.FILE_WRITE_ERROR, NdConfigWizException.RECOVER_FILE_ENTRY, _e);
     }
     return NdStrings.format("ConfigFileSummaryMsg", configFileName, NdHTMLFormItem.htmlify(savedFileName));
   }
@@ -208,7 +208,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     applyServerFromRequest(_request, _userServer);
 
     if (!_userServer.isComplete())
-      throw new NdConfigWizException(1, _userServer.getMissingItems());
+      throw new NdConfigWizException(NdConfigWizException.MISSING_ITEMS, _userServer.getMissingItems());
   }
 
   private void applyEnablersFromRequest(NdUIUserService _service, HttpServletRequest _request) throws NdConfigWizException {
@@ -328,7 +328,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
 
     NdUIUserServer userServer = _session.getUserServer();
     if (!userServer.isComplete())
-      throw new NdConfigWizException(1, userServer.getMissingItems());
+      throw new NdConfigWizException(NdConfigWizException.MISSING_ITEMS, userServer.getMissingItems());
   }
   
   private NdDeployRulesServiceEntryPointConfig resolveEntryPoint (HttpServletRequest _request, NdUISession _session) throws NdConfigWizException {
@@ -391,15 +391,15 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
           if(userServer.isComplete())
             return true;
           else 
-            throw new NdConfigWizException(1, userServer.getMissingItems());
+            throw new NdConfigWizException(NdConfigWizException.MISSING_ITEMS, userServer.getMissingItems());
         } else {
-          throw new NdConfigWizException(0);
+          throw new NdConfigWizException(NdConfigWizException.NAME_EXISTS);
         }
       } else { 
-        throw new NdConfigWizException(2);
+        throw new NdConfigWizException(NdConfigWizException.NO_SERVICE_SELECTED);
       }
     } else { 
-      throw new NdConfigWizException(3);
+      throw new NdConfigWizException(NdConfigWizException.WRONG_PAGE);
     }
   }
   
@@ -503,7 +503,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
           sessionMgr.removeSession(_session.getSessionId());
           return newSession;
         } else
-          throw new NdConfigWizException(7, pathName, 1);
+          throw new NdConfigWizException(NdConfigWizException.FILE_IN_USE, pathName, NdConfigWizException.RECOVER_FILE_ENTRY);
       }
       
       if (pathName.length() > 0) { 
@@ -513,12 +513,12 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
           if (config instanceof NdDeployRulesServerConfig) 
             deployRulesServerConfig = (NdDeployRulesServerConfig)config;
           else
-            throw new NdConfigWizException(10, pathName, 1);
+            throw new NdConfigWizException(NdConfigWizException.NOT_BASIC_DEPLOYMENT, pathName, NdConfigWizException.RECOVER_FILE_ENTRY);
 
         } catch (NdServerException _e) {
           Throwable cause = NdConfigWizException.getNonWrappedParent(((NdWrappedException)_e).getSourceThrowable());
           if (!(cause instanceof FileNotFoundException))
-            throw new NdConfigWizException(6, pathName, 1, _e);
+            throw new NdConfigWizException(NdConfigWizException.FILE_LOAD_ERROR, pathName, NdConfigWizException.RECOVER_FILE_ENTRY, _e);
         }
         
         if (deployRulesServerConfig == null)
@@ -540,7 +540,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
 
           _session.setUserServer(new NdUIUserServer((NdDeployRulesServerConfig)config));
         } catch (NdServerException _e) {
-          throw new NdConfigWizException(6, dfltServerConfigFile, 1, _e);
+          throw new NdConfigWizException(NdConfigWizException.FILE_LOAD_ERROR, dfltServerConfigFile, NdConfigWizException.RECOVER_FILE_ENTRY, _e);
         }
         
         configFile = dfltServerConfigFile;
@@ -576,12 +576,12 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
       }
     } else {
       if (_session.getServerConfigFile() == null)
-        throw new NdConfigWizException(4, null, 1);
+        throw new NdConfigWizException(NdConfigWizException.NO_FILENAME, null, NdConfigWizException.RECOVER_FILE_ENTRY);
     }
 
     File file = new File(_fileName);
     if (file.exists() && (!file.canWrite() || !file.canRead()))
-      throw new NdConfigWizException(5, _fileName, 1);
+      throw new NdConfigWizException(NdConfigWizException.FILE_PERMISSION_ERROR, _fileName, NdConfigWizException.RECOVER_FILE_ENTRY);
   }
   
   private static synchronized String nextSessionId() {
@@ -883,11 +883,11 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
     } catch (NdConfigWizException _e) {
       errorTemplate.genPage(_response, session, _e);
     } catch (NdServerException _e) {
-      errorTemplate.genPage(_response, session, new NdConfigWizException(6, 1, _e));            
+      errorTemplate.genPage(_response, session, new NdConfigWizException(NdConfigWizException.FILE_LOAD_ERROR, NdConfigWizException.RECOVER_FILE_ENTRY, _e));            
     } catch (FileNotFoundException _e) {
-      errorTemplate.genPage(_response, session, new NdConfigWizException(6, 1, _e));            
+      errorTemplate.genPage(_response, session, new NdConfigWizException(NdConfigWizException.FILE_LOAD_ERROR, NdConfigWizException.RECOVER_FILE_ENTRY, _e));            
     } catch (Exception _e) {
-      errorTemplate.genPage(_response, session, new NdConfigWizException(6, 1, _e));
+      errorTemplate.genPage(_response, session, new NdConfigWizException(NdConfigWizException.FILE_LOAD_ERROR, NdConfigWizException.RECOVER_FILE_ENTRY, _e));
     }
   }
   
@@ -924,7 +924,7 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
         } catch (NdConfigWizException _e) {
           errorTemplate.genPage(_response, session, _e);
         } catch (NdServerException _e) {
-          errorTemplate.genPage(_response, session, new NdConfigWizException(6, _e));
+          errorTemplate.genPage(_response, session, new NdConfigWizException(NdConfigWizException.FILE_LOAD_ERROR, _e));
         }
       } else
         fileEntryTemplate.genPage(_response, session);   

@@ -52,7 +52,7 @@ public class NdErrorHTMLTemplate extends NdConfigWizHTMLTemplate
 		// configuration page.
 		String action = null;
 		// Recovery value 1 sends the user back to the file entry page
-		if (recoveryAction == 1)
+		if (recoveryAction == NdConfigWizException.RECOVER_FILE_ENTRY)
 			action = NdStrings.get("GoFileEntry");
 		else
 			action = NdStrings.get("GoServerConfiguration");

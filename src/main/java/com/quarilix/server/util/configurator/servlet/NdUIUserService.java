@@ -170,15 +170,15 @@ public class NdUIUserService implements NdConfigWizConstants {
       }
      return newEnabler;
   } catch (NoSuchMethodException no){
-   throw new NdConfigWizException(12, no);
+   throw new NdConfigWizException(NdConfigWizException.EVENT_ENABLER_ERROR, no);
   } catch (InvocationTargetException ite){
-   throw new NdConfigWizException(12, ite);
+   throw new NdConfigWizException(NdConfigWizException.EVENT_ENABLER_ERROR, ite);
   } catch (IllegalAccessException ia){
-   throw new NdConfigWizException(12, ia);
+   throw new NdConfigWizException(NdConfigWizException.EVENT_ENABLER_ERROR, ia);
   } catch (InstantiationException ie){
-   throw new NdConfigWizException(12, ie);
+   throw new NdConfigWizException(NdConfigWizException.EVENT_ENABLER_ERROR, ie);
   }catch( ClassNotFoundException cnf ) {
-   throw new NdConfigWizException(12, cnf);
+   throw new NdConfigWizException(NdConfigWizException.EVENT_ENABLER_ERROR, cnf);
   }
  }
 
