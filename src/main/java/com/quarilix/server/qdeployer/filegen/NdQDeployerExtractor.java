@@ -79,8 +79,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   protected static final String DEF_ARG_ROOT = "arg";
   protected static final String OBJECT_CLASS_NAME = "Object";
   /**
-   * These values must equal the literal case labels in matchesMethodKind and the kinds passed by
-   * the getXxxMethodsForClass methods.
+   * The method kinds that matchesMethodKind tells apart and the getXxxMethodsForClass methods pass.
    */
   protected static final int INITIALIZER_METHOD = 0;
   protected static final int CONSTRUCTOR_METHOD = 1;
@@ -89,8 +88,8 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   protected static final int RULESET_METAPHOR = 0;
 
   /**
-   * These values are the subtypes passed as literals to the entity filters and to
-   * serviceInvokesEntityKind below, so they must stay in step with them.
+   * These values, with RULESET_METAPHOR, are the subtypes passed to the entity filters and to
+   * serviceInvokesEntityKind below.
    */
   protected static final int DECTABLE_METAPHOR = 11;
   protected static final int DECTREE_METAPHOR = 12;
@@ -255,8 +254,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
    * Kind 0 (initializer) means at least one parameter and a name other than newInstance. Kind 1
    * (constructor) means the name is newInstance, with any parameters. Kind 2 (result extractor)
    * means no parameters and a rendered return type that is not "void". Any other kind matches
-   * nothing. The switch uses literals, so the kind constants above must keep the values 0, 1 and
-   * 2. getParameters() must not return null here.
+   * nothing. getParameters() must not return null here.
    */
   private boolean matchesMethodKind(NdExternalClass contextClass, NdExternalMethod extMethod, int methodType)
     throws NdServerException
@@ -264,21 +262,21 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     boolean result = false;
     switch (methodType)
     {
-    case 0:
+    case INITIALIZER_METHOD:
       if ((extMethod.getParameters().length > 0) && (!extMethod.getName().equals("newInstance")))
       {
         result = true;
       }
 
       break;
-    case 1:
+    case CONSTRUCTOR_METHOD:
       if (extMethod.getName().equals("newInstance"))
       {
         result = true;
       }
 
       break;
-    case 2:
+    case RESULT_EXTRACTOR_METHOD:
       if ((extMethod.getParameters().length == 0) && (!getServiceConfigTypeName(contextClass, extMethod.getReturnType()).equals("void")))
       {
         result = true;
@@ -404,7 +402,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   private void addRulesetSignatures(Vector signatureCollector, NdPromEntityContent[] rulesets, boolean singleBomArgumentOnly)
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    addSignaturesOfKind(signatureCollector, rulesets, 0, singleBomArgumentOnly);
+    addSignaturesOfKind(signatureCollector, rulesets, RULESET_METAPHOR, singleBomArgumentOnly);
   }
 
   private void addAllRulesetSignatures(Vector signatureCollector, NdPromEntityContent[] rulesets)
@@ -416,7 +414,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   private void addDecTableSignatures(Vector signatureCollector, NdPromEntityContent[] decTables, boolean singleBomArgumentOnly)
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    addSignaturesOfKind(signatureCollector, decTables, 11, singleBomArgumentOnly);
+    addSignaturesOfKind(signatureCollector, decTables, DECTABLE_METAPHOR, singleBomArgumentOnly);
   }
 
   private void addAllDecTableSignatures(Vector signatureCollector, NdPromEntityContent[] decTables)
@@ -428,7 +426,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   private void addDecTreeSignatures(Vector signatureCollector, NdPromEntityContent[] decTrees, boolean singleBomArgumentOnly)
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    addSignaturesOfKind(signatureCollector, decTrees, 12, singleBomArgumentOnly);
+    addSignaturesOfKind(signatureCollector, decTrees, DECTREE_METAPHOR, singleBomArgumentOnly);
   }
 
   private void addAllDecTreeSignatures(Vector signatureCollector, NdPromEntityContent[] decTrees)
@@ -440,7 +438,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   private void addScoreModelSignatures(Vector signatureCollector, NdPromEntityContent[] scoreModels, boolean singleBomArgumentOnly)
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    addSignaturesOfKind(signatureCollector, scoreModels, 13, singleBomArgumentOnly);
+    addSignaturesOfKind(signatureCollector, scoreModels, SCOREMODEL_METAPHOR, singleBomArgumentOnly);
   }
 
   private void addAllScoreModelSignatures(Vector signatureCollector, NdPromEntityContent[] scoreModels)
@@ -1034,7 +1032,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     String[] methodSigs = (String[])null;
     if (externalClass != null)
     {
-      methodSigs = getMethodsByKind(externalClass, 0);
+      methodSigs = getMethodsByKind(externalClass, INITIALIZER_METHOD);
     }
     else {
       methodSigs = new String[0];
@@ -1051,7 +1049,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     String[] methodSigs = (String[])null;
     if (externalClass != null)
     {
-      methodSigs = collectMethodSignatures(externalClass, 1, true);
+      methodSigs = collectMethodSignatures(externalClass, CONSTRUCTOR_METHOD, true);
     }
     else {
       methodSigs = new String[0];
@@ -1065,7 +1063,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
     String[] methodSigs = (String[])null;
     if (externalClass != null)
     {
-      methodSigs = getMethodsByKind(externalClass, 2);
+      methodSigs = getMethodsByKind(externalClass, RESULT_EXTRACTOR_METHOD);
     }
     else {
       methodSigs = new String[0];
@@ -1079,11 +1077,11 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getAllFunctionalsForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 0);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, RULESET_METAPHOR);
     NdPromEntityContent[] rulesets = extractEntityContents(filter);
-    filter = new NdPromEntityTypeSubTypeFilter(16, 11);
+    filter = new NdPromEntityTypeSubTypeFilter(16, DECTABLE_METAPHOR);
     NdPromEntityContent[] decTables = extractEntityContents(filter);
-    filter = new NdPromEntityTypeSubTypeFilter(16, 12);
+    filter = new NdPromEntityTypeSubTypeFilter(16, DECTREE_METAPHOR);
     NdPromEntityContent[] decTrees = extractEntityContents(filter);
     filter = new NdPromEntityTypeSubTypeFilter(12, 0);
     NdPromEntityContent[] functions = extractEntityContents(filter);
@@ -1125,7 +1123,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getRulesetsForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 0);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, RULESET_METAPHOR);
     NdPromEntityContent[] rulesets = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addAllRulesetSignatures(resultCollector, rulesets);
@@ -1136,7 +1134,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getDecTablesForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 11);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, DECTABLE_METAPHOR);
     NdPromEntityContent[] decTables = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addAllDecTableSignatures(resultCollector, decTables);
@@ -1147,7 +1145,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getDecTreesForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 12);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, DECTREE_METAPHOR);
     NdPromEntityContent[] decTrees = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addAllDecTreeSignatures(resultCollector, decTrees);
@@ -1158,7 +1156,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getScoreModelsForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 13);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, SCOREMODEL_METAPHOR);
     NdPromEntityContent[] scoreModels = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addAllScoreModelSignatures(resultCollector, scoreModels);
@@ -1173,11 +1171,11 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getAllArgWrapFunctionalsForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 0);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, RULESET_METAPHOR);
     NdPromEntityContent[] rulesets = extractEntityContents(filter);
-    filter = new NdPromEntityTypeSubTypeFilter(16, 11);
+    filter = new NdPromEntityTypeSubTypeFilter(16, DECTABLE_METAPHOR);
     NdPromEntityContent[] decTables = extractEntityContents(filter);
-    filter = new NdPromEntityTypeSubTypeFilter(16, 12);
+    filter = new NdPromEntityTypeSubTypeFilter(16, DECTREE_METAPHOR);
     NdPromEntityContent[] decTrees = extractEntityContents(filter);
     filter = new NdPromEntityTypeSubTypeFilter(12, 0);
     NdPromEntityContent[] functions = extractEntityContents(filter);
@@ -1219,7 +1217,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getArgWrapRulesetsForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 0);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, RULESET_METAPHOR);
     NdPromEntityContent[] rulesets = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addRulesetSignatures(resultCollector, rulesets, true);
@@ -1230,7 +1228,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getArgWrapDecTablesForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 11);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, DECTABLE_METAPHOR);
     NdPromEntityContent[] decTables = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addDecTableSignatures(resultCollector, decTables, true);
@@ -1241,7 +1239,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getArgWrapDecTreesForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 12);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, DECTREE_METAPHOR);
     NdPromEntityContent[] decTrees = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addDecTreeSignatures(resultCollector, decTrees, true);
@@ -1252,7 +1250,7 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public String[] getArgWrapScoreModelsForProject()
     throws NdRomException, NdTemplateResolveException, NdTemplateException, NdClassImportException
   {
-    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, 13);
+    NdPromEntityTypeSubTypeFilter filter = new NdPromEntityTypeSubTypeFilter(16, SCOREMODEL_METAPHOR);
     NdPromEntityContent[] scoreModels = extractEntityContents(filter);
     Vector resultCollector = new Vector();
     addScoreModelSignatures(resultCollector, scoreModels, true);
@@ -1269,25 +1267,25 @@ public abstract class NdQDeployerExtractor implements NdQDeployerConstants
   public boolean doesServiceInvokeRuleSets(NdDeployRulesServiceConfig config)
     throws NdRomException
   {
-    return serviceInvokesEntityKind(config, 0);
+    return serviceInvokesEntityKind(config, RULESET_METAPHOR);
   }
 
   public boolean doesServiceInvokeDecTables(NdDeployRulesServiceConfig config)
     throws NdRomException
   {
-    return serviceInvokesEntityKind(config, 11);
+    return serviceInvokesEntityKind(config, DECTABLE_METAPHOR);
   }
 
   public boolean doesServiceInvokeDecTrees(NdDeployRulesServiceConfig config)
     throws NdRomException
   {
-    return serviceInvokesEntityKind(config, 12);
+    return serviceInvokesEntityKind(config, DECTREE_METAPHOR);
   }
 
   public boolean doesServiceInvokeScoreModels(NdDeployRulesServiceConfig config)
     throws NdRomException
   {
-    return serviceInvokesEntityKind(config, 13);
+    return serviceInvokesEntityKind(config, SCOREMODEL_METAPHOR);
   }
 
   /**
