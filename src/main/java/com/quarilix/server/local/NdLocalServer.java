@@ -503,7 +503,7 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
 	
 		  // Only listeners registered so far receive this event: deployment manager server
 		  // managers when threads are used, the management bean, and the management monitors.
-		  notifyServerManagementEvent(new NdServerManagementEvent(getServerId(), 0));
+		  notifyServerManagementEvent(new NdServerManagementEvent(getServerId(), NdServerManagementEvent.SERVER_CREATION_REQUESTED));
 			
 			try
 			{
@@ -626,7 +626,7 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
       serviceManager.addNdServiceManagerListener((NdServiceManagerListener)serverMgmtBean);
     }
 
-	  notifyServerManagementEvent(new NdServerManagementEvent(getServerId(), 2));
+	  notifyServerManagementEvent(new NdServerManagementEvent(getServerId(), NdServerManagementEvent.SERVER_INITIALIZED));
 	}
 	
 	/**
@@ -1416,7 +1416,7 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
 	public void shutdown() throws NdServerException
 	{
 	  // Notify of impending server shutdown
-	  notifyServerManagementEvent(new NdServerManagementEvent(getServerId(), 3));
+	  notifyServerManagementEvent(new NdServerManagementEvent(getServerId(), NdServerManagementEvent.SERVER_SHUTDOWN_REQUESTED));
 	  
 		NdLocalServiceManager localServiceManagerSnapshot;
 		NdServerThreadGroup serverThreadGroupSnapshot;
@@ -1468,13 +1468,13 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
 		}
 		
 		// Notify of completed
-	  notifyServerManagementEvent(new NdServerManagementEvent(getServerId(), 4));
+	  notifyServerManagementEvent(new NdServerManagementEvent(getServerId(), NdServerManagementEvent.SERVER_SHUTDOWN_COMPLETE));
 
 	  // Remove all managed server management listeners.
 	  try
 	  {
-			// Runs after event 4 was sent, so managed listeners still receive the completion
-			// event.
+			// Runs after SERVER_SHUTDOWN_COMPLETE was sent, so managed listeners still receive the
+			// completion event.
 			removeAllServerManagementListeners();
 		}
 		catch(InterruptedException e)

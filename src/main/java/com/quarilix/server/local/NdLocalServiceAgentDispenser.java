@@ -969,20 +969,20 @@ public class NdLocalServiceAgentDispenser
                 eventDispatcher.onServiceManagerEvent
                     ( new NdServiceManagerEvent
                         ( getServiceId ().getServerId (),
-                          12,
+                          NdServiceManagerEvent.SERVICE_INITIALIZED,
                           getServiceId () ) );
             }
 
             eventDispatcher.onServiceEvent
                 ( new NdServiceEvent
                     ( getServiceId (),
-                      0,
+                      NdServiceEvent.AGENT_ADDED,
                       agent ) );
 
             eventDispatcher.onServiceEvent
                 ( new NdServiceEvent
                     ( getServiceId (),
-                      5,
+                      NdServiceEvent.AGENT_FREE,
                       agent ) );
         }
 
@@ -1011,7 +1011,7 @@ public class NdLocalServiceAgentDispenser
             eventDispatcher.onServiceEvent
                 ( new NdServiceEvent
                     ( getServiceId (),
-                      1,
+                      NdServiceEvent.AGENT_REMOVED,
                       agent ) );
         }
 
@@ -1120,7 +1120,7 @@ public class NdLocalServiceAgentDispenser
             eventDispatcher.onServiceEvent
                 ( new NdServiceEvent
                       ( getServiceId (),
-                        2,
+                        NdServiceEvent.AGENT_EXECUTING,
                         agent,
                         context ) );
         }
@@ -1142,7 +1142,7 @@ public class NdLocalServiceAgentDispenser
             eventDispatcher.onServiceEvent
                 ( new NdServiceEvent
                       ( getServiceId (),
-                        4,
+                        NdServiceEvent.AGENT_DONE,
                         agent,
                         context ) );
         }
@@ -1175,7 +1175,7 @@ public class NdLocalServiceAgentDispenser
             eventDispatcher.onServiceEvent
                 ( new NdServiceEvent
                       ( getServiceId (),
-                        5,
+                        NdServiceEvent.AGENT_FREE,
                         agent ) );
         }
 
@@ -1449,7 +1449,7 @@ public class NdLocalServiceAgentDispenser
         ( (NdLocalServiceAgentDispenser) dispenser ).eventDispatcher.onServiceManagerEvent
             ( new NdServiceManagerEvent
                   ( ( (NdLocalServiceAgentDispenser) dispenser ).getServiceId ().getServerId (),
-                    5,
+                    NdServiceManagerEvent.SERVICE_RESET,
                     ( (NdLocalServiceAgentDispenser) dispenser ).getServiceId () ) );
     }
 

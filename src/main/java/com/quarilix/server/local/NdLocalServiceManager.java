@@ -78,14 +78,15 @@ public class NdLocalServiceManager implements NdServiceManager, NdManagedService
 		NdServiceConfig config) {
 
 		NdServiceId sid = new NdServiceId(serverId, config.getName());
-		// Event 0 is sent before construction and event 1 after it. Both are sent before the
-		// service is registered, so getService for this id returns null or an earlier service
-		// while they are delivered. An equal id replaces the earlier table entry.
+		// SERVICE_CREATION_REQUESTED is sent before construction and SERVICE_CREATED after it.
+		// Both are sent before the service is registered, so getService for this id returns null
+		// or an earlier service while they are delivered. An equal id replaces the earlier table
+		// entry.
 		this.dispatchEvent(
-			new NdServiceManagerEvent(serverId, 0, sid));
+			new NdServiceManagerEvent(serverId, NdServiceManagerEvent.SERVICE_CREATION_REQUESTED, sid));
 		NdService s = newService(sid, config);
 		this.dispatchEvent(
-			new NdServiceManagerEvent(serverId, 1, sid));
+			new NdServiceManagerEvent(serverId, NdServiceManagerEvent.SERVICE_CREATED, sid));
 		putService(sid, s);
 		return s;
 	}
@@ -95,7 +96,7 @@ public class NdLocalServiceManager implements NdServiceManager, NdManagedService
 			
 		checkManageable(service);
 		this.dispatchEvent(
-			new NdServiceManagerEvent(serverId, 4, service.getServiceId()));
+			new NdServiceManagerEvent(serverId, NdServiceManagerEvent.SERVICE_RESET_REQUESTED, service.getServiceId()));
 		((NdLocalService) service).resetService();
 	}
 
@@ -104,13 +105,13 @@ public class NdLocalServiceManager implements NdServiceManager, NdManagedService
 
 		checkManageable(service);
 		NdServiceId serviceId = service.getServiceId();
-		// Event 2 is sent before stopping and event 3 after. If stopService throws, event 3 is not
-		// sent and the service stays registered.
+		// SERVICE_STOP_REQUESTED is sent before stopping and SERVICE_STOPPED after. If stopService
+		// throws, SERVICE_STOPPED is not sent and the service stays registered.
 		this.dispatchEvent(
-			new NdServiceManagerEvent(serverId, 2, serviceId));
+			new NdServiceManagerEvent(serverId, NdServiceManagerEvent.SERVICE_STOP_REQUESTED, serviceId));
 		((NdLocalService) service).stopService();
 		this.dispatchEvent(
-			new NdServiceManagerEvent(serverId, 3, serviceId));
+			new NdServiceManagerEvent(serverId, NdServiceManagerEvent.SERVICE_STOPPED, serviceId));
 		removeService(service);
 	}
 
@@ -120,13 +121,13 @@ public class NdLocalServiceManager implements NdServiceManager, NdManagedService
 		checkManageable(service);
 
 		NdServiceId serviceId = service.getServiceId();
-		// Event 6 is sent before aborting and event 7 after. If abortService throws, event 7 is
-		// not sent and the service stays registered.
+		// SERVICE_ABORT_REQUESTED is sent before aborting and SERVICE_ABORTED after. If
+		// abortService throws, SERVICE_ABORTED is not sent and the service stays registered.
 		this.dispatchEvent(
-			new NdServiceManagerEvent(serverId, 6, serviceId));
+			new NdServiceManagerEvent(serverId, NdServiceManagerEvent.SERVICE_ABORT_REQUESTED, serviceId));
 		((NdLocalService) service).abortService();
 		this.dispatchEvent(
-			new NdServiceManagerEvent(serverId, 7, serviceId));
+			new NdServiceManagerEvent(serverId, NdServiceManagerEvent.SERVICE_ABORTED, serviceId));
 		removeService(service);
 	}
 

@@ -81,7 +81,7 @@ public class NdLocalServiceSessionManager
 			sessionEvent = 
 				new NdLocalServiceSessionEvent(
 					this, 
-					0, // session created
+					NdServiceSessionEvent.TYPE_SESSION_CREATED,
 					sessionId, 
 					execContext.getServiceClientContext().getClientContextId());
 			notifySessionEvent(sessionEvent);
@@ -122,7 +122,7 @@ public class NdLocalServiceSessionManager
 			sessionEvent = 
 				new NdLocalServiceSessionEvent(
 					this, 
-					1, // session released
+					NdServiceSessionEvent.TYPE_SESSION_RELEASED,
 					sessionId, 
 					serviceSession.getServiceExecContext().getServiceClientContext().getClientContextId());
 			notifySessionEvent(sessionEvent);
@@ -155,7 +155,7 @@ public class NdLocalServiceSessionManager
 			sessionEvent = 
 				new NdLocalServiceSessionEvent(
 					this, 
-					2, // session suspended
+					NdServiceSessionEvent.TYPE_SESSION_SUSPENDED,
 					sessionId, 
 					serviceSession.getServiceExecContext().getServiceClientContext().getClientContextId());
 			notifySessionEvent(sessionEvent);
@@ -187,7 +187,7 @@ public class NdLocalServiceSessionManager
 			sessionEvent = 
 				new NdLocalServiceSessionEvent(
 					this, 
-					3, // session executing
+					NdServiceSessionEvent.TYPE_SESSION_EXECUTING,
 					sessionId, 
 					serviceSession.getServiceExecContext().getServiceClientContext().getClientContextId());
 			notifySessionEvent(sessionEvent);
