@@ -87,8 +87,9 @@ public class NdDeploymentManager implements NdDeploymentListener {
             // shutting down either one removes the name.
             deploymentManagers.put(getConfig().getName(), this);
         }
-        // Event type 3 is fired only after every component has been created and started.
-        fireEventOfType(3);
+        // DEPLOYMENT_MANAGER_CONFIGURED is fired only after every component has been created and
+        // started.
+        fireEventOfType(NdDeploymentManagerEvent.DEPLOYMENT_MANAGER_CONFIGURED);
     }
 
     /**
@@ -222,12 +223,12 @@ public class NdDeploymentManager implements NdDeploymentListener {
     }
 
     /**
-     * Event type 4 is fired first, while every listener is still attached. Components are then
-     * unexported, disconnected and stopped before any listener is removed, and the event
-     * multicaster is stopped last within this first stage.
+     * DEPLOYMENT_MANAGER_SHUTDOWN is fired first, while every listener is still attached.
+     * Components are then unexported, disconnected and stopped before any listener is removed, and
+     * the event multicaster is stopped last within this first stage.
      */
     public void shutdown() throws NdDeploymentManagerException {
-        fireEventOfType(4);
+        fireEventOfType(NdDeploymentManagerEvent.DEPLOYMENT_MANAGER_SHUTDOWN);
         try {
             unexportAdapters();
             disconnectAdapters();
@@ -664,13 +665,13 @@ public class NdDeploymentManager implements NdDeploymentListener {
     }
 
     /**
-     * Only deployment events of type 0 are forwarded, as manager events of type 0 carrying the
-     * project statuses. Other types are dropped.
+     * Only RULES_SOURCES_UPDATED deployment events are forwarded, as RULES_SOURCES_UPDATED manager
+     * events carrying the project statuses. Other types are dropped.
      */
     @Override
     public void onDeploymentEvent(NdDeploymentEvent deploymentEvent) {
-        if (deploymentEvent.getEventType() == 0) {
-            fireEvent(0, deploymentEvent.getRulesProjectStatuss());
+        if (deploymentEvent.getEventType() == NdDeploymentEvent.RULES_SOURCES_UPDATED) {
+            fireEvent(NdDeploymentManagerEvent.RULES_SOURCES_UPDATED, deploymentEvent.getRulesProjectStatuss());
         }
     }
 

@@ -255,9 +255,9 @@ public class NdDeploymentManagerChangeEventMonitor
     @Override
     public synchronized void processRequest( Object request )
     {
-        // Only the shutdown event type 4, posted by shutdown(), is acted on; other types are
+        // Only DEPLOYMENT_MANAGER_SHUTDOWN, posted by shutdown(), is acted on; other types are
         // ignored. A request that is not an NdDeploymentManagerEvent throws ClassCastException.
-        if (((NdDeploymentManagerEvent)request).getEventType() == 4)
+        if (((NdDeploymentManagerEvent)request).getEventType() == NdDeploymentManagerEvent.DEPLOYMENT_MANAGER_SHUTDOWN)
         {
             try
             {
@@ -380,7 +380,7 @@ public class NdDeploymentManagerChangeEventMonitor
         {
             try
             {
-                postRequest(new NdDeploymentManagerEvent(deploymentManager, 4, null));
+                postRequest(new NdDeploymentManagerEvent(deploymentManager, NdDeploymentManagerEvent.DEPLOYMENT_MANAGER_SHUTDOWN, null));
             }
             catch (InterruptedException e)
             {

@@ -143,7 +143,7 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
             for (int i = 0; i < changedStatuss.length; i++) {
                 changedStatuss[i] = (NdRulesProjectStatus) changedProjects.elementAt(i);
             }
-            deploymentManager.onDeploymentEvent(new NdDeploymentEvent(this, changedStatuss, 0));
+            deploymentManager.onDeploymentEvent(new NdDeploymentEvent(this, changedStatuss, NdDeploymentEvent.RULES_SOURCES_UPDATED));
         }
     }
 

@@ -157,7 +157,7 @@ NdDeploymentManagerServiceProjectLoaderInfoRemote,NdMonitoredDeploymentManagerSe
     // id; every call creates a new loader and sends its own event.
     if (projectLoader != null) {
       // Notify the deployment manager of the project loader in use.
-      deploymentManager.notifyDeploymentManagerEvent(6, projectLoader.getId());
+      deploymentManager.notifyDeploymentManagerEvent(NdDeploymentManagerEvent.RULES_PROJECT_LOADER_REQUESTED, projectLoader.getId());
     }
 
     return(projectLoader);
@@ -180,7 +180,7 @@ NdDeploymentManagerServiceProjectLoaderInfoRemote,NdMonitoredDeploymentManagerSe
 
     if (projectLoader != null) {
       // Notify the deployment manager of the project loader in use.
-      deploymentManager.notifyDeploymentManagerEvent(6, projectLoader.getId());
+      deploymentManager.notifyDeploymentManagerEvent(NdDeploymentManagerEvent.RULES_PROJECT_LOADER_REQUESTED, projectLoader.getId());
     }
 
     return(projectLoader);

@@ -206,7 +206,7 @@ public class NdDeploymentManagerJavaServerManagerSupport {
                 serviceInfosByServer.put(serverId, new Vector());
             }
         }
-        deploymentManager.notifyDeploymentManagerEvent(1, serverId);
+        deploymentManager.notifyDeploymentManagerEvent(NdDeploymentManagerEvent.RULES_SERVER_REGISTERED, serverId);
     }
 
     /**
@@ -374,7 +374,7 @@ public class NdDeploymentManagerJavaServerManagerSupport {
             }
             notifyLoaderListeners(serverId);
         }
-        deploymentManager.notifyDeploymentManagerEvent(2, serverId);
+        deploymentManager.notifyDeploymentManagerEvent(NdDeploymentManagerEvent.RULES_SERVER_UNREGISTERED, serverId);
     }
 
     /**
@@ -398,14 +398,14 @@ public class NdDeploymentManagerJavaServerManagerSupport {
     }
 
     /**
-     * Process the provided Deployment Manager event. An event of type 0 will result in triggering a reset on any
+     * Process the provided Deployment Manager event. A RULES_SOURCES_UPDATED event will result in triggering a reset on any
      * known services that are associated with the rules projects carried by the event.
      * @param event
      * Process this Deployment Manager event.
      */
     public void onDeploymentManagerEvent(NdDeploymentManagerEvent event) {
-        // Type 0 events carry an NdRulesProjectStatus[] as their data.
-        if (event.getEventType() == 0) {
+        // RULES_SOURCES_UPDATED events carry an NdRulesProjectStatus[] as their data.
+        if (event.getEventType() == NdDeploymentManagerEvent.RULES_SOURCES_UPDATED) {
             NdRulesProjectStatus[] statuses = (NdRulesProjectStatus[]) event.getEventData();
             resetServices(statuses);
         }
@@ -549,7 +549,7 @@ public class NdDeploymentManagerJavaServerManagerSupport {
                 // run() after the finally block.
                 if (serviceInfo.getServiceResetter() != null) {
                     serviceInfo.getServiceResetter().resetService(serviceInfo.getServiceName());
-                    deploymentManager.notifyDeploymentManagerEvent(5,
+                    deploymentManager.notifyDeploymentManagerEvent(NdDeploymentManagerEvent.RULES_SERVICE_RESET,
                                                                    serviceInfo.getServiceName());
                 }
             }

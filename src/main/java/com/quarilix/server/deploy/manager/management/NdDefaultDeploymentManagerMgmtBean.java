@@ -506,12 +506,12 @@ public class NdDefaultDeploymentManagerMgmtBean extends NdDMMgmtBeanBase
       projectCacheStoreMgmtBean.cleanProjects(projectId);;
     }
 
-    // A single-status array for the given project, sent with this bean as the event source and 0
-    // as the event's numeric argument.
+    // A single-status array for the given project, sent with this bean as the event source and
+    // RULES_SOURCES_UPDATED as the event type.
     NdRulesProjectStatus status = new NdRulesProjectStatus(projectId, null, true);
     NdRulesProjectStatus[] statuses = new NdRulesProjectStatus[] { status };
 
-    getDeploymentManager().onDeploymentEvent(new NdDeploymentEvent(this, statuses, 0));
+    getDeploymentManager().onDeploymentEvent(new NdDeploymentEvent(this, statuses, NdDeploymentEvent.RULES_SOURCES_UPDATED));
   }
 
   /**
