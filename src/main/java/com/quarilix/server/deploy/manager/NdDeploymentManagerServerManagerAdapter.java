@@ -352,15 +352,16 @@ public class NdDeploymentManagerServerManagerAdapter
         // An interval of zero or less turns heartbeat handling off entirely; removeServer sets -1
         // so that later events start no new thread.
         if (heartBeatInterval <= 0) return;
-        // Type 2 starts a fresh heartbeat thread; any type other than 2 or 3 stops the current
-        // one, and type 3 leaves it running.
-        if (management.getType() == 2) {
+        // SERVER_INITIALIZED starts a fresh heartbeat thread; any type other than
+        // SERVER_INITIALIZED or SERVER_SHUTDOWN_REQUESTED stops the current one, and
+        // SERVER_SHUTDOWN_REQUESTED leaves it running.
+        if (management.getType() == NdServerManagementEvent.SERVER_INITIALIZED) {
             if (heartBeat != null) {
                 heartBeat.requestStop();
             }
             heartBeat = new HeartBeatThread();
             heartBeat.start();
-        } else if (heartBeat != null && management.getType() != 3) {
+        } else if (heartBeat != null && management.getType() != NdServerManagementEvent.SERVER_SHUTDOWN_REQUESTED) {
             heartBeat.requestStop();
         }
     }

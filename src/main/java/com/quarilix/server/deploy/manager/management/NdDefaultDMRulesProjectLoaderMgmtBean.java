@@ -179,8 +179,8 @@ public class NdDefaultDMRulesProjectLoaderMgmtBean extends NdDMMgmtBeanBase impl
 
    @Override
    public boolean isLastLoadSuccessful() {
-      // Success means that no error is outstanding. A later type-0 event for the same key clears
-      // that key's error.
+      // Success means that no error is outstanding. A later LOADED_SUCCESS event for the same key
+      // clears that key's error.
       return errorMessages.isEmpty();
    }
    
@@ -280,14 +280,15 @@ public class NdDefaultDMRulesProjectLoaderMgmtBean extends NdDMMgmtBeanBase impl
    @Override
    public void onRulesProjectLoaderEvent(NdRulesProjectLoaderEvent event) {
       synchronized(errorMessages) {
-         // Type 0 clears the error for this server manager, service and project. Type 1 records or
-         // replaces it. Any other type stops tracking the event's monitored entity.
-         if (event.getEventType() == 0) {
+         // LOADED_SUCCESS clears the error for this server manager, service and project.
+         // LOADED_ERROR records or replaces it. Any other type stops tracking the event's
+         // monitored entity.
+         if (event.getEventType() == NdRulesProjectLoaderEvent.LOADED_SUCCESS) {
             String key = eventKey(event);
             if (errorMessages.containsKey(key)) {
                errorMessages.remove(key);
             }
-         } else if (event.getEventType() == 1) {
+         } else if (event.getEventType() == NdRulesProjectLoaderEvent.LOADED_ERROR) {
             String key = eventKey(event);
             errorMessages.put(key, event.getMessage());
          } else {
