@@ -68,17 +68,16 @@ protected String getLogMessage(EventObject event)
     // The service name comes from the owning service, not from the event.
     String sId = service.getServiceId().getServiceName();
     String ssId = bsEvent.getServiceSessionId().getDescription();
-    // This default label stays when the type code falls outside 0 to 3.
+    // This default label stays when the type code is none of the four session types.
     String type = NdStrings.formatArgs( "TYPE_SESSION_NONE", null );
 
-    // Codes 0 to 3 map in order to created, released, suspended and executing. Reordering these
-    // cases changes which label each code gets.
+    // Each session type gets the label of the same name.
     switch( bsEvent.getType() )
     {
-        case 0:   type = NdStrings.formatArgs( "TYPE_SESSION_CREATED", null );     break;
-        case 1:   type = NdStrings.formatArgs( "TYPE_SESSION_RELEASED", null );    break;
-        case 2:   type = NdStrings.formatArgs( "TYPE_SESSION_SUSPENDED", null );   break;
-        case 3:   type = NdStrings.formatArgs( "TYPE_SESSION_EXECUTING", null );   break;
+        case NdServiceSessionEvent.TYPE_SESSION_CREATED:   type = NdStrings.formatArgs( "TYPE_SESSION_CREATED", null );     break;
+        case NdServiceSessionEvent.TYPE_SESSION_RELEASED:  type = NdStrings.formatArgs( "TYPE_SESSION_RELEASED", null );    break;
+        case NdServiceSessionEvent.TYPE_SESSION_SUSPENDED: type = NdStrings.formatArgs( "TYPE_SESSION_SUSPENDED", null );   break;
+        case NdServiceSessionEvent.TYPE_SESSION_EXECUTING: type = NdStrings.formatArgs( "TYPE_SESSION_EXECUTING", null );   break;
     }
 
     // The message is a single line of the form "[level] Service[name] Session[description] type",

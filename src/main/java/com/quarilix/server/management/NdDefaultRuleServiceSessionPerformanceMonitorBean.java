@@ -66,16 +66,16 @@ public class NdDefaultRuleServiceSessionPerformanceMonitorBean extends NdMgmtBea
   }
 
   /**
-   * Only events for this bean's own service count. Type 4 stops monitoring. Type 5 restarts it
-   * with empty accumulators, discarding whatever was collected before.
+   * Only events for this bean's own service count. SERVICE_RESET_REQUESTED stops monitoring.
+   * SERVICE_RESET restarts it with empty accumulators, discarding whatever was collected before.
    */
   public void onServiceManagerEvent(NdServiceManagerEvent event) {
     if (service.getServiceId().equals(event.getServiceId())) {
-      if (event.getType() == 4) {
+      if (event.getType() == NdServiceManagerEvent.SERVICE_RESET_REQUESTED) {
         synchronized (this) {
           active = false;
         }
-      } else if (event.getType() == 5) {
+      } else if (event.getType() == NdServiceManagerEvent.SERVICE_RESET) {
         synchronized (this) {
           active = true;
           resetAccumulators();

@@ -133,14 +133,14 @@ public class NdDefaultServiceSessionMgmtBean extends NdNotificationMgmtBeanBase 
     if ( isSessionNotificationEnabled() && isSessionEventAccepted( (EventObject) event ) )
       {
       String info = NdStrings.getString("TYPE_SESSION_NONE");
-      // Types 0 to 3 are created, released, suspended and executing. Any other type is still
-      // published with the TYPE_SESSION_NONE text and leaves sessionState unchanged.
+      // Any type other than the four session types is still published with the
+      // TYPE_SESSION_NONE text and leaves sessionState unchanged.
       switch ( event.getType() )
         {
-        case 0: info = NdStrings.getString("TYPE_SESSION_CREATED");  sessionState = info; break;
-        case 1: info = NdStrings.getString("TYPE_SESSION_RELEASED"); sessionState = sessionInactiveState; break;
-        case 2: info = NdStrings.getString("TYPE_SESSION_SUSPENDED"); sessionState = info; break;
-        case 3: info = NdStrings.getString("TYPE_SESSION_EXECUTING"); sessionState = info; break;
+        case NdServiceSessionEvent.TYPE_SESSION_CREATED: info = NdStrings.getString("TYPE_SESSION_CREATED");  sessionState = info; break;
+        case NdServiceSessionEvent.TYPE_SESSION_RELEASED: info = NdStrings.getString("TYPE_SESSION_RELEASED"); sessionState = sessionInactiveState; break;
+        case NdServiceSessionEvent.TYPE_SESSION_SUSPENDED: info = NdStrings.getString("TYPE_SESSION_SUSPENDED"); sessionState = info; break;
+        case NdServiceSessionEvent.TYPE_SESSION_EXECUTING: info = NdStrings.getString("TYPE_SESSION_EXECUTING"); sessionState = info; break;
         default: break;
         }
       String msg = NdStrings.formatWithTwoArgs("SESSION_STATUS", event.getServiceSessionId().getIdentifierString(), info );

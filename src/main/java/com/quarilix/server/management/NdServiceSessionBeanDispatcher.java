@@ -48,8 +48,9 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
 	}
 		
 	/**
-	 * Type 0 binds a pooled bean and type 1 releases it; other types are only forwarded. If no
-	 * inactive bean is free at start, that session has no bean and its later events are dropped.
+	 * TYPE_SESSION_CREATED binds a pooled bean and TYPE_SESSION_RELEASED releases it; other types
+	 * are only forwarded. If no inactive bean is free at start, that session has no bean and its
+	 * later events are dropped.
 	 */
 	public void onSessionEvent(NdServiceSessionEvent e) {
         String svcSessionId = String.valueOf(e.getServiceSessionId().getId());
@@ -57,7 +58,7 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
         int type = e.getType();
         
 		switch (type) {
-            case 0:
+            case NdServiceSessionEvent.TYPE_SESSION_CREATED:
                 // a new session takes an inactive bean
     		    bean = activateBean(svcSessionId);
 			    if (bean != null)
@@ -70,7 +71,7 @@ public class NdServiceSessionBeanDispatcher implements NdServiceQuestionsListene
     				((NdServiceSessionListener)bean).onSessionEvent(e);
     				// The bean is notified before release, so it still carries its session id when
     				// it handles the end event.
-    				if (type == 1) deactivateBean(bean);
+    				if (type == NdServiceSessionEvent.TYPE_SESSION_RELEASED) deactivateBean(bean);
                 }
                 break;
         }
