@@ -12,6 +12,7 @@ import com.quarilix.server.deploy.rules.NdSrlInvocationFunctional;
 import com.quarilix.server.innovator.NdInnovatorRepositoryAccessorFactory;
 import com.quarilix.server.rules.NdRulesProjectInnovatorLoaderFactory;
 import com.quarilix.server.rules.NdRulesServiceAgentFactoryFactory;
+import com.quarilix.server.rules.NdRulesServiceConfig;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -143,7 +144,7 @@ public class NdCodeGeneratorServerConfigGenerator
         ndServiceCodeGeneratorConfig.getCodeGeneratorOptionFactory().setCodeGeneratorOption(ndCodeGeneratorOption);
         // The agent count and recycle policy are fixed here and cannot be set from outside.
         ndDeployRulesServiceConfig.setNumAgents(10);
-        ndDeployRulesServiceConfig.setRecyclePolicy(0);
+        ndDeployRulesServiceConfig.setRecyclePolicy(NdRulesServiceConfig.RECYCLE_REINITIALIZE);
         return ndDeployRulesServiceConfig;
     }
 

@@ -149,13 +149,14 @@ public class NdAgentRulesServiceAgent extends NdRulesServiceAgent {
 
     /**
      * Return the service config's rule exception handling policy, using
-     * policy 2 when the config leaves it at 0.
+     * RULE_EXCEPTION_POLICY_NOTIFY when the config leaves it at RULE_EXCEPTION_POLICY_UNSPECIFIED.
      */
     @Override
     protected int getRuleExceptionHandlingPolicy() {
-        // A policy of 0 from the config is replaced by 2; any other value passes through.
+        // RULE_EXCEPTION_POLICY_UNSPECIFIED from the config is replaced by
+        // RULE_EXCEPTION_POLICY_NOTIFY; any other value passes through.
         int policy = getConfig().getRuleExceptionHandlingPolicy();
-        return (policy == 0) ? 2 : policy;
+        return (policy == NdRulesServiceConfig.RULE_EXCEPTION_POLICY_UNSPECIFIED) ? NdRulesServiceConfig.RULE_EXCEPTION_POLICY_NOTIFY : policy;
     }
 
     private static class ProjectLoadLock {}   // Serializes project loading and compilation across agents.

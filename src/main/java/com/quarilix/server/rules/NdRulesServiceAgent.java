@@ -877,9 +877,9 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 			throw new NdServerRuntimeException(NdStrings.getString("FailureCreatingScriptContext"), e);
 		}
 
-		// Policy 1 aborts execution by throwing out of the error listener. That combination is
-		// refused when the application context is a SharedScriptContext.
-		if ((getRuleExceptionHandlingPolicy() == 1) && (applicationScriptContext instanceof SharedScriptContext)) {
+		// RULE_EXCEPTION_POLICY_THROW aborts execution by throwing out of the error listener. That
+		// combination is refused when the application context is a SharedScriptContext.
+		if ((getRuleExceptionHandlingPolicy() == NdRulesServiceConfig.RULE_EXCEPTION_POLICY_THROW) && (applicationScriptContext instanceof SharedScriptContext)) {
 			throw new NdServerRuntimeException(NdStrings.getString("IncompatibleRuleExceptionHandlingPolicy"));
 		}
 
@@ -962,12 +962,12 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 
 	private void handleConnectionFailure(NdServiceExecContext execContext, Exception e){
 		NdRulesServiceDebugConfig debugConfig = config.getRulesServiceDebugConfig();
-		// Policy 1 reports the failure and continues without debugging, policy 2 fails the
-		// session, and any other value ignores the failure. Callers reach this only with a
-		// non-null debug config.
-		if (debugConfig.getFailedConnectionPolicy()==1){
+		// FAILED_CONNECTION_POLICY_NOTIFY reports the failure and continues without debugging,
+		// FAILED_CONNECTION_POLICY_THROW fails the session, and any other value ignores the
+		// failure. Callers reach this only with a non-null debug config.
+		if (debugConfig.getFailedConnectionPolicy()==NdRulesServiceDebugConfig.FAILED_CONNECTION_POLICY_NOTIFY){
 			((NdLocalService)execContext.getService()).notifyException(new NdServiceSessionRuntimeException(execContext,e));			
-		}else if (debugConfig.getFailedConnectionPolicy()==2){
+		}else if (debugConfig.getFailedConnectionPolicy()==NdRulesServiceDebugConfig.FAILED_CONNECTION_POLICY_THROW){
 			throw new NdServiceSessionRuntimeException(execContext,e);			
 		}
 	}
@@ -1155,17 +1155,18 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 					initialized = true;
 				}
 
-				// Recycle policy 0 reinitializes the context for every session after the first;
-				// the first session was just initialized above. Policy 1 pushes a map context,
-				// which terminateAgentSession pops. Policies 2 and 3 do nothing here.
+				// RECYCLE_REINITIALIZE reinitializes the context for every session after the
+				// first; the first session was just initialized above. RECYCLE_USE_MAP_CONTEXTS
+				// pushes a map context, which terminateAgentSession pops. RECYCLE_NONE and
+				// RECYCLE_NONE_NO_FLUSH do nothing here.
 				switch (config.getRecyclePolicy()) {
-				case 0: {
+				case NdRulesServiceConfig.RECYCLE_REINITIALIZE: {
 					if (!initialized) {
 						initializeScriptContext(execContext);
 					}
 					break;
 				}
-				case 1: {
+				case NdRulesServiceConfig.RECYCLE_USE_MAP_CONTEXTS: {
 					scriptContext.pushMapContext();
 					break;
 				}
@@ -1219,14 +1220,15 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 	}
 
 	/**
-	 * Only recycle policies 2 and 3 keep a session context between sessions.
+	 * Only recycle policies RECYCLE_NONE and RECYCLE_NONE_NO_FLUSH keep a session context between
+	 * sessions.
 	 */
 	private boolean shouldKeepScriptContext() {
 		boolean retainSessionContext = false;
 
 		switch (config.getRecyclePolicy()) {
-		case 2:
-		case 3: {
+		case NdRulesServiceConfig.RECYCLE_NONE:
+		case NdRulesServiceConfig.RECYCLE_NONE_NO_FLUSH: {
 			retainSessionContext = true;
 			break;
 		}
@@ -1417,15 +1419,16 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 			// this session. The other path handles the shared application context.
 			if ((sessionScriptContext != null) && (scriptContext == sessionScriptContext)) {
 				sessionScriptContext.removeProperty(SCRIPT_SERVICE_EXEC_CONTEXT_TAG);
-				// A discarded session, or a recycle policy other than 2 or 3, closes the session
-				// context. Otherwise it is kept and only terminated: policy 2 calls terminate()
-				// and policy 3 calls terminate(false).
+				// A discarded session, or a recycle policy other than RECYCLE_NONE or
+				// RECYCLE_NONE_NO_FLUSH, closes the session context. Otherwise it is kept and only
+				// terminated: RECYCLE_NONE calls terminate() and RECYCLE_NONE_NO_FLUSH calls
+				// terminate(false).
 				if (isDiscardSession() || !shouldKeepScriptContext()) {
 					releaseSessionScriptContext();
 				} else {
-					if (config.getRecyclePolicy()==2){
+					if (config.getRecyclePolicy()==NdRulesServiceConfig.RECYCLE_NONE){
 						scriptContext.terminate();
-					}else if (config.getRecyclePolicy()==3){
+					}else if (config.getRecyclePolicy()==NdRulesServiceConfig.RECYCLE_NONE_NO_FLUSH){
 						scriptContext.terminate(false);
 					}
 				}
@@ -1436,21 +1439,21 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 					releaseScriptContext();
 				} else {
 					// Each case undoes what initializeAgentSession set up for the same policy. For
-					// example, policy 1 pops the map context pushed there.
+					// example, RECYCLE_USE_MAP_CONTEXTS pops the map context pushed there.
 					switch (config.getRecyclePolicy()) {
-					case 0: {
+					case NdRulesServiceConfig.RECYCLE_REINITIALIZE: {
 						scriptContext.reset();
 						break;
 					}
-					case 1: {
+					case NdRulesServiceConfig.RECYCLE_USE_MAP_CONTEXTS: {
 						scriptContext.popMapContext();
 						break;
 					}
-					case 2: {
+					case NdRulesServiceConfig.RECYCLE_NONE: {
 						scriptContext.terminate();
 						break;
 					}
-					case 3: {
+					case NdRulesServiceConfig.RECYCLE_NONE_NO_FLUSH: {
 						scriptContext.terminate(false);
 						break;
 					}
@@ -1569,13 +1572,14 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 
 		NdServiceClientContext clientContext = execContext.getServiceClientContext();
 
-		// Policy 1 throws on the first evaluation report and discards the session, policy 2
-		// reports it to the local service and continues, and policy 3 installs no error listener.
+		// RULE_EXCEPTION_POLICY_THROW throws on the first evaluation report and discards the
+		// session, RULE_EXCEPTION_POLICY_NOTIFY reports it to the local service and continues, and
+		// RULE_EXCEPTION_POLICY_IGNORE installs no error listener.
 		int ruleExceptionHandlingPolicy = getRuleExceptionHandlingPolicy();
-		if (ruleExceptionHandlingPolicy != 3) {
-			if (ruleExceptionHandlingPolicy == 1) {
+		if (ruleExceptionHandlingPolicy != NdRulesServiceConfig.RULE_EXCEPTION_POLICY_IGNORE) {
+			if (ruleExceptionHandlingPolicy == NdRulesServiceConfig.RULE_EXCEPTION_POLICY_THROW) {
 				errorListener = new ExceptionErrorListener(execContext);
-			} else if (ruleExceptionHandlingPolicy == 2) {
+			} else if (ruleExceptionHandlingPolicy == NdRulesServiceConfig.RULE_EXCEPTION_POLICY_NOTIFY) {
 				errorListener = new NotifyingErrorListener(execContext);
 			}
 			scriptContext.addNdErrorListener(errorListener);

@@ -59,15 +59,16 @@ public class NdScriptRulesServiceAgent extends NdRulesServiceAgent {
 
     /**
      * Gets the policy for what to do when a rule action throws an exception. The configured policy is used,
-     * and a configured value of 0 is replaced by 1.
+     * and a configured RULE_EXCEPTION_POLICY_UNSPECIFIED is replaced by RULE_EXCEPTION_POLICY_THROW.
      * @return the behavior for when there is an exception in a rule action
      */
     @Override
     protected int getRuleExceptionHandlingPolicy() {
         int ret = getConfig().getRuleExceptionHandlingPolicy();
-        // A configured 0 is mapped to 1, so this agent never reports policy 0.
-        if (ret == 0) {
-            ret = 1;
+        // A configured RULE_EXCEPTION_POLICY_UNSPECIFIED is mapped to RULE_EXCEPTION_POLICY_THROW,
+        // so this agent never reports RULE_EXCEPTION_POLICY_UNSPECIFIED.
+        if (ret == NdRulesServiceConfig.RULE_EXCEPTION_POLICY_UNSPECIFIED) {
+            ret = NdRulesServiceConfig.RULE_EXCEPTION_POLICY_THROW;
         }
 
         return ret;

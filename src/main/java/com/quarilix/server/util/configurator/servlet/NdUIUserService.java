@@ -767,13 +767,14 @@ public class NdUIUserService implements NdConfigWizConstants {
     }
 
     /**
-     * Policy 0 maps to choice 0 and policy 2 to choice 1; any other value gives an empty string.
+     * RECYCLE_REINITIALIZE maps to choice 0 and RECYCLE_NONE to choice 1; any other value gives an
+     * empty string.
      */
     public String getUIRecyclePolicy() {
        String uiName = new String();
-       if( ((NdRulesServiceConfig)serviceConfig).getRecyclePolicy() == 0 ) 
+       if( ((NdRulesServiceConfig)serviceConfig).getRecyclePolicy() == NdRulesServiceConfig.RECYCLE_REINITIALIZE ) 
         uiName = RECYCLE_CHOICES[0];
-       else if( ((NdRulesServiceConfig)serviceConfig).getRecyclePolicy() == 2 )
+       else if( ((NdRulesServiceConfig)serviceConfig).getRecyclePolicy() == NdRulesServiceConfig.RECYCLE_NONE )
         uiName = RECYCLE_CHOICES[1];
        return uiName;
     }
@@ -783,9 +784,9 @@ public class NdUIUserService implements NdConfigWizConstants {
      */
     public void setRecyclePolicyFromUI( String uiName ) {
        if( uiName.equals(RECYCLE_CHOICES[0]) ) 
-        ((NdRulesServiceConfig)serviceConfig).setRecyclePolicy( 0 );
+        ((NdRulesServiceConfig)serviceConfig).setRecyclePolicy( NdRulesServiceConfig.RECYCLE_REINITIALIZE );
        else if( uiName.equals(RECYCLE_CHOICES[1]) ) 
-        ((NdRulesServiceConfig)serviceConfig).setRecyclePolicy( 2 );
+        ((NdRulesServiceConfig)serviceConfig).setRecyclePolicy( NdRulesServiceConfig.RECYCLE_NONE );
     }
 
     /**
