@@ -30,7 +30,7 @@ public class NdValidationSkippedIssue extends NdDeploymentValidationIssue
   public NdValidationSkippedIssue(NdConfigDefinition source, String propertyName)
   {
     // Step 1: property validation
-    this(source, 1, propertyName);
+    this(source, STEP_PROPERTY, propertyName);
   }
 
   /**
@@ -53,7 +53,7 @@ public class NdValidationSkippedIssue extends NdDeploymentValidationIssue
     // This is the same as calling the two-argument constructor with step 3.
     super(source);
     // Step 3: config validation
-    _validationStep = 3;
+    _validationStep = STEP_CONFIG;
     _propertyName = null;
   }
 
@@ -84,18 +84,18 @@ public class NdValidationSkippedIssue extends NdDeploymentValidationIssue
     switch (_validationStep)
     {
       // property validation skipped
-      case 1:
+      case STEP_PROPERTY:
         return NdStrings.formatMessage(
                 "SkippedPropertyValidation",
                 _toString(getSource()),
                 _propertyName);
       // remote debugging filtering skipped
-      case 2:
+      case STEP_REMOTE_DEBUGGING_FILTERING:
         return NdStrings.formatMessage(
                 "SkippedRemoteDebuggingFiltering",
                 _toString(getSource()));
       // config validation skipped
-      case 3:
+      case STEP_CONFIG:
         return NdStrings.formatMessage("SkippedConfigValidation",
                 _toString(getSource()));
     }
