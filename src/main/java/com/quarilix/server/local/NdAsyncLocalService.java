@@ -115,8 +115,9 @@ public class NdAsyncLocalService
       synchronized (this)
       {
          int mState = getServiceState ();
-         // Invocation is allowed only in state 1; terminate and abort also accept state 3.
-         if (mState != 1)
+         // Invocation is allowed only in STATE_ACTIVE; terminate and abort also accept
+         // STATE_SHUTTING_DOWN.
+         if (mState != STATE_ACTIVE)
             throw new NdServiceException (getServiceId (), NdStrings.formatTwo ("IncorrectServiceState",
                "invokeServiceSession", new Integer (mState)));
       }
@@ -177,7 +178,7 @@ public class NdAsyncLocalService
       synchronized (this)
       {
          int mState = getServiceState ();
-         if ((mState != 1) && (mState != 3))
+         if ((mState != STATE_ACTIVE) && (mState != STATE_SHUTTING_DOWN))
             throw new NdServiceException (getServiceId (), NdStrings.formatTwo ("IncorrectServiceState",
                "terminateServiceSession", new Integer (mState)));
       }
@@ -217,7 +218,7 @@ public class NdAsyncLocalService
       synchronized (this)
       {
          int mState = getServiceState ();
-         if ((mState != 1) && (mState != 3))
+         if ((mState != STATE_ACTIVE) && (mState != STATE_SHUTTING_DOWN))
             throw new NdServiceException (getServiceId (), NdStrings.formatTwo ("IncorrectServiceState",
                "abortServiceSession", new Integer (mState)));
       }

@@ -43,25 +43,26 @@ public class NdDefaultServiceMgmtBean
     }
 
     /**
-     * Any state code outside 0, 1, -1, 2 and 3 is reported as the UNKNOWN string.
+     * Any state code other than the NdLocalService STATE_ constants is reported as the UNKNOWN
+     * string.
      */
     public String getServiceState() {
         String state = NdStrings.getString("UNKNOWN");
 
         switch (((NdLocalService) getService()).getServiceState()) {
-            case 0:
+            case NdLocalService.STATE_INITIALIZING:
                 state = NdStrings.getString("Initializing");
                 break;
-            case 1:
+            case NdLocalService.STATE_ACTIVE:
                 state = NdStrings.getString("Active");
                 break;
-            case -1:
+            case NdLocalService.STATE_INACTIVE:
                 state = NdStrings.getString("Inactive");
                 break;
-            case 2:
+            case NdLocalService.STATE_RESETTING:
                 state = NdStrings.getString("Resetting");
                 break;
-            case 3:
+            case NdLocalService.STATE_SHUTTING_DOWN:
                 state = NdStrings.getString("ShuttingDown");
                 break;
         }
