@@ -1213,15 +1213,17 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
     }
 
     /**
-     * Only policies -1 and 0 are accepted when deployment class loading is on. Under -1 a context
-     * supplied by the client must equal the agent's, and a client with no context passes. Under 0
-     * nothing is checked. Both branches of -1 break, so there is no fall-through into case 0.
+     * Only CLASS_LOADING_CONTEXT_UPDATE_POLICY_THROW_EXCEPTION and
+     * CLASS_LOADING_CONTEXT_UPDATE_POLICY_NONE are accepted when deployment class loading is on.
+     * Under THROW_EXCEPTION a context supplied by the client must equal the agent's, and a client
+     * with no context passes. Under NONE nothing is checked. Both branches of THROW_EXCEPTION
+     * break, so there is no fall-through into the NONE case.
      */
     void checkClassLoadingContextPolicy(NdServiceExecContext execContext, NdServiceAgent serviceAgent)
             throws NdServiceException {
         if (config.getUseDeploymentClassLoadingContext()) {
             switch (config.getClassLoadingContextUpdatePolicy()) {
-                case -1:
+                case NdServiceConfig.CLASS_LOADING_CONTEXT_UPDATE_POLICY_THROW_EXCEPTION:
                     NdClassLoadingContext clientClassLoadingContext = execContext.getServiceClientContext()
                             .getClassLoadingContext();
                     if (clientClassLoadingContext != null) {
@@ -1237,7 +1239,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
                         break;
                     }
 
-                case 0:
+                case NdServiceConfig.CLASS_LOADING_CONTEXT_UPDATE_POLICY_NONE:
                     break;
 
                 default:
@@ -1301,16 +1303,16 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
             execContext.setSessionId(sessionId);
             // Retry getting an agent only when the wait was aborted by a channel reset
             boolean retry = true;
-            // The wait for a free agent is repeated only when it was interrupted by a channel
-            // abort whose type and type id are both 1. Any other abort leaves agent null, and the
-            // caller gets a timeout exception naming sessionTimeout.
+            // The wait for a free agent is repeated only when it was interrupted by a reset abort
+            // for take (ABORT_TYPE_RESET, ABORTED_FOR_TAKE). Any other abort leaves agent null,
+            // and the caller gets a timeout exception naming sessionTimeout.
             while (retry) {
                 try {
                     agent = dispenser.getFirstFreeAgent(sessionTimeout);
                     retry = false;
                 } catch (NdAsynchronousChannelAbortException acae) {
-                    if (acae.getAbortType() == 1) {
-                        if (acae.getAbortTypeId() == 1) {
+                    if (acae.getAbortType() == NdLocalServiceAgentDispenser.ABORT_TYPE_RESET) {
+                        if (acae.getAbortTypeId() == NdAsynchronousChannelAbortException.ABORTED_FOR_TAKE) {
                             // let's go one more time
                             continue;
                         } else {
@@ -2259,9 +2261,10 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
     /**
      * Asks the current dispenser for a replacement and swaps it in only on success. The old
      * dispenser is passed to replaceDispenser after the field already points at the new one. On
-     * failure the service reset exception policy decides the outcome. Policy 0 reports the error
-     * and keeps the old dispenser. Policy 1 aborts the whole service. Policy 2 reports the error
-     * and then rethrows it. Any other value keeps the old dispenser without a report.
+     * failure the service reset exception policy decides the outcome. RESET_EXCEPTION_REPORT
+     * reports the error and keeps the old dispenser. RESET_EXCEPTION_ABORT aborts the whole
+     * service. RESET_EXCEPTION_THROW reports the error and then rethrows it. Any other value keeps
+     * the old dispenser without a report.
      */
     private void rebuildDispenser() {
         NdLocalServiceAgentDispenser lcl_dispenser = this.dispenser;
@@ -2271,17 +2274,17 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
             nd = (NdLocalServiceAgentDispenser) (this.dispenser.getNewDispenser(this));
         } catch (NdServiceException se) {
             switch (config.getServiceResetExceptionPolicy()) {
-                case 0:
+                case NdServiceConfig.RESET_EXCEPTION_REPORT:
                     notifyException(se);
                     break;
-                case 1:
+                case NdServiceConfig.RESET_EXCEPTION_ABORT:
                     try {
                         this.abortService();
                     } catch (NdServiceException se1) {
                         throw new NdServiceRuntimeException(getServiceId(), se1);
                     }
                     break;
-                case 2:
+                case NdServiceConfig.RESET_EXCEPTION_THROW:
                     swallowed_re = new NdServiceRuntimeException(getServiceId(), se);
                     notifyException(se);
                     break;
@@ -2290,17 +2293,17 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
             }
         } catch (NdServiceRuntimeException re) {
             switch (config.getServiceResetExceptionPolicy()) {
-                case 0:
+                case NdServiceConfig.RESET_EXCEPTION_REPORT:
                     notifyException(re);
                     break;
-                case 1:
+                case NdServiceConfig.RESET_EXCEPTION_ABORT:
                     try {
                         this.abortService();
                     } catch (NdServiceException se1) {
                         throw new NdServiceRuntimeException(getServiceId(), se1);
                     }
                     break;
-                case 2:
+                case NdServiceConfig.RESET_EXCEPTION_THROW:
                     swallowed_re = re;
                     notifyException(re);
                     break;
@@ -2309,17 +2312,17 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
             }
         } catch (RuntimeException re1) {
             switch (config.getServiceResetExceptionPolicy()) {
-                case 0:
+                case NdServiceConfig.RESET_EXCEPTION_REPORT:
                     notifyException(new NdServiceRuntimeException(getServiceId(), re1));
                     break;
-                case 1:
+                case NdServiceConfig.RESET_EXCEPTION_ABORT:
                     try {
                         this.abortService();
                     } catch (NdServiceException se) {
                         throw new NdServiceRuntimeException(getServiceId(), se);
                     }
                     break;
-                case 2:
+                case NdServiceConfig.RESET_EXCEPTION_THROW:
                     swallowed_re = new NdServiceRuntimeException(getServiceId(), re1);
                     notifyException(swallowed_re);
                     break;
@@ -2327,10 +2330,10 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
                     break;
             }
         }
-        // Policy 2 rethrows only after notifyException has run, so listeners see the failure even
-        // though the caller also gets it. Because the throw happens here, resetService then skips
+        // RESET_EXCEPTION_THROW rethrows only after notifyException has run, so listeners see the
+        // failure even though the caller also gets it. Because the throw happens here, resetService then skips
         // clearing debugFilterResolved.
-        if ((config.getServiceResetExceptionPolicy() == 2) && (swallowed_re != null)) {
+        if ((config.getServiceResetExceptionPolicy() == NdServiceConfig.RESET_EXCEPTION_THROW) && (swallowed_re != null)) {
             throw swallowed_re;
         }
 
@@ -2346,12 +2349,13 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
      * and all pooled agents are recreated.
      */
     public void resetService() {
-        // Policy 0 locks only the private reset monitor, so calls that synchronize on the service
-        // are not held up by a reset started from outside. Policy 1 locks the service itself and
-        // so excludes every synchronized method for the length of the rebuild. When called from
+        // INVOCATIONS_DURING_RESET_ALLOW locks only the private reset monitor, so calls that
+        // synchronize on the service are not held up by a reset started from outside.
+        // INVOCATIONS_DURING_RESET_BLOCK locks the service itself and so excludes every
+        // synchronized method for the length of the rebuild. When called from
         // prepareInvocation the service lock is held in both cases.
         switch (config.getServiceInvocationsDuringResetPolicy()) {
-            case 0:
+            case NdServiceConfig.INVOCATIONS_DURING_RESET_ALLOW:
                 synchronized (resetLock) {
                     rebuildDispenser();
                     // The debug filter is rebuilt on its next request, so a new filter is built
@@ -2359,7 +2363,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
                     debugFilterResolved = false;
                 }
                 break;
-            case 1:
+            case NdServiceConfig.INVOCATIONS_DURING_RESET_BLOCK:
                 synchronized (this) {
                     rebuildDispenser();
                     debugFilterResolved = false;
@@ -2831,7 +2835,7 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
             ne = null;
         } else {
             if (src_t instanceof NdAsynchronousChannelAbortException) {
-                if (((NdAsynchronousChannelAbortException) src_t).getAbortType() == 1) {
+                if (((NdAsynchronousChannelAbortException) src_t).getAbortType() == NdLocalServiceAgentDispenser.ABORT_TYPE_RESET) {
                     ne = null;
                 } else {
                     ne = t;
