@@ -22,16 +22,16 @@ public class NdAdvisorProjectCompilerDiagnostic implements NdDiagnostic {
     private String fullMessage;
 
     /**
-     * Severity 1 maps to type 2 and severity 2 to type 1. Every other severity maps to type 3, the
-     * value NdAdvisorProjectCompilerStatistics always reports.
+     * Severity WARNING maps to type 2 and severity ERROR to type 1. Every other severity maps to
+     * type 3, the value NdAdvisorProjectCompilerStatistics always reports.
      */
     NdAdvisorProjectCompilerDiagnostic(NdCompilationMessage message) {
         // Map the compilation message severity to the diagnostic type.
         switch (message.getSeverity()) {
-        case 1:
+        case NdCompilationMessage.WARNING:
             type = 2;
             break;
-        case 2:
+        case NdCompilationMessage.ERROR:
             type = 1;
             break;
         default:
