@@ -346,11 +346,11 @@ public class NdServiceSessionDeployment implements
     }
 
     /**
-     * A non-persistable agent yields 0 before the mapping. The mapped value decides which branch
-     * restoreSessionState and getSessionState take.
+     * A non-persistable agent yields SESSION_STATE_SERIALIZATION_METHOD_UNSPECIFIED before the
+     * mapping. The mapped value decides which branch restoreSessionState and getSessionState take.
      */
     static int resolveSerializationMethod(NdServiceExecContext srcExecContext) {
-        int result = 0;
+        int result = NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_UNSPECIFIED;
         NdServiceAgent agent = srcExecContext.getServiceAgent();
         if (agent instanceof NdPersistableServiceAgent) {
             result = ((NdPersistableServiceAgent)agent).getSessionStateSerializationMethod();
@@ -383,14 +383,15 @@ public class NdServiceSessionDeployment implements
     
     /**
      * Loads saved state into the session behind srcExecContext. origState must have been produced
-     * by the method that resolveSerializationMethod returns now. Method 1 reads through a Java
-     * deserialization stream. Method 2 hands the bytes to the .NET serialization support.
+     * by the method that resolveSerializationMethod returns now.
+     * SESSION_STATE_SERIALIZATION_METHOD_JAVA reads through a Java deserialization stream.
+     * SESSION_STATE_SERIALIZATION_METHOD_DOTNET hands the bytes to the .NET serialization support.
      */
     static void restoreSessionState(byte[] origState, NdServiceExecContext srcExecContext)
         throws IOException, ClassNotFoundException {
         int serializationMethod = resolveSerializationMethod(srcExecContext);
         switch (serializationMethod) {
-        case 1:
+        case NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_JAVA:
             {
                 ObjectInputStream stream = NdDotNETLib.newJavaDeserializationStream(
                     NdDotNETLib.newInputStreamForJavaDeserialization(
@@ -413,7 +414,7 @@ public class NdServiceSessionDeployment implements
                 }
             }
             break;
-        case 2:
+        case NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_DOTNET:
             try {
                 NdDotNETLib.getDotNETSerializationSupport().
                     deserializeDotNet(origState, new SessionStreamFactory(srcExecContext));
@@ -422,7 +423,7 @@ public class NdServiceSessionDeployment implements
             }
             break;
         default:
-            // Any mapped value other than 1 or 2 ends up here.
+            // Any mapped value other than the Java and .NET methods ends up here.
             throw new IOException(
                 NdStrings.formatMessage(
                     "UnsupportedSessionStateSerializationMethod", Integer.toString(serializationMethod))
@@ -1356,7 +1357,7 @@ public class NdServiceSessionDeployment implements
         // serialization itself.
         int serializationMethod = getSessionStateSerializationMethod();
         switch (serializationMethod) {
-        case 1:
+        case NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_JAVA:
             try {
                 // Serializing this object runs the synchronized writeObject, which takes this
                 // session's lock.
@@ -1373,7 +1374,7 @@ public class NdServiceSessionDeployment implements
                 throw serviceException;
             }
             break;
-        case 2:
+        case NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_DOTNET:
             try {
                 result = NdDotNETLib.getDotNETSerializationSupport().serializeDotNet(this, null);
             } catch (NdDotNETSupportException e) {

@@ -315,7 +315,7 @@ public class NdSynchronousStatefulServerDeployment extends NdServerDeployment
 
 	switch (method)
 	{
-	case 1:
+	case NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_JAVA:
 
 	    {
 		ObjectInputStream extraInfo = null;
@@ -393,7 +393,7 @@ public class NdSynchronousStatefulServerDeployment extends NdServerDeployment
 	    }
 	    break;
 
-	case 2:
+	case NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_DOTNET:
 
 	    try
 	    {

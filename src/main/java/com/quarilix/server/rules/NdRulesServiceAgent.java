@@ -1948,7 +1948,7 @@ public abstract class NdRulesServiceAgent implements NdPersistableServiceAgent, 
 	/**
 	 * This default applies until configure reads the value from the factory.
 	 */
-	private int sessionStateSerializationMethod = NdServiceAgentFactoryFactory.getActualSessionStateSerializationMethod(0);
+	private int sessionStateSerializationMethod = NdServiceAgentFactoryFactory.getActualSessionStateSerializationMethod(NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_UNSPECIFIED);
 	private NdRemoteRuleAgentDebugSessionClient remoteDebugSession;
 	private NdServiceSessionTraceFilter traceFilter;
 	private PerformanceNotifier performanceNotifier;

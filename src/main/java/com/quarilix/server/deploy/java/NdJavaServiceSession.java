@@ -19,6 +19,7 @@ import com.quarilix.server.base.NdServiceQuestionsListener;
 import com.quarilix.server.base.NdServiceSessionException;
 import com.quarilix.server.base.NdServiceSessionId;
 import com.quarilix.server.base.NdServiceUserDefinedEventListener;
+import com.quarilix.server.config.NdServiceAgentFactoryFactory;
 import com.quarilix.server.deploy.NdServiceSessionDeployment;
 import com.quarilix.server.deploy.NdSynchronousStatefulServerDeployment;
 import com.quarilix.server.local.NdLocalServerException;
@@ -435,8 +436,9 @@ public class NdJavaServiceSession
     }
 
     /**
-     * Method 2 uses .NET serialization and method 1 uses NdSessionStateSerializer; any other value
-     * is an error. On every failure the exception is wrapped, passed to notifyServiceException,
+     * SESSION_STATE_SERIALIZATION_METHOD_DOTNET uses .NET serialization and
+     * SESSION_STATE_SERIALIZATION_METHOD_JAVA uses NdSessionStateSerializer; any other value is an
+     * error. On every failure the exception is wrapped, passed to notifyServiceException,
      * and the session is aborted before the throw, so a failed call leaves no live session.
      */
     public byte[] getSessionState()
@@ -449,14 +451,14 @@ public class NdJavaServiceSession
             deployment
                 .getSessionStateSerializationMethod();
         switch (method) {
-        case 2: // .NET serialization support
+        case NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_DOTNET: // .NET serialization support
             try {
                 sessionState =
                     NdDotNETLib.getDotNETSerializationSupport()
                         .serializeToBytes(
                             this, null);
-                // The break is inside the try and every catch throws, so case 2 never falls
-                // through into case 1.
+                // The break is inside the try and every catch throws, so the .NET case never
+                // falls through into the Java case.
                 break;
             } catch (NdDotNETSupportException e) {
                 NdServiceException nubeanException =
@@ -483,7 +485,7 @@ public class NdJavaServiceSession
                 deployment.abortSession();
                 throw nubeanException;
             }
-        case 1: // session state serializer
+        case NdServiceAgentFactoryFactory.SESSION_STATE_SERIALIZATION_METHOD_JAVA: // session state serializer
             try {
                 sessionState =
                     NdSessionStateSerializer.toByteArray(
