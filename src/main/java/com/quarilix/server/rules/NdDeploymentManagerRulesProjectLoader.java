@@ -27,14 +27,15 @@ public class NdDeploymentManagerRulesProjectLoader implements NdSerializedRulesP
 	 */
 	public NdDeploymentManagerRulesProjectLoader( NdSerializedRulesProjectLoader delegate ) throws NdDeploymentManagerException
 	{
-		// The load mode defaults to 1 and is passed unchanged to NdServerRulesAgent.loadCompiled.
-		loadMode = 1;
+		// The load mode defaults to SERIALIZATION_JAVA and is passed unchanged to
+		// NdServerRulesAgent.loadCompiled.
+		loadMode = NdServerRulesAgent.SERIALIZATION_JAVA;
 		delegateLoader = delegate;
 	}
 
 	public NdDeploymentManagerRulesProjectLoader( byte[] bytes ) throws NdDeploymentManagerException
 	{
-		loadMode = 1;
+		loadMode = NdServerRulesAgent.SERIALIZATION_JAVA;
 		// Copied so that later changes to the caller's array do not alter what gets loaded.
 		compiledBytes = new byte[ bytes.length ];
 		System.arraycopy( bytes, 0, compiledBytes, 0, bytes.length );

@@ -16,9 +16,10 @@ public class NdSerializedRulesProjectLoaderFactory extends NdFactory
 {
   private String project;
   /**
-   * Valid modes are 1 to 4. 1 is the default and the fallback for anything else.
+   * Valid modes are SERIALIZATION_JAVA to SERIALIZATION_BLAZE_COMPRESSED. SERIALIZATION_JAVA is
+   * the default and the fallback for anything else.
    */
-  private int serializationMode = 1;
+  private int serializationMode = NdServerRulesAgent.SERIALIZATION_JAVA;
   private boolean useStream;
 
   private String id;
@@ -79,15 +80,16 @@ public class NdSerializedRulesProjectLoaderFactory extends NdFactory
   {
     switch (loadMode)
     {
-      case 1:
-      case 2:
-      case 3:
-      case 4:
+      case NdServerRulesAgent.SERIALIZATION_JAVA:
+      case NdServerRulesAgent.SERIALIZATION_JAVA_COMPRESSED:
+      case NdServerRulesAgent.SERIALIZATION_BLAZE:
+      case NdServerRulesAgent.SERIALIZATION_BLAZE_COMPRESSED:
         serializationMode = loadMode;
         break;
-      // Out-of-range values such as 0 or 5 fall back to 1 silently instead of failing.
+      // Out-of-range values such as 0 or 5 fall back to SERIALIZATION_JAVA silently instead of
+      // failing.
       default:
-        serializationMode = 1;
+        serializationMode = NdServerRulesAgent.SERIALIZATION_JAVA;
         break;
     }
   }

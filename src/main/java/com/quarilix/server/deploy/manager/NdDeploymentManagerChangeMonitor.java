@@ -425,7 +425,7 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
     protected Date getCacheLastModified(byte[] bb) {
         try {
             return NdServerRulesAgent
-                    .loadHeader(new ByteArrayInputStream(bb), 1)
+                    .loadHeader(new ByteArrayInputStream(bb), NdServerRulesAgent.SERIALIZATION_JAVA)
                     .getProjectLastModifiedDateTime();
         } catch (Exception e) {
             reportException(e);

@@ -403,7 +403,7 @@ public class NdDeploymentManagerProjectCompiler {
             NdServerException,
             NdLocalServerException,
             NdServiceSessionException {
-        // Uses serialization flags 1, always inserts the system check, and generates both full
+        // Uses SERIALIZATION_JAVA, always inserts the system check, and generates both full
         // compilation info and auto-audit support info.
         compileDeploymentManagerProject(
             rulesProjectResource,
@@ -412,7 +412,7 @@ public class NdDeploymentManagerProjectCompiler {
             serverConfig,
             rulesServiceName,
             outputStream,
-            1,
+            NdServerRulesAgent.SERIALIZATION_JAVA,
             true,
             true,
             true,
@@ -523,18 +523,20 @@ public class NdDeploymentManagerProjectCompiler {
 
 		String mutexKey;
 
-		// The mode decides who waits on whom. Mode 0 gives a null key. Mode 2 serializes per
-		// project id. Mode 3 makes every project share one key. Any other value, including 1, keys
-		// on the project id plus the XML of the client context factory, so the same project with
-		// different factory settings can compile side by side.
+		// The mode decides who waits on whom. COMPILATION_SERIALIZATION_MODE_NONE gives a null key.
+		// COMPILATION_SERIALIZATION_MODE_PROJECT serializes per project id.
+		// COMPILATION_SERIALIZATION_MODE_ALL makes every project share one key. Any other value,
+		// including COMPILATION_SERIALIZATION_MODE_MIN, keys on the project id plus the XML of the
+		// client context factory, so the same project with different factory settings can compile
+		// side by side.
 		switch (dmConfig.getCompilationSerializationMode()) {
-			case 0:
+			case NdDeploymentManagerConfig.COMPILATION_SERIALIZATION_MODE_NONE:
 				mutexKey = null;
 				break;
-			case 2:
+			case NdDeploymentManagerConfig.COMPILATION_SERIALIZATION_MODE_PROJECT:
 				mutexKey = rulesProjectLoader.getId();
 				break;
-			case 3:
+			case NdDeploymentManagerConfig.COMPILATION_SERIALIZATION_MODE_ALL:
 				mutexKey = COMPILATION_SERIALIZATION_MODE_ALL_KEY;
 				break;
 			default:

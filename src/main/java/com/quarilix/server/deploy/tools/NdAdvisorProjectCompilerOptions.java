@@ -1,6 +1,7 @@
 package com.quarilix.server.deploy.tools;
 
 import com.quarilix.server.config.NdServiceCodeGeneratorConfig;
+import com.quarilix.server.rules.NdServerRulesAgent;
 
 /**
  * Class that allows setting various options related to the compilation of a project.
@@ -33,14 +34,14 @@ public class NdAdvisorProjectCompilerOptions {
      * Create a default instance of the class.
      */
     public NdAdvisorProjectCompilerOptions() {
-        // Only these four options start enabled, and serializationMode starts at 1. Code
-        // generation, verbose output, tracing, native debug info and remote debugging start
-        // disabled.
+        // Only these four options start enabled, and serializationMode starts at
+        // SERIALIZATION_JAVA. Code generation, verbose output, tracing, native debug info and
+        // remote debugging start disabled.
         removeUnusedExternalClassesEnabled = true;
         useSystemScript = true;
         showWarnings = true;
         useServerBuiltIns = true;
-        serializationMode = 1;
+        serializationMode = NdServerRulesAgent.SERIALIZATION_JAVA;
     }
 
     /**

@@ -390,7 +390,7 @@ public final class NdProjectCacheManager {
 
       try {
          ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
-         return NdServerRulesAgent.loadHeader(bis, 1).getProjectLastModifiedDateTime();
+         return NdServerRulesAgent.loadHeader(bis, NdServerRulesAgent.SERIALIZATION_JAVA).getProjectLastModifiedDateTime();
       } catch (Exception e) {
          throw this.wrapException(e);
       }
