@@ -2,6 +2,8 @@ package com.quarilix.server.deploygen;
 
 import com.quarilix.server.innovator.NdInnovatorFileRepositoryAccessor;
 import com.quarilix.server.qdeployer.NdQDeployerConstants;
+import com.quarilix.server.rules.NdRulesServiceConfig;
+import com.quarilix.server.rules.NdRulesServiceDebugConfig;
 
 /**
  * Nested classes in an interface are implicitly public and static. Each one is a fixed set of
@@ -41,12 +43,12 @@ public interface NdDeploymentConstants extends NdQDeployerConstants{
    public class RecyclePolicy
    {
        /**
-        * The codes are 0 and 2. No instance uses 1, and there is no valueOf(int) to map a code
-        * back.
+        * The codes are RECYCLE_REINITIALIZE and RECYCLE_NONE. No instance uses
+        * RECYCLE_USE_MAP_CONTEXTS, and there is no valueOf(int) to map a code back.
         */
-       public static final RecyclePolicy REINITIALIZE = new RecyclePolicy("Reinitialize", 0);
+       public static final RecyclePolicy REINITIALIZE = new RecyclePolicy("Reinitialize", NdRulesServiceConfig.RECYCLE_REINITIALIZE);
        
-       public static final RecyclePolicy NONE = new RecyclePolicy("None", 2);
+       public static final RecyclePolicy NONE = new RecyclePolicy("None", NdRulesServiceConfig.RECYCLE_NONE);
        /**
         * Static fields initialize in textual order. This array must stay below the instances, or
         * toString would be called on null during class initialization.
@@ -101,11 +103,12 @@ public interface NdDeploymentConstants extends NdQDeployerConstants{
        public static final String FAILED_CONNECTION_POLICY_THROW_STR = "Throw";
        
        /**
-        * The codes 0, 1 and 2 must stay in step with the switch in valueOf(int).
+        * The codes are the NdRulesServiceDebugConfig policies of the same names, which valueOf(int)
+        * maps back.
         */
-       public static final FailedConnectionPolicy FAILED_CONNECTION_POLICY_IGNORE = new FailedConnectionPolicy(0, FAILED_CONNECTION_POLICY_IGNORE_STR);
-       public static final FailedConnectionPolicy FAILED_CONNECTION_POLICY_NOTIFY = new FailedConnectionPolicy(1, FAILED_CONNECTION_POLICY_NOTIFY_STR);
-       public static final FailedConnectionPolicy FAILED_CONNECTION_POLICY_THROW = new FailedConnectionPolicy(2, FAILED_CONNECTION_POLICY_THROW_STR);
+       public static final FailedConnectionPolicy FAILED_CONNECTION_POLICY_IGNORE = new FailedConnectionPolicy(NdRulesServiceDebugConfig.FAILED_CONNECTION_POLICY_IGNORE, FAILED_CONNECTION_POLICY_IGNORE_STR);
+       public static final FailedConnectionPolicy FAILED_CONNECTION_POLICY_NOTIFY = new FailedConnectionPolicy(NdRulesServiceDebugConfig.FAILED_CONNECTION_POLICY_NOTIFY, FAILED_CONNECTION_POLICY_NOTIFY_STR);
+       public static final FailedConnectionPolicy FAILED_CONNECTION_POLICY_THROW = new FailedConnectionPolicy(NdRulesServiceDebugConfig.FAILED_CONNECTION_POLICY_THROW, FAILED_CONNECTION_POLICY_THROW_STR);
        
        /**
         * Like RecyclePolicy.ALL_POLICIES, this must be declared after the three instances it
@@ -144,13 +147,13 @@ public interface NdDeploymentConstants extends NdQDeployerConstants{
        {
            switch (value)
            {
-               case 0: 
+               case NdRulesServiceDebugConfig.FAILED_CONNECTION_POLICY_IGNORE: 
                    return FAILED_CONNECTION_POLICY_IGNORE;
 
-               case 1:
+               case NdRulesServiceDebugConfig.FAILED_CONNECTION_POLICY_NOTIFY:
                    return FAILED_CONNECTION_POLICY_NOTIFY;       
 
-               case 2:
+               case NdRulesServiceDebugConfig.FAILED_CONNECTION_POLICY_THROW:
                    return FAILED_CONNECTION_POLICY_THROW;
                default:
                    throw new IllegalArgumentException (String.valueOf(value));
