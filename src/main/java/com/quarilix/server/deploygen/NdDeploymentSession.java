@@ -180,9 +180,9 @@ public class NdDeploymentSession {
     public Map getDeploymentFiles() throws NdDeploymentGenerationException {
         wrapUpModel();
         // COBOL and C produce source through generateDeployment's code generator and have no file
-        // map, so this call is rejected with error code 2.
+        // map, so this call is rejected with REASON_NOT_SUPPORTED.
         if ("COBOL".equals(getDeploymentDefinition().getDeploymentEnvironment()) || "C".equals(getDeploymentDefinition().getDeploymentEnvironment())) {
-            throw new NdDeploymentGenerationException(2);
+            throw new NdDeploymentGenerationException(NdDeploymentException.REASON_NOT_SUPPORTED);
         }
         // Configuration and server failures leave this method unchecked, wrapped in
         // NdDeploymentRuntimeException.

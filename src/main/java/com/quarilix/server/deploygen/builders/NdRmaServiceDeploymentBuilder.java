@@ -50,6 +50,7 @@ import com.quarilix.server.deploy.tools.NdAdvisorProjectCompiler;
 import com.quarilix.server.deploy.tools.NdAdvisorProjectCompilerException;
 import com.quarilix.server.deploy.tools.NdAdvisorProjectCompilerOptions;
 import com.quarilix.server.deploy.webservice.rma.NdRmaDynamicWebProvider;
+import com.quarilix.server.deploygen.NdDeploymentException;
 import com.quarilix.server.deploygen.NdDeploymentSession;
 import com.quarilix.server.deploygen.NdDeploymentUtil;
 import com.quarilix.server.deploygen.definitions.NdDeploymentDefinition;
@@ -1648,9 +1649,9 @@ public class NdRmaServiceDeploymentBuilder {
 				endpointDescriptors.add(createSwaggerEndpointDescriptor(name));
 			}
 		} catch (NdRomException e) {
-			throw new NdDeploymentGenerationException(4);
+			throw new NdDeploymentGenerationException(NdDeploymentException.REASON_ERROR_CREATING_ENDPOINT_DESCRIPTOR);
 		} catch (NdRepositoryException e) {
-			throw new NdDeploymentGenerationException(4);
+			throw new NdDeploymentGenerationException(NdDeploymentException.REASON_ERROR_CREATING_ENDPOINT_DESCRIPTOR);
 		}
 		// Appended only after every descriptor was built, so a failure leaves the list unchanged.
 		// The list grows across calls and is never cleared.

@@ -194,7 +194,7 @@ public class NdDeploymentEnvironmentMgr {
 			return (NdDeploymentEnvironment) environments.get(environmentName);
 		}
 		throw new NdDeploymentRuntimeException(new NdDeploymentException(
-			NdStrings.formatOne("InvalidEnvironmentName", environmentName), 3));
+			NdStrings.formatOne("InvalidEnvironmentName", environmentName), NdDeploymentException.REASON_ENVIRONMENT_NOT_SUPPORTED));
 	}
 
 	/**
