@@ -376,9 +376,10 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
         NdServiceConfig[] serviceConfigs = serverConfig.getServiceConfig();
         if (serviceConfigs != null) {
             for (int i = 0; i < serviceConfigs.length; i++) {
-                // Each attached deployment adds one agent to every service configured with -2
-                // agents. removeAgentServices() takes the same agent away again.
-                if (serviceConfigs[i].getNumAgents() == -2) {
+                // Each attached deployment adds one agent to every service configured with
+                // CONTAINER_CONTROLLED_NUM_AGENTS. removeAgentServices() takes the same agent away
+                // again.
+                if (serviceConfigs[i].getNumAgents() == NdServiceConfig.CONTAINER_CONTROLLED_NUM_AGENTS) {
                     NdManagedService managedService = (NdManagedService) getLocalServer().getService(serviceConfigs[i].getName());
                     managedService.addServiceAgents(1);
                 }
@@ -398,7 +399,7 @@ public abstract class NdServerDeploymentBase extends NdManagedComponent implemen
         NdServiceConfig[] serviceConfigs = serverConfig.getServiceConfig();
         if (serviceConfigs != null) {
             for (int i = 0; i < serviceConfigs.length; i++) {
-                if (serviceConfigs[i].getNumAgents() == -2) {
+                if (serviceConfigs[i].getNumAgents() == NdServiceConfig.CONTAINER_CONTROLLED_NUM_AGENTS) {
                     NdManagedService managedService = (NdManagedService) getLocalServer().getService(serviceConfigs[i].getName());
                     managedService.removeServiceAgents(1);
                 }

@@ -299,7 +299,7 @@ public class NdLocalServiceAgentDispenser
             switch ( config.getNumAgents () )
             {
                 //  Dynamic agent count.
-                case -1:
+                case NdServiceConfig.DYNAMIC_NUM_AGENTS:
                 {
                     dispenserStrategy =
                         new NdLocalDynamicServiceDispenserStrategy ();
