@@ -31,8 +31,8 @@ public class NdLocalServiceSessionEvent extends EventObject
 	}
 
 	/**
-	 * Maps a type code to a fixed, non-localized name. The codes 0 to 3 match those the local
-	 * session manager fires, and any other code yields TYPE_SESSION_UNKNOWN.
+	 * Maps a type code to a fixed, non-localized name: each session type gives its own constant's
+	 * name, and any other code yields TYPE_SESSION_UNKNOWN.
 	 */
 	public static String getUnlocalizedTypeString(int type)
 	{
@@ -40,19 +40,19 @@ public class NdLocalServiceSessionEvent extends EventObject
 		
 		switch (type)
 		{
-			case 0 :
+			case TYPE_SESSION_CREATED :
 				typeString = "TYPE_SESSION_CREATED";
 				break;
 
-			case 1 :
+			case TYPE_SESSION_RELEASED :
 				typeString = "TYPE_SESSION_RELEASED";
 				break;
 
-			case 2 :
+			case TYPE_SESSION_SUSPENDED :
 				typeString = "TYPE_SESSION_SUSPENDED";
 				break;
 
-			case 3 :
+			case TYPE_SESSION_EXECUTING :
 				typeString = "TYPE_SESSION_EXECUTING";
 				break;
 

@@ -323,14 +323,14 @@ public class ServiceQuestionSupport extends RulesScriptSupport implements NdSupp
         }
 
         switch (questionsEvent.getProcessedStatus()) {
-        case 0: {
+        case NdServiceQuestionsEvent.CONTINUE: {
             NdServiceQuestion[] questions = questionsEvent.getQuestions();
             int len = questions.length;
             boolean rulesQuestionsFlag = false;
 
             for (int i = 0; i < len; i++) {
                 // Every descriptor must be an NdRulesServiceQuestionDescriptor, or this cast
-                // throws ClassCastException. For status 0, only an unanswered rules question makes
+                // throws ClassCastException. For CONTINUE, only an unanswered rules question makes
                 // the event pending.
                 if (!questions[i].isAnswered() &&
                         (((NdRulesServiceQuestionDescriptor) questions[i].getDescriptor())
@@ -353,11 +353,11 @@ public class ServiceQuestionSupport extends RulesScriptSupport implements NdSupp
             break;
         }
 
-        case 1: {
+        case NdServiceQuestionsEvent.STOP: {
             NdServiceQuestion[] questions = questionsEvent.getQuestions();
             boolean rulesQuestionsFlag = false;
 
-            // For status 1 the answered state is ignored. Any rules question makes the event
+            // For STOP the answered state is ignored. Any rules question makes the event
             // pending before the agent is asked to exit.
             for (NdServiceQuestion question : questions) {
                 if (((NdRulesServiceQuestionDescriptor) question.getDescriptor())
@@ -402,7 +402,7 @@ public class ServiceQuestionSupport extends RulesScriptSupport implements NdSupp
         dispatchQuestionsEvent(execContext, questionsEvent);
 
         switch (questionsEvent.getProcessedStatus()) {
-        case 0: {
+        case NdServiceQuestionsEvent.CONTINUE: {
             if (questions[0].isAnswered()) {
                 Object answer;
 
@@ -436,7 +436,7 @@ public class ServiceQuestionSupport extends RulesScriptSupport implements NdSupp
             break;
         }
 
-        case 1:
+        case NdServiceQuestionsEvent.STOP:
             break;
 
         default:
@@ -445,7 +445,7 @@ public class ServiceQuestionSupport extends RulesScriptSupport implements NdSupp
                     Integer.toString(questionsEvent.getProcessedStatus())));
         }
 
-        // Reached for an unanswered question under status 0 and for status 1.
+        // Reached for an unanswered question under CONTINUE and for STOP.
         throw NdValueException.UNAVAILABLE;
     }
 
