@@ -23,15 +23,15 @@ public class NdComRulesServiceAgentEvent extends NdComServiceAgentEvent {
 	 * Origin codes 0, 1 and 2, with -1 for unspecified. Compare them with getEventOrigin.
 	 */
 	public int getEVENT_ORIGIN_RULE_ENGINE() {
-		return 0;
+		return NdRulesServiceAgentEvent.EVENT_ORIGIN_RULE_ENGINE;
 	}
 	
 	public int getEVENT_ORIGIN_RULE_FLOW_ENGINE() {
-		return 1;
+		return NdRulesServiceAgentEvent.EVENT_ORIGIN_RULE_FLOW_ENGINE;
 	}
 	
 	public int getEVENT_ORIGIN_TRACE() {
-		return 2;
+		return NdRulesServiceAgentEvent.EVENT_ORIGIN_TRACE;
 	}
 	
 	public int getUNSPECIFIED() {

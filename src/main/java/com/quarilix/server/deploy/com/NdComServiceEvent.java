@@ -15,27 +15,27 @@ public class NdComServiceEvent extends NdComEventObject {
 	 * not contiguous.
 	 */
 	public int getAGENT_ADDED() {
-		return 0;
+		return NdServiceEvent.AGENT_ADDED;
 	}
 	
 	public int getAGENT_REMOVED() {
-		return 1;
+		return NdServiceEvent.AGENT_REMOVED;
 	}
 	
 	public int getAGENT_EXECUTING() {
-		return 2;
+		return NdServiceEvent.AGENT_EXECUTING;
 	}
 	
 	public int getAGENT_DONE() {
-		return 4;
+		return NdServiceEvent.AGENT_DONE;
 	}
 	
 	public int getAGENT_FREE() {
-		return 5;
+		return NdServiceEvent.AGENT_FREE;
 	}
 	
 	public int getAGENT_REINITIALIZED() {
-		return 6;
+		return NdServiceEvent.AGENT_REINITIALIZED;
 	}
 	
 	public int getType() {

@@ -16,55 +16,55 @@ public class NdComServiceManagerEvent extends NdComEventObject {
 	 * although it is listed second. All codes from 0 to 12 are used once.
 	 */
 	public int getSERVICE_CREATION_REQUESTED() {
-		return 0;
+		return NdServiceManagerEvent.SERVICE_CREATION_REQUESTED;
 	}
 	
 	public int getSERVICE_CREATED() {
-		return 1;
+		return NdServiceManagerEvent.SERVICE_CREATED;
 	}
 
 	public int getSERVICE_INITIALIZED() {
-		return 12;
+		return NdServiceManagerEvent.SERVICE_INITIALIZED;
 	}
 	
 	public int getSERVICE_STOP_REQUESTED() {
-		return 2;
+		return NdServiceManagerEvent.SERVICE_STOP_REQUESTED;
 	}
 
 	public int getSERVICE_STOPPED() {
-		return 3;
+		return NdServiceManagerEvent.SERVICE_STOPPED;
 	}
 	
 	public int getSERVICE_RESET_REQUESTED() {
-		return 4;
+		return NdServiceManagerEvent.SERVICE_RESET_REQUESTED;
 	}
 	
 	public int getSERVICE_RESET() {
-		return 5;
+		return NdServiceManagerEvent.SERVICE_RESET;
 	}
 	
 	public int getSERVICE_ABORT_REQUESTED() {
-		return 6;
+		return NdServiceManagerEvent.SERVICE_ABORT_REQUESTED;
 	}
 	
 	public int getSERVICE_ABORTED() {
-		return 7;
+		return NdServiceManagerEvent.SERVICE_ABORTED;
 	}
 	
 	public int getSERVICE_SUSPEND_REQUESTED() {
-		return 8;
+		return NdServiceManagerEvent.SERVICE_SUSPEND_REQUESTED;
 	}
 
 	public int getSERVICE_SUSPENDED() {
-		return 9;
+		return NdServiceManagerEvent.SERVICE_SUSPENDED;
 	}
 
 	public int getSERVICE_RESUME_REQUESTED() {
-		return 10;
+		return NdServiceManagerEvent.SERVICE_RESUME_REQUESTED;
 	}
 	
 	public int getSERVICE_RESUMED() {
-		return 11;
+		return NdServiceManagerEvent.SERVICE_RESUMED;
 	}
 
 	public int getType() {

@@ -20,12 +20,12 @@ public class NdComServiceQuestionsEvent extends NdComEventObject
 	 */
 	public final int getCONTINUE()
 	{
-		return 0;
+		return NdServiceQuestionsEvent.CONTINUE;
 	}
 	
 	public final int getSTOP()
 	{
-		return 1;
+		return NdServiceQuestionsEvent.STOP;
 	}
 	
 	public NdServiceId getServiceId()

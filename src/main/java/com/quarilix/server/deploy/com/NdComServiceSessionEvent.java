@@ -14,19 +14,19 @@ public class NdComServiceSessionEvent extends NdComEventObject {
 	 * Session event type codes 0 to 3, for comparing with getType().
 	 */
 	public int getTYPE_SESSION_CREATED() {
-		return 0;
+		return NdServiceSessionEvent.TYPE_SESSION_CREATED;
 	}
 	
 	public int getTYPE_SESSION_RELEASED() {
-		return 1;
+		return NdServiceSessionEvent.TYPE_SESSION_RELEASED;
 	}
 	
 	public int getTYPE_SESSION_SUSPENDED() {
-		return 2;
+		return NdServiceSessionEvent.TYPE_SESSION_SUSPENDED;
 	}
 	
 	public int getTYPE_SESSION_EXECUTING() {
-		return 3;
+		return NdServiceSessionEvent.TYPE_SESSION_EXECUTING;
 	}
 	
 	public int getType() {
