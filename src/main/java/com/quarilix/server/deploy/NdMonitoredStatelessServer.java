@@ -297,9 +297,9 @@ public class NdMonitoredStatelessServer extends NdStatelessServer {
 
         int eventType = event.getType();
 
-        // Event type 12 reaches only the initialization channel, and type 5 also reaches the reset
-        // channel. All other types only update the recorded state.
-        if (eventType == 12) {
+        // SERVICE_INITIALIZED reaches only the initialization channel, and SERVICE_RESET also
+        // reaches the reset channel. All other types only update the recorded state.
+        if (eventType == NdServiceManagerEvent.SERVICE_INITIALIZED) {
             // Only the initialization channel receives this event.
             NdAsynchronousChannel exceptionChannel = getExceptionChannel(serviceName);
             if (exceptionChannel.isEmpty()) {
@@ -309,7 +309,7 @@ public class NdMonitoredStatelessServer extends NdStatelessServer {
                     throw new NdLocalServerRuntimeException(getServerId(), e);
                 }
             }
-        } else if (eventType == 5) {
+        } else if (eventType == NdServiceManagerEvent.SERVICE_RESET) {
             // Put this event on the initialization channel
             NdAsynchronousChannel exceptionChannel = getExceptionChannel(serviceName);
             if (exceptionChannel.isEmpty()) {
