@@ -27,6 +27,7 @@ import javax.rules.Handle;
 import javax.rules.InvalidHandleException;
 import javax.rules.InvalidRuleSessionException;
 import javax.rules.ObjectFilter;
+import javax.rules.RuleRuntime;
 import javax.rules.StatefulRuleSession;
 
 /**
@@ -396,8 +397,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
      *  @throws InvalidRuleSessionException if a rule session error occurs
      */
     public int getType() throws InvalidRuleSessionException {
-    	// Matches RuleRuntime.STATEFUL_SESSION_TYPE.
-    	return 0;
+    	return RuleRuntime.STATEFUL_SESSION_TYPE;
     }
 
     /**

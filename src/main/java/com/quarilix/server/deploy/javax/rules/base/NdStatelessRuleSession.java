@@ -16,6 +16,7 @@ import java.util.List;
 
 import javax.rules.InvalidRuleSessionException;
 import javax.rules.ObjectFilter;
+import javax.rules.RuleRuntime;
 import javax.rules.StatelessRuleSession;
 
 public class NdStatelessRuleSession extends NdRuleSession implements StatelessRuleSession {
@@ -159,8 +160,7 @@ public class NdStatelessRuleSession extends NdRuleSession implements StatelessRu
     }
 
     public int getType() throws InvalidRuleSessionException {
-        // Matches RuleRuntime.STATELESS_SESSION_TYPE.
-        return 1;
+        return RuleRuntime.STATELESS_SESSION_TYPE;
     }
 
     /**
