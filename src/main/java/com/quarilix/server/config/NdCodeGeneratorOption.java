@@ -117,7 +117,6 @@ public class NdCodeGeneratorOption
     @Override
     public NdDynObjObject writeResource()
     {
-        NdDynObjObject ndDynObjObject = null;
         try
         {
             return NdServerConfigWriter.getDefaultServerConfigWriter().writeResource(this);

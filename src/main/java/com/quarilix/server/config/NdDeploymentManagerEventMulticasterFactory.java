@@ -24,7 +24,6 @@ public class NdDeploymentManagerEventMulticasterFactory extends NdFactory {
      * NdDeploymentManagerEventMulticaster.
      */
     public NdDeploymentManagerEventMulticaster newDeploymentManagerEventMulticaster() {
-        Object obj = null;
         return (NdDeploymentManagerEventMulticaster) newInstance();
     }
 }

@@ -30,7 +30,6 @@ public class NdDeploymentManagerExceptionMonitorFactory extends NdFactory {
         newArgs[0] = deploymentManager;
         System.arraycopy(oldArgs, 0, newArgs, 1, oldArgs.length);
         setJavaMethodArg(newArgs);
-        Object obj = null;
         try {
             return (NdExceptionListener) newInstance();
         } finally {

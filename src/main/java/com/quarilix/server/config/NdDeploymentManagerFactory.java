@@ -27,7 +27,6 @@ public class NdDeploymentManagerFactory extends NdFactory {
         newArgs[0] = config;
         System.arraycopy(oldArgs, 0, newArgs, 1, oldArgs.length);
         setJavaMethodArg(newArgs);
-        Object obj = null;
         try {
             return newInstance();
         } finally {

@@ -22,7 +22,6 @@ public class NdServerAsyncExceptionMulticasterFactory extends NdFactory {
 	}
 
 	public NdExceptionListener newServerAsyncExceptionMulticaster() {
-		NdExceptionListener serverAsyncExceptionMulticaster = null;
 		// The created instance must implement NdExceptionListener, or this cast throws
 		// ClassCastException.
 		return (NdExceptionListener) newInstance();

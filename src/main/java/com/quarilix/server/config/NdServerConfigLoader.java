@@ -84,7 +84,6 @@ public class NdServerConfigLoader extends NdConfigLoader
 	public synchronized NdServerConfig load(String filePath)
 		throws NdServerException
 	{
-		NdDynObjModel dynObjModel = null;
 		try
 		{
 			NdServerConfig serverConfig = loadServerConfig(NdDynObjModelXMLFactory.getDefaultFactory().newDynObjectModelFromXML(filePath)); 
@@ -99,7 +98,6 @@ public class NdServerConfigLoader extends NdConfigLoader
 	public synchronized NdServerConfig load(StringBuffer sb)
 		throws NdServerException
 	{
-		NdDynObjModel dynObjModel = null;
 		try { return loadServerConfig(NdDynObjModelXMLFactory.getDefaultFactory().newDynObjectModelFromXML(sb)); }
 		catch (NdDynObjModelXMLException objEx) { throw new NdServerException(objEx); }
 		catch (RuntimeException e) { throw new NdServerException(e); }
@@ -108,7 +106,6 @@ public class NdServerConfigLoader extends NdConfigLoader
 	public synchronized NdServerConfig load(InputStream in)
 		throws NdServerException
 	{
-		NdDynObjModel dynObjModel = null;
 		try { return loadServerConfig(NdDynObjModelXMLFactory.getDefaultFactory().newDynObjectModelFromXML(in)); }
 		catch (NdDynObjModelXMLException objEx) { throw new NdServerException(objEx); }
 		catch (RuntimeException e) { throw new NdServerException(e); }
@@ -117,7 +114,6 @@ public class NdServerConfigLoader extends NdConfigLoader
 	public synchronized NdServerConfig load(Reader in)
 		throws NdServerException
 	{
-		NdDynObjModel dynObjModel = null;
 		try { return loadServerConfig(NdDynObjModelXMLFactory.getDefaultFactory().newDynObjectModelFromXML(in)); }
 		catch (NdDynObjModelXMLException objEx) { throw new NdServerException(objEx); }
 		catch (RuntimeException e) { throw new NdServerException(e); }
@@ -130,7 +126,6 @@ public class NdServerConfigLoader extends NdConfigLoader
 	public synchronized NdServerConfig load(String[] xmlLines)
 		throws NdServerException
 	{
-		NdDynObjModel dynObjModel = null;
 		StringBuffer sb = new StringBuffer();
 		String lineSeparator = NdSystemProperties.getLineSeparator();
 		for (int i = 0; i < xmlLines.length; ++i)

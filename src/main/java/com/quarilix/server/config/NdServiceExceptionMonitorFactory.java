@@ -81,7 +81,6 @@ public class NdServiceExceptionMonitorFactory extends NdFactory {
     System.arraycopy(origMethodArg, 0, newMethodArg, 2, origMethodArg.length);
     setJavaMethodArg(newMethodArg);
     // create object and restore arg
-    NdExceptionListener object = null;
     try {
       return (NdExceptionListener) newInstance();
     } finally {

@@ -214,7 +214,6 @@ implements Serializable, NdConfigItem
     public NdDynObjObject writeResource()
     {
         NdDynObjObject resource;
-        NdDynObjObject _resource = null;
         try
         {
             resource = NdServerConfigWriter.getDefaultServerConfigWriter().writeResource(this);
