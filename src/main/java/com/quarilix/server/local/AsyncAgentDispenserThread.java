@@ -35,7 +35,6 @@ class AsyncAgentDispenserThread extends NdAsyncRequestHandlerThread {
    */
   private void dispatchRequest(NdServiceExecContext context) {
     if (context != null) {
-      Object placeholder = null;
       NdAsyncServiceAgent serviceAgent;
       synchronized (context) {
         serviceAgent = (NdAsyncServiceAgent) context.getServiceAgent();

@@ -185,7 +185,6 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
 			throw new IllegalArgumentException(NdStrings.lookup("ServerConfigFileURLZeroLength"));
 		}
 		
-		Throwable causeException = null;
 		NdServerConfig serverConfig;
 		
 		try
@@ -243,7 +242,6 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
 	  String baseResourcePath
 	  ) throws NdLocalServerException
 	{
-		Throwable causeException = null;
 		NdServerConfig serverConfig;
 		
 		try
@@ -301,7 +299,6 @@ public class NdLocalServer implements NdServer, NdManagedMonitoredServer, NdMana
 	 */
 	public static NdLocalServer createServer(NdServerConfig serverConfig) throws NdLocalServerException
 	{
-		Throwable causeException = null;
 		NdLocalServer server;
 		try
 		{

@@ -820,7 +820,6 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
      * later removeStoppable therefore finds nothing to stop.
      */
     private void stopAllStoppables(boolean abort) throws InterruptedException {
-        NdRunnableStoppable obj = null;
         NdRunnableStoppable[] the_stoppables = null;
         synchronized (this) {
             the_stoppables = new NdRunnableStoppable[(stoppables != null) ? stoppables
@@ -851,7 +850,6 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
      * Same pattern as stopAllStoppables: copy and clear under the lock, disconnect outside it.
      */
     private void disconnectAll() throws InterruptedException {
-        NdConnectableAdapter obj = null;
         NdConnectableAdapter[] the_connectables = null;
         synchronized (this) {
             the_connectables = new NdConnectableAdapter[(connectables != null) ? connectables
@@ -902,7 +900,6 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
      * Same pattern: copy and clear under the lock, unexport outside it.
      */
     private void unexportAll() throws InterruptedException {
-        NdExportableAdapter obj = null;
         NdExportableAdapter[] the_exportables = null;
         synchronized (this) {
             the_exportables = new NdExportableAdapter[(exportables != null) ? exportables
@@ -919,7 +916,6 @@ public class NdLocalService implements NdService, NdManagedService, NdManagedMon
     }
 
     private void unpublishAllLoggingMonitors() {
-        NdLoggingMonitor obj = null;
         NdLoggingMonitor[] the_loggingMonitors = null;
         synchronized (this) {
             the_loggingMonitors = new NdLoggingMonitor[(loggingMonitors != null) ? loggingMonitors
