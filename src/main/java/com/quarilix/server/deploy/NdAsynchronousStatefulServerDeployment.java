@@ -118,7 +118,6 @@ public class NdAsynchronousStatefulServerDeployment
         // NdLocalServerException, with the service name in the message. Checked NdServiceException
         // and NdServiceSessionException pass through unwrapped and also skip validation.
         NdAsynchronousStatefulServer server = null;
-        Throwable throwable = null;
         try {
             prepareTxContext();
             server =
@@ -190,7 +189,6 @@ public class NdAsynchronousStatefulServerDeployment
         // Same sequence and wrapping as the NdService variant, but the service is named by string
         // and the message carries that string.
         NdAsynchronousStatefulServer server = null;
-        Throwable throwable = null;
         try {
             prepareTxContext();
             server =
@@ -254,7 +252,6 @@ public class NdAsynchronousStatefulServerDeployment
         // NdLocalServerException keyed by the session id. Checked exceptions pass through
         // unchanged.
         NdAsynchronousStatefulServer server = null;
-        Throwable throwable = null;
         try {
             prepareTxContext();
             server =
@@ -307,7 +304,6 @@ public class NdAsynchronousStatefulServerDeployment
         // Continues an existing session and returns the request id from continueSession. It uses
         // the same transaction bracket and failure handling as invokeDeploymentSession.
         NdAsynchronousStatefulServer server = null;
-        Throwable throwable = null;
         try {
             prepareTxContext();
             server =
@@ -412,7 +408,6 @@ public class NdAsynchronousStatefulServerDeployment
         // IllegalStateException is rethrown as is, so callers can tell it apart from other runtime
         // failures, which become NdLocalServerException. InterruptedException is checked and
         // passes straight through, skipping validateTxContext.
-        Throwable throwable = null;
         Object event = null;
         try {
             prepareTxContext();
@@ -453,7 +448,6 @@ public class NdAsynchronousStatefulServerDeployment
         // Same as the untimed form, with timeoutMillis passed to getNextSessionEvent. What comes
         // back when the wait runs out is decided there. IllegalStateException and
         // InterruptedException are handled as in the untimed form.
-        Throwable throwable = null;
         Object event = null;
         try {
             prepareTxContext();

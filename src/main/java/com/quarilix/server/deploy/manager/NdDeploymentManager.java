@@ -346,7 +346,6 @@ public class NdDeploymentManager implements NdDeploymentListener {
      * nothing to stop a second time, and a later add starts a new list.
      */
     private void stopRunnableStoppables() throws InterruptedException {
-        Object mon = null;
         NdRunnableStoppable[] rss = null;
 
         synchronized (this) {
@@ -373,7 +372,6 @@ public class NdDeploymentManager implements NdDeploymentListener {
      * Same snapshot-and-clear pattern as stopRunnableStoppables.
      */
     private void disconnectAdapters() {
-        Object mon = null;
         NdConnectableAdapter[] ca = null;
 
         synchronized (this) {
@@ -400,7 +398,6 @@ public class NdDeploymentManager implements NdDeploymentListener {
      * Same snapshot-and-clear pattern as stopRunnableStoppables.
      */
     private void unexportAdapters() {
-        Object mon = null;
         NdExportableAdapter[] ea = null;
 
         synchronized (this) {
@@ -430,7 +427,6 @@ public class NdDeploymentManager implements NdDeploymentListener {
      * afterwards.
      */
     private void removeServerManagers() {
-        Object mon = null;
         synchronized (this) {
             if (serverManagers != null) {
                 NdDeploymentManagerServerManager[] nesm = new NdDeploymentManagerServerManager[serverManagers.size()];

@@ -121,7 +121,6 @@ public class NdServerConfigSerializer extends NdGenerator {
       fileContents = fileContents.substring(resumeOffset);
     } while ( arrayBody != null );
 
-    Object encodedString	= null;
     StringTokenizer tokenizer = new StringTokenizer(previousArrayBody, ",");
     final int ARRAY_SIZE	= tokenizer.countTokens();
     String [] encodedValues		= new String[ARRAY_SIZE];

@@ -251,8 +251,6 @@ public class NdRmiJniStatelessServerBase extends UnicastRemoteObject
 	
 	checkAuthorization(authorization);
 	
-	Object result = null;
-	
 	try {
 	    return server.invokeService(serviceName, serviceSession, args);
 	    

@@ -21,7 +21,6 @@ import com.quarilix.server.qdeployer.filegen.NdQDeployerJavaExtractor;
 import com.quarilix.template.repository.NdRomException;
 import com.quarilix.util.NdSystemProperties;
 
-import java.net.URI;
 import java.util.Hashtable;
 
 import javax.wsdl.Binding;
@@ -294,8 +293,6 @@ public class NdWsdlDefinitionModelGeneratorImpl extends NdWsdlDefinitionModelGen
         Port port = definitionModel.getDefinition().createPort();
         String portName = getPortName();
         port.setName(portName);
-        URI schemaUri = null;
-        URI encodingUri = null;
 
         // SOAP 1.2 extensions are used only when RMA_SOAP_BINDING_TYPE equals the SOAP 1.2 WSDL
         // namespace exactly. Any other value, or an unset property, falls through to SOAP 1.1, and
@@ -340,7 +337,6 @@ public class NdWsdlDefinitionModelGeneratorImpl extends NdWsdlDefinitionModelGen
 
         // Set the "use SOAP style" info
         String transportUri = null;
-        URI encodingStyle = null;
 
         if (soapBindingType != null && soapBindingType.equals("http://schemas.xmlsoap.org/wsdl/soap12/")) {
             QName soapBindingQName = new QName("http://schemas.xmlsoap.org/wsdl/soap12/", "binding");

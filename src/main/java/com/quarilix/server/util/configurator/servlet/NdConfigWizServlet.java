@@ -448,8 +448,6 @@ public class NdConfigWizServlet extends HttpServlet implements NdConfigWizConsta
   private String toUrlString (String _fileName) { 
     String protocolStr = null;
     
-    String pathStr = null;
-
     if (_fileName.length() > 0) {
       try {
         new URL(_fileName);

@@ -242,7 +242,6 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
         // it as invalid.
         synchronized (handle) {
             NdGUID id = null;
-            NdObject ndo = null;
 
             if (handle instanceof NdHandle) {
                 id = ((NdHandle)handle).getId();
@@ -332,9 +331,7 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
      * @throws InvalidRuleSessionException if a rule session error occurs
      */
     public Object getObject(Handle handle) throws InvalidHandleException, InvalidRuleSessionException {
-        Object implementationObject = null;
         NdGUID id = null;
-        NdObject ndo = null;
 
         if (handle instanceof NdHandle) {
             id = ((NdHandle)handle).getId();
@@ -426,7 +423,6 @@ public class NdStatefulRuleSession extends NdRuleSession implements StatefulRule
                                                                                  InvalidRuleSessionException {
         synchronized (handle) {
             NdGUID id = null;
-            NdObject ndo = null;
 
             if (handle instanceof NdHandle) {
                 id = ((NdHandle)handle).getId();
