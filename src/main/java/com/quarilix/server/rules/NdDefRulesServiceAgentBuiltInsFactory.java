@@ -23,8 +23,6 @@ public class NdDefRulesServiceAgentBuiltInsFactory extends NdDefBuiltInsFactory
 
 	public NdCommonBuiltIns newBuiltIns( NdScriptContext scriptCxt )
 	{
-		NdCommonBuiltIns retVal = null;
-		retVal = new NdDefRulesServiceAgentBuiltIns( scriptCxt );
-		return retVal;
+		return new NdDefRulesServiceAgentBuiltIns( scriptCxt );
 	}
 }

@@ -57,11 +57,7 @@ public abstract class NdStatelessRdoServer extends BObjectSkel {
     }
     
     protected Object invokeService(String serviceId, String serviceType, String serviceMethod, Object[] argv) throws NdLocalServerException, NdServiceSessionException, NdServiceException {
-        Object result = null;
-        
-        result = deployment.invokeDeployment(serviceId, serviceType, serviceMethod, argv);
-        
-        return result;
+        return deployment.invokeDeployment(serviceId, serviceType, serviceMethod, argv);
     }
     
     public BAnything process(

@@ -26,12 +26,8 @@ public class NdSrlArgumentsObjectFactory extends NdSrlObjectFactory {
      * The count is the length of whichever type array getArgumentTypes() selects.
      */
     public int getNumArguments() {
-        int numArgs;
-
         String[] argTypes = getArgumentTypes();
-        numArgs = argTypes.length;
-
-        return numArgs;
+        return argTypes.length;
     }
 
     public String[] getArgumentTypes() {

@@ -113,21 +113,16 @@ public class NdRulesJsonRestfulValueMapper extends NdRulesJavaValueMapper {
     }
 
     protected Vector jsonToVector(final String pSource, final CollectionType pClass) {
-        Vector aResult = null;
         try {
-            aResult = mapper.readValue(pSource, pClass);
-            return aResult;
+            return mapper.readValue(pSource, pClass);
         } catch (final IOException e) {
             throw new IllegalArgumentException(NdStrings.format2("mapperErr", pSource, pClass), e);
         }
     }
 
     protected Hashtable jsonToHashtable(final String pSource, final MapType pClass) {
-        Hashtable aResult;
-        aResult = null;
         try {
-            aResult = mapper.readValue(pSource, pClass);
-            return aResult;
+            return mapper.readValue(pSource, pClass);
         } catch (final IOException e) {
             throw new IllegalArgumentException(NdStrings.format2("mapperErr", pSource, pClass), e);
         }
