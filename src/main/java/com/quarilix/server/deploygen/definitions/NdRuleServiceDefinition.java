@@ -426,7 +426,6 @@ public class NdRuleServiceDefinition extends NdDeploymentConfigDefinition
 
     private String buildErrorMessage (Hashtable invalidEntrypointAndReason, Hashtable incorrectTypes, String deployType)
     {
-        String message = "";
         // Headers are numbered "1. ", "2. " only when more than one entry point failed; a single
         // failure gets no number.
         boolean bNumberOn = false;
@@ -488,8 +487,7 @@ public class NdRuleServiceDefinition extends NdDeploymentConfigDefinition
             }
             buf.append("\n\n");
         }
-        message = buf.toString();
-        return message;
+        return buf.toString();
     }
     /**
      * Builds the signature shown in error headers, e.g. "calc(int, String):double". The

@@ -301,9 +301,7 @@ public abstract class NdQDeployerDefFileGeneratorImpl extends NdGenerator
 	        
 	         	 public Object run() throws Exception 
 	         	 {
-				     String rString = "";
-				     rString = generate( new GeneratorSource( NdQDeployerDefFileGeneratorImpl.this, getTemplate(), fTemplateToGenerate ) );
-	                 return  rString;
+				     return generate( new GeneratorSource( NdQDeployerDefFileGeneratorImpl.this, getTemplate(), fTemplateToGenerate ) );
 	             }
 			 });
 			 
@@ -666,7 +664,6 @@ public abstract class NdQDeployerDefFileGeneratorImpl extends NdGenerator
    {
       final String PREFIX = "PrefixRunner";
       String extension = null;
-      String exampleRunner_file = null;
 
       // Derive the correct file name extension
       //
@@ -687,9 +684,7 @@ public abstract class NdQDeployerDefFileGeneratorImpl extends NdGenerator
       // Check if the runner file is present in the deployment files
       //
       final String exampleRunner = PREFIX + extension;
-      exampleRunner_file = getExampleRunner( exampleRunner );
-
-      return exampleRunner_file;
+      return getExampleRunner( exampleRunner );
    }
     
 

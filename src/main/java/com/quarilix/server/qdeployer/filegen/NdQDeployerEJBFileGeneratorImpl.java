@@ -232,7 +232,6 @@ public class NdQDeployerEJBFileGeneratorImpl extends NdQDeployerJ2EEFileGenerato
 	 */
 	public String searchAndReplaceTagValue(NdGenerator.GeneratorSource generator, NdGenerator.CommandAttributes command)
 	{
-		String              outrdvs=null;
 		String tagOutStr;
 		tagOutStr=getAttribute(command.getProperty("tag"),"unknown");
 		String searchOutStr;
@@ -255,7 +254,6 @@ public class NdQDeployerEJBFileGeneratorImpl extends NdQDeployerJ2EEFileGenerato
 		{
 			throw new NdWrappedRuntimeException(se);
 		}
-		outrdvs = re.substitute(tagValueOut, replaceOutStr);
-		return outrdvs;
+		return re.substitute(tagValueOut, replaceOutStr);
 	}
 }

@@ -306,39 +306,27 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
     protected String[] getExternalParamTypes(NdDeployRulesServiceConfig r_service, NdDeployRulesServiceEntryPointConfig r_entryPoint) 
 								throws NdServerException, NdRomException {
         NdSrlArgumentsObjectFactory srlArgumentsType = r_entryPoint.getSrlArgumentsObjectFactory();
-        String [] types = null;
         getDeploymentDetails().getExtractor();
-        types = getDeploymentDetails().getExtractor().extractParameterTypes(r_service, r_entryPoint, srlArgumentsType != null);
-				
-        return types;
+        return getDeploymentDetails().getExtractor().extractParameterTypes(r_service, r_entryPoint, srlArgumentsType != null);
     }
     
     protected String[] getExternalClientParamTypes(NdDeployRulesServiceConfig r_service, NdDeployRulesServiceEntryPointConfig r_entryPoint)
                                                 throws NdServerException, NdRomException {
         NdSrlArgumentsObjectFactory srlArgumentsType = r_entryPoint.getSrlArgumentsObjectFactory();
-        String [] types = null;
         getDeploymentDetails().getExtractor();
-        types = getDeploymentDetails().getExtractor().extractClientParameterTypes(r_service, r_entryPoint, srlArgumentsType != null);
-
-        return types;
+        return getDeploymentDetails().getExtractor().extractClientParameterTypes(r_service, r_entryPoint, srlArgumentsType != null);
     }
     
     protected String[] getExternalBoxedParamTypes(NdDeployRulesServiceConfig r_service, NdDeployRulesServiceEntryPointConfig r_entryPoint) 
 								throws NdServerException, NdRomException {
         NdSrlArgumentsObjectFactory srlArgumentsType = r_entryPoint.getSrlArgumentsObjectFactory();
-        String [] types = null;
-        types = getDeploymentDetails().getExtractor().extractParameterBoxedTypes(r_service, r_entryPoint, srlArgumentsType != null);
-    	        
-        return types;
+        return getDeploymentDetails().getExtractor().extractParameterBoxedTypes(r_service, r_entryPoint, srlArgumentsType != null);
     }
     
     protected String[] getExternalBoxedClientParamTypes(NdDeployRulesServiceConfig r_service, NdDeployRulesServiceEntryPointConfig r_entryPoint)
                                                 throws NdServerException, NdRomException {
         NdSrlArgumentsObjectFactory srlArgumentsType = r_entryPoint.getSrlArgumentsObjectFactory();
-        String [] types = null;
-        types = getDeploymentDetails().getExtractor().extractClientParameterBoxedTypes(r_service, r_entryPoint, srlArgumentsType != null);
-
-        return types;
+        return getDeploymentDetails().getExtractor().extractClientParameterBoxedTypes(r_service, r_entryPoint, srlArgumentsType != null);
     }
     
     /**
@@ -1013,7 +1001,6 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
      * Any other super class gives "".
      */
     public String serverInvocationMethod() {
-	String retVal = "";
 	String invokeMethodName = "";
 	String serverClassName = parentServerClassFullName();
 
@@ -1024,8 +1011,7 @@ public class NdQDeployerJavaFileGeneratorImpl extends NdQDeployerDefFileGenerato
 		   invokeMethodName = METHOD_INVOKE_SESSION;
 	}
 	
-	retVal = invokeMethodName;
-        return retVal;
+	return invokeMethodName;
     }
     
     /**
