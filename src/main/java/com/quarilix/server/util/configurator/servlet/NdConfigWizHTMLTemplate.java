@@ -49,7 +49,6 @@ public class NdConfigWizHTMLTemplate implements NdConfigWizConstants
 	{
 		// A size of zero or less, including the -1 passed by the short overload, means 46 columns.
 		int useSize = size > 0 ? size : DEFAULT_TEXT_SIZE;
-		String content = null;
 		String selectTag = null;
 
 		if ( itemList == null )
@@ -72,7 +71,7 @@ public class NdConfigWizHTMLTemplate implements NdConfigWizConstants
 			textSuffix = "_" + textSuffix;
 		}
 		
-		content =	"<TR>\n"+
+		return		"<TR>\n"+
 					"<TH ALIGN=\"RIGHT\" VALIGN=\"TOP\"><A HREF=\"/definitions.html#"+
 					entityName+
 					"\"" +
@@ -106,8 +105,6 @@ public class NdConfigWizHTMLTemplate implements NdConfigWizConstants
 				 	"</TD>\n"+
 					"</TR>"
 					;
-
-		return content;
 	}
 
 	/**

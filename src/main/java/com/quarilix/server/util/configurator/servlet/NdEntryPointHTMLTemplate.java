@@ -122,7 +122,6 @@ public class NdEntryPointHTMLTemplate extends NdConfigWizHTMLTemplate
 	 */
 	private String buildArgumentsSection(NdDeployRulesServiceEntryPointConfig nse)
 	{
-		String ret = new String();
 		// The factory must not be null and must also be an NdSrlObjectFactory, since it is
 		// dereferenced and cast below.
 		NdSrlArgumentsObjectFactory factory = nse.getSrlArgumentsObjectFactory();
@@ -148,7 +147,7 @@ public class NdEntryPointHTMLTemplate extends NdConfigWizHTMLTemplate
 		String wrapperInfo = NdHTMLFormItem.writeTableText("WrappingClassName", "argument", wrapperClass);
 		// Both radio buttons share the name argType, so only one is checked. Clicking either calls
 		// reSubmitForm with 'constructor' or 'initializer'.
-		ret = wrapperInfo + "\n<TR><TD ALIGN=\"RIGHT\"><A HREF=\"/definitions.html#Constructor\"" +
+		return wrapperInfo + "\n<TR><TD ALIGN=\"RIGHT\"><A HREF=\"/definitions.html#Constructor\"" +
 			" TARGET=\"definitions\" STYLE=\"text-decoration: none\">" + 
 			NdStrings.get("Constructor") + "</A>" +
 			NdHTMLFormItem.writeActiveRadioButton("argType",  "constructor", doingConstructor,
@@ -162,7 +161,6 @@ public class NdEntryPointHTMLTemplate extends NdConfigWizHTMLTemplate
 			"</TD></TR>" +
 			configVal +
 			buildArgumentTypes(list, section);
-		return ret;
 	}
 
 	/**

@@ -45,8 +45,6 @@ public class NdServerHTMLTemplate extends NdConfigWizHTMLTemplate {
 	 * @return string containing HTML for displaying list of committed services
 	 */
 	private String buildServicesRow(NdUIUserServer userServer) {
-		String servicesString = new String();
-
 		// first build the element list from the elements in userServer
 		String[] elements = new String[0];
 
@@ -67,7 +65,7 @@ public class NdServerHTMLTemplate extends NdConfigWizHTMLTemplate {
 		}
 
 		// Build and return the HTML String
-		servicesString = 
+		return
 			"<TR>\n" +
 				"<TH ALIGN=\"RIGHT\" VALIGN=\"TOP\">" + NdStrings.get("Services") + "</TH>\n" +
 			"<TD>" + NdHTMLFormItem.writeMultilineSelect("service", firstElement, elements) + "</TD>\n" +
@@ -77,8 +75,6 @@ public class NdServerHTMLTemplate extends NdConfigWizHTMLTemplate {
 			NdHTMLFormItem.writeImageButton("RemoveService", "remove.gif") + "<BR>" +
 			NdHTMLFormItem.writeImageButton("OpenService", "edit.gif") + "</TD>\n" +
 			"</TR>";
-		
-		return servicesString;
 	}
 
 	/**

@@ -46,8 +46,6 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 	 *            user service object
 	 */
 	private String buildEntryPointsRow(NdUIUserService ndServiceConfig) {
-		String entryPointString = new String();
-
 		// first build the element list from the elements in userService
 		String[] elements = new String[0];
 
@@ -75,7 +73,7 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 		}
 
 		// Build and return the HTML String
-		entryPointString =
+		return
 			"<TR>\n" +
 				"<TH ALIGN=\"RIGHT\" VALIGN=\"TOP\">" + NdStrings.get("EntryPoints") + "</TH>\n" +
 			"<TD>" + NdHTMLFormItem.writeMultilineSelect("entryPoint", firstElement, elements) + "</TD>\n" +
@@ -83,8 +81,6 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 			NdHTMLFormItem.writeImageButton("RemoveEntryPoint", "remove.gif") + "<BR>" +
 			NdHTMLFormItem.writeImageButton("OpenEntryPoint", "edit.gif") + "</TD>\n" +
 			"</TR>";
-		
-		return entryPointString;
 	}
 
 	/**
@@ -99,9 +95,7 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 	 * @return string containing HTML for displaying list of client contexts.
 	 */
 	private String buildClientContextIds(String element, String[] elements) {
-		String clientContext = new String();
-		clientContext = buildStringList(elements, "ClientContextIDs", "ID", element, element);
-		return clientContext;
+		return buildStringList(elements, "ClientContextIDs", "ID", element, element);
 
 	}
 
@@ -228,8 +222,6 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 	 * @return html service string
 	 */
 	private String buildServiceForm(NdUISession session, NdUIUserService serviceForm) {
-		String serviceString = new String();
-
 		String serviceName = serviceForm.getName();
 		String initNumRuleAgents = Integer.toString(serviceForm.getNumAgents());
 		String project = serviceForm.getProject();
@@ -238,7 +230,7 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 		String serviceMatch = serviceForm.getName();
 		boolean isMultiContext = serviceForm.isMultiContext();
 
-		serviceString = 
+		return
 			// Services name
 			"\n" + NdHTMLFormItem.writeHidden("serviceName", serviceMatch) +
 				NdHTMLFormItem.writeTableText("RuleServiceName", "name", serviceName) +
@@ -266,8 +258,6 @@ public class NdServiceHTMLTemplate extends NdConfigWizHTMLTemplate {
 			
 			// Committed entry points
 			buildEntryPointsRow(serviceForm) + "";
-
-		return serviceString;
 	}
 
 	/**
