@@ -41,10 +41,10 @@ public class NdDeploymentManagerChangeMonitor extends Thread implements NdRunnab
     }
 
     /**
-     * This is both the pause between scans and the basis of the stopRunning() wait. Long.MAX_VALUE
-     * means that, without a parsed timeout, the thread waits in practice for ever between scans.
+     * This is both the pause between scans and the basis of the stopRunning() wait. Without a
+     * parsed timeout it is the deployment manager's default heartbeat, so the monitor still scans.
      */
-    private long waitTimeout = Long.MAX_VALUE;
+    private long waitTimeout = NdDeploymentManagerServerManagerAdapter.DEFAULT_HEART_BEAT;
     private NdDeploymentManager deploymentManager;
     private volatile boolean running;
     private NdRuntimeExceptionHandler runtimeExceptionHandler;

@@ -84,6 +84,23 @@ class NdDeploymentManagerChangeMonitorTest
         assertFalse(monitor.isAlive());
     }
 
+    @Test
+    void aMonitorThatHasNoScanTimeoutStillScans(@TempDir Path dir) throws Exception
+    {
+        NdDeploymentManagerConfig config = config("ChangeMonitorDefaultTest", copyProject(dir), true);
+        config.setDeploymentManagerSupportFactory(new NdDeploymentManagerSupportFactory[] {
+            new NdDeploymentManagerSupportFactory(NdDeploymentManagerChangeMonitor.class.getName())});
+        NdDeploymentManager manager = NdDeploymentManager.createDeploymentManager(config);
+        try {
+            NdRulesProjectStatus status = listen(manager).poll(15, TimeUnit.SECONDS);
+            assertNotNull(status);
+            assertEquals("Pricing", status.getProjectId());
+        }
+        finally {
+            manager.shutdown();
+        }
+    }
+
     private static File copyProject(Path dir) throws Exception
     {
         return Files.copy(Paths.get("examples/project/Pricing.rules"), dir.resolve("Pricing.rules")).toFile();
