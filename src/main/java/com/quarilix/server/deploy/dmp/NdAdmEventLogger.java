@@ -23,10 +23,14 @@ public class NdAdmEventLogger extends ThreadPoolExecutor {
         super(corePoolSize, maxPoolSize, keepAliveTime, timeUnit, queue);
     }
 
+    /**
+     * A pool that an earlier server shut down takes no more workers, so the next server gets a new
+     * one.
+     */
     public static NdAdmEventLogger getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.isShutdown()) {
             synchronized (NdAdmEventLogger.class) {
-                if (instance == null) {
+                if (instance == null || instance.isShutdown()) {
                     // Five core threads and at most six; the sixth starts only when all 600 queue
                     // slots are full, and it stops after 400 ms idle.
                     instance = new NdAdmEventLogger(5, 6, 400L, TimeUnit.MILLISECONDS);
