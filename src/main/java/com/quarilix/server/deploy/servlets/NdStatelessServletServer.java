@@ -148,12 +148,12 @@ public class NdStatelessServletServer extends GenericServlet {
                                       clientId,
                                       serviceInvocationInputArgs);
 
-        // The output step receives the same input array and reads the request and response from
-        // its first two elements.
+        // The output step reads the request and response from the first two elements of the
+        // array it receives; the input array may hold only the request.
         setServiceResult(serviceName,
                          serviceEntryPointId,
                          clientId,
-                         serviceInvocationInputArgs,
+                         new Object[] { servletRequest, servletResponse },
                          serviceResult);
     }
 

@@ -148,9 +148,9 @@ public class NdStatelessHttpServletServer extends HttpServlet {
             invocationParameters = new Object[]{request};
         }
         Object nbResult = invoke(invocationServiceName, invocationServiceEntryPointId, invocationClientId, invocationParameters);
-        // Has no effect unless an output processor exists. In that case parameters must hold the
-        // request at index 0 and the response at index 1.
-        setServiceResult(invocationServiceName, invocationServiceEntryPointId, invocationClientId, invocationParameters, nbResult);
+        // Has no effect unless an output processor exists, which reads the request at index 0 and
+        // the response at index 1; the invocation parameters may hold only the request.
+        setServiceResult(invocationServiceName, invocationServiceEntryPointId, invocationClientId, new Object[]{request, response}, nbResult);
     }
 
     /**
@@ -247,15 +247,13 @@ public class NdStatelessHttpServletServer extends HttpServlet {
      * @param theServiceName      the service name for the call
      * @param entryPointId  the entry point id
      * @param clientId      the client id of the session
-     * @param parameters    the parameters for the call
+     * @param parameters    the request and the response of the call
      * @param result        the result of the call.
      */
     protected void setServiceResult(String theServiceName, String entryPointId,
                                     String clientId, Object[] parameters, Object result) {
         if (outputProcessor != null) {
-            // The input processor's parameter array must keep the request at index 0 and the
-            // response at index 1. Otherwise these casts throw ClassCastException or
-            // ArrayIndexOutOfBoundsException.
+            // invoke passes the request at index 0 and the response at index 1.
             outputProcessor.processOutput(theServiceName, entryPointId, clientId, result, (HttpServletRequest) parameters[0],
                     (HttpServletResponse) parameters[1]);
         }
