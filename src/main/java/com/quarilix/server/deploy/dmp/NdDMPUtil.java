@@ -220,7 +220,7 @@ public class NdDMPUtil
             try {
                 String repoModTime = new String( NdIOUtil.readAllBytes( repoModifiedFile ) );
                 String dataModTime = new String( NdIOUtil.readAllBytes( dataModifiedFile ) );
-                if ( repoModTime != null && repoModTime.equals( dataModTime ) ) {
+                if ( repoModTime != null && !repoModTime.equals( dataModTime ) ) {
                     modified = true;
                 } else {
                     modified = false;
