@@ -5,6 +5,8 @@ import com.quarilix.util.NdWrappedRuntimeException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -24,6 +26,9 @@ public class NdServiceUserDefinedEvent {
 
     public static final String EVENT_TYPE_USER_DEFINED = "UserDefinedEvent";
 
+    /** The classes of the user data that this process put into events: the only ones loaded back by name. */
+    private static final Set<String> userDataClassNames = ConcurrentHashMap.newKeySet();
+
     public NdServiceUserDefinedEvent() {
     }
 
@@ -33,6 +38,8 @@ public class NdServiceUserDefinedEvent {
         this.userData = userDefinedEvent.getUserData();
         this.cachedUserData = this.userData;
         this.userDataClassName = this.userData != null ? this.userData.getClass().getName() : null;
+        if (this.userDataClassName != null)
+            userDataClassNames.add(this.userDataClassName);
     }
 
 
@@ -51,10 +58,13 @@ public class NdServiceUserDefinedEvent {
     public Object getUserData() {
         Object data = this.cachedUserData;
         if (data == null && userData != null) {
-            // Deserialized user data arrives as a map; convert it back to its original class
+            // Deserialized user data arrives as a map; convert it back to its original class,
+            // if it is the class of user data that this process sent
             if (userData instanceof Map) {
                 Class clazz;
                 try {
+                    if (!userDataClassNames.contains(userDataClassName))
+                        throw new ClassNotFoundException(userDataClassName);
                     clazz = Class.forName(userDataClassName);
                 } catch (ClassNotFoundException e) {
                     throw new NdWrappedRuntimeException(e);

@@ -2,10 +2,12 @@ package com.quarilix.server.management.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.quarilix.server.base.NdServerId;
 import com.quarilix.server.base.NdServiceId;
 import com.quarilix.server.deploy.webservice.java.rest.NdRESTUtil;
+import com.quarilix.util.NdWrappedRuntimeException;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +29,24 @@ class NdServiceUserDefinedEventTest
         assertEquals("Ada", data.customer);
         assertEquals(12, data.quantity);
         assertEquals("Quote: priced (Ada x 12)", read.toString());
+    }
+
+    @Test
+    void userDataIsLoadedBackOnlyAsAClassThatThisProcessSent() throws Exception
+    {
+        String json = "{\"eventType\":\"Quote\",\"message\":\"priced\",\"userData\":{\"customer\":\"Ada\",\"quantity\":12},"
+            + "\"userDataClassName\":\"" + Order.class.getName() + "\"}";
+
+        NdServiceUserDefinedEvent read = NdRESTUtil.fromJSON(json, NdServiceUserDefinedEvent.class);
+
+        NdWrappedRuntimeException e = assertThrows(NdWrappedRuntimeException.class, read::getUserData);
+        assertInstanceOf(ClassNotFoundException.class, e.getSourceThrowable());
+    }
+
+    public static class Order
+    {
+        public String customer;
+        public int quantity;
     }
 
     public static class Quote
