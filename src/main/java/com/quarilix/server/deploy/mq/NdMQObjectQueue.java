@@ -55,9 +55,9 @@ public abstract class NdMQObjectQueue
         if (putUse)
             qmcm |= 0x10;
         if (setUse)
-            qmcm |= 0x20;
-        if (browseUse)
             qmcm |= 0x40;
+        if (browseUse)
+            qmcm |= 0x08;
         queue = mgr.accessQueue(queueName, qmcm, null, null, null);
         gmo = new NdMQGetMessageOptions(bind);
         pmo = new NdMQPutMessageOptions(bind);
