@@ -210,6 +210,9 @@ public class NdDefaultServiceSessionMgmtBean extends NdNotificationMgmtBeanBase 
   @Override
   public void onServiceUnansweredQuestionsEvent( NdServiceUnansweredQuestionsEvent event )
     {
+    if ( !emitEnabledNotifications )
+      return;
+      
     if ( isQuestionNotificationEnabled() && isQuestionEventAccepted( event ) )
       {
       String           prompt;
@@ -224,6 +227,7 @@ public class NdDefaultServiceSessionMgmtBean extends NdNotificationMgmtBeanBase 
         prompt = ((NdRulesServiceQuestionDescriptor)questions[i].getDescriptor()).getPrompt();
         buffer.append( NdStrings.formatWithTwoArgs("Question", String.valueOf(i), prompt) ).append( lineSeparator );
         }
+      getSessionPublisher().sendUnAnsweredQuestionNotification( buffer.toString(), event );
       }
     }
 

@@ -11,6 +11,7 @@ import com.quarilix.server.base.NdServerId;
 import com.quarilix.server.base.NdServiceId;
 import com.quarilix.server.base.NdServiceQuestion;
 import com.quarilix.server.base.NdServiceQuestionsEvent;
+import com.quarilix.server.base.NdServiceUnansweredQuestionsEvent;
 import com.quarilix.server.base.NdServiceUserDefinedEvent;
 import com.quarilix.server.config.NdMgmtBeanConfig;
 import com.quarilix.server.config.NdServerConfig;
@@ -158,6 +159,14 @@ class NdServerMgmtBeanJmxTest
 
             bean.onServiceUserDefinedEvent(new NdServiceUserDefinedEvent(service.getServiceId(), null, null, "Quote", "priced", "Ada x 12"));
             assertEquals("Pricing type: Quote message: priced data: Ada x 12", received.poll(5, TimeUnit.SECONDS).getMessage());
+
+            NdServiceUnansweredQuestionsEvent unanswered = new NdServiceUnansweredQuestionsEvent(service.getServiceId(), null, null);
+            unanswered.setAnsweredQuestions(new NdServiceQuestion[] {question});
+            bean.onServiceUnansweredQuestionsEvent(unanswered);
+            Notification notification = received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(notification);
+            assertEquals("Session Question Unanswered Events", notification.getType());
+            assertEquals("Question 0: Quantity?" + separator, notification.getMessage());
         }
         finally {
             bean.dispose();
