@@ -21,6 +21,7 @@ import com.quarilix.server.config.NdServiceThreadGroupsExceptionMulticasterFacto
 import com.quarilix.server.local.NdLocalServer;
 import com.quarilix.server.local.NdLocalServerException;
 import com.quarilix.server.local.NdLocalService;
+import com.quarilix.server.logging.NdRulesServiceAgentLoggingMonitor;
 import com.quarilix.server.management.config.NdServiceSessionMgmtBeanFactory;
 import com.quarilix.server.rules.NdRulesServiceQuestionDescriptor;
 import com.quarilix.system.NdExceptionEvent;
@@ -94,6 +95,15 @@ class NdServerMgmtBeanJmxTest
             assertEquals("Pricing", mbs.getAttribute(serviceBean, "ServiceName"));
             assertEquals(serverBean.toString(), mbs.getAttribute(serviceBean, "ServerMgmtBeanName"));
             assertEquals("Inactive", mbs.getAttribute(serviceBean, "ServiceState"));
+
+            // a rules agent logger's flags, read and set through its JMX bean
+            NdRulesServiceAgentLoggingMonitor agentLogger = new NdRulesServiceAgentLoggingMonitor(server, service);
+            ((NdDefaultServiceMgmtBeanLoggerBase) serviceMgmtBean).publishLoggingMonitor(agentLogger, service);
+            ObjectName loggerBean = new ObjectName(((String[]) mbs.getAttribute(serviceBean, "LoggingMonitorMgmtBeanNames"))[0]);
+            boolean enabled = agentLogger.isRuleEventLoggingEnabled();
+            mbs.setAttribute(loggerBean, new Attribute("RuleEventLoggingEnabled", !enabled));
+            assertEquals(!enabled, agentLogger.isRuleEventLoggingEnabled());
+            assertEquals(!enabled, mbs.getAttribute(loggerBean, "RuleEventLoggingEnabled"));
         }
         finally {
             serviceMgmtBean.dispose();

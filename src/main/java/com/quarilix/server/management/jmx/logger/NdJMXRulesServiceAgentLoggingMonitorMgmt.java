@@ -2,6 +2,7 @@ package com.quarilix.server.management.jmx.logger;
 
 import com.quarilix.server.management.NdMgmtBeanPublisher;
 import com.quarilix.server.management.logger.NdLoggingMonitorMgmtBean;
+import com.quarilix.server.management.logger.NdRulesServiceAgentLoggingMonitorMgmtBean;
 
 /**
  * This class provides the JMX implementation of a NdRulesServiceAgentLoggingMonitorMgmtBean MBean.
@@ -28,7 +29,7 @@ public class NdJMXRulesServiceAgentLoggingMonitorMgmt extends NdJMXServiceSessio
      */
     public NdJMXRulesServiceAgentLoggingMonitorMgmt(NdLoggingMonitorMgmtBean mgmtBean, NdMgmtBeanPublisher mgmtCoordinator) {
         // The parameter is typed as a general logging monitor bean, but getRulesServiceAgentMBean
-        // needs more. The bean must also implement NdJMXRulesServiceAgentLoggingMonitorMgmtMBean.
+        // needs more. The bean must also implement NdRulesServiceAgentLoggingMonitorMgmtBean.
         super(mgmtBean, mgmtCoordinator);
     }
 
@@ -177,14 +178,13 @@ public class NdJMXRulesServiceAgentLoggingMonitorMgmt extends NdJMXServiceSessio
     }
 
     /*
-    * Get the NdJMXRulesServiceAgentLoggingMonitorMgmtMBean instance from the associated NdMgmtBean
+    * Get the NdRulesServiceAgentLoggingMonitorMgmtBean instance from the associated NdMgmtBean
     *
-    * @return NdJMXRulesServiceAgentLoggingMonitorMgmtMBean instance
+    * @return NdRulesServiceAgentLoggingMonitorMgmtBean instance
     */
-    private NdJMXRulesServiceAgentLoggingMonitorMgmtMBean getRulesServiceAgentMBean() {
-        // The bean is cast to the JMX interface itself, so the bean class must implement
-        // NdJMXRulesServiceAgentLoggingMonitorMgmtMBean. A bean that does not fails with
-        // ClassCastException on the first attribute access.
-        return (NdJMXRulesServiceAgentLoggingMonitorMgmtMBean) getNdBean();
+    private NdRulesServiceAgentLoggingMonitorMgmtBean getRulesServiceAgentMBean() {
+        // The bean class must implement NdRulesServiceAgentLoggingMonitorMgmtBean. A bean that
+        // does not fails with ClassCastException on the first attribute access.
+        return (NdRulesServiceAgentLoggingMonitorMgmtBean) getNdBean();
     }
 }
