@@ -69,9 +69,9 @@ public abstract class NdStatelessRdoServer extends BObjectSkel {
         BAnything results = null;
 
         try {
-            // Returns null when the call succeeds. On any exception it returns the failure built
-            // by handleException, tagged with serviceId.
-            invokeService(serviceId, (String) null, (String) null, (Object[]) null);
+            // Returns the service's result when the call succeeds. On any exception it returns the
+            // failure built by handleException, tagged with serviceId.
+            results = (BAnything) invokeService(serviceId, (String) null, (String) null, new Object[] {parameters});
         }
         catch (Exception e) {
             results = NdRdoServerDeploymentUtil.handleException(serviceId, e);
