@@ -11,6 +11,7 @@ import com.quarilix.server.base.NdServerId;
 import com.quarilix.server.base.NdServiceId;
 import com.quarilix.server.base.NdServiceQuestion;
 import com.quarilix.server.base.NdServiceQuestionsEvent;
+import com.quarilix.server.base.NdServiceUnansweredQuestionsEvent;
 import com.quarilix.server.base.NdServiceUserDefinedEvent;
 import com.quarilix.server.config.NdMgmtBeanConfig;
 import com.quarilix.server.config.NdServerConfig;
@@ -20,6 +21,7 @@ import com.quarilix.server.config.NdServiceThreadGroupsExceptionMulticasterFacto
 import com.quarilix.server.local.NdLocalServer;
 import com.quarilix.server.local.NdLocalServerException;
 import com.quarilix.server.local.NdLocalService;
+import com.quarilix.server.logging.NdRulesServiceAgentLoggingMonitor;
 import com.quarilix.server.management.config.NdServiceSessionMgmtBeanFactory;
 import com.quarilix.server.rules.NdRulesServiceQuestionDescriptor;
 import com.quarilix.system.NdExceptionEvent;
@@ -93,6 +95,15 @@ class NdServerMgmtBeanJmxTest
             assertEquals("Pricing", mbs.getAttribute(serviceBean, "ServiceName"));
             assertEquals(serverBean.toString(), mbs.getAttribute(serviceBean, "ServerMgmtBeanName"));
             assertEquals("Inactive", mbs.getAttribute(serviceBean, "ServiceState"));
+
+            // a rules agent logger's flags, read and set through its JMX bean
+            NdRulesServiceAgentLoggingMonitor agentLogger = new NdRulesServiceAgentLoggingMonitor(server, service);
+            ((NdDefaultServiceMgmtBeanLoggerBase) serviceMgmtBean).publishLoggingMonitor(agentLogger, service);
+            ObjectName loggerBean = new ObjectName(((String[]) mbs.getAttribute(serviceBean, "LoggingMonitorMgmtBeanNames"))[0]);
+            boolean enabled = agentLogger.isRuleEventLoggingEnabled();
+            mbs.setAttribute(loggerBean, new Attribute("RuleEventLoggingEnabled", !enabled));
+            assertEquals(!enabled, agentLogger.isRuleEventLoggingEnabled());
+            assertEquals(!enabled, mbs.getAttribute(loggerBean, "RuleEventLoggingEnabled"));
         }
         finally {
             serviceMgmtBean.dispose();
@@ -158,6 +169,14 @@ class NdServerMgmtBeanJmxTest
 
             bean.onServiceUserDefinedEvent(new NdServiceUserDefinedEvent(service.getServiceId(), null, null, "Quote", "priced", "Ada x 12"));
             assertEquals("Pricing type: Quote message: priced data: Ada x 12", received.poll(5, TimeUnit.SECONDS).getMessage());
+
+            NdServiceUnansweredQuestionsEvent unanswered = new NdServiceUnansweredQuestionsEvent(service.getServiceId(), null, null);
+            unanswered.setAnsweredQuestions(new NdServiceQuestion[] {question});
+            bean.onServiceUnansweredQuestionsEvent(unanswered);
+            Notification notification = received.poll(5, TimeUnit.SECONDS);
+            assertNotNull(notification);
+            assertEquals("Session Question Unanswered Events", notification.getType());
+            assertEquals("Question 0: Quantity?" + separator, notification.getMessage());
         }
         finally {
             bean.dispose();
