@@ -8,12 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.server.base.NdServerException;
+import com.quarilix.server.deploy.NdStatelessServer;
 import com.quarilix.server.deploy.rules.NdDeployRulesServiceEntryPointConfig;
 import com.quarilix.server.deploygen.definitions.NdDeploymentDefinition;
 import com.quarilix.server.deploygen.definitions.NdRuleServiceDefinition;
 import com.quarilix.server.deploygen.definitions.NdSystemDefinition;
 import com.quarilix.server.deploygen.definitions.defaults.NdConfigDefaultsContextImpl;
 import com.quarilix.server.deploygen.environments.NdDeploymentEnvironmentMgr;
+import com.quarilix.server.deploygen.environments.NdJsonRestfulDeploymentEnvironment;
+import com.quarilix.server.deploygen.generation.NdConfigGenerator;
 import com.quarilix.server.deploygen.persistence.NdConfigDefinitionLoader;
 import com.quarilix.server.deploygen.validation.NdDeploymentValidationException;
 import com.quarilix.server.qdeployer.filegen.NdQDeployerTemplateLoader;
@@ -134,6 +137,20 @@ class NdDeploymentSessionTest {
                 args.stream().skip(4).map(f -> new File(f).getName()).sorted().collect(Collectors.toList()));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
         assertTrue(Files.readString(tmp.resolve("Java/Pricing.server")).contains("<JavaName>example.pricing.PricingServer</JavaName>"));
+    }
+
+    @Test
+    void jsonRestfulConfigGeneratorNamesItsDelegateServer() throws Exception {
+        NdConfigDefaultsContextImpl context = new NdConfigDefaultsContextImpl(mgr,
+                (NdRuleServiceDefinition) load("examples/project/Pricing.PricingService.rsd"),
+                (NdDeploymentDefinition) load("examples/deploygen/PricingDeployment.xml"),
+                (NdSystemDefinition) load("examples/deploygen/PricingSystem.xml"));
+        NdRomProject project = (NdRomProject) repository.getRoot().lookupEntry(new NdLocation(new String[] {"Pricing"}));
+        NdConfigGenerator generator = new NdJsonRestfulDeploymentEnvironment().createConfigGenerator(
+                (NdPromRulesProject) repository.getProjectFactory().createProject(project), context.getRuleServiceDefinition(),
+                context.getDeploymentDefinition(), context.getSystemDefinition());
+        assertEquals(NdStatelessServer.class.getName(),
+                generator.getServerConfigGenerator().createServerConfig(null).getServerFactory().getJavaName());
     }
 
     @Test

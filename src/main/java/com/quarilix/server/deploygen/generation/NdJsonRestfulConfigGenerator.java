@@ -21,7 +21,7 @@ public class NdJsonRestfulConfigGenerator extends NdConfigGenerator {
         NdSystemDefinition systemDefinition, Class delegateServerClass) {
         super(project, ruleServiceDefinition, deploymentDefinition,
             systemDefinition);
-        ((NdPojoWebServiceServerConfigGenerator)getServerConfigGenerator()).
+        ((NdJsonRestfulServerConfigGenerator)getServerConfigGenerator()).
             setDelegateServerClass(delegateServerClass);
     }
     
