@@ -27,7 +27,12 @@ import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.NdRomProject;
 import com.quarilix.template.repository.util.NdRomSchemaSupport;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -151,6 +156,33 @@ class NdDeploymentSessionTest {
                 context.getDeploymentDefinition(), context.getSystemDefinition());
         assertEquals(NdStatelessServer.class.getName(),
                 generator.getServerConfigGenerator().createServerConfig(null).getServerFactory().getJavaName());
+    }
+
+    @Test
+    void templateServedOverHttpIsLoadedWhole() throws Exception {
+        // a template that the class path serves from an HTTP code base, whose stream holds only part of it at first
+        String template = "class Prefix { }\n".repeat(200000);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/templates/qdeployer/Big.java", exchange -> {
+            byte[] body = template.getBytes(StandardCharsets.UTF_8);
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(200, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader codeBase = new URLClassLoader(new URL[] {new URL("http://localhost:" + server.getAddress().getPort() + "/")}, null)) {
+            Thread.currentThread().setContextClassLoader(codeBase);
+            String loaded = new NdQDeployerTemplateLoader(null).loadTemplate("Big.java");
+            assertTrue(template.equals(loaded), loaded.length() + " of " + template.length() + " characters");
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+            server.stop(0);
+        }
     }
 
     @Test

@@ -405,8 +405,7 @@ public class NdQDeployerTemplateLoader {
       }
 
       bis = new BufferedInputStream(is);
-      fileData = new byte[bis.available()];
-      bis.read(fileData);
+      fileData = NdIOUtil.readAllBytes(bis);
       bis.close();
     } catch (IOException ioe) {
       throw new NdServerException(NdStrings.formatOne("ErrorLoadingTemplate", templateSubpath), ioe);
