@@ -459,7 +459,7 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
         }
 
         NdRemoteDebuggingOptions remoteDebuggingOptions = deploymentDefinition.getRemoteDebuggingOptions();
-        NdRemoteDebuggingSystemOptions remoteDebuggingSystemOptions = systemDefinition.getRemoteDebuggingSystemOptions();
+        NdRemoteDebuggingSystemOptions remoteDebuggingSystemOptions = systemDefinition != null ? systemDefinition.getRemoteDebuggingSystemOptions() : null;
         NdDeployRulesServiceConfig[] deployedServices = getServerConfig().getDeployRulesServiceConfig();
         if (deployedServices.length > 1) {
             throw new NdDeploymentRuntimeException(NdStrings.getString("MultipleServiceNotSupported"));
@@ -523,21 +523,25 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
 
     /**
      * Builds a debug config that is always enabled, from per-deployment and per-system options.
+     * Without system options (no system definition) the connection settings keep the debug
+     * config's own defaults.
      */
     private static NdRulesServiceDebugConfig createRulesServiceDebugConfig(NdRemoteDebuggingOptions remoteDebuggingOptions,
                                                                     NdRemoteDebuggingSystemOptions systemDebuggingOptions) {
         NdRulesServiceDebugConfig debugConfig = new NdRulesServiceDebugConfig();
         debugConfig.setDebuggingEnabled(true);
         debugConfig.setConnectionName(remoteDebuggingOptions.getConnectionName());
-        // Host and context factory class are set only without .NET support; port and protocol are
-        // set in both cases.
-        if (!NdDotNETLib.isDotNETSupportEnabled()) {
-            debugConfig.setConnectionHost(systemDebuggingOptions.getConnectionHost());
-        }
-        debugConfig.setConnectionPort(systemDebuggingOptions.getConnectionPort());
-        debugConfig.setConnectionProtocol(systemDebuggingOptions.getConnectionProtocol());
-        if (!NdDotNETLib.isDotNETSupportEnabled()) {
-            debugConfig.setConnectionContextFactoryClass(systemDebuggingOptions.getConnectionContextFactoryClass());
+        if (systemDebuggingOptions != null) {
+            // Host and context factory class are set only without .NET support; port and protocol
+            // are set in both cases.
+            if (!NdDotNETLib.isDotNETSupportEnabled()) {
+                debugConfig.setConnectionHost(systemDebuggingOptions.getConnectionHost());
+            }
+            debugConfig.setConnectionPort(systemDebuggingOptions.getConnectionPort());
+            debugConfig.setConnectionProtocol(systemDebuggingOptions.getConnectionProtocol());
+            if (!NdDotNETLib.isDotNETSupportEnabled()) {
+                debugConfig.setConnectionContextFactoryClass(systemDebuggingOptions.getConnectionContextFactoryClass());
+            }
         }
         debugConfig.setFailedConnectionPolicy(remoteDebuggingOptions.getFailedConnectionPolicyEnum().value());
         if (remoteDebuggingOptions.getUsingSessionFilter()) {
@@ -965,7 +969,7 @@ public class NdConfigDefinitionToQDeployerModelAdapter extends NdAbstractQDeploy
 
     private boolean isTemplateExcludedForVendor(String templateFilename) {
         // Looks up by the system definition's vendor; a vendor not in the map excludes nothing.
-        Set excludeVendorFiles = (Set) excludedTemplatesByVendor.get(systemDefinition.getVendor());
+        Set excludeVendorFiles = systemDefinition != null ? (Set) excludedTemplatesByVendor.get(systemDefinition.getVendor()) : null;
         return excludeVendorFiles != null && excludeVendorFiles.contains(templateFilename);
     }
 

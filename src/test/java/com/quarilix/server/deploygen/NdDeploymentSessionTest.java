@@ -17,10 +17,12 @@ import com.quarilix.server.deploygen.definitions.defaults.NdConfigDefaultsContex
 import com.quarilix.server.deploygen.environments.NdDeploymentEnvironmentMgr;
 import com.quarilix.server.deploygen.environments.NdJsonRestfulDeploymentEnvironment;
 import com.quarilix.server.deploygen.generation.NdConfigGenerator;
+import com.quarilix.server.deploygen.generation.NdDeploymentFileMgr;
 import com.quarilix.server.deploygen.persistence.NdConfigDefinitionLoader;
 import com.quarilix.server.deploygen.validation.NdDeploymentValidationException;
 import com.quarilix.server.qdeployer.filegen.NdQDeployerTemplateLoader;
 import com.quarilix.server.qdeployer.filegen.NdQDeployerXsdSchemaFilterExtra;
+import com.quarilix.server.rules.NdRulesServiceDebugConfig;
 import com.quarilix.template.repository.NdPromRulesProject;
 import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
@@ -37,6 +39,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import javax.tools.ToolProvider;
@@ -142,6 +146,29 @@ class NdDeploymentSessionTest {
                 args.stream().skip(4).map(f -> new File(f).getName()).sorted().collect(Collectors.toList()));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
         assertTrue(Files.readString(tmp.resolve("Java/Pricing.server")).contains("<JavaName>example.pricing.PricingServer</JavaName>"));
+    }
+
+    @Test
+    void deploymentWithoutASystemDefinitionIsWrappedUpWithRemoteDebuggingAndListsItsFiles() throws Exception {
+        NdRomProject project = (NdRomProject) repository.getRoot().lookupEntry(new NdLocation(new String[] {"Pricing"}));
+        NdDeploymentSession session = null;
+        for (String environment : new String[] {"Java", "EJB_webservice", "RMA_webservice"}) {
+            NdDeploymentDefinition deployment = (NdDeploymentDefinition) load("examples/deploygen/PricingDeployment.xml");
+            deployment.setDeploymentEnvironment(environment);
+            deployment.getRemoteDebuggingOptions().setEnabled(true);
+            session = new NdDeploymentSession(mgr, new NdConfigDefaultsContextImpl(mgr,
+                    (NdRuleServiceDefinition) load("examples/project/Pricing.PricingService.rsd"), deployment, null));
+            session.setContext((NdPromRulesProject) repository.getProjectFactory().createProject(project),
+                    new NdRomSchemaSupport(repository.getSchemaManager()));
+            session.setFileSelected("Prefix.server", true);
+            // without system options the debugger connection keeps the debug config's defaults
+            NdRulesServiceDebugConfig debug = session.getQDeployerModel().getServerConfig().getDeployRulesServiceConfig()[0]
+                    .getRulesServiceDebugConfig();
+            assertEquals(-1, debug.getConnectionPort(), environment);
+        }
+        Map files = new NdDeploymentFileMgr(session.getQDeployerModel(), session.getDeploymentDefinition(), null)
+                .getResolvedFiles(tmp.toString(), tmp.toString());
+        assertEquals(Set.of("Prefix.server", "PrefixTitleService.wsdl"), files.keySet());
     }
 
     @Test

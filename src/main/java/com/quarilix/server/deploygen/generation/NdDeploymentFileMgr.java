@@ -358,7 +358,8 @@ public class NdDeploymentFileMgr {
         }
 
         // WSDL files for webservices only
-        name = systemDefinition.getDeploymentEnvironmentEnum().getName();
+        name = (systemDefinition != null ? systemDefinition.getDeploymentEnvironmentEnum()
+                : deploymentDefinition.getDeploymentEnvironmentEnum()).getName();
         if (name == "Provider_webservice" ||
                 name == "RMA_webservice") {
 
@@ -500,7 +501,7 @@ public class NdDeploymentFileMgr {
      * @param templates filenames of templates to be added
      */
     private void addTemplateFiles(String[] templates) {
-        String targetDir = systemDefinition.getTargetDirectory();
+        String targetDir = systemDefinition != null ? systemDefinition.getTargetDirectory() : null;
         for (int i = 0; i < templates.length; i++) {
             NdQDeployerFileInfo fileInfo;
             if ("PrefixDManager.java".equals(templates[i]) &&

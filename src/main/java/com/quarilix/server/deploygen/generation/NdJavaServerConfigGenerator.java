@@ -69,10 +69,10 @@ public class NdJavaServerConfigGenerator extends NdServerConfigGenerator
         NdSystemDefinition systemDefinition = getSystemDefinition();
         // This runs after the block above, so for these vendors the bean name replaces any earlier
         // class name. The constant-first equals tolerates a null vendor.
-        if("Spring_2_5_6".equals(
+        if(systemDefinition != null && ("Spring_2_5_6".equals(
                 systemDefinition.getVendor()) ||
                 "Spring_3_0_2".equals(
-                        systemDefinition.getVendor()))
+                        systemDefinition.getVendor())))
         {
             String offering = deploymentDefinition.getCodeGenerationOptions().getClassNamePrefix();
             String name = config.getName();

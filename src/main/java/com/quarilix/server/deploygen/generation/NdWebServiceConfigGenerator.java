@@ -34,11 +34,11 @@ public class NdWebServiceConfigGenerator extends NdEJBConfigGenerator
         // Vendor names are compared exactly, and a null vendor does not match. Both listed Spring
         // vendors get the Java server config generator. Any other vendor falls back to the EJB
         // choice.
-        if ("Spring_2_5_6".equals(systemDefinition.getVendor()))
+        if (systemDefinition != null && "Spring_2_5_6".equals(systemDefinition.getVendor()))
         {
             return new NdJavaServerConfigGenerator(project, ruleServiceDefinition, deploymentDefinition, systemDefinition);
         }
-        else if ("Spring_3_0_2".equals(systemDefinition.getVendor()))
+        else if (systemDefinition != null && "Spring_3_0_2".equals(systemDefinition.getVendor()))
         {
             return new NdJavaServerConfigGenerator(project, ruleServiceDefinition, deploymentDefinition, systemDefinition);
         }
