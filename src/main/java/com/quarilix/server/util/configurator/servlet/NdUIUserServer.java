@@ -706,21 +706,21 @@ public boolean isComplete() {
 }
 
 /**
- * Only neighbouring services are compared: names A, B, A give false, while A, A, B give true.
+ * Every service is compared with all before it: names A, B, A and A, A, B both give true.
  */
 public boolean hasDuplicateServiceNames() {
 
 	boolean hasDuplicate = false;
-	String lastName = null;
+	Vector lastNames = new Vector();
 
 	Enumeration enumeration = getServices().elements();
 	while ( enumeration.hasMoreElements() ) {
 		NdUIUserService service = (NdUIUserService)enumeration.nextElement();
 		String currentName = service.getName();
-		if(lastName != null && lastName.equals(currentName))
+		if(currentName != null && lastNames.contains(currentName))
 			hasDuplicate = true;
 
-		lastName = currentName;
+		lastNames.addElement(currentName);
 		}
 
 	return hasDuplicate;	

@@ -109,6 +109,22 @@ class NdConfigWizServletTest {
     }
 
     @Test
+    void twoServicesOfOneNameApartAreRefusedOnSave() throws Exception {
+        String xml = Files.readString(Path.of("examples/Pricing.server"));
+        String last = "        </DeployRulesServiceConfig>\n";
+        int start = xml.indexOf("        <DeployRulesServiceConfig>\n");
+        int end = xml.indexOf(last) + last.length();
+        String service = xml.substring(start, end);
+        // services Pricing, Loan, Pricing
+        Path file = Files.writeString(tmp.resolve("Three.server"), xml.substring(0, end)
+                + service.replace("<Name>Pricing</Name>", "<Name>Loan</Name>") + service + xml.substring(end));
+        String page = openFile(file.toString());
+        page = post("currentPage", "Server", "sessionId", field(page, "sessionId"), "pageNumber", field(page, "pageNumber"), "scriptAction", "",
+                "name", "Pricing", "baseFilePath", "", "deploymentEnvironment", "Java", "serverType", "Stateless", "save", "Save");
+        assertTrue(page.contains("Two services have the same name."), page);
+    }
+
+    @Test
     void opensAServiceWithAnotherSerializedProjectLoader() throws Exception {
         Path file = Files.writeString(tmp.resolve("PricingUrl.server"), Files.readString(Path.of("examples/Pricing.server"))
                 .replace("RulesProjectLoaderFactory>", "SerializedRulesProjectLoaderFactory>")
