@@ -8,27 +8,39 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quarilix.repository.file.NdFileRepositoryConnection;
 import com.quarilix.repository.naming.NdLocation;
 import com.quarilix.server.base.NdServerException;
+import com.quarilix.server.deploy.NdStatelessServer;
 import com.quarilix.server.deploy.rules.NdDeployRulesServiceEntryPointConfig;
 import com.quarilix.server.deploygen.definitions.NdDeploymentDefinition;
 import com.quarilix.server.deploygen.definitions.NdRuleServiceDefinition;
 import com.quarilix.server.deploygen.definitions.NdSystemDefinition;
 import com.quarilix.server.deploygen.definitions.defaults.NdConfigDefaultsContextImpl;
 import com.quarilix.server.deploygen.environments.NdDeploymentEnvironmentMgr;
+import com.quarilix.server.deploygen.environments.NdJsonRestfulDeploymentEnvironment;
+import com.quarilix.server.deploygen.generation.NdConfigGenerator;
+import com.quarilix.server.deploygen.generation.NdDeploymentFileMgr;
 import com.quarilix.server.deploygen.persistence.NdConfigDefinitionLoader;
 import com.quarilix.server.deploygen.validation.NdDeploymentValidationException;
 import com.quarilix.server.qdeployer.filegen.NdQDeployerTemplateLoader;
 import com.quarilix.server.qdeployer.filegen.NdQDeployerXsdSchemaFilterExtra;
+import com.quarilix.server.rules.NdRulesServiceDebugConfig;
 import com.quarilix.template.repository.NdPromRulesProject;
 import com.quarilix.template.repository.NdRomConnectionContext;
 import com.quarilix.template.repository.NdRomConnectionManager;
 import com.quarilix.template.repository.NdRomFactory;
 import com.quarilix.template.repository.NdRomProject;
 import com.quarilix.template.repository.util.NdRomSchemaSupport;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import javax.tools.ToolProvider;
@@ -134,6 +146,70 @@ class NdDeploymentSessionTest {
                 args.stream().skip(4).map(f -> new File(f).getName()).sorted().collect(Collectors.toList()));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
         assertTrue(Files.readString(tmp.resolve("Java/Pricing.server")).contains("<JavaName>example.pricing.PricingServer</JavaName>"));
+    }
+
+    @Test
+    void deploymentWithoutASystemDefinitionIsWrappedUpWithRemoteDebuggingAndListsItsFiles() throws Exception {
+        NdRomProject project = (NdRomProject) repository.getRoot().lookupEntry(new NdLocation(new String[] {"Pricing"}));
+        NdDeploymentSession session = null;
+        for (String environment : new String[] {"Java", "EJB_webservice", "RMA_webservice"}) {
+            NdDeploymentDefinition deployment = (NdDeploymentDefinition) load("examples/deploygen/PricingDeployment.xml");
+            deployment.setDeploymentEnvironment(environment);
+            deployment.getRemoteDebuggingOptions().setEnabled(true);
+            session = new NdDeploymentSession(mgr, new NdConfigDefaultsContextImpl(mgr,
+                    (NdRuleServiceDefinition) load("examples/project/Pricing.PricingService.rsd"), deployment, null));
+            session.setContext((NdPromRulesProject) repository.getProjectFactory().createProject(project),
+                    new NdRomSchemaSupport(repository.getSchemaManager()));
+            session.setFileSelected("Prefix.server", true);
+            // without system options the debugger connection keeps the debug config's defaults
+            NdRulesServiceDebugConfig debug = session.getQDeployerModel().getServerConfig().getDeployRulesServiceConfig()[0]
+                    .getRulesServiceDebugConfig();
+            assertEquals(-1, debug.getConnectionPort(), environment);
+        }
+        Map files = new NdDeploymentFileMgr(session.getQDeployerModel(), session.getDeploymentDefinition(), null)
+                .getResolvedFiles(tmp.toString(), tmp.toString());
+        assertEquals(Set.of("Prefix.server", "PrefixTitleService.wsdl"), files.keySet());
+    }
+
+    @Test
+    void jsonRestfulConfigGeneratorNamesItsDelegateServer() throws Exception {
+        NdConfigDefaultsContextImpl context = new NdConfigDefaultsContextImpl(mgr,
+                (NdRuleServiceDefinition) load("examples/project/Pricing.PricingService.rsd"),
+                (NdDeploymentDefinition) load("examples/deploygen/PricingDeployment.xml"),
+                (NdSystemDefinition) load("examples/deploygen/PricingSystem.xml"));
+        NdRomProject project = (NdRomProject) repository.getRoot().lookupEntry(new NdLocation(new String[] {"Pricing"}));
+        NdConfigGenerator generator = new NdJsonRestfulDeploymentEnvironment().createConfigGenerator(
+                (NdPromRulesProject) repository.getProjectFactory().createProject(project), context.getRuleServiceDefinition(),
+                context.getDeploymentDefinition(), context.getSystemDefinition());
+        assertEquals(NdStatelessServer.class.getName(),
+                generator.getServerConfigGenerator().createServerConfig(null).getServerFactory().getJavaName());
+    }
+
+    @Test
+    void templateServedOverHttpIsLoadedWhole() throws Exception {
+        // a template that the class path serves from an HTTP code base, whose stream holds only part of it at first
+        String template = "class Prefix { }\n".repeat(200000);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/templates/qdeployer/Big.java", exchange -> {
+            byte[] body = template.getBytes(StandardCharsets.UTF_8);
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                exchange.sendResponseHeaders(200, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader codeBase = new URLClassLoader(new URL[] {new URL("http://localhost:" + server.getAddress().getPort() + "/")}, null)) {
+            Thread.currentThread().setContextClassLoader(codeBase);
+            String loaded = new NdQDeployerTemplateLoader(null).loadTemplate("Big.java");
+            assertTrue(template.equals(loaded), loaded.length() + " of " + template.length() + " characters");
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+            server.stop(0);
+        }
     }
 
     @Test
