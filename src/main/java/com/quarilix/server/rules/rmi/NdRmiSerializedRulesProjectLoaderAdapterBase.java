@@ -156,6 +156,11 @@ public class NdRmiSerializedRulesProjectLoaderAdapterBase extends UnicastRemoteO
       Vector byteVector = null;
       try
       {
+         // only files under the folder the adapter runs in are served
+         if (!new File(filePath).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath()))
+         {
+            throw new FileNotFoundException(filePath);
+         }
          recordFileTimestamp(filePath, projectId);
          fis = new FileInputStream(filePath);
          bis = new BufferedInputStream(fis);

@@ -2,6 +2,7 @@ package com.quarilix.server.rules.rmi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,21 +14,27 @@ import com.quarilix.server.rules.NdServerRulesAgent;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.AnnotatedElementContext;
+import org.junit.jupiter.api.extension.ExtensionContext;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.io.TempDirFactory;
 
 /**
  * The adapter serves a compiled project over a registry on localhost to the RMI project loader.
  */
 class NdRmiSerializedRulesProjectLoaderTest
 {
+    /** The adapter serves the folder it runs in, so the project is saved under the working directory. */
     @Test
-    void adapterServesTheCompiledProjectAndItsChangesToTheLoader(@TempDir Path dir) throws Exception
+    void adapterServesTheCompiledProjectAndItsChangesToTheLoader(@TempDir(factory = UnderWorkingDirectory.class) Path dir) throws Exception
     {
         NdRulesServiceConfig config = new NdRulesServiceConfig();
         NdServerRulesAgent agent = NdServerRulesAgent.createServerRulesAgent(
@@ -67,6 +74,31 @@ class NdRmiSerializedRulesProjectLoaderTest
         finally {
             UnicastRemoteObject.unexportObject(adapter, true);
             UnicastRemoteObject.unexportObject(registry, true);
+        }
+    }
+
+    @Test
+    void aFileOutsideTheFolderTheAdapterRunsInIsNotServed(@TempDir Path dir) throws Exception
+    {
+        File outside = Files.writeString(dir.resolve("Pricing.adb"), "project").toFile();
+        NdRmiSerializedRulesProjectLoaderAdapterBase adapter = new NdRmiSerializedRulesProjectLoaderAdapterBase();
+        try {
+            RemoteException e = assertThrows(RemoteException.class,
+                () -> adapter.getRulesProjectFileContents(outside.getPath(), "pricing"));
+            assertTrue(e.getMessage().startsWith("Cannot find the rules project file " + outside.getPath() + "."), e.getMessage());
+            assertNull(adapter.getLastModified("pricing"));
+        }
+        finally {
+            UnicastRemoteObject.unexportObject(adapter, true);
+        }
+    }
+
+    /** Temporary folders under target/ in the working directory. */
+    static class UnderWorkingDirectory implements TempDirFactory
+    {
+        public Path createTempDirectory(AnnotatedElementContext element, ExtensionContext context) throws Exception
+        {
+            return Files.createTempDirectory(Files.createDirectories(Path.of("target")), "rmi");
         }
     }
 
