@@ -26,6 +26,9 @@ import com.quarilix.template.engine.NdTemplateException;
 import com.quarilix.template.engine.NdTemplateLinkException;
 import com.quarilix.template.engine.NdTemplateManager;
 import com.quarilix.template.engine.NdTemplateResolveException;
+import com.quarilix.template.repository.NdRomConnectionContext;
+import com.quarilix.template.repository.NdRomException;
+import com.quarilix.template.repository.NdRomProject;
 import com.quarilix.util.NdClassLoadingContext;
 
 import java.io.BufferedOutputStream;
@@ -218,6 +221,31 @@ public class NdRulesProjectInnovatorLoader implements ModifiableResource, NdRule
     private void loadDeployment(NdClassLoadingContext loader)
 
     {
+
+        if (_templateManager == null)
+
+        {
+
+            try
+
+            {
+
+                // the template manager of the project at _projectPath, through the repository accessor
+                NdRomConnectionContext context = _repositoryAccessorFactory.newInnovatorRepositoryAccessor(_configItem).getRepositoryConnectionContext();
+
+                _templateManager = context.getProjectFactory().createProject((NdRomProject) context.getRoot().lookupEntry(NdLocationFactory.createLocation(_projectPath))).getTemplateManager();
+
+            }
+
+            catch (NdRomException e)
+
+            {
+
+                throw new NdServerRuntimeException(NdStrings.formatOne("FailureLoadingProject", _projectPath), e); //$NON-NLS-1$
+
+            }
+
+        }
 
         try
 

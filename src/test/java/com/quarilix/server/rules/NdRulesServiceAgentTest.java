@@ -11,6 +11,7 @@ import com.quarilix.server.base.NdServerRuntimeException;
 import com.quarilix.server.base.NdServiceId;
 import com.quarilix.server.config.NdServiceRuntimeExceptionMulticasterFactory;
 import com.quarilix.server.config.NdServiceThreadGroupsExceptionMulticasterFactory;
+import com.quarilix.server.innovator.NdInnovatorRepositoryAccessorFactory;
 import com.quarilix.server.local.NdLocalService;
 import com.quarilix.server.local.NdLocalServiceClientContext;
 import com.quarilix.server.local.NdLocalServiceExecContext;
@@ -113,6 +114,22 @@ class NdRulesServiceAgentTest
 
         assertTrue(copy.toFile().setLastModified(copy.toFile().lastModified() + 5000));
         assertTrue(loader.hasChanged());
+    }
+
+    @Test
+    void innovatorLoaderBuildsTheProjectFromTheRepositoryAndSeesItsChange() throws Exception
+    {
+        Path copy = Files.copy(Path.of(PROJECT), Files.createDirectory(dir.resolve("repository")).resolve("Pricing.rules"));
+        NdRulesServiceConfig service = new NdRulesServiceConfig();
+        service.setBaseFilePath(dir.toString());
+        NdRulesProjectInnovatorLoader loader = new NdRulesProjectInnovatorLoader(service, "Pricing", new NdInnovatorRepositoryAccessorFactory(
+            "com.quarilix.server.innovator.NdInnovatorFileRepositoryAccessor", new Object[] {"repository"}));
+        assertEquals(3, run(new NdAgentRulesServiceAgent(loader.getRulesProject(null)), "bulkBoxes", 25, 10));
+        assertFalse(loader.hasChanged());
+
+        assertTrue(copy.toFile().setLastModified(copy.toFile().lastModified() + 5000));
+        assertTrue(loader.hasChanged());
+        assertEquals(copy.toFile().lastModified(), loader.getLastModified().getTime());
     }
 
     @Test
