@@ -231,6 +231,16 @@ public class NdRmiJniStatelessServerProxy {
 					  NdStrings.getString("ConnectionOption")));
 	}
 	
+	// without an authorization option the authorization is sent as it is
+	
+	if (authorizer == null) {
+	    
+	    authorizer = new NdRmiJniAuthorizer() {
+		public Serializable encryptAuthorization(Object authorization) { return (Serializable)authorization; }
+		public Object decryptAuthorization(Serializable input) { return input; }
+	    };
+	}
+	
 	// connect to the remote server using the generated authorization code
 	
 	try {

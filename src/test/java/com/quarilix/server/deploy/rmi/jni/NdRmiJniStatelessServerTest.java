@@ -112,4 +112,30 @@ class NdRmiJniStatelessServerTest
         }
         assertEquals(List.of("NdRmiJniStatelessServer", "NdRmiJniStatelessServer"), authorizations);
     }
+
+    @Test
+    void withoutAnAuthorizationOptionTheProxySendsTheAuthorizationAsItIs() throws Exception
+    {
+        String plain = Files.writeString(dir.resolve("PricingRmiPlain.server"), Files.readString(Path.of("examples/deploy/PricingRmi.server"))
+            .replace("<OptionValue>1099</OptionValue>", "<OptionValue>" + port + "</OptionValue>")).toString();
+        List<Object> authorizations = new ArrayList<>();
+        // stands for the bound NdRmiJniStatelessServerBase, which checks nothing without an authorizer
+        NdRmiJniStatelessServer remote = (NdRmiJniStatelessServer) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {NdRmiJniStatelessServer.class}, (proxy, method, args) -> {
+                authorizations.add(method.getName() + " " + args[0]);
+                return null;
+            });
+        Registry registry = LocateRegistry.createRegistry(port);
+        try {
+            registry.bind("PricingRmi", UnicastRemoteObject.exportObject(remote, 0));
+            NdRmiJniStatelessServerProxy proxy = NdRmiJniStatelessServerProxy.createStatelessServer(plain);
+            proxy.invokeService("Pricing", "client", new Object[] {"3"});
+            proxy.shutdown();
+        } finally {
+            UnicastRemoteObject.unexportObject(remote, true);
+            UnicastRemoteObject.unexportObject(registry, true);
+        }
+        assertEquals(List.of("connect NdRmiJniStatelessServer", "invokeService NdRmiJniStatelessServer",
+            "shutdown NdRmiJniStatelessServer"), authorizations);
+    }
 }
