@@ -449,7 +449,7 @@ public class NdRmiJniStatelessServerBase extends UnicastRemoteObject
 	} 
     }
     
-    private int connectionCount = 1;
+    private int connectionCount = 0;
 
     private NdRmiJniAuthorizer authorizer = null;
 
