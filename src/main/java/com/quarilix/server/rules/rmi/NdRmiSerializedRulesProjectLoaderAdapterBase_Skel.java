@@ -31,7 +31,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
         throws java.lang.Exception
     {
         if (hash != interfaceHash)
-            throw new java.rmi.server.SkeletonMismatchException(NdStrings.SiPpKKA("InterfaceHashMismatch"));
+            throw new java.rmi.server.SkeletonMismatchException(NdStrings.getString("InterfaceHashMismatch"));
 
         NdRmiSerializedRulesProjectLoaderAdapterBase server = (NdRmiSerializedRulesProjectLoaderAdapterBase) obj;
         switch (opnum) {
@@ -44,9 +44,9 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                     $param_String_1 = (java.lang.String) in.readObject();
                     $param_String_2 = (java.lang.String) in.readObject();
                 } catch (java.io.IOException e) {
-                    throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingArguments"), e);
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
                 } catch (java.lang.ClassNotFoundException e) {
-                    throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingArguments"), e);
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
                 } finally {
                      // The argument stream is released in every case, before the server method
                      // runs.
@@ -60,7 +60,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                     java.io.ObjectOutput out = call.getResultStream(true);
                     out.writeObject($result);
                 } catch (java.io.IOException e) {
-                    throw new java.rmi.MarshalException(NdStrings.SiPpKKA("ErrorMarshallingReturn"), e);
+                    throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingReturn"), e);
                 }
                 break;
             }
@@ -71,9 +71,9 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                     java.io.ObjectInput in = call.getInputStream();
                     $param_String_1 = (java.lang.String) in.readObject();
                 } catch (java.io.IOException e) {
-                    throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingArguments"), e);
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
                 } catch (java.lang.ClassNotFoundException e) {
-                    throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingArguments"), e);
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
                 } finally {
                      call.releaseInputStream();
                 }
@@ -84,12 +84,12 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                     java.io.ObjectOutput out = call.getResultStream(true);
                     out.writeBoolean($result);
                 } catch (java.io.IOException e) {
-                    throw new java.rmi.MarshalException(NdStrings.SiPpKKA("ErrorMarshallingReturn"), e);
+                    throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingReturn"), e);
                 }
                 break;
             }
         default:
-            throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("InvalidMethodNumber"));
+            throw new java.rmi.UnmarshalException(NdStrings.getString("InvalidMethodNumber"));
         }
     }
 }

@@ -35,7 +35,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 out.writeObject($param_String_1);
                 out.writeObject($param_String_2);
             } catch (java.io.IOException e) {
-                throw new java.rmi.MarshalException(NdStrings.SiPpKKA("ErrorMarshallingArguments"), e);
+                throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingArguments"), e);
             }
             ref.invoke(call);
             java.lang.Object $result;
@@ -43,9 +43,9 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 java.io.ObjectInput in = call.getInputStream();
                 $result = in.readObject();
             } catch (java.io.IOException e) {
-                throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingReturn"), e);
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
             } catch (java.lang.ClassNotFoundException e) {
-                throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingReturn"), e);
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
             } finally {
                 // The call is always finished here, even when reading the result fails.
                 ref.done(call);
@@ -58,7 +58,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
         } catch (java.rmi.RemoteException e) {
             throw e;
         } catch (java.lang.Exception e) {
-            throw new java.rmi.UnexpectedException(NdStrings.SiPpKKA("UndeclaredCheckedException"), e);
+            throw new java.rmi.UnexpectedException(NdStrings.getString("UndeclaredCheckedException"), e);
         }
     }
 
@@ -71,7 +71,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
             } catch (java.io.IOException e) {
-                throw new java.rmi.MarshalException(NdStrings.SiPpKKA("ErrorMarshallingArguments"), e);
+                throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingArguments"), e);
             }
             ref.invoke(call);
             boolean $result;
@@ -81,7 +81,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 // not as an object.
                 $result = in.readBoolean();
             } catch (java.io.IOException e) {
-                throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingReturn"), e);
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
             } finally {
                 ref.done(call);
             }
@@ -91,7 +91,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
         } catch (java.rmi.RemoteException e) {
             throw e;
         } catch (java.lang.Exception e) {
-            throw new java.rmi.UnexpectedException(NdStrings.SiPpKKA("UndeclaredCheckedException"), e);
+            throw new java.rmi.UnexpectedException(NdStrings.getString("UndeclaredCheckedException"), e);
         }
     }
 }
