@@ -13,7 +13,8 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
     private static final java.rmi.server.Operation[] operations =
         new java.rmi.server.Operation[] {
             new java.rmi.server.Operation("byte getRulesProjectFileContents(java.lang.String, java.lang.String)[]"),
-            new java.rmi.server.Operation("boolean hasRemoteChanged(java.lang.String)")
+            new java.rmi.server.Operation("boolean hasRemoteChanged(java.lang.String)"),
+            new java.rmi.server.Operation("java.util.Date getLastModified(java.lang.String)")
         };
     
     /**
@@ -83,6 +84,30 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                 try {
                     java.io.ObjectOutput out = call.getResultStream(true);
                     out.writeBoolean($result);
+                } catch (java.io.IOException e) {
+                    throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingReturn"), e);
+                }
+                break;
+            }
+        case 2: // getLastModified(String)
+            {
+                java.lang.String $param_String_1;
+                try {
+                    java.io.ObjectInput in = call.getInputStream();
+                    $param_String_1 = (java.lang.String) in.readObject();
+                } catch (java.io.IOException e) {
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
+                } catch (java.lang.ClassNotFoundException e) {
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
+                } finally {
+                     call.releaseInputStream();
+                }
+
+                java.util.Date $result = server.getLastModified($param_String_1);
+
+                try {
+                    java.io.ObjectOutput out = call.getResultStream(true);
+                    out.writeObject($result);
                 } catch (java.io.IOException e) {
                     throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingReturn"), e);
                 }

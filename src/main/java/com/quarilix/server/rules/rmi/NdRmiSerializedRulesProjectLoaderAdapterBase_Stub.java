@@ -9,7 +9,8 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
     private static final java.rmi.server.Operation[] operations =
         new java.rmi.server.Operation[] {
             new java.rmi.server.Operation("byte getRulesProjectFileContents(java.lang.String, java.lang.String)[]"),
-            new java.rmi.server.Operation("boolean hasRemoteChanged(java.lang.String)")
+            new java.rmi.server.Operation("boolean hasRemoteChanged(java.lang.String)"),
+            new java.rmi.server.Operation("java.util.Date getLastModified(java.lang.String)")
         };
 
     /**
@@ -86,6 +87,39 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 ref.done(call);
             }
             return $result;
+        } catch (java.lang.RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException(NdStrings.getString("UndeclaredCheckedException"), e);
+        }
+    }
+
+    // implementation of getLastModified(String)
+    public java.util.Date getLastModified(java.lang.String $param_String_1) throws java.rmi.RemoteException
+    {
+        try {
+            java.rmi.server.RemoteCall call = ref.newCall((java.rmi.server.RemoteObject) this, operations, 2, interfaceHash);
+            try {
+                java.io.ObjectOutput out = call.getOutputStream();
+                out.writeObject($param_String_1);
+            } catch (java.io.IOException e) {
+                throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingArguments"), e);
+            }
+            ref.invoke(call);
+            java.lang.Object $result;
+            try {
+                java.io.ObjectInput in = call.getInputStream();
+                $result = in.readObject();
+            } catch (java.io.IOException e) {
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
+            } catch (java.lang.ClassNotFoundException e) {
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
+            } finally {
+                ref.done(call);
+            }
+            return (java.util.Date) $result;
         } catch (java.lang.RuntimeException e) {
             throw e;
         } catch (java.rmi.RemoteException e) {
