@@ -238,10 +238,11 @@ public class NdRmiSerializedRulesProjectLoaderAdapterBase extends UnicastRemoteO
 
    public static void main(String[] args)
    {
+      NdRmiSerializedRulesProjectLoaderAdapterBase adapter = null;
       try
       {
 
-         NdRmiSerializedRulesProjectLoaderAdapterBase adapter = new NdRmiSerializedRulesProjectLoaderAdapterBase();
+         adapter = new NdRmiSerializedRulesProjectLoaderAdapterBase();
 
          String url = adapter.getRmiUrlFromArgs(args);
 
@@ -250,6 +251,14 @@ public class NdRmiSerializedRulesProjectLoaderAdapterBase extends UnicastRemoteO
       catch (NdDeploymentManagerRuntimeException se)
       {
          se.printStackTrace();
+         try
+         {
+            // a failed start releases the adapter, so the VM exits
+            UnicastRemoteObject.unexportObject(adapter, true);
+         }
+         catch (RemoteException e)
+         {
+         }
       }
       catch (RemoteException e)
       {

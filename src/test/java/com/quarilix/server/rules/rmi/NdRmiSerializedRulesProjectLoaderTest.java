@@ -14,12 +14,14 @@ import com.quarilix.server.rules.NdServerRulesAgent;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.AnnotatedElementContext;
@@ -90,6 +92,22 @@ class NdRmiSerializedRulesProjectLoaderTest
         }
         finally {
             UnicastRemoteObject.unexportObject(adapter, true);
+        }
+    }
+
+    @Test
+    void aFailedStartReleasesTheAdapterSoTheProgramEnds() throws Exception
+    {
+        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), NdRmiSerializedRulesProjectLoaderAdapterBase.class.getName(),
+            "-port", "notaport").redirectErrorStream(true).start();
+        try {
+            assertTrue(process.waitFor(30, TimeUnit.SECONDS), "still running after the failed start");
+            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(output.contains("The port number is not a valid integer."), output);
+        }
+        finally {
+            process.destroyForcibly();
         }
     }
 
