@@ -156,6 +156,11 @@ public class NdRmiSerializedRulesProjectLoaderAdapterBase extends UnicastRemoteO
       Vector byteVector = null;
       try
       {
+         // only files under the folder the adapter runs in are served
+         if (!new File(filePath).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath()))
+         {
+            throw new FileNotFoundException(filePath);
+         }
          recordFileTimestamp(filePath, projectId);
          fis = new FileInputStream(filePath);
          bis = new BufferedInputStream(fis);
@@ -233,10 +238,11 @@ public class NdRmiSerializedRulesProjectLoaderAdapterBase extends UnicastRemoteO
 
    public static void main(String[] args)
    {
+      NdRmiSerializedRulesProjectLoaderAdapterBase adapter = null;
       try
       {
 
-         NdRmiSerializedRulesProjectLoaderAdapterBase adapter = new NdRmiSerializedRulesProjectLoaderAdapterBase();
+         adapter = new NdRmiSerializedRulesProjectLoaderAdapterBase();
 
          String url = adapter.getRmiUrlFromArgs(args);
 
@@ -245,6 +251,14 @@ public class NdRmiSerializedRulesProjectLoaderAdapterBase extends UnicastRemoteO
       catch (NdDeploymentManagerRuntimeException se)
       {
          se.printStackTrace();
+         try
+         {
+            // a failed start releases the adapter, so the VM exits
+            UnicastRemoteObject.unexportObject(adapter, true);
+         }
+         catch (RemoteException e)
+         {
+         }
       }
       catch (RemoteException e)
       {

@@ -13,7 +13,8 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
     private static final java.rmi.server.Operation[] operations =
         new java.rmi.server.Operation[] {
             new java.rmi.server.Operation("byte getRulesProjectFileContents(java.lang.String, java.lang.String)[]"),
-            new java.rmi.server.Operation("boolean hasRemoteChanged(java.lang.String)")
+            new java.rmi.server.Operation("boolean hasRemoteChanged(java.lang.String)"),
+            new java.rmi.server.Operation("java.util.Date getLastModified(java.lang.String)")
         };
     
     /**
@@ -31,7 +32,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
         throws java.lang.Exception
     {
         if (hash != interfaceHash)
-            throw new java.rmi.server.SkeletonMismatchException(NdStrings.SiPpKKA("InterfaceHashMismatch"));
+            throw new java.rmi.server.SkeletonMismatchException(NdStrings.getString("InterfaceHashMismatch"));
 
         NdRmiSerializedRulesProjectLoaderAdapterBase server = (NdRmiSerializedRulesProjectLoaderAdapterBase) obj;
         switch (opnum) {
@@ -44,9 +45,9 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                     $param_String_1 = (java.lang.String) in.readObject();
                     $param_String_2 = (java.lang.String) in.readObject();
                 } catch (java.io.IOException e) {
-                    throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingArguments"), e);
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
                 } catch (java.lang.ClassNotFoundException e) {
-                    throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingArguments"), e);
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
                 } finally {
                      // The argument stream is released in every case, before the server method
                      // runs.
@@ -60,7 +61,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                     java.io.ObjectOutput out = call.getResultStream(true);
                     out.writeObject($result);
                 } catch (java.io.IOException e) {
-                    throw new java.rmi.MarshalException(NdStrings.SiPpKKA("ErrorMarshallingReturn"), e);
+                    throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingReturn"), e);
                 }
                 break;
             }
@@ -71,9 +72,9 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                     java.io.ObjectInput in = call.getInputStream();
                     $param_String_1 = (java.lang.String) in.readObject();
                 } catch (java.io.IOException e) {
-                    throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingArguments"), e);
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
                 } catch (java.lang.ClassNotFoundException e) {
-                    throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingArguments"), e);
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
                 } finally {
                      call.releaseInputStream();
                 }
@@ -84,12 +85,36 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Skel implements 
                     java.io.ObjectOutput out = call.getResultStream(true);
                     out.writeBoolean($result);
                 } catch (java.io.IOException e) {
-                    throw new java.rmi.MarshalException(NdStrings.SiPpKKA("ErrorMarshallingReturn"), e);
+                    throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingReturn"), e);
+                }
+                break;
+            }
+        case 2: // getLastModified(String)
+            {
+                java.lang.String $param_String_1;
+                try {
+                    java.io.ObjectInput in = call.getInputStream();
+                    $param_String_1 = (java.lang.String) in.readObject();
+                } catch (java.io.IOException e) {
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
+                } catch (java.lang.ClassNotFoundException e) {
+                    throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingArguments"), e);
+                } finally {
+                     call.releaseInputStream();
+                }
+
+                java.util.Date $result = server.getLastModified($param_String_1);
+
+                try {
+                    java.io.ObjectOutput out = call.getResultStream(true);
+                    out.writeObject($result);
+                } catch (java.io.IOException e) {
+                    throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingReturn"), e);
                 }
                 break;
             }
         default:
-            throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("InvalidMethodNumber"));
+            throw new java.rmi.UnmarshalException(NdStrings.getString("InvalidMethodNumber"));
         }
     }
 }

@@ -9,7 +9,8 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
     private static final java.rmi.server.Operation[] operations =
         new java.rmi.server.Operation[] {
             new java.rmi.server.Operation("byte getRulesProjectFileContents(java.lang.String, java.lang.String)[]"),
-            new java.rmi.server.Operation("boolean hasRemoteChanged(java.lang.String)")
+            new java.rmi.server.Operation("boolean hasRemoteChanged(java.lang.String)"),
+            new java.rmi.server.Operation("java.util.Date getLastModified(java.lang.String)")
         };
 
     /**
@@ -35,7 +36,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 out.writeObject($param_String_1);
                 out.writeObject($param_String_2);
             } catch (java.io.IOException e) {
-                throw new java.rmi.MarshalException(NdStrings.SiPpKKA("ErrorMarshallingArguments"), e);
+                throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingArguments"), e);
             }
             ref.invoke(call);
             java.lang.Object $result;
@@ -43,9 +44,9 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 java.io.ObjectInput in = call.getInputStream();
                 $result = in.readObject();
             } catch (java.io.IOException e) {
-                throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingReturn"), e);
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
             } catch (java.lang.ClassNotFoundException e) {
-                throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingReturn"), e);
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
             } finally {
                 // The call is always finished here, even when reading the result fails.
                 ref.done(call);
@@ -58,7 +59,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
         } catch (java.rmi.RemoteException e) {
             throw e;
         } catch (java.lang.Exception e) {
-            throw new java.rmi.UnexpectedException(NdStrings.SiPpKKA("UndeclaredCheckedException"), e);
+            throw new java.rmi.UnexpectedException(NdStrings.getString("UndeclaredCheckedException"), e);
         }
     }
 
@@ -71,7 +72,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 java.io.ObjectOutput out = call.getOutputStream();
                 out.writeObject($param_String_1);
             } catch (java.io.IOException e) {
-                throw new java.rmi.MarshalException(NdStrings.SiPpKKA("ErrorMarshallingArguments"), e);
+                throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingArguments"), e);
             }
             ref.invoke(call);
             boolean $result;
@@ -81,7 +82,7 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
                 // not as an object.
                 $result = in.readBoolean();
             } catch (java.io.IOException e) {
-                throw new java.rmi.UnmarshalException(NdStrings.SiPpKKA("ErrorUnmarshallingReturn"), e);
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
             } finally {
                 ref.done(call);
             }
@@ -91,7 +92,40 @@ final public class NdRmiSerializedRulesProjectLoaderAdapterBase_Stub extends jav
         } catch (java.rmi.RemoteException e) {
             throw e;
         } catch (java.lang.Exception e) {
-            throw new java.rmi.UnexpectedException(NdStrings.SiPpKKA("UndeclaredCheckedException"), e);
+            throw new java.rmi.UnexpectedException(NdStrings.getString("UndeclaredCheckedException"), e);
+        }
+    }
+
+    // implementation of getLastModified(String)
+    public java.util.Date getLastModified(java.lang.String $param_String_1) throws java.rmi.RemoteException
+    {
+        try {
+            java.rmi.server.RemoteCall call = ref.newCall((java.rmi.server.RemoteObject) this, operations, 2, interfaceHash);
+            try {
+                java.io.ObjectOutput out = call.getOutputStream();
+                out.writeObject($param_String_1);
+            } catch (java.io.IOException e) {
+                throw new java.rmi.MarshalException(NdStrings.getString("ErrorMarshallingArguments"), e);
+            }
+            ref.invoke(call);
+            java.lang.Object $result;
+            try {
+                java.io.ObjectInput in = call.getInputStream();
+                $result = in.readObject();
+            } catch (java.io.IOException e) {
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
+            } catch (java.lang.ClassNotFoundException e) {
+                throw new java.rmi.UnmarshalException(NdStrings.getString("ErrorUnmarshallingReturn"), e);
+            } finally {
+                ref.done(call);
+            }
+            return (java.util.Date) $result;
+        } catch (java.lang.RuntimeException e) {
+            throw e;
+        } catch (java.rmi.RemoteException e) {
+            throw e;
+        } catch (java.lang.Exception e) {
+            throw new java.rmi.UnexpectedException(NdStrings.getString("UndeclaredCheckedException"), e);
         }
     }
 }
